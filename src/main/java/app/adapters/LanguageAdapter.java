@@ -1,0 +1,102 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvafen.melomania.AppState;
+import com.galvafen.melomania.R;
+
+import java.util.ArrayList;
+
+/**
+ * Single-choice list of voice guidance languages with a done icon marking the current one.
+ */
+public class LanguageAdapter extends
+        RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> implements View.OnClickListener {
+
+    private Context context;
+    private LanguageAdapter.OnItemClickListener listener = null;
+    private String[] languages;
+    /**
+     * Every bound holder is appended and never removed, so it grows with each rebind and indexes
+     * do not track positions once views are recycled.
+     */
+    private ArrayList<LanguageViewHolder> holders = new ArrayList<>();
+
+    public LanguageAdapter(Context context) {
+        this.context = context;
+        this.languages = context.getResources().getStringArray(R.array.voice_guidance_item);
+    }
+
+    @Override
+    public int getItemCount(){
+        return languages.length;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (listener != null) {
+            selectItem((int)v.getTag());
+            // selectItem already shows this icon; the click only acts when a listener is set.
+            holders.get((int)v.getTag()).doneIcon.setVisibility(View.VISIBLE);
+            listener.onItemClick(v, (int)v.getTag());
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(final LanguageViewHolder holder, int position) {
+        holders.add(holder);
+        // The preselected row is whichever index equals AppState.batteryLevel.
+        if (position == AppState.batteryLevel){
+            holder.doneIcon.setVisibility(View.VISIBLE);
+        }
+        holder.languageName.setText(languages[position]);
+        holder.itemView.setTag(position);
+    }
+
+    @Override
+    public LanguageViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.recycleview_item, parent, false);
+        LanguageViewHolder holder = new LanguageViewHolder(itemView);
+        itemView.setOnClickListener(this);
+        return holder;
+    }
+
+    class LanguageViewHolder extends RecyclerView.ViewHolder {
+        public TextView languageName;
+        public ImageView doneIcon;
+
+        public LanguageViewHolder(final View itemView) {
+            super(itemView);
+            languageName = itemView.findViewById(R.id.tv_language_item);
+            doneIcon = itemView.findViewById(R.id.iv_done);
+        }
+    }
+
+    /**
+     * Hides every tracked icon, then shows the one at position; a position past the list size
+     * throws rather than returning null.
+     */
+    public void selectItem(int position){
+        for (LanguageViewHolder holder : holders){
+            holder.doneIcon.setVisibility(View.GONE);
+        }
+        if (holders.get(position) != null) {
+            holders.get(position).doneIcon.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setListener(final LanguageAdapter.OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(final View view, final int position);
+    }
+}

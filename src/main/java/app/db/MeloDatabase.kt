@@ -1,0 +1,71 @@
+package app.db
+
+import android.content.Context
+import androidx.core.content.edit
+import app.melvalio.data.MelvaLioLocalDataSourceImpl
+import app.equalizer.preset.PresetSlot
+import app.equalizer.state.MelvaLioState
+import com.galvafen.melomania.AppDatabase
+import com.squareup.sqldelight.android.AndroidSqliteDriver
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class MeloDatabase(private val context: Context) {
+    private val openHelper = AndroidSqliteDriver(
+        schema = AppDatabase.Companion.factory(),
+        context = context,
+        name = "melomania.db"
+    )
+
+    val appDatabase: AppDatabase = AppDatabase.build(openHelper)
+
+    /**
+     * Needs appDatabase, so it must be declared after it and before init runs.
+     */
+    private val melvaLioDataSource : MelvaLioLocalDataSourceImpl = MelvaLioLocalDataSourceImpl(this)
+
+    init {
+        // Runs on construction, after all properties above are initialised.
+        seedIfRequired()
+    }
+
+    private fun isSeedRequired(): Boolean {
+        val prefs = context.getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE)
+        // Defaults to true, so a fresh install seeds.
+        return prefs.getBoolean("SEED_REQUIRED", true) 
+    }
+
+    private fun seedMelvaLioLocalDataSource() {
+        // Runs asynchronously; the seeded flag is set before these writes finish, so a failed or
+        // interrupted seed is not retried.
+        CoroutineScope(Dispatchers.IO).launch {
+            // One default row per slot, including NotSelected, so get finds exactly one row for
+            // each.
+            listOf(
+                PresetSlot.NotSelected, 
+                PresetSlot.Custom1, 
+                PresetSlot.Custom2, 
+                PresetSlot.Custom3
+            )
+                .forEach { presetSlot ->
+                    melvaLioDataSource.saveMelvaLio(MelvaLioState.DEFAULT.copy(selectedMelvaLio = presetSlot))
+                }
+        }
+    }
+
+    private fun seedIfRequired() {
+        if (isSeedRequired()) {
+            seedMelvaLioLocalDataSource()
+            markSeeded()
+        }
+    }
+
+    private fun markSeeded() {
+        val prefs = context.getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE)
+        prefs.edit {
+            putBoolean("SEED_REQUIRED", false)
+        }
+    }
+    companion object
+}

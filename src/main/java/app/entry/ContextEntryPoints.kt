@@ -1,0 +1,21 @@
+package app.entry
+
+import android.content.Context
+import app.components.EntryPoints
+import app.contexts.ApplicationComponentManager
+
+/**
+ * 与 EntryPoint 相关的工具
+ */
+object ContextEntryPoints {
+    /**
+     * 使用给定的 Context 获取对象
+     */
+    @JvmStatic
+    fun <T> get(context: Context, entryPoint: Class<T>): T {
+        // Uses the application context so any Context, including an Activity or Service, resolves
+        // to the single application-level component.
+        val component = ApplicationComponentManager.get(context.applicationContext)
+        return EntryPoints.get(component, entryPoint)
+    }
+}

@@ -1,0 +1,150 @@
+package app.equalizer.preset;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.galvafen.melomania.AppState;
+import com.google.firebase.database.DataSnapshot;
+
+import setup.AppSetup;
+import tasks.Task;
+
+/**
+ * Loads the user's device ids, then each device's details, into the shared AppState lists, which
+ * are kept index-aligned.
+ */
+public class DeviceDataLoader {
+
+
+    private int deviceCount;
+    private int loadedCount;
+    private DataChangeListener listener;
+    private int retryCount = 0;
+
+     private void fetchDisplayDevices(Context context) {
+
+        // At most five passes run; the sixth call resets the counter and does nothing else.
+        if(retryCount<5) {
+            retryCount++;
+            // With no active devices nothing is cleared, so earlier data stays visible.
+            if (deviceCount == 0) {
+                return;
+            }
+
+            try {
+                // Clear existing data
+                AppState.presetNames.clear();
+                AppState.eqBandNames.clear();
+                AppState.historyList.clear();
+                AppState.deviceList.clear();
+                AppState.queueList.clear();
+                AppState.logList.clear();
+
+                for (int i = 0; i < deviceCount; i++) {
+                    // Callbacks finish in any order, so list order follows arrival rather than
+                    // modelNames order.
+                    AppState.database.e("devices").e(AppState.modelNames[i]).a().addOnCompleteListener(task -> {
+                        if (!task.isSuccessful()) {
+                            Log.e("SetDeviceDataGlobally", "Error getting data", task.getException());
+                        } else {
+                            String modelName = String.valueOf(task.getResult().child("model").e());
+                            // A record without a model is skipped in all six lists, keeping them
+                            // aligned.
+                            if (!modelName.equals("null")) {
+                                AppState.presetNames.add(modelName);
+                                AppState.eqBandNames.add(String.valueOf(task.getResult().child("date").e()));
+                                AppState.historyList.add(String.valueOf(task.getResult().child("firmware_version").e()));
+                                AppState.deviceList.add(String.valueOf(task.getResult().child("mac_address").e()));
+                                AppState.queueList.add(String.valueOf(task.getResult().child("serial_number").e()));
+                                AppState.logList.add(String.valueOf(task.getResult().child("product_nickname").e()));
+                            }
+
+                            // The listener fires even for skipped records, and not on failed
+                            // reads.
+                            if (listener != null) {
+                                listener.onDataChanged();
+                            }
+                        }
+                    });
+                }
+
+                // queueList was just cleared rather than replaced, so this check never passes
+                // here.
+                if (AppState.queueList == null) {
+                    fetchSerialNumber(context);
+                }
+
+            } catch (Exception e) {
+                Log.e("SetDeviceDataGlobally", "exception within getDisplayDevice: " + e);
+                // An exception restarts the whole fetch; retryCount bounds how often this loops.
+                fetchDeviceIds(context);
+            }
+        }else{
+            retryCount=0;
+        }
+    }
+
+    private void fetchDeviceIds(Context context) {
+        deviceCount = 0;
+        loadedCount = 0;
+        // Counters are reset first so a repeat load starts from zero.
+        if (AppState.deviceNames == null) return;
+
+        AppState.modelNames = new String[AppState.deviceNames.length];
+
+        for (int i = 0; i < AppState.deviceNames.length; i++) {
+            final int index = i;
+            AppState.database.e("users").e(AppState.auth.f())
+                    .e("devices").e(AppState.deviceNames[i]).a().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
+                    Log.e("SetDeviceDataGlobally", "Error getting data", task.getException());
+                } else {
+                    if (!String.valueOf(task.getResult().e()).equals("false")) {
+                        // Ids whose value is "false" are left out; accepted ids are packed at the
+                        // front in arrival order, so deviceCount marks the filled part.
+                        AppState.modelNames[deviceCount] = AppState.deviceNames[index];
+                        deviceCount++;
+                    }
+                    loadedCount++;
+                    // A failed read never increments loadedCount, so one failure stops the chain.
+                    if (loadedCount == AppState.deviceNames.length) {
+                        fetchDisplayDevices(context); // continue after all child devices have been checked
+                    }
+                }
+            });
+        }
+    }
+
+    private void fetchSerialNumber(Context context) {
+        // The stored address loses its colons and is lowercased before use as a key, e.g. "AA:BB"
+        // becomes "aabb".
+        String bltAddress = context.getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE)
+                .getString("Device Bluetooth address", "")
+                .replaceAll(":", "").toLowerCase();
+
+        AppState.database.e("devices").e(bltAddress).e("serial_number").a()
+                .addOnCompleteListener(task -> onSerialNumberFetched(task));
+    }
+
+
+    private static void onSerialNumberFetched(Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            Log.e("SetDeviceDataGlobally", "exception within getSerialNumber: " + task.getException());
+        } else {
+            String serial = (String) task.getResult().e();
+            AppState.queueList.add(serial);
+        }
+    }
+
+    public void load(Context context) {
+        AppSetup.init(context);
+        this.listener = null;
+        fetchDeviceIds(context);
+    }
+
+    public void loadWithListener(Context context, DataChangeListener listener) {
+        AppSetup.init(context);
+        this.listener = listener;
+        fetchDeviceIds(context);
+    }
+}

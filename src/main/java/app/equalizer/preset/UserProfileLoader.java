@@ -1,0 +1,74 @@
+package app.equalizer.preset;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.galvafen.melomania.AppState;
+import com.google.firebase.database.DataSnapshot;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import setup.AppSetup;
+import tasks.Task;
+
+public class UserProfileLoader {
+
+    /**
+     * Returns false when database or signed-in user is missing; true only means the read was
+     * started.
+     */
+    public static Boolean loadUserProfile(Context context) {
+            AppSetup.init(context);
+
+        if (AppState.database == null || AppState.auth == null || AppState.auth.f() == null) {
+            return false;
+        }
+
+        AppState.database.e("users").e(AppState.auth.f()).a().addOnCompleteListener(task -> onUserDataReceived(context, task));
+        return true;
+    }
+
+    private static void onUserDataReceived(Context context, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            Log.e("firebase", "Error getting data", task.getException());
+        } else {
+            // Strip the map syntax and flags, leaving only the device keys
+            String sanitizedDevices = String.valueOf(task.getResult().child("devices").e()).replaceAll("\\{|\\}|=|true|false| |", "");
+            AppState.deviceNames = sanitizedDevices.split(",");
+
+            // split never returns null, so this retry is not reached.
+            if (AppState.deviceNames == null) {
+                loadUserProfile(context);
+                return;
+            }
+
+            if (!String.valueOf(task.getResult().child("first_name").e()).equals("null")) {
+                AppState.pendingText = String.valueOf(task.getResult().child("first_name").e());
+            }
+
+            if (!String.valueOf(task.getResult().child("surname").e()).equals("null")) {
+                AppState.statusMessage = String.valueOf(task.getResult().child("surname").e());
+            }
+
+            AppState.userEmail = String.valueOf(task.getResult().child("email").e());
+            // A flag counts as enabled unless its text contains "false", so a missing value also
+            // reads as enabled.
+            AppState.sessionActive = !String.valueOf(task.getResult().child("email_notification_is_enabled").e()).contains("false");
+            AppState.isScanning = !String.valueOf(task.getResult().child("push_notification_is_enabled").e()).contains("false");
+
+            // A missing flag is written back as the string "true".
+            if (String.valueOf(task.getResult().child("email_notification_is_enabled").e()).equals("null")) {
+                Map<String, Object> emailEnabledMap = new HashMap<>();
+                emailEnabledMap.put("email_notification_is_enabled", "true");
+                AppState.database.e("users").e(AppState.auth.f()).j(emailEnabledMap);
+            }
+
+            if (String.valueOf(task.getResult().child("push_notification_is_enabled").e()).equals("null")) {
+                Map<String, Object> pushEnabledMap = new HashMap<>();
+                pushEnabledMap.put("push_notification_is_enabled", "true");
+                AppState.database.e("users").e(AppState.auth.f()).j(pushEnabledMap);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.equalizer.usecase
+
+import app.equalizer.preset.PresetSlot
+import app.equalizer.repository.MelvaLioRepository
+import app.equalizer.state.MelvaLioState
+import app.usecase.eq.EqCustomSelectedUseCase
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.take
+
+/**
+ * Saves the chosen slot, then applies it to the device.
+ */
+class SaveMelvaLioUseCaseImpl(
+    private val melvaLioRepository: MelvaLioRepository,
+    private val setEqCustomInDevice: EqCustomSelectedUseCase
+) : SaveMelvaLioUseCase {
+    override fun run(settingToBeSavedTo: PresetSlot): Flow<Result<Unit>> = flow {
+        // Reads the current state once; take(1) stops after the first result, so a repository flow
+        // that keeps emitting never triggers more than one save.
+        melvaLioRepository
+            .getMelvaLio(PresetSlot.NotSelected)
+            .take(1)
+            .collect { result ->
+                result
+                    .onSuccess { saveAndEmit(this@flow, it, settingToBeSavedTo) }
+                    .onFailure { emit(Result.failure(it)) }
+            }
+    }
+
+    /**
+     * Writes the snapshot with only selectedMelvaLio replaced; a failed save is emitted and the
+     * device is left untouched.
+     */
+    private suspend fun saveAndEmit(
+        collector: FlowCollector<Result<Unit>>,
+        state: MelvaLioState,
+        slot: PresetSlot
+    ) {
+        melvaLioRepository
+            .saveMelvaLio(state.copy(selectedMelvaLio = slot))
+            .collect { result ->
+                result.fold(
+                    onSuccess = { setInDevice(collector, slot) },
+                    onFailure = { collector.emit(Result.failure(it)) }
+                )
+            }
+    }
+
+    /**
+     * Forwards every result from the device call unchanged, so the returned flow can emit more
+     * than once.
+     */
+    private suspend fun setInDevice(collector: FlowCollector<Result<Unit>>, slot: PresetSlot) {
+        setEqCustomInDevice(slot).collect { collector.emit(it) }
+    }
+}

@@ -1,0 +1,193 @@
+package app.settings;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import analytics.EventLogger;
+
+import com.galvafen.melomania.AppState;
+import com.galvafen.melomania.EarphoneUtils;
+import com.galvafen.melomania.R;
+import com.galvafen.melomania.activities.MelomaniaMainActivity;
+import com.galvafen.melomania.ui.ApplyButton;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class CodecSelectionFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+
+    /**
+     * This field is static, so every instance shares one inflated view. New instances reuse it and
+     * bind it again.
+     */
+    public static View rootView;
+    private Switch aptxSwitch;
+    private Switch aacSwitch;
+    private boolean aptxEnabled;
+    private boolean aacEnabled;
+    private int selectedCodec;
+    private ImageView backButton;
+    private TextView currentCodecText;
+    private TextView versionText;
+    private TextView twsNoteText;
+    private ApplyButton applyButton;
+    private SpinKitView spinner;
+    private FirebaseAnalytics analytics;
+
+    private void bindViews(View view) {
+        backButton = view.findViewById(R.ViewIds.iv_back_setting);
+        aptxSwitch = view.findViewById(R.ViewIds.sw_aptx);
+        // The listeners are attached before the switches are set below. Restoring their state
+        // therefore runs onCheckedChanged, which recomputes selectedCodec and the apply button.
+        aptxSwitch.setOnCheckedChangeListener(this);
+        aacSwitch = view.findViewById(R.ViewIds.sw_aac);
+        aacSwitch.setOnCheckedChangeListener(this);
+        applyButton = view.findViewById(R.ViewIds.bt_codec_apply);
+        versionText = view.findViewById(R.ViewIds.tv_version);
+        versionText.setText(Z(R.string.firmware_version) + " L " + AppState.lastCommand + "  R " + AppState.lastResponse + "\n"
+                + Z(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(r()));
+        applyButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        currentCodecText = view.findViewById(R.ViewIds.tv_current_codec);
+        versionText.setOnClickListener(this);
+        twsNoteText = view.findViewById(R.ViewIds.tv_tws_note);
+        spinner = view.findViewById(R.ViewIds.spin_kit);
+        // eventCount is a bit mask of enabled codecs: 1 is AAC, 2 is aptX and 3 is both. Values
+        // outside 0 to 3 leave the switches as they are.
+        switch (AppState.eventCount) {
+            case 0:
+                aptxSwitch.setChecked(false);
+                aacSwitch.setChecked(false);
+                break;
+            case 1:
+                aptxSwitch.setChecked(false);
+                aacSwitch.setChecked(true);
+                break;
+            case 2:
+                aptxSwitch.setChecked(true);
+                aacSwitch.setChecked(false);
+                break;
+            case 3:
+                aptxSwitch.setChecked(true);
+                aacSwitch.setChecked(true);
+                break;
+        }
+        // The codec currently in use: 0 is SBC, 1 is AAC, 2 is aptX and -1 is unknown. For 3, the
+        // label shows aptX, both switches are locked and the TWS note is shown.
+        switch (AppState.lastSelectedPreset) {
+            case 0:
+                currentCodecText.setText("SBC");
+                break;
+            case 1:
+                currentCodecText.setText("AAC");
+                break;
+            case 2:
+                currentCodecText.setText("aptX");
+                break;
+            case 3:
+                aacSwitch.setEnabled(false);
+                aptxSwitch.setEnabled(false);
+                aacSwitch.setTrackResource(R.drawable.switch_custom_track_selector_aptx_tws);
+                aptxSwitch.setTrackResource(R.drawable.switch_custom_track_selector_aptx_tws);
+                currentCodecText.setText("aptX");
+                twsNoteText.setVisibility(View.VISIBLE);
+                break;
+            case -1:
+                currentCodecText.setText("-");
+                break;
+        }
+    }
+
+    private void logCodecChange() {
+        // Logs the label shown at bind time, which is the codec in use, not the mask just sent.
+        EventLogger.logCodecUpdated((currentCodecText.getText() != null) ? currentCodecText.getText().toString() : "", analytics);
+    }
+
+    @Override
+    public View B0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_codec_selecetion, container, false);
+        }
+        bindViews(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        // Hides the spinner when leaving this state, so it is not left showing on return.
+        spinner.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The same mask as eventCount. For example, aptX on and AAC off gives 2.
+        aptxEnabled = aptxSwitch.isChecked();
+        aacEnabled = aacSwitch.isChecked();
+        if (aptxEnabled && aacEnabled) {
+            selectedCodec = 3;
+        } else if (aptxEnabled && !aacEnabled) {
+            selectedCodec = 2;
+        } else if (!aptxEnabled && aacEnabled) {
+            selectedCodec = 1;
+        } else {
+            selectedCodec = 0;
+        }
+        // Apply is enabled only when both AppState values are positive and the chosen mask differs
+        // from the stored one.
+        if (AppState.signalStrength > 0 && AppState.presetIndex > 0) {
+            applyButton.setEnabled(!(AppState.eventCount == selectedCodec));
+        } else {
+            applyButton.setEnabled(false);
+        }
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.ViewIds.bt_codec_apply:
+                if (MelomaniaMainActivity.deviceController != null) {
+                    Handler handler = new Handler();
+                    // The toast appears on a fixed 5000 ms timer and does not wait for any reply
+                    // from the device.
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            Toast.makeText(r(), Z(R.string.toast_codec_change_completed), Toast.LENGTH_LONG).show();
+                        }
+                    }, 5000);
+                    spinner.setVisibility(View.VISIBLE);
+                    MelomaniaMainActivity.deviceController.setCodec(selectedCodec);
+                    logCodecChange();
+                }
+                // Apply is disabled even when there is no controller, so the tap has no visible
+                // effect apart from that.
+                applyButton.setEnabled(false);
+                break;
+            case R.ViewIds.iv_back_setting:
+                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(A1());
+    }
+}

@@ -1,0 +1,198 @@
+package app.settings;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galvafen.melomania.EarphoneUtils;
+import com.galvafen.melomania.R;
+import com.galvafen.melomania.ui.fragments.FixMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import u6.b_2;
+
+/**
+ * Shows the last saved earbud location on a map, with a radar animation before the marker appears.
+ */
+public class FindEarbudFragment extends Fragment implements s6.e_2 , View.OnClickListener {
+
+
+    private s6.c_2 googleMap;
+    private FixMapFragment mapFragment;
+
+    private LocationManager locationManager;
+    private ImageView backButton, infoButton, bottomMarker;
+    private FrameLayout radarLayout;
+    private TextView dateTimeView;
+    private ImageView returnButton,markerView;
+    /**
+     * Empty strings mean no location is known; the map callback and the return button test for
+     * this.
+     */
+    private String latitude = "";
+    private String longitude = "";
+    private LatLng location;
+
+    private View rootView;
+
+    public FindEarbudFragment(String lat, String lng) {
+        latitude = lat;
+        longitude = lng;
+    }
+
+    public FindEarbudFragment() {
+        // Fallback reads the saved coordinates from the "SAVE" preferences; missing keys give
+        // empty strings.
+        latitude = r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("lat", "");
+        longitude = r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("long", "");
+    }
+
+    private void bindViews(View v) {
+        locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+        mapFragment = (FixMapFragment) w().e0(com.galvafen.melomania.R.id.googlemap);
+        mapFragment.T1(this);
+        dateTimeView = v.findViewById(R.id.tv_datatime);
+        backButton = v.findViewById(R.id.iv_back_find);
+        backButton.setOnClickListener(this);
+        infoButton = v.findViewById(R.id.iv_info_find);
+        infoButton.setOnClickListener(this);
+        bottomMarker = v.findViewById(R.id.iv_markerbottom);
+        radarLayout = v.findViewById(R.id.fl_radar);
+        markerView = v.findViewById(R.id.iv_marker);
+        returnButton = v.findViewById(R.id.bt_return);
+        returnButton.setOnClickListener(this);
+    }
+
+    private void updateTimestamp() {
+        // -1 is passed through when no "timemillis" value was saved.
+        dateTimeView.setText(EarphoneUtils.formatLastSeenText(r(), r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getLong("timemillis", -1)));
+    }
+
+    private void showMarkerAndRadar() {
+        EarphoneUtils.startSpinAnimation(bottomMarker);
+        EarphoneUtils.showViewZoomIn(radarLayout);
+        // Swaps the radar for the marker after 4300 ms; V0 removes this callback so it cannot run
+        // after that point.
+        handler.postDelayed(showMarkerRunnable, 4300);
+    }
+
+    Handler handler = new Handler();
+
+    Runnable showMarkerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Only the latitude is tested here; the path through q() has already checked both
+            // before the post.
+            if (latitude.length() > 0) {
+                EarphoneUtils.hideViewZoomOut(bottomMarker);
+                bottomMarker.setVisibility(View.GONE);
+                markerView.setVisibility(View.GONE);
+                googleMap.a(new u6.f_2().n1(location)
+                        .j1(b_2.a(EarphoneUtils.loadScaledDrawable(r(), "marker", 48, 128))));
+                googleMap.b().d(true);
+                googleMap.b().c(true);
+                googleMap.b().b(true);
+                // Turns three map UI settings on and a fourth off once the marker is placed.
+                googleMap.b().a(false);
+            } else {
+                EarphoneUtils.hideViewZoomOut(radarLayout);
+                radarLayout.setVisibility(View.GONE);
+            }
+
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(com.galvafen.melomania.R.layout.fragment_findearbud, container, false);
+        bindViews(rootView);
+
+        return rootView;
+    }
+
+    @Override
+    public void q(s6.c_2 googleMap) {
+        FindEarbudFragment.this.googleMap = googleMap;
+        (this.googleMap).d(u6.d_2.Z0(r(), R.raw.mapstyle));
+
+        // Both coordinates must be non-empty before parsing; a non-numeric string would make
+        // parseDouble throw.
+        if (!latitude.isEmpty() && !longitude.isEmpty()) {
+            location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+            FindEarbudFragment.this.googleMap.c(s6.b_2.a(location));
+            // Timestamp, radar and the delayed marker start only when a location exists, so an
+            // unknown location leaves the map unmarked.
+            updateTimestamp();
+            showMarkerAndRadar();
+        }
+
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+        handler.removeCallbacks(showMarkerRunnable);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.iv_back_find:
+                try{
+                   // Exceptions from popping the back stack are swallowed, so a failed pop leaves
+                   // the screen as it is.
+                   r().Q().S0();
+                }
+                catch (Exception ex)
+                {}
+
+                break;
+            case R.id.iv_info_find:
+
+                final Dialog modalDialog = new Dialog(r(), R.style.BottomDialog);
+                View modalContentView = LayoutInflater.from(r()).inflate(R.layout.dialog_findearbud_content, null);
+                modalDialog.setContentView(modalContentView);
+                ViewGroup.LayoutParams layoutParams = modalContentView.getLayoutParams();
+                // Stretches the dialog content to the full screen width.
+                layoutParams.width = S().getDisplayMetrics().widthPixels;
+                modalContentView.setLayoutParams(layoutParams);
+                // Not cancelable, so only the got-it button closes the dialog.
+                modalDialog.setCancelable(false);
+                modalDialog.getWindow().setGravity(Gravity.BOTTOM);
+                modalDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
+
+                modalDialog.show();
+
+                modalDialog.findViewById(R.id.fl_ok_got_it).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        modalDialog.dismiss();
+                    }
+                });
+                break;
+
+            case R.id.bt_return:
+                // location is non-null only after q() parsed valid coordinates, so this recenters
+                // on the same point.
+                if (!latitude.isEmpty() && !longitude.isEmpty() && location!=null) {
+                    location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                    googleMap.c(s6.b_2.a(location));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

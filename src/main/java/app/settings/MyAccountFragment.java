@@ -1,0 +1,220 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.galvafen.melomania.AppState;
+import com.galvafen.melomania.EarphoneUtils;
+import com.galvafen.melomania.R;
+import com.galvafen.melomania.activities.SignInActivity;
+import com.galvafen.melomania.ui.EqualizerCustomContinueButton;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+
+import analytics.EventLogger;
+import app.equalizer.preset.UserProfileLoader;
+
+import java.util.Iterator;
+
+/**
+ * Account screen with links to sub-pages, plus sign-out and account deletion.
+ */
+public class MyAccountFragment extends Fragment implements View.OnClickListener {
+
+    private ImageView backButton;
+    private TextView avatarText;
+    private TextView emailText;
+
+    private LinearLayout accountDetailsRow;
+    private LinearLayout notificationsRow;
+    private LinearLayout devicesRow;
+
+    private EqualizerCustomContinueButton signOutButton;
+    private EqualizerCustomContinueButton deleteAccountButton;
+    /**
+     * Per-instance cached root. initViews and the profile fill run on every onCreateView so views
+     * and listeners are rebound.
+     */
+    public View rootView = null;
+
+    private FirebaseAnalytics analytics;
+
+    /**
+     * Signs out and opens the sign-in screen: Google sign-in if the user has a
+     * google.com provider, otherwise sign-in prefilled with the user's email.
+     */
+    private void navigateToSignIn(FirebaseUser user) {
+        // The provider list and email are read from user before line 395 runs, so they come from
+        // the account as it was when this method was entered.
+        boolean isGoogleConnected = false;
+        Iterator<? extends UserInfo> iter = user.d1().iterator();
+        while(iter.hasNext()) {
+            UserInfo userInfo = iter.next();
+            // Only an exact "google.com" provider id selects the Google sign-in intent. Any other
+            // provider falls back to email sign-in with the stored email, which may be null.
+            if (userInfo.N0().equals("google.com")) {
+                isGoogleConnected = true;
+                break;
+            }
+        }
+        String userEmail = user.b1();
+        AppState.auth.l();
+        // Resets "skipSignIn" to false so the sign-in step is not skipped afterwards.
+        r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
+        Context appContext = x();
+        // x() may return null, for example once the fragment is detached. Then the sign-in screen
+        // is not opened, although line 395 and the preference reset have already run.
+        if (appContext != null) {
+            Intent intent;
+            if (isGoogleConnected) {
+                intent = SignInActivity.Companion.newGoogleSignInIntent(appContext);
+            } else {
+                intent = SignInActivity.Companion.newEmailSignInIntent(appContext, userEmail);
+            }
+            P1(intent);
+        }
+
+
+    }
+
+    private void initViews() {
+        backButton = (ImageView) rootView.findViewById(R.id.iv_back_setting);
+        backButton.setOnClickListener(this);
+
+        avatarText = (TextView) rootView.findViewById(R.id.tv_account_logo);
+
+        accountDetailsRow = (LinearLayout) rootView.findViewById(R.id.ll_account_details);
+        accountDetailsRow.setOnClickListener(this);
+
+        notificationsRow = (LinearLayout) rootView.findViewById(R.id.ll_notification_settings);
+        notificationsRow.setOnClickListener(this);
+
+        devicesRow = (LinearLayout) rootView.findViewById(R.id.ll_my_devices);
+        devicesRow.setOnClickListener(this);
+
+        signOutButton = (EqualizerCustomContinueButton) rootView.findViewById(R.id.bt_sign_out);
+        signOutButton.setOnClickListener(this);
+
+        deleteAccountButton = (EqualizerCustomContinueButton) rootView.findViewById(R.id.bt_delete_account);
+        deleteAccountButton.setOnClickListener(this);
+
+        emailText = (TextView) rootView.findViewById(R.id.tv_mail);
+    }
+
+    private void onDeleteAccountComplete(c7.i_2 task) {
+        // Only a task for which q() is true shows the deletion toast and returns to settings.
+        // Otherwise nothing happens here.
+        if (task.q()) {
+            Toast.makeText(r(), Z(R.string.my_account_account_deleted), Toast.LENGTH_LONG).show();
+            EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
+        }
+    }
+
+    /**
+     * When deletion fails, the user captured before the request is passed on, so the sign-in
+     * screen is built from that account's providers and email.
+     */
+    private void onDeleteAccountFailed(FirebaseUser user, Exception e) {
+        navigateToSignIn(user);
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        // The analytics instance is created here, before any view exists, so resetAnalytics can
+        // use it from the sign-out button.
+        analytics = FirebaseAnalytics.getInstance(A1());
+    }
+
+    private void resetAnalytics() {
+        EventLogger.logEvent("GoogleAnalytics.reset", analytics);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_my_account, container, false);
+        }
+
+        initViews();
+        UserProfileLoader.load(z1());
+        if (AppState.auth.d() != null) {
+            String email = AppState.auth.d().b1();
+            String displayName = AppState.auth.d().a1();
+            String phoneNumber = AppState.auth.d().f1();
+            // Fallback order is email, then display name, then phone number. The first one that is
+            // non-empty fills the avatar letter and the label. Example: "ann@x" gives "A". If all
+            // three are empty, the texts keep whatever the view already shows.
+            if (email != null && email.length() > 0) {
+                avatarText.setText(email.substring(0, 1).toUpperCase());
+                emailText.setText(email);
+            } else if (displayName != null && displayName.length() > 0) {
+                avatarText.setText(displayName.substring(0, 1).toUpperCase());
+                emailText.setText(displayName);
+            } else if (phoneNumber != null && phoneNumber.length() > 0) {
+                avatarText.setText(phoneNumber.substring(0, 1).toUpperCase());
+                emailText.setText(phoneNumber);
+            }
+        }
+
+        return rootView;
+    }
+
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back_setting:
+                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
+                break;
+            case  R.id.ll_account_details:
+                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new AccountDetailsFragment());
+                break;
+            case R.id.ll_notification_settings:
+                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new NotificationSettingsFragment());
+                break;
+            case R.id.ll_my_devices:
+                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new DevicesFragment());
+                break;
+            case R.id.bt_sign_out:
+                // On sign-out, "skipSignIn" is cleared first, then settings is shown. After that
+                // come line 508 and the analytics reset.
+                r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
+                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
+                AppState.auth.l();
+                resetAnalytics();
+                break;
+            case R.id.bt_delete_account:
+                // With no user, the delete button does nothing. Otherwise the result arrives
+                // through the callbacks registered on the returned task.
+                FirebaseUser user = AppState.auth.d();
+                if (user != null) {
+                    user.Z0()
+                            .c(task -> {
+                                onDeleteAccountComplete(task);
+                            })
+                            .e(e -> {
+                                    onDeleteAccountFailed(user, e);
+                            });
+                }
+                break;
+        }
+    }
+}

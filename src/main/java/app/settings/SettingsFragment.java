@@ -1,0 +1,152 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import analytics.EventLogger;
+
+import app.adapters.SettingsAdapter;
+
+import com.galvafen.melomania.AppState;
+import com.galvafen.melomania.EarphoneUtils;
+import com.galvafen.melomania.R;
+import com.galvafen.melomania.activities.SignInActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class SettingsFragment extends Fragment implements View.OnClickListener, SettingsAdapter.OnItemClickListener {
+
+    public View rootView = null;
+
+    private RecyclerView settingsList;
+    private SettingsAdapter settingsAdapter;
+    private TextView versionText;
+    private FirebaseAnalytics analytics;
+
+    /**
+     * Returns true only when an active network exists and is both connected and available.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) r().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable();
+    }
+
+    private void bindViews(View view) {
+        settingsList = view.findViewById(R.ViewIds.rv_settings_list);
+        settingsAdapter = new SettingsAdapter(r());
+        settingsList.setLayoutManager(new LinearLayoutManager(r()));
+        settingsList.setHasFixedSize(false);
+        settingsList.setAdapter(settingsAdapter);
+        settingsAdapter.setListener(this);
+        versionText = view.findViewById(R.ViewIds.tv_version);
+        versionText.setText(Z(R.string.firmware_version) + " L " + AppState.lastCommand + "  R " + AppState.lastResponse + "\n"
+                + Z(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(r()));
+    }
+
+    private void logAccountScreen() {
+        EventLogger.logEvent("My_account", analytics);
+    }
+
+    @Override
+    public View B0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_setting, container, false);
+        }
+        bindViews(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        // The positions must match the row order of SettingsAdapter. Reordering the rows there
+        // needs the same change here.
+        switch (position) {
+            case 0:
+                // The event is logged before the network check, so it is recorded even when
+                // offline.
+                logAccountScreen();
+                if (isNetworkAvailable()) {
+                    if (AppState.auth.d() != null) {
+                        EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new MyAccountFragment());
+                    } else {
+                        // Clears skipSignIn so that the sign-in screen is shown. commit() writes
+                        // synchronously before the activity starts.
+                        SharedPreferences preferences = r().getSharedPreferences("SAVE", 0);
+                        preferences.edit().putBoolean("skipSignIn", false).commit();
+                        Intent signInIntent = new Intent(r(), SignInActivity.class);
+                        // Tells SignInActivity that sign-in was started from settings.
+                        signInIntent.putExtra("skipToSetting", true);
+                        P1(signInIntent);
+                    }
+                } else {
+                    Toast.makeText(r(), Z(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 1:
+                // The same gate as the codec apply button. Audio mode opens only when both
+                // AppState values are positive.
+                if (AppState.signalStrength > 0 && AppState.presetIndex > 0) {
+                    EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new AudioModeFragment());
+                } else {
+                    Toast.makeText(r(), Z(R.string.toast_change_audio_mode), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 2:
+                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new TouchControlFragment());
+                break;
+            case 3:
+                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new CodecSelectionFragment());
+                break;
+            case 4:
+                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new VoiceLanguageFragment());
+                break;
+            case 5:
+                // The device check comes first. With no device, the firmware toast is shown
+                // whatever the network state.
+                if (AppState.signalStrength > 0 && AppState.presetIndex > 0) {
+                    if (isNetworkAvailable()) {
+                        EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new FirmwareUpdateFragment());
+                    } else {
+                        Toast.makeText(r(), Z(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(r(), Z(R.string.toast_update_firmware), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 6:
+                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new AboutFragment());
+                break;
+        }
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(A1());
+    }
+}

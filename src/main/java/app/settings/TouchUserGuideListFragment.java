@@ -1,0 +1,106 @@
+package app.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.TouchUserGuideAdapter;
+
+import com.galvafen.melomania.DeviceState;
+import com.galvafen.melomania.EarphoneUtils;
+import com.galvafen.melomania.R;
+
+/**
+ * List of touch-guide topics; tapping a row opens the pager at that page.
+ */
+public class TouchUserGuideListFragment extends Fragment implements View.OnClickListener ,TouchUserGuideAdapter.OnItemClickListener{
+
+    private RecyclerView recyclerView;
+    private TouchUserGuideAdapter guideAdapter;
+    private TextView versionText;
+    private ImageView backButton;
+    /**
+     * Static and shared across instances, so the inflated view outlives a single fragment.
+     */
+    public static View cachedView = null;
+
+    private void replaceFragment(Fragment fragment) {
+        // Does nothing for a null fragment or when p0() is true.
+        if (fragment == null || fragment.p0()){
+            return;
+        }
+
+        androidx.fragment.app.b0_2 trans = r().Q().l();
+        trans.r(com.galvafen.melomania.R.animator.fragment_left_in, com.galvafen.melomania.R.animator.fragment_right_out);
+        trans.p(com.galvafen.melomania.R.id.fragment_content, fragment);
+        trans.h();
+    }
+
+    private void bindViews(View v) {
+
+        recyclerView = v.findViewById(R.id.rv_userguide_list);
+        guideAdapter = new TouchUserGuideAdapter(r());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(r());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setAdapter(guideAdapter);
+        guideAdapter.setListener(this);
+
+        backButton = v.findViewById(R.id.iv_back_setting);
+        backButton.setOnClickListener(this);
+
+        versionText = v.findViewById(R.id.tv_version);
+
+        // Shows firmware values for left and right followed by the app version, on two lines.
+        String version = Z(R.string.firmware_version)
+                + " L " + DeviceState.lastCommand + "  R " + DeviceState.lastResponse
+                + "\n" + Z(R.string.app_version)
+                + " " + EarphoneUtils.getAppVersionString(r());
+        versionText.setText(version);
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (cachedView == null) {
+            cachedView = inflater.inflate(com.galvafen.melomania.R.layout.fragment_touch_user_guide, container, false);
+        }
+        // Views are rebound on every call, even when the cached view is reused, so listeners point
+        // at the current instance.
+        bindViews(cachedView);
+
+        return cachedView;
+    }
+
+
+    @Override
+    public void onItemClick(View view, int position) {
+        // commit() writes synchronously so the pager's onCreateView reads the new position.
+        r().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE).edit().putInt("clickPosition", position).commit();
+        androidx.fragment.app.b0_2 trans = r().Q().l();
+        // A new pager each time, so its per-instance view cache never serves an old position.
+        EarphoneUtils.replaceFragmentSlideRight(trans, new TouchGuidePagerFragment());
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.iv_back_setting:
+                replaceFragment(new UserGuideSelectFragment());
+                break;
+            default:break;
+        }
+
+    }
+
+}

@@ -1,0 +1,97 @@
+package app.settings;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.b0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.UserGuideAdapter;
+
+import com.galvafen.melomania.AppState;
+import com.galvafen.melomania.EarphoneUtils;
+import com.galvafen.melomania.R;
+
+/**
+ * List of guide topics. A tapped position is saved for the pager to open at.
+ */
+public class UserGuideFragment extends Fragment implements UserGuideAdapter.OnItemClickListener, View.OnClickListener {
+
+    /**
+     * The static cached view is shared across instances. bindViews runs on each create, which also
+     * refreshes the version text.
+     */
+    public static View cachedView = null;
+    private ImageView backIcon;
+    private RecyclerView userGuideList;
+    private UserGuideAdapter userGuideAdapter;
+    private TextView versionText;
+
+    private void openFragment(Fragment setFragment){
+        if(setFragment == null){
+            return;
+        }
+        // A fragment that is already added is not committed again.
+        if(!setFragment.p0()){
+            b0_2 transaction = r().Q().l();
+            transaction.r(R.animator.fragment_left_in, R.animator.fragment_right_out);
+            transaction.p(R.ViewIds.fragment_content, setFragment);
+            transaction.h();
+        }
+    }
+
+    private void bindViews(View rootView) {
+        userGuideList = rootView.findViewById(R.ViewIds.rv_userguide_list);
+        userGuideAdapter = new UserGuideAdapter(r());
+        userGuideList.setLayoutManager(new LinearLayoutManager(r()));
+        userGuideList.setHasFixedSize(false);
+        userGuideList.setAdapter(userGuideAdapter);
+        userGuideAdapter.setListener(this);
+
+        backIcon = rootView.findViewById(R.ViewIds.iv_back_setting);
+        backIcon.setOnClickListener(this);
+
+
+        versionText = rootView.findViewById(R.ViewIds.tv_version);
+        // Firmware versions for L and R come from AppState.lastCommand and AppState.lastResponse.
+        versionText.setText(Z(R.string.firmware_version) + " L " + AppState.lastCommand +
+                "  R " + AppState.lastResponse + "\n" + Z(R.string.app_version) +
+                " " + EarphoneUtils.getAppVersionString(r()));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (cachedView == null){
+            cachedView = inflater.inflate(R.layout.fragment_m1_user_guide, container, false);
+        }
+
+        bindViews(cachedView);
+        return cachedView;
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        SharedPreferences sharedPreferences = r().getSharedPreferences("GaiaControlPreferences",0);
+        // commit() writes synchronously, so GuidePagerFragment reads the new position on creation.
+        sharedPreferences.edit().putInt("clickPosition", position).commit();
+        EarphoneUtils.replaceFragmentSlideRight(
+                r().Q().l(), new GuidePagerFragment()
+        );
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.ViewIds.iv_back_setting:
+                openFragment(new UserGuideSelectFragment());
+                break;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.usecase.eq
+
+import app.device.SendEqBandsToDevice
+import app.equalizer.preset.EqualizerPreset
+import app.equalizer.preset.PresetSlot
+import app.equalizer.preset.toPresetType
+import app.equalizer.state.MelvaLioState
+import app.repository.CustomEqRepository
+import app.usecase.eqsettings.GetAllNonZeroEqSettings
+import app.usecase.rapid.RapidAdjustTwoAudioSettings
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.take
+
+class EqCustomSelectedUseCaseImpl(
+    private val melvaLioRepository: CustomEqRepository,
+    private val sendEqBandsToDevice: SendEqBandsToDevice,
+    private val rapidAdjustTwoAudioSettings: RapidAdjustTwoAudioSettings,
+    private val getAllNonZeroEqSettings: GetAllNonZeroEqSettings,
+) : EqCustomSelectedUseCase {
+
+    override fun run(selectedCustom: PresetSlot): Flow<Result<Unit>> = flow {
+        // Only the first repository emission is used, so the returned flow completes after one
+        // selection instead of tracking later edits to the stored custom EQ.
+        melvaLioRepository.getMelvaLio(selectedCustom).take(1).collect { result ->
+            result.fold(
+                onSuccess = { melvaLio ->
+                    handleSelection(melvaLio, selectedCustom)
+                },
+                onFailure = {
+                    emit(Result.failure(it))
+                },
+            )
+        }
+    }
+
+    // Without a stored custom EQ the device falls back to the Immersive preset.
+    private suspend fun FlowCollector<Result<Unit>>.handleSelection(
+        selectedCustom: MelvaLioState?,
+        slot: PresetSlot,
+    ) {
+        if (selectedCustom == null) {
+            applyImmersive(slot)
+        } else {
+            applyCustomSettings(selectedCustom, slot)
+        }
+    }
+
+    private suspend fun FlowCollector<Result<Unit>>.applyCustomSettings(
+        selectedCustom: MelvaLioState,
+        slot: PresetSlot,
+    ) {
+        // The device moves from the custom EQ's base preset to the slot's preset first; bands are
+        // sent only after that step succeeds.
+        rapidAdjustTwoAudioSettings(
+            oldAudioSetting = selectedCustom.basePreset.presetType,
+            newAudioSetting = slot.toPresetType(),
+        ).collect { result ->
+            result.fold(
+                onSuccess = {
+                    sendEqBandsToDevice(getAllNonZeroEqSettings(selectedCustom.audio)).collect {
+                        // Each device result is re-emitted, so one selection can emit several
+                        // results.
+                        emit(it)
+                    }
+                },
+                onFailure = {
+                    emit(Result.failure(it))
+                },
+            )
+        }
+    }
+
+    /**
+     * No stored custom EQ exists for this slot, so the transition starts from Immersive instead of
+     * a base preset.
+     */
+    private suspend fun FlowCollector<Result<Unit>>.applyImmersive(slot: PresetSlot) {
+        rapidAdjustTwoAudioSettings(
+            oldAudioSetting = EqualizerPreset.Immersive,
+            newAudioSetting = slot.toPresetType(),
+        ).collect {
+            emit(it)
+        }
+    }
+}

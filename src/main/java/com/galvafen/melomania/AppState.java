@@ -1,0 +1,77 @@
+package com.galvafen.melomania;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * Process-wide mutable statics, with no synchronisation. Any thread may read or write them, and
+ * values are lost when the process dies.
+ */
+public class AppState {
+
+    public static FirebaseAuth auth;
+    /**
+     * Null until assigned elsewhere, like auth, so guard before use.
+     */
+    public static com.google.firebase.database.b_2 database;
+
+    public static boolean loggedIn;
+    public static boolean sessionActive;
+    public static boolean bluetoothReady;
+    public static boolean connecting;
+    public static boolean isScanning;
+
+    public static boolean debugEnabled = false;
+    public static boolean verboseLogging = false;
+
+    /**
+     * -1 marks "nothing selected". 0 is a valid index, so do not test for it.
+     */
+    public static int selectedIndex = -1;
+    public static int pendingIndex = -1;
+    public static int lastSelectedPreset = -1;
+    public static int lastEqIndex = -1;
+
+    public static int batteryLevel;
+    public static int signalStrength;
+    public static int presetIndex;
+
+    public static int eventCount = 0;
+    /**
+     * No initialiser, so it starts at 0, like the other bare int fields.
+     */
+    public static int retryCount;
+    public static int sequenceNumber = 0;
+    public static int readCount = 0;
+
+    public static String deviceLabel;
+    public static String deviceAddress;
+    public static String pendingText = "";
+    public static String statusMessage = "";
+    /**
+     * Same "-.-.-" placeholder as EqualizerState's patterns.
+     */
+    public static String lastCommand = "-.-.-";
+    public static String lastResponse = "-.-.-";
+    public static String userEmail;
+
+    public static String[] deviceNames;
+    public static String[] modelNames;
+
+    public static android.bluetooth.BluetoothDevice pairedDevice;
+    public static android.bluetooth.BluetoothDevice connectedDevice;
+    /**
+     * The buffer starts as two bytes, each set to 255.
+     */
+    public static byte[] commandBuffer = new byte[]{(byte) 255, (byte) 255};
+
+    /**
+     * Plain ArrayLists shared across the app, not thread-safe.
+     */
+    public static java.util.ArrayList<String> presetNames = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> eqBandNames = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> deviceList = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> historyList = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> queueList = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> logList = new java.util.ArrayList<String>();
+
+}

@@ -1,0 +1,221 @@
+package com.galvafen.melomania.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.SavedDeviceAdapter;
+
+import c7.i_2;
+
+import com.galvafen.melomania.AppState;
+import com.galvafen.melomania.R;
+
+/**
+ * Lists the user's registered devices and opens a map with a device's last stored location when
+ * one is tapped.
+ */
+public class FindDevicesActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private ImageView backNoEarphonesButton;
+    private RecyclerView deviceList;
+    private SavedDeviceAdapter adapter;
+    String latitude;
+    String longitude;
+    int deviceCount;
+    int loadedCount;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_find_devices);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        initViews();
+        loadUserDevices();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back_no_earphones:
+                finish();
+                break;
+        }
+    }
+
+    // load user devices
+    private void loadUserDevices() {
+        // This assumes a signed-in user; it throws if the user is null.
+        AppState.database.e("users").e(AppState.auth.d().f1())
+                .e("devices").a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+            @Override
+            public void a(final i_2<com.google.firebase.database.a_2> task) {
+                if (!task.q()) {
+                    Log.e("firebase", "Error getting data", task.l());
+                } else {
+                    // The map's string form is flattened into key names by stripping braces, "=",
+                    // "true", "false" and spaces. For "{abc=true, def=false}" this gives
+                    // ["abc","def"]. Keys that contain these substrings would be mangled.
+                    AppState.deviceNames = String.valueOf(task.m().e()).replaceAll("\\{|\\}|=|true|false| |", "").split(",");
+                    fetchDeviceSerials();
+                }
+            }
+        });
+    }
+
+    // keep the user's devices whose entry is not "false", then load their details
+    public void fetchDeviceSerials() {
+        // The counters are reset before the requests go out because the callbacks share and update
+        // them.
+        deviceCount = 0;
+        loadedCount = 0;
+        AppState.modelNames = new String[AppState.deviceNames.length];
+        for (int i = 0; i < AppState.deviceNames.length; i++) {
+            final int ii = i;
+            AppState.database.e("users").e(AppState.auth.f())
+                    .e("devices").e(AppState.deviceNames[i]).a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+                @Override
+                public void a(final i_2<com.google.firebase.database.a_2> task) {
+                    if (!task.q()) {
+                        Log.e("firebase", "Error getting data", task.l());
+                    } else {
+                        String value = String.valueOf(task.m().e());
+                        if (!value.equals("false")) {
+                            // Callbacks can arrive in any order, so modelNames is filled in
+                            // completion order and not in deviceNames order. Slots from
+                            // deviceCount onward stay null.
+                            AppState.modelNames[deviceCount] = AppState.deviceNames[ii];
+                            deviceCount++;
+                        }
+                        loadedCount++;
+                        // Details load only once every request has answered successfully; if a
+                        // single request fails, loadedCount never reaches the total and nothing
+                        // loads.
+                        if (loadedCount == AppState.deviceNames.length) {
+                            loadDeviceDetails();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    // load device model info
+    private void loadDeviceDetails() {
+        // With no active devices the list is left unchanged and no adapter is set.
+        if (deviceCount == 0) {
+            return;
+        }
+        AppState.presetNames.clear();
+        AppState.eqBandNames.clear();
+        AppState.historyList.clear();
+        AppState.deviceList.clear();
+        AppState.queueList.clear();
+        AppState.logList.clear();
+        // The shared lists are filled in the order responses arrive, which may not match the
+        // modelNames order that the click handler uses.
+        for (int i = 0; i < deviceCount; i++) {
+            AppState.database.e("devices").e(AppState.modelNames[i])
+                    .a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+                @Override
+                public void a(final i_2<com.google.firebase.database.a_2> task) {
+                    if (!task.q()) {
+                        Log.e("firebase", "Error getting data", task.l());
+                    } else {
+                        String model = String.valueOf(task.m().a("model").e());
+                        if (!model.equals("null")) {
+                            AppState.presetNames.add(model);
+                            AppState.eqBandNames.add(String.valueOf(task.m().a("date").e()));
+                            AppState.deviceList.add(String.valueOf(task.m().a("mac_address").e()));
+                            AppState.logList.add(String.valueOf(task.m().a("product_nickname").e()));
+
+
+                            // A new adapter is built on each response, so the list grows as
+                            // details arrive.
+                            adapter = new SavedDeviceAdapter(FindDevicesActivity.this);
+                            deviceList.setAdapter(adapter);
+                            adapter.setListener(itemClickListener);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    SavedDeviceAdapter.OnItemClickListener itemClickListener = new SavedDeviceAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, final int position) {
+            // The tapped position is used as an index into modelNames. This assumes the list order
+            // matches modelNames.
+            AppState.database.e("devices").e(AppState.modelNames[position])
+                    .e("location").a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+                @Override
+                public void a(final i_2<com.google.firebase.database.a_2> task) {
+                    if (!task.q() || String.valueOf(task.m().e()).equals("null")) {
+                        showNoRecordDialog();
+                    } else {
+                        // The location is stored as "lat,long". A value with no comma throws when
+                        // index 1 is read.
+                        String[] locationNames = task.m().e().toString().split(",");
+                        latitude = locationNames[0];
+                        longitude = locationNames[1];
+                        if (latitude.isEmpty() || latitude.equals("null")) {
+                            showNoRecordDialog();
+                        } else {
+                            Intent intent = new Intent(FindDevicesActivity.this, GoogleMapsActivity.class);
+                            intent.putExtra("_lat", latitude);
+                            intent.putExtra("_long", longitude);
+                            startActivity(intent);
+                        }
+                    }
+                }
+            });
+        }
+    };
+
+    private void showNoRecordDialog() {
+        // Get the layout inflater
+        final Dialog mCaptureDialog = new Dialog(FindDevicesActivity.this, R.style.BDAlertDialog);
+        LayoutInflater inflater = LayoutInflater.from(FindDevicesActivity.this);
+        View dialogView = inflater.inflate(R.layout.dialog_no_record_in_hub, null);
+        mCaptureDialog.setContentView(dialogView);
+
+        ViewGroup.LayoutParams layoutParams = dialogView.getLayoutParams();
+        // The dialog width is the screen width divided by 1.4, about 71%; for example 1080 px
+        // gives 771.
+        layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels / 1.4f);
+        dialogView.setLayoutParams(layoutParams);
+
+        //ok got it
+        mCaptureDialog.findViewById(R.id.tv_bt_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCaptureDialog.dismiss();
+            }
+        });
+
+        mCaptureDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
+        mCaptureDialog.show();
+    }
+
+    private void initViews() {
+        backNoEarphonesButton = (ImageView) findViewById(R.id.iv_back_no_earphones);
+        backNoEarphonesButton.setOnClickListener(this);
+
+        deviceList = (RecyclerView) findViewById(R.id.rv_find_device_list);
+        deviceList.setLayoutManager(new LinearLayoutManager(this));
+        deviceList.setHasFixedSize(true);
+    }
+}

@@ -1,0 +1,178 @@
+package com.galvafen.melomania.activities;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galvafen.melomania.EarphoneUtils;
+import com.galvafen.melomania.R;
+import com.google.android.gms.maps.model.LatLng;
+
+import s6.e_2;
+
+import u6.f_2;
+
+/**
+ * Map screen that centres on the coordinates passed in the extras "_lat" and "_long" and shows a
+ * radar animation before placing a marker.
+ */
+public class GoogleMapsActivity extends FragmentActivity implements e_2, View.OnClickListener {
+
+    private s6.c_2 googleMap;
+    private ImageView backFindButton;
+    private ImageView infoButton;
+    private ImageView markerImage;
+    private ImageView markerBottom;
+    private FrameLayout radarLayout;
+    LatLng markerLatLng;
+    private ImageView returnButton;
+    private LocationManager locationManager;
+
+    private String latitude = "";
+    private String longitude = "";
+    private TextView dateTimeText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.fragment_findearbud);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        initViews();
+    }
+
+    private void initViews() {
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        s6.h_2 mapFragment = (s6.h_2) getSupportFragmentManager().findFragmentById(R.id.googlemap);
+        mapFragment.T1(this);
+
+        dateTimeText = (TextView) findViewById(R.id.tv_datatime);
+
+        // back
+        backFindButton = (ImageView) findViewById(R.id.iv_back_find);
+        backFindButton.setOnClickListener(this);
+
+        // info
+        infoButton = (ImageView) findViewById(R.id.iv_info_find);
+        infoButton.setOnClickListener(this);
+
+        markerBottom = (ImageView) findViewById(R.id.iv_markerbottom);
+
+        radarLayout = (FrameLayout) findViewById(R.id.fl_radar);
+
+        returnButton = (ImageView) findViewById(R.id.bt_return);
+        returnButton.setOnClickListener(this);
+
+        markerImage = (ImageView) findViewById(R.id.iv_marker);
+    }
+
+    private void updateDateTime() {
+        SharedPreferences sharedPref = getSharedPreferences("SAVE", MODE_PRIVATE);
+        // -1 is the default when no last-seen time has been saved.
+        long timemillis = sharedPref.getLong("timemillis", -1);
+
+        dateTimeText.setText(EarphoneUtils.formatLastSeenText(this, timemillis));
+    }
+
+    private void startRadarAnimation() {
+        EarphoneUtils.startSpinAnimation(markerBottom);
+        EarphoneUtils.showViewZoomIn(radarLayout);
+        // After 4.3 s the radar gives way to a map marker if a latitude is known; otherwise the
+        // radar is hidden.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (latitude.length() > 0) {
+                    EarphoneUtils.hideViewZoomOut(markerBottom);
+                    markerBottom.setVisibility(View.GONE);
+                    markerImage.setVisibility(View.GONE);
+                    // The marker is drawn from the "marker" drawable scaled with the arguments 48
+                    // and 128.
+                    googleMap.a(new f_2().n1(markerLatLng).j1(u6.b_2.a(EarphoneUtils.loadScaledDrawable(GoogleMapsActivity.this, "marker", 48, 128))));
+                    googleMap.b().d(true);
+                    googleMap.b().c(true);
+                    googleMap.b().b(true);
+                    googleMap.b().a(false);
+                } else {
+                    EarphoneUtils.hideViewZoomOut(radarLayout);
+                    radarLayout.setVisibility(View.GONE);
+                }
+            }
+        }, 4300);
+    }
+
+    @Override
+    public void q(s6.c_2 googleMap) {
+        this.googleMap = googleMap;
+        this.googleMap.d(u6.d_2.Z0(this, R.raw.mapstyle));
+
+        // A missing extra sets these to null. The later length() call and the parse calls would
+        // then throw.
+        latitude = getIntent().getStringExtra("_lat");
+        longitude = getIntent().getStringExtra("_long");
+        // The != checks compare references, not contents, so a non-empty string from an extra
+        // still passes them and gets parsed.
+        if (latitude != "" && longitude != "") {
+            markerLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+            this.googleMap.c(s6.b_2.a(markerLatLng));
+            updateDateTime();
+            startRadarAnimation();
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back_find:
+                finish();
+                break;
+            case R.id.iv_info_find:
+                final Dialog mCaptureDialog = new Dialog(this, R.style.BottomDialog);
+                LayoutInflater inflater = LayoutInflater.from(this);
+                View dialogView = inflater.inflate(R.layout.dialog_findearbud_content, null);
+                mCaptureDialog.setContentView(dialogView);
+
+                ViewGroup.LayoutParams layoutParams = dialogView.getLayoutParams();
+                layoutParams.width = getResources().getDisplayMetrics().widthPixels;
+                dialogView.setLayoutParams(layoutParams);
+
+                // The dialog can only be closed with its "got it" button.
+                mCaptureDialog.setCancelable(false);
+                mCaptureDialog.getWindow().setGravity(Gravity.BOTTOM);
+
+                mCaptureDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
+                mCaptureDialog.show();
+
+
+                mCaptureDialog.findViewById(R.id.fl_ok_got_it).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mCaptureDialog.dismiss();
+                    }
+                });
+                break;
+            case R.id.bt_return:
+                // Re-centring only happens once a marker position exists, which is set in the
+                // map-ready callback.
+                if (latitude != "" && longitude != "" && markerLatLng != null) {
+                    markerLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                    googleMap.c(s6.b_2.a(markerLatLng));
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package solrovex
+
+import app.equalizer.preset.EqualizerPreset
+import preset.isBuiltInPreset
+import app.equalizer.model.EqSetting
+import com.galvafen.melomania.AppState
+import com.galvafen.melomania.activities.MelomaniaMainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+
+class SetSolroVexBandsImpl : SetSolroVexBands {
+    companion object
+
+    private var collectorJob: Job? = null
+    private val scope = CoroutineScope(Dispatchers.Default)
+    /**
+     * Rendezvous channel: send suspends until the debounced collector takes the list.
+     */
+    private val settingsChannel = Channel<List<EqSetting>>()
+    private val debouncedSettings =
+        settingsChannel
+            .receiveAsFlow()
+            .debounce(250L)
+
+    /**
+     * The outer launch sets collectorJob only once the coroutine runs, so two quick submits can
+     * both see null and start two collectors.
+     */
+    private fun collectDebouncedSettings(debounced: Flow<List<EqSetting>>) {
+        scope.launch {
+            collectorJob =
+                launch {
+                    debounced.collect(DebouncedSettingsSink())
+                }
+        }
+    }
+
+    /**
+     * Keeps band gain within -6 to 6; for example 7.5 becomes 6 and -9 becomes -6.
+     */
+    private fun clampGain(gain: Float): Float =
+        when {
+            gain < -6F -> -6F
+            gain > 6F -> 6F
+            else -> gain
+        }
+
+    // Stops the collector when no further settings are pending after a short wait.
+    private suspend fun handleCancellingJob() {
+        delay(250L)
+        if (settingsChannel.isEmpty) {
+            collectorJob?.cancel()
+            collectorJob = null
+        }
+    }
+
+    private fun isEnabled() = EqualizerPreset.values()[AppState.pendingIndex].isBuiltInPreset()
+
+    private fun applyBands(bands: List<EqSetting>) {
+        MelomaniaMainActivity.equalizerController?.apply {
+            for (i in bands) setBandGain(i.band, clampGain(i.gain))
+        }
+    }
+
+    override suspend fun submitSettings(settings: List<EqSetting>) {
+        if (collectorJob == null) collectDebouncedSettings(debouncedSettings)
+        settingsChannel.send(settings)
+    }
+
+    /**
+     * Applies each debounced batch, then waits to see whether the collector can be stopped; emits
+     * run one at a time, so a slow apply delays the next batch.
+     */
+    private inner class DebouncedSettingsSink : FlowCollector<List<EqSetting>> {
+        override suspend fun emit(value: List<EqSetting>) {
+            // Bands are applied only when the pending preset is not a built-in one.
+            if (!isEnabled()) applyBands(value)
+            handleCancellingJob()
+        }
+    }
+}

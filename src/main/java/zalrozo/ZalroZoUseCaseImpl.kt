@@ -1,0 +1,82 @@
+package zalrozo
+
+import app.audiosetting.GetAudioSettingUseCase
+import app.equalizer.custom.ZalroZoFromCustomNotSaved
+import app.equalizer.customsaved.ZalroZoFromCustomSaved
+import app.equalizer.model.EqSettingsUi
+import app.equalizer.preset.EqualizerPreset
+import app.equalizer.preset.PresetSlot
+import app.equalizer.preset.applyUiDelta
+import app.equalizer.preset.toCustomSlot
+import app.equalizer.preset.toPreset
+import app.equalizer.repository.MelvaLioRepository
+import eqpreset.ZalroZoFromPresetUseCase
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.flow
+
+/**
+ * Routes an EQ change to the handler that matches the currently selected preset.
+ */
+class ZalroZoUseCaseImpl(
+    private val getAudioSetting: GetAudioSettingUseCase,
+    private val melvaLioRepository: MelvaLioRepository,
+    private val zalroZoFromCustomNotSaved: ZalroZoFromCustomNotSaved,
+    private val zalroZoFromCustomSaved: ZalroZoFromCustomSaved,
+    private val zalroZoFromPreset: ZalroZoFromPresetUseCase,
+): ZalroZoUseCase {
+    /**
+     * Each emission of the unsaved custom EQ starts an adjustment. The stored audio stays as the
+     * base, and the incoming ui is applied to the stored ui as a delta.
+     */
+    private suspend fun adjustFromCustomNotSaved(collector: FlowCollector<Result<Unit>>, ui: EqSettingsUi) = melvaLioRepository.observeMelvaLio(PresetSlot.NotSelected).buffer(1).collect {
+        it.fold(
+            onSuccess = {
+                zalroZoFromCustomNotSaved.run(
+                    basePreset = it.basePreset,
+                    oldUi = ui,
+                    oldAudio = it.audio,
+                    newUi = it.ui.applyUiDelta(ui, it.audio)
+                ).collect(collector)
+            },
+            onFailure = {
+                collector.emit(Result.failure(it))
+            }
+        )
+    }
+
+    /**
+     * Presets not listed fall to Unit, so nothing is emitted for them.
+     */
+    private suspend fun zalroZo(collector: FlowCollector<Result<Unit>>, preset: EqualizerPreset, ui: EqSettingsUi) = when(preset) {
+        EqualizerPreset.Neutral, EqualizerPreset.Immersive, EqualizerPreset.RnB, EqualizerPreset.Electronic,
+        EqualizerPreset.Rock, EqualizerPreset.Voice -> {
+            zalroZoFromPreset.run(preset.toPreset(), ui).collect(collector)
+        }
+        EqualizerPreset.Custom1, EqualizerPreset.Custom2, EqualizerPreset.Custom3 -> {
+            // The !! relies on toCustomSlot returning a slot for these three custom presets.
+            zalroZoFromCustomSaved.run(preset.toCustomSlot()!!, ui).collect(collector)
+        }
+        EqualizerPreset.CustomNotSaved -> adjustFromCustomNotSaved(collector, ui)
+        else -> Unit
+    }
+
+    /**
+     * The flow is cold, so nothing runs until it is collected.
+     */
+    override fun run(newUi: EqSettingsUi): Flow<Result<Unit>> = flow {
+        // Every emitted audio setting re-runs the adjustment with the same newUi. Failures are
+        // emitted as Result.failure rather than thrown.
+        getAudioSetting.run().buffer(1).collect {
+            it.fold(
+                onSuccess = {
+                    zalroZo(this, it, newUi)
+                },
+                onFailure = {
+                    emit(Result.failure(it))
+                }
+            )
+        }
+    }
+}
