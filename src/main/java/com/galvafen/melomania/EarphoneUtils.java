@@ -382,15 +382,15 @@ public class EarphoneUtils {
 			return;
 		}
 
-		if (fragment.p0()) {
+		if (fragment.isVisible()) {
 			return;
 		}
 
 		transaction.setCustomAnimations(R.animator.fragment_left_in, R.animator.fragment_right_out);
 
-		transaction.p(R.ViewIds.fragment_content, fragment);
+		transaction.replace(R.id.fragment_content, fragment);
 
-		transaction.h();
+		transaction.commit();
 	}
 
 	public static void bindBackButtonNavigation(final FragmentTransaction transaction, View view, final Fragment fragment) {
@@ -398,17 +398,17 @@ public class EarphoneUtils {
 			return;
 		}
 
-		if (fragment.p0()) {
+		if (fragment.isVisible()) {
 			return;
 		}
-		view.findViewById(R.ViewIds.iv_back_userguide).setVisibility(View.VISIBLE);
-		view.findViewById(R.ViewIds.iv_back_userguide).setOnClickListener(new View.OnClickListener()
+		view.findViewById(R.id.iv_back_userguide).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.iv_back_userguide).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
 				transaction.setCustomAnimations(R.animator.fragment_left_in, R.animator.fragment_right_out);
-				transaction.p(R.ViewIds.fragment_content, fragment);
-				transaction.h();
+				transaction.replace(R.id.fragment_content, fragment);
+				transaction.commit();
 			}
 		});
 	}
@@ -418,17 +418,17 @@ public class EarphoneUtils {
 			return;
 		}
 
-		if (fragment.p0()) {
+		if (fragment.isVisible()) {
 			return;
 		}
 
 		transaction.setCustomAnimations(R.animator.fragment_fadin, R.animator.fragment_fadout);
 
-		transaction.p(R.ViewIds.fragment_content, fragment);
+		transaction.replace(R.id.fragment_content, fragment);
 
-		transaction.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.f(null);
-		transaction.h();
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 
 	public static void replaceFragmentSlideRight(FragmentTransaction transaction, Fragment fragment) {
@@ -436,17 +436,17 @@ public class EarphoneUtils {
 			return;
 		}
 
-		if (fragment.p0()) {
+		if (fragment.isVisible()) {
 			return;
 		}
 
 		transaction.setCustomAnimations(R.animator.fragment_right_in, R.animator.fragment_left_out);
 
-		transaction.p(R.ViewIds.fragment_content, fragment);
+		transaction.replace(R.id.fragment_content, fragment);
 
-		transaction.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.f(null);
-		transaction.h();
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 	
     /**
@@ -552,8 +552,7 @@ public class EarphoneUtils {
     	if(timeFound == -1)
     		lastSeenText = "";
     	else if(seen >= 86400000L) { // one day in milliseconds
-    		// The pattern is used exactly as written, so minutes appear before hours.
-    		final SimpleDateFormat fmtOut = new SimpleDateFormat("mm:hh - dd/MM/yyyy");
+    		final SimpleDateFormat fmtOut = new SimpleDateFormat("HH:mm - dd/MM/yyyy");
     		final Date ts = new Date(timeFound);
     		lastSeenText = context.getString(R.string.find_my_earphones_updated) + " " + fmtOut.format(ts);
     	} else
@@ -630,12 +629,12 @@ public class EarphoneUtils {
                 if (minutes == 1) {
                     stringText =
                         String.valueOf(minutes) + " " +
-                        context.getString(R.string.find_my_earphones_minutes) + " " +
+                        context.getString(R.string.find_my_earphones_minute) + " " +
                         context.getString(R.string.find_my_earphones_ago);
                 } else {
                     stringText =
                         String.valueOf(minutes) + " " +
-                        context.getString(R.string.find_my_earphones_minute) + " " +
+                        context.getString(R.string.find_my_earphones_minutes) + " " +
                         context.getString(R.string.find_my_earphones_ago);
                 }
             }
