@@ -1,0 +1,321 @@
+package com.galvafen.melomania.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Plays the phone's part around the app under Robolectric: starts the launcher as a phone does,
+ * starts every screen the app asks for, finishes what the app finishes, hands results back, and
+ * lets the user click, type, go back and wait. Used by the start harness and by the job tests.
+ */
+public class AppDriver {
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity requester;
+        final int requestCode;
+        final Intent intent;
+
+        Screen(ActivityController<? extends Activity> controller, Activity requester, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.requester = requester;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<>();
+    /** Intents the app sent out of itself (mail app, store, browser, settings). */
+    public final List<Intent> outside = new ArrayList<>();
+
+    /** Starts the launcher activity from the launch intent, as the phone's home screen does. */
+    public AppDriver start() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Opens the app with a link, as the phone does when the user taps it (the email sign-in link). */
+    public AppDriver open(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    private AppDriver start(Intent intent) {
+        ComponentName name = intent.resolveActivity(app.getPackageManager());
+        intent.setComponent(name);
+        launch(intent, null, -1);
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, Activity requester, int requestCode) {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity below = current();
+        if (below != null && !below.isFinishing()) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Screen(controller, requester, requestCode, intent));
+        controller.setup();
+        if (below != null && !below.isFinishing()) {
+            stackScreenOf(below).controller.stop();
+        }
+    }
+
+    private Screen stackScreenOf(Activity activity) {
+        for (Screen s : stack) {
+            if (s.controller.get() == activity) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** Starts what the app started and ends what it finished; true when the screens changed. */
+    private boolean follow() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult next;
+        while (!stack.isEmpty() && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            handleStart(next.intent, current(), next.requestCode);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            Activity a = s.controller.get();
+            if (!a.isFinishing()) {
+                continue;
+            }
+            boolean top = i == stack.size() - 1;
+            if (top) {
+                s.controller.pause().stop();
+            }
+            s.controller.destroy();
+            stack.remove(i);
+            changed = true;
+            if (s.requester != null && s.requestCode >= 0 && !s.requester.isFinishing()) {
+                shadowOf(s.requester).receiveResult(s.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (top && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).controller.restart().resume();
+            }
+        }
+        return changed;
+    }
+
+    private void handleStart(Intent intent, Activity requester, int requestCode) {
+        ComponentName name = intent.getComponent();
+        if (name == null) {
+            name = intent.resolveActivity(app.getPackageManager());
+        }
+        if (name == null || !name.getPackageName().equals(app.getPackageName())) {
+            outside.add(intent);
+            System.out.println("(the app sent out of itself: " + intent + ")");
+            return;
+        }
+        intent.setComponent(name);
+        launch(intent, requester, requestCode);
+    }
+
+    /** Runs what is due on the main thread and follows the screens. */
+    public AppDriver settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!follow()) {
+                break;
+            }
+        }
+        return this;
+    }
+
+    /** Lets time pass: the app's timers run and its background work (network, database) ends. */
+    public AppDriver waitFor(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+        return settle();
+    }
+
+    /** The window the user sees on top: a showing dialog, else the current activity. */
+    public View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    public int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no view id " + name);
+        }
+        return id;
+    }
+
+    public <T extends View> T view(String idName) {
+        T view = top().findViewById(id(idName));
+        if (view == null) {
+            view = current().getWindow().getDecorView().findViewById(id(idName));
+        }
+        if (view == null) {
+            throw new AssertionError("no @id/" + idName + " on this screen:\n" + describe());
+        }
+        return view;
+    }
+
+    public AppDriver click(String idName) {
+        view(idName).performClick();
+        return settle();
+    }
+
+    /** Taps row n of a list. */
+    public AppDriver row(String listIdName, int n) {
+        RecyclerView list = view(listIdName);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+        if (holder == null) {
+            throw new AssertionError("no row " + n + " in @id/" + listIdName);
+        }
+        holder.itemView.performClick();
+        return settle();
+    }
+
+    public AppDriver type(String idName, String text) {
+        EditText field = view(idName);
+        field.requestFocus();
+        field.setText(text);
+        return settle();
+    }
+
+    public AppDriver back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            Activity a = current();
+            if (a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else {
+                a.onBackPressed();
+            }
+        }
+        return settle();
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen as text: each shown view with its id and text, then an open dialog and the last toast. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity a = current();
+        out.append("screen ").append(a == null ? "(none)" : a.getClass().getSimpleName()).append('\n');
+        if (a != null) {
+            tree(a.getWindow().getDecorView(), 1, out);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog\n");
+            tree(dialog.getWindow().getDecorView(), 1, out);
+        }
+        if (toast() != null) {
+            out.append("toast \"").append(toast()).append("\"\n");
+        }
+        return out.toString();
+    }
+
+    private void tree(View v, int depth, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = " @id/" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        boolean shown = !id.isEmpty() || !text.isEmpty() || !(v instanceof ViewGroup);
+        if (shown) {
+            out.append("  ".repeat(depth)).append(v.getClass().getSimpleName()).append(id).append(text)
+                    .append(v.isEnabled() ? "" : " (off)").append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                tree(g.getChildAt(i), shown ? depth + 1 : depth, out);
+            }
+        }
+    }
+
+    /** Saves what the screen shows (the activity, with an open dialog drawn over it) as a PNG. */
+    public void screenshot(File file) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawARGB(96, 0, 0, 0);
+            canvas.translate((w - d.getWidth()) / 2f, Math.max(0, h - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.galvafen.melomania.tools;
+
+import com.galvafen.melomania.testing.AppDriver;
+import com.galvafen.melomania.testing.AppTestRunner;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the program as a phone would and runs the steps it is given (not a test: the name is
+ * outside surefire's includes). Run through the README's start command, or directly:
+ * mvn -q test -Dtest=LaunchApp -Dlaunch.args="wait:4000;click:tv_skip_sign_in"
+ *
+ * Steps, separated by ';': click:ID, row:LIST_ID:N, type:ID:TEXT, back, wait:MILLIS, open:URI.
+ * Options: -Dlaunch.earphones=touch|m1|p100|none (what the phone has paired and connected),
+ * -Dlaunch.out=folder for the screenshots (target/screens).
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
+public class LaunchApp {
+
+    @Test
+    public void run() throws Exception {
+        String args = System.getProperty("launch.args", "");
+        File out = new File(System.getProperty("launch.out", "target/screens"));
+        Phone.setUp(System.getProperty("launch.earphones", "touch"));
+
+        AppDriver app = new AppDriver().start();
+        int n = 0;
+        show(app, out, n++, "start");
+        for (String step : args.split(";")) {
+            step = step.trim();
+            if (step.isEmpty() || step.startsWith("$")) {
+                continue;
+            }
+            String[] p = step.split(":", 3);
+            switch (p[0]) {
+                case "click": app.click(p[1]); break;
+                case "row": app.row(p[1], Integer.parseInt(p[2])); break;
+                case "type": app.type(p[1], p.length > 2 ? p[2] : ""); break;
+                case "back": app.back(); break;
+                case "wait": app.waitFor(Long.parseLong(p[1])); break;
+                case "open": app.open(step.substring("open:".length())); break;
+                default: throw new IllegalArgumentException("unknown step " + step);
+            }
+            app.waitFor(500);
+            show(app, out, n++, step);
+        }
+    }
+
+    private static void show(AppDriver app, File out, int n, String step) throws Exception {
+        System.out.println("> " + step);
+        System.out.print(app.describe());
+        File png = new File(out, "screen-" + n + ".png");
+        app.screenshot(png);
+        System.out.println("screenshot: " + png);
+    }
+}
