@@ -203,7 +203,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
     /**
      * Event 4 is progress as a Double percentage. Event 0 means the upgrade finished. Event 2 is a
      * state report whose Integer 0 marks the start. Event 3 is an UpdateError. Event 1 asks for a
-     * feature to be re-enabled.
+     * confirmation.
      */
     private void handleUiEvent(int eventID, Object msg) {
         switch (eventID) {
@@ -487,7 +487,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         super.onResume();
         GaiaConnection service = ServiceActivity.service;
         if (service != null) {
-            service.setForeground(true);
+            service.setActive(true);
         }
     }
 
@@ -939,9 +939,9 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         if (!updateCancelled) {
             AppState.isUpdating = true;
 
-            // Features 1 and 4 are turned off during flashing. Event 1 turns features 1–3 back on.
-            ServiceActivity.service.setFeatureEnabled(1, false);
-            ServiceActivity.service.setFeatureEnabled(4, false);
+            // Confirmations 1 and 4 left pending are refused first. Event 1 asks for 1–3, which are given.
+            ServiceActivity.service.sendConfirmation(1, false);
+            ServiceActivity.service.sendConfirmation(4, false);
 
             // Start the upgrade after a short delay
             new Handler().postDelayed(new Runnable() {
@@ -1041,9 +1041,9 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void applyStepFeature(int feature) {
-        // Only features 1–3 are re-enabled. Other values are ignored.
+        // Only confirmations 1–3 are given. Other values are ignored.
         if (feature == 1 || feature == 2 || feature == 3) {
-            ServiceActivity.service.setFeatureEnabled(feature, true);
+            ServiceActivity.service.sendConfirmation(feature, true);
         }
     }
 

@@ -160,7 +160,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                         firmwareFile = null;
                     }
                     if (ServiceActivity.service != null) {
-                        ServiceActivity.service.stop();
+                        ServiceActivity.service.abortUpgrade();
                         if (isMonitoring){
                             ServiceActivity.service.disconnect();
                             new Handler().postDelayed(new Runnable() {
@@ -179,7 +179,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                         errorDialog.show();
                     }
                     if (ServiceActivity.service != null) {
-                        ServiceActivity.service.stop();
+                        ServiceActivity.service.abortUpgrade();
                     }
                     break;
                 case 7:
@@ -240,7 +240,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                     if(ServiceActivity.service != null && ServiceActivity.service.getDevice() != null &&
                             ServiceActivity.service.getDevice().getAddress().contains(AppState.deviceLabel)) {
                         isInitialState = false;
-                        ServiceActivity.service.stop();
+                        ServiceActivity.service.abortUpgrade();
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -472,7 +472,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 UpdateError error1 = (UpdateError) payload;
                 this.startTime = 0;
                 dismissAllDialogs();
-                errorTitleText.setText(getString(R.string.firmware_update_error_title)+" ("+EarphoneUtils.formatUnsignedShortHex(error1.getCode())+")");
+                errorTitleText.setText(getString(R.string.firmware_update_error_title)+" ("+EarphoneUtils.formatUnsignedShortHex(error1.getErrorCode())+")");
                 errorDialog.show();
                 break;
         }
@@ -603,7 +603,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         super.onDestroy();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (ServiceActivity.service != null) {
-            ServiceActivity.service.stop();
+            ServiceActivity.service.abortUpgrade();
         }
     }
 
@@ -932,7 +932,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_back_setting:
-                ServiceActivity.service.stop();
+                ServiceActivity.service.abortUpgrade();
                 EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
                 break;
             case R.id.fl_update_now:
@@ -948,7 +948,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
             case R.id.fl_yes_update:
                 if (firmwareFile != null) {
 
-                    ServiceActivity.service.stop();
+                    ServiceActivity.service.abortUpgrade();
 
                     dismissAllDialogs();
                     updatingDialog.show();
@@ -971,7 +971,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 leftProgressBar.setProgress(0);
                 rightProgressBar.setProgress(0);
 
-                ServiceActivity.service.stop();
+                ServiceActivity.service.abortUpgrade();
 
                 dismissAllDialogs();
                 confirmDialog.show();
@@ -988,12 +988,12 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.tv_bt_cancel:
             case R.id.tv_bt_cancel_error:
-                ServiceActivity.service.stop();
+                ServiceActivity.service.abortUpgrade();
 
                 dismissAllDialogs();
                 break;
             case R.id.fl_back_to_searching:
-                ServiceActivity.service.stop();
+                ServiceActivity.service.abortUpgrade();
                 dismissAllDialogs();
 
                 Intent intent2 = new Intent(getActivity(), SearchingActivity.class);

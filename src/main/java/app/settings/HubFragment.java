@@ -23,7 +23,7 @@ import com.galvafen.melomania.ui.MekerProgressBar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import analytics.EventLogger;
-import device.EqualizerController;
+import control.EqualizerController;
 
 /**
  * Hub screen showing per-earbud battery, connection state, codec and the touch-control switch. The

@@ -79,12 +79,12 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
         if (isChecked) {
             // The saved array is a Base64 string decoded with default flags and sent as raw bytes.
             byte[] bytes = Base64.decode(touchControls,0);
-            MelomaniaMainActivity.equalizerController.sendBytes(bytes);
+            MelomaniaMainActivity.equalizerController.sendCommand(bytes);
         } else {
             // Two zero bytes leave every control bit clear, matching the ten bits read in
             // refreshStates.
             byte[] bytes = {0x00, 0x00};
-            MelomaniaMainActivity.equalizerController.sendBytes(bytes);
+            MelomaniaMainActivity.equalizerController.sendCommand(bytes);
         }
         refreshStates();
     }
@@ -100,10 +100,10 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
             logControlToggle(isChecked);
             if (isChecked) {
                 byte[] bytes = Base64.decode(touchControls,0);
-                MelomaniaMainActivity.equalizerController.sendBytes(bytes);
+                MelomaniaMainActivity.equalizerController.sendCommand(bytes);
             } else {
                 byte[] bytes = {0x00, 0x00};
-                MelomaniaMainActivity.equalizerController.sendBytes(bytes);
+                MelomaniaMainActivity.equalizerController.sendCommand(bytes);
             }
             refreshStates();
         }

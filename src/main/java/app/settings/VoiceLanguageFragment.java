@@ -19,7 +19,7 @@ import com.galvafen.melomania.R;
 import com.galvafen.melomania.activities.MelomaniaMainActivity;
 import com.galvafen.melomania.ui.ApplyButton;
 
-import device.EqualizerController;
+import control.EqualizerController;
 
 /**
  * Lets the user choose a voice-prompt language and send it to the device.

@@ -611,11 +611,11 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     }
 
     /**
-     * Notifies the registered fragment handler with what 8, arg1 0. onDeviceDisconnected sends the
+     * Notifies the registered fragment handler with what 8, arg1 0. onDeviceConnected sends the
      * same message with arg1 1. The searching screen replaces this activity when not logged in.
      */
     @Override
-    public void onDeviceConnected(BluetoothDevice device) {
+    public void onDeviceDisconnected(BluetoothDevice device) {
         AppState.pairedDevice = device;
         if (messageHandler != null){
             Message msg = new Message();
@@ -732,7 +732,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     }
 
     @Override
-    public void onDeviceDisconnected(BluetoothDevice device) {
+    public void onDeviceConnected(BluetoothDevice device) {
         AppState.pairedDevice = device;
         Message m = new Message();
         m.what = 8;
