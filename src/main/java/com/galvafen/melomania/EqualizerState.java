@@ -146,4 +146,132 @@ public class EqualizerState {
     public void setStatusText(String statusText) {
         this.statusText = statusText;
     }
+
+    /**
+     * The earphones' device-info report, under the names of the AppState fields that the main
+     * screen copies them into: transparency on (connecting), voice language (batteryLevel),
+     * left and right battery (signalStrength, presetIndex), transparency level (retryCount),
+     * left and right firmware (lastCommand, lastResponse, "0.0.0" when unknown), the connected
+     * and the other earbud's address (deviceAddress, deviceLabel), left and right audio mode
+     * (sequenceNumber, readCount: 0 low power, 1 high performance, -1 unknown), codec in use
+     * (lastSelectedPreset: 0 SBC, 1 AAC, 2 aptX, 3 aptX TWS+, -1 unknown) and enabled codecs
+     * (eventCount: bit 0 AAC, bit 1 aptX).
+     */
+    boolean connecting = false;
+    int batteryLevel = 0;
+    int signalStrength = 0;
+    int presetIndex = 0;
+    int retryCount = 0;
+    String lastCommand = "0.0.0";
+    String lastResponse = "0.0.0";
+    String deviceAddress = "";
+    String deviceLabel = "";
+    int sequenceNumber = -1;
+    int readCount = -1;
+    int lastSelectedPreset = -1;
+    int eventCount = 0;
+
+    public boolean isConnecting() {
+        return connecting;
+    }
+
+    public int getBatteryLevel() {
+        return batteryLevel;
+    }
+
+    public int getSignalStrength() {
+        return signalStrength;
+    }
+
+    public int getPresetIndex() {
+        return presetIndex;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public String getLastCommand() {
+        return lastCommand;
+    }
+
+    public String getLastResponse() {
+        return lastResponse;
+    }
+
+    public String getDeviceAddress() {
+        return deviceAddress;
+    }
+
+    public String getDeviceLabel() {
+        return deviceLabel;
+    }
+
+    public int getSequenceNumber() {
+        return sequenceNumber;
+    }
+
+    public int getReadCount() {
+        return readCount;
+    }
+
+    public int getLastSelectedPreset() {
+        return lastSelectedPreset;
+    }
+
+    public int getEventCount() {
+        return eventCount;
+    }
+
+    public void setConnecting(boolean connecting) {
+        this.connecting = connecting;
+    }
+
+    public void setBatteryLevel(int batteryLevel) {
+        this.batteryLevel = batteryLevel;
+    }
+
+    public void setSignalStrength(int signalStrength) {
+        this.signalStrength = signalStrength;
+    }
+
+    public void setPresetIndex(int presetIndex) {
+        this.presetIndex = presetIndex;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public void setLastCommand(String lastCommand) {
+        this.lastCommand = lastCommand;
+    }
+
+    public void setLastResponse(String lastResponse) {
+        this.lastResponse = lastResponse;
+    }
+
+    public void setDeviceAddress(String deviceAddress) {
+        this.deviceAddress = deviceAddress;
+    }
+
+    public void setDeviceLabel(String deviceLabel) {
+        this.deviceLabel = deviceLabel;
+    }
+
+    public void setSequenceNumber(int sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
+    }
+
+    public void setReadCount(int readCount) {
+        this.readCount = readCount;
+    }
+
+    public void setLastSelectedPreset(int lastSelectedPreset) {
+        this.lastSelectedPreset = lastSelectedPreset;
+    }
+
+    public void setEventCount(int eventCount) {
+        this.eventCount = eventCount;
+    }
 }
