@@ -116,6 +116,11 @@ object EventLogger {
     }
 
     @JvmStatic
+    fun logGetStarted(firebaseAnalytics: FirebaseAnalytics) {
+        firebaseAnalytics.logEvent("Get_started", null)
+    }
+
+    @JvmStatic
     fun logFeedbackGiven(rating : Int, firebaseAnalytics: FirebaseAnalytics) {
         firebaseAnalytics.logEvent("Feedback_given", null)
         UserPropertyLogger.setFeedbackRating(firebaseAnalytics, rating)

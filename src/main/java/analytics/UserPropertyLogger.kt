@@ -26,10 +26,8 @@ object UserPropertyLogger {
     private fun setSignedInProperty(firebaseAnalytics: FirebaseAnalytics) {
         val firebaseAuth = AppState.auth
         if (firebaseAuth != null) {
-            // Whenever auth is present, Signed_in is always set to Off; when it is null, the
-            // property is left unchanged.
-            firebaseAuth.d()
-            setSignedIn(firebaseAnalytics, false)
+            // When auth is null, the property is left unchanged.
+            setSignedIn(firebaseAnalytics, firebaseAuth.currentUser != null)
         }
     }
 
@@ -39,8 +37,7 @@ object UserPropertyLogger {
     }
 
     private fun getPreferences(context: Context): SharedPreferences {
-        // All preference reads share this private file, so the keys below must match the ones used
-        // where these flags are written.
+        // The guide flags are read from this private file, where they are written.
         return context.getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE)
     }
 
@@ -60,8 +57,8 @@ object UserPropertyLogger {
     }
 
     private fun setFirmwareVersionProperty(firebaseAnalytics: FirebaseAnalytics) {
-        val firmwareVerLeft = AppState.deviceVersionL
-        val firmwareVerRight = AppState.deviceVersionR
+        val firmwareVerLeft = AppState.lastCommand
+        val firmwareVerRight = AppState.lastResponse
         setFirmwareVersions(firebaseAnalytics, firmwareVerLeft, firmwareVerRight)
     }
 
@@ -96,12 +93,12 @@ object UserPropertyLogger {
     }
 
     private fun isEarphoneControlM1Enabled(context: Context): Boolean {
-        val preferences = getPreferences(context)
+        val preferences = context.getSharedPreferences("SAVE", Context.MODE_PRIVATE)
         return preferences.getBoolean("earphone_control_m1", true)
     }
 
     private fun isEarphoneControlMTouchEnabled(context: Context): Boolean {
-        val preferences = getPreferences(context)
+        val preferences = context.getSharedPreferences("SAVE", Context.MODE_PRIVATE)
         return preferences.getBoolean("earphone_control_mtouch", true)
     }
 
@@ -144,7 +141,7 @@ object UserPropertyLogger {
     }
 
     private fun setSerialNumberProperties(firebaseAnalytics: FirebaseAnalytics) {
-        val serialNumbers = AppState.serialNumbers
+        val serialNumbers = AppState.queueList
         // Every entry writes the same "Serial_number" key, so only the last serial number remains.
         serialNumbers.forEach { serialNumber ->
             setSerialNumber(firebaseAnalytics, serialNumber)

@@ -67,7 +67,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
         surnameField.addTextChangedListener(nameWatcher);
     }
 
-    private void showUpdateSuccess(c7.i_2 p) {
+    private void showUpdateSuccess(com.google.android.gms.tasks.Task p) {
         // The button is disabled again only when the write completes. Until then, repeated taps
         // send the same data again.
         continueButton.setEnabled(false);
@@ -84,10 +84,10 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
         bindViews();
         // The label shows the first non-empty value of name, email and phone. If all three are
         // null or empty, it keeps the layout's text.
-        if (FirebaseAuth.getInstance().d() != null) {
-            String name = AppState.auth.d().b1();
-            String email = AppState.auth.d().a1();
-            String phoneNumber = AppState.auth.d().f1();
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            String name = AppState.auth.getCurrentUser().getEmail();
+            String email = AppState.auth.getCurrentUser().getDisplayName();
+            String phoneNumber = AppState.auth.getCurrentUser().getPhoneNumber();
             if (name != null && name.length() > 0) {
                 emailText.setText(name);
             } else if (email != null && email.length() > 0) {
@@ -116,8 +116,8 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
                 Map<String, Object> userData = new HashMap<>();
                 userData.put("first_name", firstNameField.getText().toString());
                 userData.put("surname", surnameField.getText().toString());
-                AppState.database.e("users").e(AppState.auth.f()).j(userData)
-                        .c(p -> showUpdateSuccess(p));
+                AppState.database.child("users").child(AppState.auth.getUid()).updateChildren(userData)
+                        .addOnCompleteListener(p -> showUpdateSuccess(p));
                 break;
             default:
                 break;

@@ -20,15 +20,15 @@ import com.galvafen.melomania.R;
 import com.galvafen.melomania.ui.fragments.FixMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import u6.b_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Shows the last saved earbud location on a map, with a radar animation before the marker appears.
  */
-public class FindEarbudFragment extends Fragment implements s6.e_2 , View.OnClickListener {
+public class FindEarbudFragment extends Fragment implements com.google.android.gms.maps.OnMapReadyCallback , View.OnClickListener {
 
 
-    private s6.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private FixMapFragment mapFragment;
 
     private LocationManager locationManager;
@@ -61,7 +61,7 @@ public class FindEarbudFragment extends Fragment implements s6.e_2 , View.OnClic
     private void bindViews(View v) {
         locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
         mapFragment = (FixMapFragment) w().e0(com.galvafen.melomania.R.id.googlemap);
-        mapFragment.T1(this);
+        mapFragment.getMapAsync(this);
         dateTimeView = v.findViewById(R.id.tv_datatime);
         backButton = v.findViewById(R.id.iv_back_find);
         backButton.setOnClickListener(this);
@@ -92,19 +92,19 @@ public class FindEarbudFragment extends Fragment implements s6.e_2 , View.OnClic
     Runnable showMarkerRunnable = new Runnable() {
         @Override
         public void run() {
-            // Only the latitude is tested here; the path through q() has already checked both
+            // Only the latitude is tested here; the path through onMapReady() has already checked both
             // before the post.
             if (latitude.length() > 0) {
                 EarphoneUtils.hideViewZoomOut(bottomMarker);
                 bottomMarker.setVisibility(View.GONE);
                 markerView.setVisibility(View.GONE);
-                googleMap.a(new u6.f_2().n1(location)
-                        .j1(b_2.a(EarphoneUtils.loadScaledDrawable(r(), "marker", 48, 128))));
-                googleMap.b().d(true);
-                googleMap.b().c(true);
-                googleMap.b().b(true);
+                googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(location)
+                        .icon(BitmapDescriptorFactory.fromBitmap(EarphoneUtils.loadScaledDrawable(r(), "marker", 48, 128))));
+                googleMap.getUiSettings().setZoomGesturesEnabled(true);
+                googleMap.getUiSettings().setScrollGesturesEnabled(true);
+                googleMap.getUiSettings().setRotateGesturesEnabled(true);
                 // Turns three map UI settings on and a fourth off once the marker is placed.
-                googleMap.b().a(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
             } else {
                 EarphoneUtils.hideViewZoomOut(radarLayout);
                 radarLayout.setVisibility(View.GONE);
@@ -122,15 +122,15 @@ public class FindEarbudFragment extends Fragment implements s6.e_2 , View.OnClic
     }
 
     @Override
-    public void q(s6.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         FindEarbudFragment.this.googleMap = googleMap;
-        (this.googleMap).d(u6.d_2.Z0(r(), R.raw.mapstyle));
+        (this.googleMap).setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(r(), R.raw.mapstyle));
 
         // Both coordinates must be non-empty before parsing; a non-numeric string would make
         // parseDouble throw.
         if (!latitude.isEmpty() && !longitude.isEmpty()) {
             location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-            FindEarbudFragment.this.googleMap.c(s6.b_2.a(location));
+            FindEarbudFragment.this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(location));
             // Timestamp, radar and the delayed marker start only when a location exists, so an
             // unknown location leaves the map unmarked.
             updateTimestamp();
@@ -184,11 +184,11 @@ public class FindEarbudFragment extends Fragment implements s6.e_2 , View.OnClic
                 break;
 
             case R.id.bt_return:
-                // location is non-null only after q() parsed valid coordinates, so this recenters
+                // location is non-null only after onMapReady() parsed valid coordinates, so this recenters
                 // on the same point.
                 if (!latitude.isEmpty() && !longitude.isEmpty() && location!=null) {
                     location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                    googleMap.c(s6.b_2.a(location));
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(location));
                 }
                 break;
             default:

@@ -58,18 +58,18 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         // The provider list and email are read from user before line 395 runs, so they come from
         // the account as it was when this method was entered.
         boolean isGoogleConnected = false;
-        Iterator<? extends UserInfo> iter = user.d1().iterator();
+        Iterator<? extends UserInfo> iter = user.getProviderData().iterator();
         while(iter.hasNext()) {
             UserInfo userInfo = iter.next();
             // Only an exact "google.com" provider id selects the Google sign-in intent. Any other
             // provider falls back to email sign-in with the stored email, which may be null.
-            if (userInfo.N0().equals("google.com")) {
+            if (userInfo.getProviderId().equals("google.com")) {
                 isGoogleConnected = true;
                 break;
             }
         }
-        String userEmail = user.b1();
-        AppState.auth.l();
+        String userEmail = user.getEmail();
+        AppState.auth.signOut();
         // Resets "skipSignIn" to false so the sign-in step is not skipped afterwards.
         r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
         Context appContext = x();
@@ -112,10 +112,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         emailText = (TextView) rootView.findViewById(R.id.tv_mail);
     }
 
-    private void onDeleteAccountComplete(c7.i_2 task) {
-        // Only a task for which q() is true shows the deletion toast and returns to settings.
+    private void onDeleteAccountComplete(com.google.android.gms.tasks.Task task) {
+        // Only a task for which isSuccessful() is true shows the deletion toast and returns to settings.
         // Otherwise nothing happens here.
-        if (task.q()) {
+        if (task.isSuccessful()) {
             Toast.makeText(r(), Z(R.string.my_account_account_deleted), Toast.LENGTH_LONG).show();
             EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
         }
@@ -149,11 +149,11 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         }
 
         initViews();
-        UserProfileLoader.load(z1());
-        if (AppState.auth.d() != null) {
-            String email = AppState.auth.d().b1();
-            String displayName = AppState.auth.d().a1();
-            String phoneNumber = AppState.auth.d().f1();
+        UserProfileLoader.loadUserProfile(z1());
+        if (AppState.auth.getCurrentUser() != null) {
+            String email = AppState.auth.getCurrentUser().getEmail();
+            String displayName = AppState.auth.getCurrentUser().getDisplayName();
+            String phoneNumber = AppState.auth.getCurrentUser().getPhoneNumber();
             // Fallback order is email, then display name, then phone number. The first one that is
             // non-empty fills the avatar letter and the label. Example: "ann@x" gives "A". If all
             // three are empty, the texts keep whatever the view already shows.
@@ -198,19 +198,19 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                 // come line 508 and the analytics reset.
                 r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
                 EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
-                AppState.auth.l();
+                AppState.auth.signOut();
                 resetAnalytics();
                 break;
             case R.id.bt_delete_account:
                 // With no user, the delete button does nothing. Otherwise the result arrives
                 // through the callbacks registered on the returned task.
-                FirebaseUser user = AppState.auth.d();
+                FirebaseUser user = AppState.auth.getCurrentUser();
                 if (user != null) {
-                    user.Z0()
-                            .c(task -> {
+                    user.delete()
+                            .addOnCompleteListener(task -> {
                                 onDeleteAccountComplete(task);
                             })
-                            .e(e -> {
+                            .addOnFailureListener(e -> {
                                     onDeleteAccountFailed(user, e);
                             });
                 }

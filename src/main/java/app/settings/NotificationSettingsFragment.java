@@ -54,7 +54,7 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
         saveButton.setEnabled(!(isChecked == AppState.sessionActive));
     }
 
-    private void onSaveSuccess(c7.i_2 p) {
+    private void onSaveSuccess(com.google.android.gms.tasks.Task p) {
         logNotificationSetting(emailSwitch.isChecked());
         saveButton.setEnabled(false);
         // The stored value changes only after a successful write. Later toggles are then compared
@@ -93,8 +93,8 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
                 // The flags are stored as the strings "true" and "false", not as booleans.
                 userData.put("push_notification_is_enabled", "" + pushSwitch.isChecked());
                 userData.put("email_notification_is_enabled", "" + emailSwitch.isChecked());
-                AppState.database.e("users").e(AppState.auth.f()).j(userData)
-                        .c(p -> onSaveSuccess(p));
+                AppState.database.child("users").child(AppState.auth.getUid()).updateChildren(userData)
+                        .addOnCompleteListener(p -> onSaveSuccess(p));
                 break;
             default:
                 break;

@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // offline.
                 logAccountScreen();
                 if (isNetworkAvailable()) {
-                    if (AppState.auth.d() != null) {
+                    if (AppState.auth.getCurrentUser() != null) {
                         EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new MyAccountFragment());
                     } else {
                         // Clears skipSignIn so that the sign-in screen is shown. commit() writes

@@ -7,7 +7,7 @@ import com.galvafen.melomania.AppState;
 import com.google.firebase.database.DataSnapshot;
 
 import setup.AppSetup;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Loads the user's device ids, then each device's details, into the shared AppState lists, which
@@ -43,20 +43,20 @@ public class DeviceDataLoader {
                 for (int i = 0; i < deviceCount; i++) {
                     // Callbacks finish in any order, so list order follows arrival rather than
                     // modelNames order.
-                    AppState.database.e("devices").e(AppState.modelNames[i]).a().addOnCompleteListener(task -> {
+                    AppState.database.child("devices").child(AppState.modelNames[i]).get().addOnCompleteListener(task -> {
                         if (!task.isSuccessful()) {
                             Log.e("SetDeviceDataGlobally", "Error getting data", task.getException());
                         } else {
-                            String modelName = String.valueOf(task.getResult().child("model").e());
+                            String modelName = String.valueOf(task.getResult().child("model").getValue());
                             // A record without a model is skipped in all six lists, keeping them
                             // aligned.
                             if (!modelName.equals("null")) {
                                 AppState.presetNames.add(modelName);
-                                AppState.eqBandNames.add(String.valueOf(task.getResult().child("date").e()));
-                                AppState.historyList.add(String.valueOf(task.getResult().child("firmware_version").e()));
-                                AppState.deviceList.add(String.valueOf(task.getResult().child("mac_address").e()));
-                                AppState.queueList.add(String.valueOf(task.getResult().child("serial_number").e()));
-                                AppState.logList.add(String.valueOf(task.getResult().child("product_nickname").e()));
+                                AppState.eqBandNames.add(String.valueOf(task.getResult().child("date").getValue()));
+                                AppState.historyList.add(String.valueOf(task.getResult().child("firmware_version").getValue()));
+                                AppState.deviceList.add(String.valueOf(task.getResult().child("mac_address").getValue()));
+                                AppState.queueList.add(String.valueOf(task.getResult().child("serial_number").getValue()));
+                                AppState.logList.add(String.valueOf(task.getResult().child("product_nickname").getValue()));
                             }
 
                             // The listener fires even for skipped records, and not on failed
@@ -94,12 +94,12 @@ public class DeviceDataLoader {
 
         for (int i = 0; i < AppState.deviceNames.length; i++) {
             final int index = i;
-            AppState.database.e("users").e(AppState.auth.f())
-                    .e("devices").e(AppState.deviceNames[i]).a().addOnCompleteListener(task -> {
+            AppState.database.child("users").child(AppState.auth.getUid())
+                    .child("devices").child(AppState.deviceNames[i]).get().addOnCompleteListener(task -> {
                 if (!task.isSuccessful()) {
                     Log.e("SetDeviceDataGlobally", "Error getting data", task.getException());
                 } else {
-                    if (!String.valueOf(task.getResult().e()).equals("false")) {
+                    if (!String.valueOf(task.getResult().getValue()).equals("false")) {
                         // Ids whose value is "false" are left out; accepted ids are packed at the
                         // front in arrival order, so deviceCount marks the filled part.
                         AppState.modelNames[deviceCount] = AppState.deviceNames[index];
@@ -122,7 +122,7 @@ public class DeviceDataLoader {
                 .getString("Device Bluetooth address", "")
                 .replaceAll(":", "").toLowerCase();
 
-        AppState.database.e("devices").e(bltAddress).e("serial_number").a()
+        AppState.database.child("devices").child(bltAddress).child("serial_number").get()
                 .addOnCompleteListener(task -> onSerialNumberFetched(task));
     }
 
@@ -131,7 +131,7 @@ public class DeviceDataLoader {
         if (!task.isSuccessful()) {
             Log.e("SetDeviceDataGlobally", "exception within getSerialNumber: " + task.getException());
         } else {
-            String serial = (String) task.getResult().e();
+            String serial = (String) task.getResult().getValue();
             AppState.queueList.add(serial);
         }
     }

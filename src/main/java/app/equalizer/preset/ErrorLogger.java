@@ -10,7 +10,7 @@ public class ErrorLogger {
         recordMessage(TAG, message);
 
         // Add crash report
-        FirebaseCrashlytics.getInstance().c(TAG + ": " + message);
+        FirebaseCrashlytics.getInstance().log(TAG + ": " + message);
 
     }
 

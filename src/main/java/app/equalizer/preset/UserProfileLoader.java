@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import setup.AppSetup;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public class UserProfileLoader {
 
@@ -21,11 +21,11 @@ public class UserProfileLoader {
     public static Boolean loadUserProfile(Context context) {
             AppSetup.init(context);
 
-        if (AppState.database == null || AppState.auth == null || AppState.auth.f() == null) {
+        if (AppState.database == null || AppState.auth == null || AppState.auth.getUid() == null) {
             return false;
         }
 
-        AppState.database.e("users").e(AppState.auth.f()).a().addOnCompleteListener(task -> onUserDataReceived(context, task));
+        AppState.database.child("users").child(AppState.auth.getUid()).get().addOnCompleteListener(task -> onUserDataReceived(context, task));
         return true;
     }
 
@@ -34,7 +34,7 @@ public class UserProfileLoader {
             Log.e("firebase", "Error getting data", task.getException());
         } else {
             // Strip the map syntax and flags, leaving only the device keys
-            String sanitizedDevices = String.valueOf(task.getResult().child("devices").e()).replaceAll("\\{|\\}|=|true|false| |", "");
+            String sanitizedDevices = String.valueOf(task.getResult().child("devices").getValue()).replaceAll("\\{|\\}|=|true|false| |", "");
             AppState.deviceNames = sanitizedDevices.split(",");
 
             // split never returns null, so this retry is not reached.
@@ -43,31 +43,31 @@ public class UserProfileLoader {
                 return;
             }
 
-            if (!String.valueOf(task.getResult().child("first_name").e()).equals("null")) {
-                AppState.pendingText = String.valueOf(task.getResult().child("first_name").e());
+            if (!String.valueOf(task.getResult().child("first_name").getValue()).equals("null")) {
+                AppState.pendingText = String.valueOf(task.getResult().child("first_name").getValue());
             }
 
-            if (!String.valueOf(task.getResult().child("surname").e()).equals("null")) {
-                AppState.statusMessage = String.valueOf(task.getResult().child("surname").e());
+            if (!String.valueOf(task.getResult().child("surname").getValue()).equals("null")) {
+                AppState.statusMessage = String.valueOf(task.getResult().child("surname").getValue());
             }
 
-            AppState.userEmail = String.valueOf(task.getResult().child("email").e());
+            AppState.userEmail = String.valueOf(task.getResult().child("email").getValue());
             // A flag counts as enabled unless its text contains "false", so a missing value also
             // reads as enabled.
-            AppState.sessionActive = !String.valueOf(task.getResult().child("email_notification_is_enabled").e()).contains("false");
-            AppState.isScanning = !String.valueOf(task.getResult().child("push_notification_is_enabled").e()).contains("false");
+            AppState.sessionActive = !String.valueOf(task.getResult().child("email_notification_is_enabled").getValue()).contains("false");
+            AppState.isScanning = !String.valueOf(task.getResult().child("push_notification_is_enabled").getValue()).contains("false");
 
             // A missing flag is written back as the string "true".
-            if (String.valueOf(task.getResult().child("email_notification_is_enabled").e()).equals("null")) {
+            if (String.valueOf(task.getResult().child("email_notification_is_enabled").getValue()).equals("null")) {
                 Map<String, Object> emailEnabledMap = new HashMap<>();
                 emailEnabledMap.put("email_notification_is_enabled", "true");
-                AppState.database.e("users").e(AppState.auth.f()).j(emailEnabledMap);
+                AppState.database.child("users").child(AppState.auth.getUid()).updateChildren(emailEnabledMap);
             }
 
-            if (String.valueOf(task.getResult().child("push_notification_is_enabled").e()).equals("null")) {
+            if (String.valueOf(task.getResult().child("push_notification_is_enabled").getValue()).equals("null")) {
                 Map<String, Object> pushEnabledMap = new HashMap<>();
                 pushEnabledMap.put("push_notification_is_enabled", "true");
-                AppState.database.e("users").e(AppState.auth.f()).j(pushEnabledMap);
+                AppState.database.child("users").child(AppState.auth.getUid()).updateChildren(pushEnabledMap);
             }
         }
     }

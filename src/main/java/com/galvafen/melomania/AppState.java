@@ -12,7 +12,7 @@ public class AppState {
     /**
      * Null until assigned elsewhere, like auth, so guard before use.
      */
-    public static com.google.firebase.database.b_2 database;
+    public static com.google.firebase.database.DatabaseReference database;
 
     public static boolean loggedIn;
     public static boolean sessionActive;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c7.i_2;
+import com.google.android.gms.tasks.Task;
 
 import analytics.UserPropertyLogger;
 
@@ -162,10 +162,10 @@ public class AddSerialActivity extends AppCompatActivity implements View.OnClick
                     String deviceid = sharedPref.getString("Device Bluetooth address", "")
                             .replaceAll(":", "").toLowerCase();
 
-                    AppState.database.e("devices").e(deviceid).e("serial_number")
-                            .h(serialInput.getText().toString().toUpperCase()).c(new c7.d_2() {
+                    AppState.database.child("devices").child(deviceid).child("serial_number")
+                            .setValue(serialInput.getText().toString().toUpperCase()).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                         @Override
-                        public void a(i_2 task) {
+                        public void onComplete(Task task) {
                             // This runs on completion whatever the outcome, so the analytics
                             // property and the success toast appear even if the write failed.
                             saveSerialNumber(serialInput.getText().toString().toUpperCase());

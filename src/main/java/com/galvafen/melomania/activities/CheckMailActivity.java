@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c7.i_2;
+import com.google.android.gms.tasks.Task;
 
 import com.galvafen.melomania.AppState;
 import com.galvafen.melomania.R;
@@ -62,22 +62,22 @@ public class CheckMailActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void checkSignInState() {
-        AppState.database = com.google.firebase.database.c_2.b().e();
+        AppState.database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
         AppState.auth = FirebaseAuth.getInstance();
 
         Intent intent = getIntent();
         // A user who is already signed in skips the link handling and goes straight to device
         // search.
-        if (AppState.auth.d() != null) {
+        if (AppState.auth.getCurrentUser() != null) {
             startActivity(new Intent(this, SearchingActivity.class));
             finish();
         } else if (intent.getData() != null && !userEmail.equals("")) {
             final String url = intent.getData().toString();
-            if (AppState.auth.g(url)) {
-                AppState.auth.k(userEmail, url).c(new c7.d_2<Object>() {
+            if (AppState.auth.isSignInWithEmailLink(url)) {
+                AppState.auth.signInWithEmailLink(userEmail, url).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void a(i_2<Object> task) {
-                        if (task.q()) { // signed in with the email link
+                    public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+                        if (task.isSuccessful()) { // signed in with the email link
                             // Setting the flag to false inside a check that it is already false
                             // changes nothing. Search starts only when debug is off, and the
                             // screen closes either way.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.SavedDeviceAdapter;
 
-import c7.i_2;
+import com.google.android.gms.tasks.Task;
 
 import com.galvafen.melomania.AppState;
 import com.galvafen.melomania.R;
@@ -58,17 +58,17 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
     // load user devices
     private void loadUserDevices() {
         // This assumes a signed-in user; it throws if the user is null.
-        AppState.database.e("users").e(AppState.auth.d().f1())
-                .e("devices").a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+        AppState.database.child("users").child(AppState.auth.getCurrentUser().getUid())
+                .child("devices").get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
             @Override
-            public void a(final i_2<com.google.firebase.database.a_2> task) {
-                if (!task.q()) {
-                    Log.e("firebase", "Error getting data", task.l());
+            public void onComplete(final Task<com.google.firebase.database.DataSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    Log.e("firebase", "Error getting data", task.getException());
                 } else {
                     // The map's string form is flattened into key names by stripping braces, "=",
                     // "true", "false" and spaces. For "{abc=true, def=false}" this gives
                     // ["abc","def"]. Keys that contain these substrings would be mangled.
-                    AppState.deviceNames = String.valueOf(task.m().e()).replaceAll("\\{|\\}|=|true|false| |", "").split(",");
+                    AppState.deviceNames = String.valueOf(task.getResult().getValue()).replaceAll("\\{|\\}|=|true|false| |", "").split(",");
                     fetchDeviceSerials();
                 }
             }
@@ -84,14 +84,14 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         AppState.modelNames = new String[AppState.deviceNames.length];
         for (int i = 0; i < AppState.deviceNames.length; i++) {
             final int ii = i;
-            AppState.database.e("users").e(AppState.auth.f())
-                    .e("devices").e(AppState.deviceNames[i]).a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+            AppState.database.child("users").child(AppState.auth.getUid())
+                    .child("devices").child(AppState.deviceNames[i]).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
                 @Override
-                public void a(final i_2<com.google.firebase.database.a_2> task) {
-                    if (!task.q()) {
-                        Log.e("firebase", "Error getting data", task.l());
+                public void onComplete(final Task<com.google.firebase.database.DataSnapshot> task) {
+                    if (!task.isSuccessful()) {
+                        Log.e("firebase", "Error getting data", task.getException());
                     } else {
-                        String value = String.valueOf(task.m().e());
+                        String value = String.valueOf(task.getResult().getValue());
                         if (!value.equals("false")) {
                             // Callbacks can arrive in any order, so modelNames is filled in
                             // completion order and not in deviceNames order. Slots from
@@ -127,19 +127,19 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         // The shared lists are filled in the order responses arrive, which may not match the
         // modelNames order that the click handler uses.
         for (int i = 0; i < deviceCount; i++) {
-            AppState.database.e("devices").e(AppState.modelNames[i])
-                    .a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+            AppState.database.child("devices").child(AppState.modelNames[i])
+                    .get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
                 @Override
-                public void a(final i_2<com.google.firebase.database.a_2> task) {
-                    if (!task.q()) {
-                        Log.e("firebase", "Error getting data", task.l());
+                public void onComplete(final Task<com.google.firebase.database.DataSnapshot> task) {
+                    if (!task.isSuccessful()) {
+                        Log.e("firebase", "Error getting data", task.getException());
                     } else {
-                        String model = String.valueOf(task.m().a("model").e());
+                        String model = String.valueOf(task.getResult().child("model").getValue());
                         if (!model.equals("null")) {
                             AppState.presetNames.add(model);
-                            AppState.eqBandNames.add(String.valueOf(task.m().a("date").e()));
-                            AppState.deviceList.add(String.valueOf(task.m().a("mac_address").e()));
-                            AppState.logList.add(String.valueOf(task.m().a("product_nickname").e()));
+                            AppState.eqBandNames.add(String.valueOf(task.getResult().child("date").getValue()));
+                            AppState.deviceList.add(String.valueOf(task.getResult().child("mac_address").getValue()));
+                            AppState.logList.add(String.valueOf(task.getResult().child("product_nickname").getValue()));
 
 
                             // A new adapter is built on each response, so the list grows as
@@ -159,16 +159,16 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         public void onItemClick(View view, final int position) {
             // The tapped position is used as an index into modelNames. This assumes the list order
             // matches modelNames.
-            AppState.database.e("devices").e(AppState.modelNames[position])
-                    .e("location").a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+            AppState.database.child("devices").child(AppState.modelNames[position])
+                    .child("location").get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
                 @Override
-                public void a(final i_2<com.google.firebase.database.a_2> task) {
-                    if (!task.q() || String.valueOf(task.m().e()).equals("null")) {
+                public void onComplete(final Task<com.google.firebase.database.DataSnapshot> task) {
+                    if (!task.isSuccessful() || String.valueOf(task.getResult().getValue()).equals("null")) {
                         showNoRecordDialog();
                     } else {
                         // The location is stored as "lat,long". A value with no comma throws when
                         // index 1 is read.
-                        String[] locationNames = task.m().e().toString().split(",");
+                        String[] locationNames = task.getResult().getValue().toString().split(",");
                         latitude = locationNames[0];
                         longitude = locationNames[1];
                         if (latitude.isEmpty() || latitude.equals("null")) {

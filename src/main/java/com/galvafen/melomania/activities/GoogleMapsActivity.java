@@ -20,17 +20,17 @@ import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.R;
 import com.google.android.gms.maps.model.LatLng;
 
-import s6.e_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import u6.f_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Map screen that centres on the coordinates passed in the extras "_lat" and "_long" and shows a
  * radar animation before placing a marker.
  */
-public class GoogleMapsActivity extends FragmentActivity implements e_2, View.OnClickListener {
+public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCallback, View.OnClickListener {
 
-    private s6.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private ImageView backFindButton;
     private ImageView infoButton;
     private ImageView markerImage;
@@ -56,8 +56,8 @@ public class GoogleMapsActivity extends FragmentActivity implements e_2, View.On
 
     private void initViews() {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        s6.h_2 mapFragment = (s6.h_2) getSupportFragmentManager().findFragmentById(R.id.googlemap);
-        mapFragment.T1(this);
+        com.google.android.gms.maps.SupportMapFragment mapFragment = (com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.googlemap);
+        mapFragment.getMapAsync(this);
 
         dateTimeText = (TextView) findViewById(R.id.tv_datatime);
 
@@ -101,11 +101,11 @@ public class GoogleMapsActivity extends FragmentActivity implements e_2, View.On
                     markerImage.setVisibility(View.GONE);
                     // The marker is drawn from the "marker" drawable scaled with the arguments 48
                     // and 128.
-                    googleMap.a(new f_2().n1(markerLatLng).j1(u6.b_2.a(EarphoneUtils.loadScaledDrawable(GoogleMapsActivity.this, "marker", 48, 128))));
-                    googleMap.b().d(true);
-                    googleMap.b().c(true);
-                    googleMap.b().b(true);
-                    googleMap.b().a(false);
+                    googleMap.addMarker(new MarkerOptions().position(markerLatLng).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(EarphoneUtils.loadScaledDrawable(GoogleMapsActivity.this, "marker", 48, 128))));
+                    googleMap.getUiSettings().setZoomGesturesEnabled(true);
+                    googleMap.getUiSettings().setScrollGesturesEnabled(true);
+                    googleMap.getUiSettings().setRotateGesturesEnabled(true);
+                    googleMap.getUiSettings().setMapToolbarEnabled(false);
                 } else {
                     EarphoneUtils.hideViewZoomOut(radarLayout);
                     radarLayout.setVisibility(View.GONE);
@@ -115,9 +115,9 @@ public class GoogleMapsActivity extends FragmentActivity implements e_2, View.On
     }
 
     @Override
-    public void q(s6.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.d(u6.d_2.Z0(this, R.raw.mapstyle));
+        this.googleMap.setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(this, R.raw.mapstyle));
 
         // A missing extra sets these to null. The later length() call and the parse calls would
         // then throw.
@@ -127,7 +127,7 @@ public class GoogleMapsActivity extends FragmentActivity implements e_2, View.On
         // still passes them and gets parsed.
         if (latitude != "" && longitude != "") {
             markerLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-            this.googleMap.c(s6.b_2.a(markerLatLng));
+            this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(markerLatLng));
             updateDateTime();
             startRadarAnimation();
         }
@@ -170,7 +170,7 @@ public class GoogleMapsActivity extends FragmentActivity implements e_2, View.On
                 // map-ready callback.
                 if (latitude != "" && longitude != "" && markerLatLng != null) {
                     markerLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                    googleMap.c(s6.b_2.a(markerLatLng));
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(markerLatLng));
                 }
                 break;
         }

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.galvafen.melomania.AppState;
 import com.galvafen.melomania.R;
@@ -136,9 +136,9 @@ public class GreatBritishSoundActivity extends AppCompatActivity implements View
                         // Sign-in finishes asynchronously. If it completes after the 3 s
                         // navigation has already run, the splash has already sent the user to a
                         // signed-out screen.
-                        AppState.auth.signInWithEmailLink(email, emailLink).addOnCompleteListener(new OnCompleteListener<Object>() {
+                        AppState.auth.signInWithEmailLink(email, emailLink).addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                             @Override
-                            public void onComplete(@NonNull Task<Object> task) {
+                            public void onComplete(@NonNull Task<com.google.firebase.auth.AuthResult> task) {
                                 if (task.isSuccessful()) {
                                     // loggedIn is set only when debugEnabled is false, so a
                                     // successful sign-in leaves the user signed out in debug mode.

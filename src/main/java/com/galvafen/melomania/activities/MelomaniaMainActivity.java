@@ -277,19 +277,19 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         // The flag is set before the auth check, so a call made while signed out also blocks later
         // calls until onDestroy resets it.
         AppState.verboseLogging = true;
-        if (AppState.auth == null || AppState.auth.d() == null)
+        if (AppState.auth == null || AppState.auth.getCurrentUser() == null)
             return;
         //Check device list
 
         final String macAddress = AppState.deviceAddress.replaceAll(":", "").toLowerCase();
 
-        AppState.database.e("users").e(AppState.auth.d().f1()).e("devices").a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+        AppState.database.child("users").child(AppState.auth.getCurrentUser().getUid()).child("devices").get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
             @Override
-            public void a(c7.i_2<com.google.firebase.database.a_2> task) {
-                if (task.q()) {
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.database.DataSnapshot> task) {
+                if (task.isSuccessful()) {
                     // The stored map's string form is flattened by removing braces, '=' and
                     // spaces. For example, "{aabbccddeeff=true}" becomes "aabbccddeefftrue".
-                    AppState.deviceNames = String.valueOf(task.m().e()).replaceAll("\\{|\\}|=| |", "").split(",");
+                    AppState.deviceNames = String.valueOf(task.getResult().getValue()).replaceAll("\\{|\\}|=| |", "").split(",");
                     Map<String, Object> updateDeviceList = new HashMap<>();
 
                     // Each entry is split into a 12-character MAC key and the text after it, which
@@ -303,16 +303,16 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
                     // The current MAC is added only if its text does not already appear anywhere
                     // in the existing map.
-                    if (!String.valueOf(task.m().e()).contains(macAddress)) {
+                    if (!String.valueOf(task.getResult().getValue()).contains(macAddress)) {
                         updateDeviceList.put(macAddress, "true");
                     }
 
                     Map<String, Object> deviceUpdate = new HashMap<>();
                     deviceUpdate.put("devices", updateDeviceList);
-                    deviceUpdate.put("email", AppState.auth.d().b1());
-                    AppState.database.e("users").e(AppState.auth.f()).j(deviceUpdate);
+                    deviceUpdate.put("email", AppState.auth.getCurrentUser().getEmail());
+                    AppState.database.child("users").child(AppState.auth.getUid()).updateChildren(deviceUpdate);
                 } else {
-                    Log.e("firebase", "Error getting data", task.l());
+                    Log.e("firebase", "Error getting data", task.getException());
                 }
             }
         });
@@ -322,13 +322,13 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         childUpdates.put("firmware_version", BaseActivity.service.getDevice().getName().contains(" L") ? AppState.lastCommand : AppState.lastResponse);
         childUpdates.put("mac_address", macAddress);
         childUpdates.put("model", BaseActivity.service.getDevice().getName());
-        AppState.database.e("devices").e(macAddress).j(childUpdates);
+        AppState.database.child("devices").child(macAddress).updateChildren(childUpdates);
 
-        AppState.database.e("devices").e(macAddress).a().c(new c7.d_2<com.google.firebase.database.a_2>() {
+        AppState.database.child("devices").child(macAddress).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
             @Override
-            public void a(c7.i_2<com.google.firebase.database.a_2> task) {
-                if (task.q()) {
-                    String length = String.valueOf(task.m().a("date").e());
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.database.DataSnapshot> task) {
+                if (task.isSuccessful()) {
+                    String length = String.valueOf(task.getResult().child("date").getValue());
 
                     // The date is written only when the stored value's text is shorter than 6
                     // characters. A missing value prints as "null" (4 characters), so it is filled
@@ -336,10 +336,10 @@ public class MelomaniaMainActivity extends ServiceActivity implements
                     if (length.length() < 6) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                         Date resultdate = new Date(System.currentTimeMillis());
-                        AppState.database.e("devices").e(macAddress).e("date").h(sdf.format(resultdate));
+                        AppState.database.child("devices").child(macAddress).child("date").setValue(sdf.format(resultdate));
                     }
                 } else {
-                    Log.e("firebase", "Error getting data", task.l());
+                    Log.e("firebase", "Error getting data", task.getException());
                 }
             }
         });
@@ -378,11 +378,11 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     }
 
     private void logEvent(String screenName) {
-        EventLogger.log(screenName, analytics);
+        EventLogger.logEvent(screenName, analytics);
     }
 
     private void logScreen() {
-        UserPropertyLogger.update(analytics,this);
+        UserPropertyLogger.updateAllProperties(analytics,this);
     }
 
     /**
@@ -630,7 +630,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         if (lastLocation!=null) {
 
             if (AppState.auth != null) {
-                AppState.database.e("devices").e(BaseActivity.service.getDevice().getAddress().replaceAll(":", "").toLowerCase()).e("location").h(lastLocation.getLatitude() + "," + lastLocation.getLongitude());
+                AppState.database.child("devices").child(BaseActivity.service.getDevice().getAddress().replaceAll(":", "").toLowerCase()).child("location").setValue(lastLocation.getLatitude() + "," + lastLocation.getLongitude());
             }
             SharedPreferences saveData = getSharedPreferences("SAVE", Context.MODE_PRIVATE);
             saveData.edit().putLong("timemillis", System.currentTimeMillis()).commit();
@@ -754,7 +754,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         if (lastLocation!=null) {
 
             if (AppState.auth != null && BaseActivity.service != null) {
-                AppState.database.e("devices").e(BaseActivity.service.getDevice().getAddress().replaceAll(":", "").toLowerCase()).e("location").h(lastLocation.getLatitude() + "," + lastLocation.getLongitude());
+                AppState.database.child("devices").child(BaseActivity.service.getDevice().getAddress().replaceAll(":", "").toLowerCase()).child("location").setValue(lastLocation.getLatitude() + "," + lastLocation.getLongitude());
             }
             SharedPreferences saveData = getSharedPreferences("SAVE", Context.MODE_PRIVATE);
             saveData.edit().putLong("timemillis", System.currentTimeMillis()).commit();

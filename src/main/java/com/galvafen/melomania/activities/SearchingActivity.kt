@@ -319,7 +319,7 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
                 AppState.database.child("devices")
                     .child(device!!.getAddress().replace(":".toRegex(), "").lowercase(Locale.getDefault()))
                     .get().addOnCompleteListener { task: Task<DataSnapshot?> ->
-                        if (!task.q()) {
+                        if (!task.isSuccessful) {
                             Log.e("firebase", "Error getting data", task.exception)
                         }
                     }
@@ -340,12 +340,12 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
                 AppState.database.child("devices")
                     .child(device!!.getAddress().replace(":".toRegex(), "").lowercase(Locale.getDefault()))
                     .get().addOnCompleteListener { task: Task<DataSnapshot?> ->
-                        if (!task.q()) {
+                        if (!task.isSuccessful) {
                             Log.e("firebase", "Error getting data", task.exception)
                         } else {
                             // A missing serial_number value turns into the string "null" here,
                             // which is what the comparison below detects.
-                            val s = task.result!!.child("serial_number").e().toString()
+                            val s = task.result!!.child("serial_number").value.toString()
                             if (s == "null") {
                                 val preferences1 = getSharedPreferences("SAVE", MODE_PRIVATE)
                                 val skipSignIn = preferences1.getBoolean("skipSignIn", false)
@@ -456,7 +456,7 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
 
             R.id.ll_bt_find_earbuds -> {
                 // Finding earbuds needs a signed-in user; otherwise the sign-in prompt is shown.
-                if (AppState.auth.d() == null) {
+                if (AppState.auth.currentUser == null) {
                     showSignInDialog()
                 } else {
                     val intent = Intent(

@@ -25,16 +25,17 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
-import c7.i_2
+import com.google.android.gms.tasks.Task
 import com.galvafen.melomania.AppState
 import com.galvafen.melomania.R
 import com.galvafen.melomania.ViewIds
 import com.galvafen.melomania.ui.EqualizerCustomContinueButton
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
-import e8.e_2
+import com.google.firebase.FirebaseApp
 
 /**
  * Sign-in screen for email link and Google sign-in, also reused for reauthentication when launched
@@ -46,7 +47,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
     private var skipView: TextView? = null
     private var whyDoINeedView: TextView? = null
     private var continueButton: EqualizerCustomContinueButton? = null
-    private var googleSignInClient: com.google.android.gms.auth.api.signin.b_2? = null
+    private var googleSignInClient: com.google.android.gms.auth.api.signin.GoogleSignInClient? = null
     private var skipToSetting = false
     private var savedEmail: String? = null
     private var googleSignInCard: CardView? = null
@@ -162,15 +163,15 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             // The isValidEmail check is repeated here because the button can be clicked when its
             // enabled state came from a prefilled email.
             if (email.length > 3 && isValidEmail(email)) {
-                val actionCodeSettings = com.google.firebase.auth.d_2.f1()
-                    .d("https://auth-link.example/y1E4")
-                    .c(true)
-                    .b("com.galvafen.melomania", true, "23")
-                    .a()
-                AppState.auth.h(email, actionCodeSettings)
-                    .c(object : c7.d_2<Void> {
-                        override fun a(task: i_2<Void>) {
-                            if (task.q()) {
+                val actionCodeSettings = com.google.firebase.auth.ActionCodeSettings.newBuilder()
+                    .setUrl("https://auth-link.example/y1E4")
+                    .setHandleCodeInApp(true)
+                    .setAndroidPackageName("com.galvafen.melomania", true, "23")
+                    .build()
+                AppState.auth.sendSignInLinkToEmail(email, actionCodeSettings)
+                    .addOnCompleteListener(object : com.google.android.gms.tasks.OnCompleteListener<Void> {
+                        override fun onComplete(task: Task<Void>) {
+                            if (task.isSuccessful) {
                                 // The main activity is closed only on the normal flow; when
                                 // skipToSetting is set, the caller stays in the back stack to
                                 // return to.
@@ -195,9 +196,9 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                             } else {
                                 Log.e(
                                     "SignInActivity",
-                                    "exception within onComplete: " + task.l()
+                                    "exception within onComplete: " + task.exception
                                 )
-                                showLoginError(task.l()?.message)
+                                showLoginError(task.exception?.message)
                             }
                         }
                     })
@@ -206,12 +207,12 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun startGoogleSignIn() {
-        val gso = GoogleSignInOptions.a_2(GoogleSignInOptions.s)
-            .d(getString(R.string.default_web_client_id))
-            .b()
-            .a()
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, gso)
-        val signInIntent = googleSignInClient!!.b()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(getString(R.string.default_web_client_id))
+            .requestEmail()
+            .build()
+        googleSignInClient = GoogleSignIn.getClient(this, gso)
+        val signInIntent = googleSignInClient!!.signInIntent
         startActivityForResult(signInIntent, REQUEST_GOOGLE_SIGN_IN)
     }
 
@@ -275,8 +276,8 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        com.facebook.f_2.C(this)
-        e_2.r(this)
+        com.facebook.FacebookSdk.sdkInitialize(this)
+        FirebaseApp.initializeApp(this)
         analytics = FirebaseAnalytics.getInstance(this)
         setContentView(R.layout.activity_sign_in)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -303,11 +304,11 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun checkExistingSession() {
         // Initialize database and authentication reference
-        AppState.database = com.google.firebase.database.c_2.b().e()
+        AppState.database = com.google.firebase.database.FirebaseDatabase.getInstance().reference
         AppState.auth = FirebaseAuth.getInstance()
         val intent = intent
         // A signed-in user, or a stored skip choice, bypasses this screen completely.
-        if (AppState.auth.d() != null || getSharedPreferences(
+        if (AppState.auth.currentUser != null || getSharedPreferences(
                 "SAVE", MODE_PRIVATE
             ).getBoolean("skipSignIn", false)
         ) {
@@ -318,10 +319,10 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             // by an earlier submit; a failed link sign-in is silently ignored.
             if (intent.data != null && savedEmail != "") {
                 val emailLink = intent.data.toString()
-                if (AppState.auth.g(emailLink)) {
-                    AppState.auth.k(savedEmail!!, emailLink)
-                        .c { task ->
-                            if (task.q()) {
+                if (AppState.auth.isSignInWithEmailLink(emailLink)) {
+                    AppState.auth.signInWithEmailLink(savedEmail!!, emailLink)
+                        .addOnCompleteListener { task ->
+                            if (task.isSuccessful) {
                                 startActivity(
                                     Intent(
                                         this@SignInActivity,
@@ -348,14 +349,14 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_GOOGLE_SIGN_IN) {
-            val task: i_2<GoogleSignInAccount> =
-                com.google.android.gms.auth.api.signin.a_2.c(data)
+            val task: Task<GoogleSignInAccount> =
+                GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 // Throws the API exception type when Google sign-in failed or was cancelled; it is
                 // caught below and shown as a login error.
-                val account = task.n(com.google.android.gms.common.api.b_2::class.java)
-                signInWithGoogleToken(account.e1())
-            } catch (e: com.google.android.gms.common.api.b_2) {
+                val account = task.getResult(com.google.android.gms.common.api.ApiException::class.java)
+                signInWithGoogleToken(account.idToken)
+            } catch (e: com.google.android.gms.common.api.ApiException) {
                 Log.e("SignInActivity", "exception within onActivityResult: $e")
                 showLoginError(e.message)
             }
@@ -364,10 +365,10 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun signInWithGoogleToken(idToken: String?) {
         // Only the Google ID token is passed; the second credential argument is null.
-        val credential = com.google.firebase.auth.z_2.a(idToken, null)
-        AppState.auth.j(credential)
-            .b(this) { task ->
-                if (task.q()) {
+        val credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(idToken, null)
+        AppState.auth.signInWithCredential(credential)
+            .addOnCompleteListener(this) { task ->
+                if (task.isSuccessful) {
                     // Same rule as email sign-in: on the skipToSetting flow, the main activity and
                     // back stack are kept and no SearchingActivity is started.
                     MelomaniaMainActivity.instance?.let { mainActivity ->
@@ -388,9 +389,9 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                 } else {
                     Log.e(
                         "SignInActivity",
-                        "exception within onComplete: " + task.l()
+                        "exception within onComplete: " + task.exception
                     )
-                    showLoginError(task.l()?.message)
+                    showLoginError(task.exception?.message)
                 }
             }
     }
