@@ -2,6 +2,8 @@ package com.galvafen.melomania.tools;
 
 import com.galvafen.melomania.testing.AppDriver;
 import com.galvafen.melomania.testing.AppTestRunner;
+import com.galvafen.melomania.testing.Phone;
+import com.galvafen.melomania.testing.ShadowPhoneBluetoothAdapter;
 
 import java.io.File;
 
@@ -21,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-mdpi")
+@Config(qualifiers = "w360dp-h720dp-mdpi", shadows = ShadowPhoneBluetoothAdapter.class)
 public class LaunchApp {
 
     @Test

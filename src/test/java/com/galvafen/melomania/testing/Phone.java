@@ -1,0 +1,96 @@
+package com.galvafen.melomania.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+
+import com.sun.net.httpserver.HttpServer;
+
+import gaia.Earphones;
+import gaia.GaiaConnection;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/**
+ * What a phone has around the app: the stand-in earphones paired and connected over Bluetooth,
+ * the GAIA link service, a Google account, the permissions the user allows when asked, and the
+ * local server that stands in for the firmware and feedback servers.
+ */
+public final class Phone {
+    public static final String GOOGLE_ACCOUNT = "listener@gmail.com";
+    /** The firmware the stand-in server offers, one step above the stand-in earphones'. */
+    public static final String SERVER_TOUCH_FIRMWARE = "2.2.0";
+    public static final String SERVER_M1_FIRMWARE = "8.2.0";
+
+    public static GaiaConnection link;
+    private static HttpServer http;
+
+    private Phone() {
+    }
+
+    /** earphones: touch, m1, p100 (a model the app sends to its other app) or none. */
+    public static Earphones setUp(String earphones) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        AccountManager.get(app).addAccountExplicitly(new Account(GOOGLE_ACCOUNT, "com.google"), null, null);
+
+        String model = earphones.equals("touch") ? "Melomania Touch" : earphones.equals("m1") ? "Melomania 1+"
+                : earphones.equals("p100") ? "Melomania P100" : null;
+        Earphones.paired = model == null ? null : new Earphones(model);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        Set<BluetoothDevice> bonded = new HashSet<>();
+        if (Earphones.paired != null) {
+            for (String address : new String[] {Earphones.paired.leftAddress, Earphones.paired.rightAddress}) {
+                BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+                shadowOf(device).setName(Earphones.paired.name(address));
+                shadowOf(device).setConnected(address.equals(Earphones.paired.leftAddress));
+                bonded.add(device);
+            }
+        }
+        shadowOf(adapter).setBondedDevices(bonded);
+
+        link = Robolectric.buildService(GaiaConnection.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GaiaConnection.class),
+                link.onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+
+        startServer();
+        return Earphones.paired;
+    }
+
+    private static void startServer() throws IOException {
+        if (http != null) {
+            http.stop(0);
+        }
+        Path folder = Files.createTempDirectory("phone-server");
+        writeServerFiles(folder, "mtouch", SERVER_TOUCH_FIRMWARE);
+        writeServerFiles(folder, "mplus", SERVER_M1_FIRMWARE);
+        http = server.LocalServer.start(0, folder);
+        System.setProperty("melomania.server", "http://localhost:" + http.getAddress().getPort());
+    }
+
+    private static void writeServerFiles(Path folder, String model, String version) throws IOException {
+        Files.writeString(folder.resolve(model + ".json"), "{\"Firmware_2_0\":\"" + version + "\","
+                + "\"URL_2_0\":\"https:\\/\\/updates.vendor.example\\/" + model + ".bin\","
+                + "\"ReleaseNotes_URL_2_0\":\"https:\\/\\/updates.vendor.example\\/" + model + ".html\"}");
+        Files.writeString(folder.resolve(model + ".bin"), "version=" + version + "\n");
+        Files.writeString(folder.resolve(model + ".html"), "<html><body>Release notes " + version + "</body></html>");
+    }
+}
