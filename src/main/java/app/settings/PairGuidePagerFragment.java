@@ -80,14 +80,14 @@ public class PairGuidePagerFragment extends Fragment {
 
             @Override
             public void c(int position) {
-                indicator.g(position, false);
+                indicator.setCurrentPosition(position, false);
             }
 
         });
         // Has to equal PairGuideAdapter.c() so each page has one dot.
         indicator.setIndiCount(7);
         indicator.setIndicatorColor(0xFF000000);
-        indicator.g(clickPosition, true);
+        indicator.setCurrentPosition(clickPosition, true);
     }
 
     public class PairGuideAdapter extends androidx.fragment.app.w_2 {

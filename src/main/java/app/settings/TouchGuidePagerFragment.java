@@ -82,7 +82,7 @@ public class TouchGuidePagerFragment extends Fragment {
             public void c(int position) {
                 // Marks the newly selected page; the false argument differs from the true passed
                 // on first setup.
-                indicator.g(position, false);
+                indicator.setCurrentPosition(position, false);
             }
 
         });
@@ -90,7 +90,7 @@ public class TouchGuidePagerFragment extends Fragment {
         // step.
         indicator.setIndiCount(9);
         indicator.setIndicatorColor(0xFF000000);
-        indicator.g(clickPosition, true);
+        indicator.setCurrentPosition(clickPosition, true);
     }
 
     public class TouchGuideAdapter extends androidx.fragment.app.w_2 {

@@ -1,4 +1,4 @@
-package com.qualcomm.qti.gaiacontrol.ui;
+package com.galvafen.melomania.ui;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import sdk.resources.widget.attrs.Styleable;
+import com.galvafen.melomania.R;
 
 /**
  * Circular progress with a centred percent label and an animated count up or down to a target in
@@ -32,7 +32,7 @@ public class MekerProgressBar extends ProgressBar {
     float textSize;
     String progressText;
     Rect textBounds;
-    ProgressListener listener;
+    OnMekerProgressBarListener listener;
     AssetManager assetManager;
     Typeface typeface;
     Context context;
@@ -42,7 +42,7 @@ public class MekerProgressBar extends ProgressBar {
 
         TypedArray attributeArray = context.obtainStyledAttributes(
                 attrs,
-                Styleable.MekerProgressBar,
+                R.styleable.MekerProgressBar,
                 0, 0);
 
         // Index 0 is the first attribute of the styleable; when absent the default is textSize
@@ -192,11 +192,11 @@ public class MekerProgressBar extends ProgressBar {
 
     }
 
-    public interface ProgressListener {
+    public interface OnMekerProgressBarListener {
         void onProgressChanged(int percent);
     }
 
-    public void setOnMekerProgressBarListener(ProgressListener listener) {
+    public void setOnMekerProgressBarListener(OnMekerProgressBarListener listener) {
         this.listener = listener;
     }
 

@@ -1,4 +1,4 @@
-package com.qualcomm.qti.gaiacontrol.ui;
+package com.galvafen.melomania.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -14,8 +14,6 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatDrawableManager;
-
-import sdk.resources.widget.attrs.Styleable;
 
 import com.galvafen.melomania.R;
 
@@ -42,7 +40,7 @@ public class MekerUpdatingBar extends ProgressBar {
 
         TypedArray attributeArray = context.obtainStyledAttributes(
                 attrs,
-                Styleable.MekerProgressBar,
+                R.styleable.MekerProgressBar,
                 0, 0);
 
         textSize = attributeArray.getDimension(

@@ -1,4 +1,4 @@
-package com.qualcomm.qti.gaiacontrol.ui;
+package com.galvafen.melomania.ui;
 
 import android.content.Context;
 import android.graphics.Color;
