@@ -1,4 +1,4 @@
-package com.qualcomm.qti.gaiacontrol.activities;
+package com.galvafen.melomania.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -21,11 +21,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvafen.melomania.R;
-import com.qualcomm.qti.gaiacontrol.ui.RZIndicatorView;
+import com.galvafen.melomania.ui.RZIndicatorView;
 
 public class PairTouchGuideActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -49,10 +49,10 @@ public class PairTouchGuideActivity extends AppCompatActivity implements View.On
     /**
      * The adapter that provides a fragment for each page of the guide.
      */
-    public class GuidePagerAdapter extends q {
+    public class GuidePagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Takes the activity's fragment manager; the pages are built lazily by m() as the pager
+         * Takes the activity's fragment manager; the pages are built lazily by getItem() as the pager
          * asks for them.
          */
         public GuidePagerAdapter(FragmentManager fm) {
@@ -64,7 +64,7 @@ public class PairTouchGuideActivity extends AppCompatActivity implements View.On
          * selectedDevice is passed in, but newInstance stores only the section number.
          */
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // Creates the fragment for the given page.
             return GuideFragment.newInstance(position, selectedDevice);
         }
@@ -75,7 +75,7 @@ public class PairTouchGuideActivity extends AppCompatActivity implements View.On
          * extra page is built.
          */
         @Override
-        public int c() {
+        public int getCount() {
             // Number of guide pages.
             return 7;
         }
@@ -229,29 +229,29 @@ public class PairTouchGuideActivity extends AppCompatActivity implements View.On
 
         // This listener is registered before indicatorView is assigned further down. It is only
         // called once the user swipes, and by then onCreate has finished.
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 viewPager.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Moves the page indicator with the selected page. The count of 7 set below must
                 // match the adapter's page count.
-                indicatorView.setCurrentIndicator(position, false);
+                indicatorView.setCurrentPosition(position, false);
             }
         });
 
         indicatorView = findViewById(R.id.mRZIndicatorView);
         indicatorView.setIndiCount(7);
         indicatorView.setIndicatorColor(Color.BLACK);
-        indicatorView.setCurrentIndicator(0, true);
+        indicatorView.setCurrentPosition(0, true);
 
         // Marks the guide as read as soon as it opens, not when it is completed.
         markPairGuideRead();
