@@ -17,13 +17,13 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
 
-        findViewById<TextView>(R.id.tv_welcome_description).apply {
+        findViewById<TextView>(R.id.tv_welcome_description)?.apply {
             text = getString(R.string.welcome_description) + " " +
                 getString(R.string.welcome_description_privacy) +
                 getString(R.string.welcome_description_period)
             setOnClickListener(this@WelcomeActivity)
         }
-        findViewById<View>(R.id.bt_get_started).setOnClickListener(this)
+        findViewById<View>(R.id.bt_get_started)?.setOnClickListener(this)
     }
 
     override fun onClick(view: View) {
