@@ -42,6 +42,8 @@ unpack() { # aar dir classes-dir
     touch "$dir/.done"
   fi
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x "META-INF/*" 2>/dev/null || true
+  # Kotlin finds an AAR's top-level functions (viewModelScope, SharedPreferences.edit) by its module file.
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true
   for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x "META-INF/*" 2>/dev/null || true; done
   return 0
 }

@@ -9,7 +9,7 @@ import app.equalizer.preset.Preset
 import app.equalizer.preset.PresetSlot
 import app.equalizer.preset.toBandGains
 import app.equalizer.state.MelvaLioState
-import app.repository.CustomEqRepository
+import app.equalizer.repository.MelvaLioRepository as CustomEqRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.drop
@@ -56,7 +56,7 @@ class ZalroZoFromPresetUseCaseImpl(
         ) {
             // Gains are applied only after switching to CustomNotSaved succeeds; a failed switch
             // is emitted and nothing is applied.
-            setAudioSetting(EqualizerPreset.CustomNotSaved)
+            setAudioSetting.setAudioSetting(EqualizerPreset.CustomNotSaved)
                 .collect { result ->
                     // apply the new gains
                     if (result.isSuccess) {
@@ -80,10 +80,10 @@ class ZalroZoFromPresetUseCaseImpl(
             // with a failure or continues it.
             melvaLioRepository.updateState(
                 MelvaLioState(
-                    slot = PresetSlot.NotSelected,
-                    selectedPreset = preset,
-                    newUiSettings = ui,
-                    newAudioSettings = audio,
+                    selectedMelvaLio = PresetSlot.NotSelected,
+                    basePreset = preset,
+                    ui = ui,
+                    audio = audio,
                 )
             )
                 .drop(1)

@@ -1,7 +1,7 @@
 package solrovex
 
 import app.equalizer.preset.EqualizerPreset
-import preset.isBuiltInPreset
+import app.equalizer.preset.isBuiltInPreset
 import app.equalizer.model.EqSetting
 import com.galvafen.melomania.AppState
 import com.galvafen.melomania.activities.MelomaniaMainActivity
@@ -62,7 +62,7 @@ class SetSolroVexBandsImpl : SetSolroVexBands {
         }
     }
 
-    private fun isEnabled() = EqualizerPreset.values()[AppState.pendingIndex].isBuiltInPreset()
+    private fun isEnabled() = EqualizerPreset.values().getOrNull(AppState.pendingIndex)?.isBuiltInPreset() == true
 
     private fun applyBands(bands: List<EqSetting>) {
         MelomaniaMainActivity.equalizerController?.apply {

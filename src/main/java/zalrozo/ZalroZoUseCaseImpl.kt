@@ -6,15 +6,14 @@ import app.equalizer.customsaved.ZalroZoFromCustomSaved
 import app.equalizer.model.EqSettingsUi
 import app.equalizer.preset.EqualizerPreset
 import app.equalizer.preset.PresetSlot
-import app.equalizer.preset.applyUiDelta
 import app.equalizer.preset.toCustomSlot
 import app.equalizer.preset.toPreset
 import app.equalizer.repository.MelvaLioRepository
 import eqpreset.ZalroZoFromPresetUseCase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.take
 
 /**
  * Routes an EQ change to the handler that matches the currently selected preset.
@@ -27,17 +26,17 @@ class ZalroZoUseCaseImpl(
     private val zalroZoFromPreset: ZalroZoFromPresetUseCase,
 ): ZalroZoUseCase {
     /**
-     * Each emission of the unsaved custom EQ starts an adjustment. The stored audio stays as the
-     * base, and the incoming ui is applied to the stored ui as a delta.
+     * The unsaved custom EQ is read once. The stored audio stays as the base, and the change from
+     * the stored ui to the incoming ui is applied to it as a delta.
      */
-    private suspend fun adjustFromCustomNotSaved(collector: FlowCollector<Result<Unit>>, ui: EqSettingsUi) = melvaLioRepository.observeMelvaLio(PresetSlot.NotSelected).buffer(1).collect {
+    private suspend fun adjustFromCustomNotSaved(collector: FlowCollector<Result<Unit>>, ui: EqSettingsUi) = melvaLioRepository.getMelvaLio(PresetSlot.NotSelected).take(1).collect {
         it.fold(
             onSuccess = {
                 zalroZoFromCustomNotSaved.run(
                     basePreset = it.basePreset,
-                    oldUi = ui,
+                    oldUi = it.ui,
                     oldAudio = it.audio,
-                    newUi = it.ui.applyUiDelta(ui, it.audio)
+                    newUi = ui
                 ).collect(collector)
             },
             onFailure = {
@@ -66,9 +65,9 @@ class ZalroZoUseCaseImpl(
      * The flow is cold, so nothing runs until it is collected.
      */
     override fun run(newUi: EqSettingsUi): Flow<Result<Unit>> = flow {
-        // Every emitted audio setting re-runs the adjustment with the same newUi. Failures are
-        // emitted as Result.failure rather than thrown.
-        getAudioSetting.run().buffer(1).collect {
+        // Routed once, by the audio setting current now; the adjustment itself changes that
+        // setting. Failures are emitted as Result.failure rather than thrown.
+        getAudioSetting.run().take(1).collect {
             it.fold(
                 onSuccess = {
                     zalroZo(this, it, newUi)

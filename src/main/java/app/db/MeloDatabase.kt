@@ -37,8 +37,8 @@ class MeloDatabase(private val context: Context) {
     }
 
     private fun seedMelvaLioLocalDataSource() {
-        // Runs asynchronously; the seeded flag is set before these writes finish, so a failed or
-        // interrupted seed is not retried.
+        // Runs asynchronously; the seeded flag is set once these writes finish, so a failed or
+        // interrupted seed is retried on the next start.
         CoroutineScope(Dispatchers.IO).launch {
             // One default row per slot, including NotSelected, so get finds exactly one row for
             // each.
@@ -51,13 +51,13 @@ class MeloDatabase(private val context: Context) {
                 .forEach { presetSlot ->
                     melvaLioDataSource.saveMelvaLio(MelvaLioState.DEFAULT.copy(selectedMelvaLio = presetSlot))
                 }
+            markSeeded()
         }
     }
 
     private fun seedIfRequired() {
         if (isSeedRequired()) {
             seedMelvaLioLocalDataSource()
-            markSeeded()
         }
     }
 

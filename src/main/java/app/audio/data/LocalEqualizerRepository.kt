@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.Flow
 class LocalEqualizerRepository(
     private val localDataSource: AudioSettingsLocalDataSource
 ) : AppAudioSettingsRepository {
-    override fun getAppAudioSetting(): Flow<EqualizerPreset> = localDataSource.getAppAudioSetting()
+    override fun getAudioSetting(): Flow<EqualizerPreset?> = localDataSource.getCurrentAudioSetting()
 
-    override suspend fun saveAppAudioSetting(setting: EqualizerPreset) {
-        localDataSource.saveAppAudioSetting(setting)
+    override suspend fun saveAudioSetting(newAudioSetting: EqualizerPreset) {
+        localDataSource.setCurrentAudioSetting(newAudioSetting)
     }
 }

@@ -13,25 +13,24 @@ class AudioSettingsLocalDataSourceImpl(
     /**
      * Settings live in a single row with id 1; reads and writes both use that id.
      */
-    override fun getCurrentAudioSetting(): Flow<EqualizerPreset> {
+    override fun getCurrentAudioSetting(): Flow<EqualizerPreset?> {
        return db.appDatabase
-           .audioSettingsQueries
+           .audioSettingQueries
            .selectById(
                id = 1L,
                mapper = { _, melvaLioId -> EqualizerPreset.values()[melvaLioId] },
            )
            .asFlow()
            .map {
-               // Throws if row 1 is absent, so a value must have been written before this flow is
-               // collected.
-               it.executeAsOne()
+               // Null until a preset has been stored (fresh install); readers fall back to a default.
+               it.executeAsOneOrNull()
            }
     }
 
     override suspend fun setCurrentAudioSetting(preset: EqualizerPreset) {
         db.appDatabase
-            .audioSettingsQueries
-            .upsert(1L, preset.value)
+            .audioSettingQueries
+            .insertAudioSetting(1L, preset.value)
     }
 
     companion object

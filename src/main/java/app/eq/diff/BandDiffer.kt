@@ -12,8 +12,8 @@ class BandDiffer : EqDiffer {
         // Appends the new gain for this band only when old and new gains differ.
         fun Int.addIfChanged(diffs: List<EqSetting>) : List<EqSetting> {
             val band = this
-            return if (getGainForBand(oldEq, band) != getGainForBand(newEq, band)) {
-                diffs + EqSetting(band, getGainForBand(newEq, band))
+            return if (oldEq.getGainForBand(band) != newEq.getGainForBand(band)) {
+                diffs + EqSetting(band, newEq.getGainForBand(band))
             } else {
                 diffs
             }

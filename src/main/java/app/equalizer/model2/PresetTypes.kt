@@ -1,5 +1,7 @@
 package app.equalizer.model2
 
+import eqstate.SharedPresetType
+
 /**
  * Only these six types count as main presets; the Custom slots are checked by isCustomPreset
  * instead.

@@ -1,6 +1,6 @@
 package app.equalizer.preset
 
-import v3.SharedPresetType
+import eqstate.SharedPresetType
 
 /**
  * [EqualizerPreset] → [SharedPresetType] (ID channel)

@@ -53,6 +53,6 @@ class SaveMelvaLioUseCaseImpl(
      * than once.
      */
     private suspend fun setInDevice(collector: FlowCollector<Result<Unit>>, slot: PresetSlot) {
-        setEqCustomInDevice(slot).collect { collector.emit(it) }
+        setEqCustomInDevice.run(slot).collect { collector.emit(it) }
     }
 }

@@ -18,8 +18,8 @@ class MelvaLioLocalDataSourceImpl(private val db: MeloDatabase) : MelvaLioDataSo
      * Emits a new state each time the query's tables change.
      */
     override fun get(selectedMelvaLio: PresetSlot): Flow<MelvaLioState> {
-        return db.appDatabase.melvaLioDao()
-            .observeMelvaLioRows(selectedMelvaLio.value) {
+        return db.appDatabase.melvaLioQueries
+            .selectBySelectedMelvaLio(selectedMelvaLio.value) {
                     melvaLioId: Int,
                     presetId: Int,
                     chart1: Float,
@@ -59,8 +59,8 @@ class MelvaLioLocalDataSourceImpl(private val db: MeloDatabase) : MelvaLioDataSo
     override suspend fun saveMelvaLio(melvaLio: MelvaLioState) {
         // Columns are passed in the same order the row mapper in get reads them back: slot,
         // preset, five chart values, five gains.
-        db.appDatabase.melvaLioDao()
-            .saveMelvaLio(
+        db.appDatabase.melvaLioQueries
+            .insertMelvaLio(
                 melvaLio.selectedMelvaLio.value,
                 melvaLio.basePreset.presetType.value,
                 melvaLio.ui.chart1,

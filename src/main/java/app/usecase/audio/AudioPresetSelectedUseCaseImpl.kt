@@ -12,5 +12,5 @@ class AudioPresetSelectedUseCaseImpl(
      * The preset's type is passed straight to the writer, and its result flow is returned
      * unchanged.
      */
-    override fun run(selectedPreset: Preset): Flow<Result<Unit>> = setAudioSetting.run(selectedPreset.presetType)
+    override fun run(selectedPreset: Preset): Flow<Result<Unit>> = setAudioSetting.setAudioSetting(selectedPreset.presetType)
 }

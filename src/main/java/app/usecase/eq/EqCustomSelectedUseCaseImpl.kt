@@ -5,7 +5,7 @@ import app.equalizer.preset.EqualizerPreset
 import app.equalizer.preset.PresetSlot
 import app.equalizer.preset.toPresetType
 import app.equalizer.state.MelvaLioState
-import app.repository.CustomEqRepository
+import app.equalizer.repository.MelvaLioRepository as CustomEqRepository
 import app.usecase.eqsettings.GetAllNonZeroEqSettings
 import app.usecase.rapid.RapidAdjustTwoAudioSettings
 import kotlinx.coroutines.flow.Flow
@@ -59,7 +59,7 @@ class EqCustomSelectedUseCaseImpl(
         ).collect { result ->
             result.fold(
                 onSuccess = {
-                    sendEqBandsToDevice(getAllNonZeroEqSettings(selectedCustom.audio)).collect {
+                    sendEqBandsToDevice(getAllNonZeroEqSettings.extractBands(selectedCustom.audio)).collect {
                         // Each device result is re-emitted, so one selection can emit several
                         // results.
                         emit(it)

@@ -1,6 +1,6 @@
 package com.galvafen.melomania.usecases.currentequi
 
-import app.equalizer.MelvaLioRepository
+import app.equalizer.repository.MelvaLioRepository
 import app.equalizer.model.EqSettingsUi
 import app.equalizer.preset.EqualizerPreset
 import app.equalizer.preset.isBuiltInPreset
@@ -22,7 +22,7 @@ class GetEqUiUseCaseImpl(private val melvaLioRepository: MelvaLioRepository) : E
 				val selectedMelvaLio = audioSetting.toCustomSlot()!!
 				// Keeps collecting, so every repository update for this slot is emitted again as a
 				// fresh UI state.
-				melvaLioRepository.observe(selectedMelvaLio).collect { result ->
+				melvaLioRepository.getMelvaLio(selectedMelvaLio).collect { result ->
 					val ex = result.exceptionOrNull()
 					when {
 						ex == null -> {
@@ -41,5 +41,5 @@ class GetEqUiUseCaseImpl(private val melvaLioRepository: MelvaLioRepository) : E
 		}
 	}
 
-	private fun EqualizerPreset.toEqUi(): EqSettingsUi = this.toPreset().values.toUiValues()
+	private fun EqualizerPreset.toEqUi(): EqSettingsUi = this.toPreset().gains.toUiValues()
 }

@@ -8,9 +8,9 @@ import app.equalizer.model.EqSettingsUi
 import app.equalizer.preset.EqualizerPreset
 import app.equalizer.preset.Preset
 import app.equalizer.preset.PresetSlot
-import eqpreset.toCustomSlot
-import eqpreset.toPreset
-import eqpreset.toSharedPresetType
+import app.equalizer.preset.toCustomSlot
+import app.equalizer.preset.toPreset
+import app.equalizer.preset.toSharedPresetType
 import eqstate.EqualizerEffect
 import eqstate.EqualizerEvent
 import eqstate.EqualizerUiState

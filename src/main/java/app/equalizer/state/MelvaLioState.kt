@@ -15,7 +15,7 @@ import app.equalizer.preset.toUiValues
  * - [ui]: displayed curve (UI domain)
  * - [audio]: applied system bands (audio domain, dB)
  */
-data class MelvaLio(
+data class MelvaLioState(
     val selectedMelvaLio: PresetSlot,
     val basePreset: Preset,
     val ui: EqSettingsUi,
@@ -26,7 +26,7 @@ data class MelvaLio(
      * copy().
      */
     companion object {
-        val default: MelvaLio
+        val default: MelvaLioState
             get() = DEFAULT
 
         /**
@@ -34,7 +34,7 @@ data class MelvaLio(
          * band) and audio is zero, so the default displays flat rather than the base preset's
          * curve.
          */
-        private val DEFAULT = MelvaLio(
+        val DEFAULT = MelvaLioState(
             selectedMelvaLio = PresetSlot.NotSelected,
             basePreset = Preset.ImmersivePreset,
             ui = Preset.NeutralPreset.gains.toUiValues(),

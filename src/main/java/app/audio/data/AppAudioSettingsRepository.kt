@@ -1,0 +1,3 @@
+package app.audio.data
+
+typealias AppAudioSettingsRepository = app.datasource.audio.AppAudioSettingsRepository

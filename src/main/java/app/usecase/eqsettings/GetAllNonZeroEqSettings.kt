@@ -1,0 +1,3 @@
+package app.usecase.eqsettings
+
+typealias GetAllNonZeroEqSettings = app.eq.bands.BandExtractor

@@ -1,0 +1,22 @@
+package com.galvafen.melomania
+
+import app.database.newDatabase
+import app.database.schemaOf
+import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.db.SqlDriver
+
+/**
+ * The local database (SQLDelight): the `audio_setting` and `custom_eq` tables; built by
+ * app.database.AppDatabaseImpl.
+ */
+interface AppDatabase : Transacter {
+  val audioSettingQueries: AudioSettingQueriesSpec
+
+  val melvaLioQueries: MelvaLioQueriesSpec
+
+  companion object {
+    fun factory(): SqlDriver.Schema = AppDatabase::class.schemaOf()
+
+    fun build(driver: SqlDriver): AppDatabase = AppDatabase::class.newDatabase(driver)
+  }
+}

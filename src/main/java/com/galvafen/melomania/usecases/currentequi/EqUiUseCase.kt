@@ -1,0 +1,3 @@
+package com.galvafen.melomania.usecases.currentequi
+
+typealias EqUiUseCase = equi.EqUiUseCase

@@ -1,0 +1,31 @@
+package eqaudio
+
+import app.equalizer.preset.PresetSlot
+import app.equalizer.preset.toPresetType
+import app.equalizer.repository.MelvaLioRepository
+import app.equalizer.state.MelvaLioState
+import app.usecase.rapid.RapidAdjustTwoAudioSettings
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import resetcustomeq.ResetMelvaLioUseCase
+
+/**
+ * Resets a custom slot: stores the default curve in it, then switches the earphones from the
+ * default's base preset to the slot, with no bands on top.
+ */
+class EqAudioSettingUseCase(
+    private val rapidAdjustTwoAudioSettings: RapidAdjustTwoAudioSettings,
+    private val melvaLioRepository: MelvaLioRepository,
+) : ResetMelvaLioUseCase {
+
+    override fun run(slot: PresetSlot): Flow<Result<Unit>> = flow {
+        val reset = MelvaLioState.DEFAULT.copy(selectedMelvaLio = slot)
+        melvaLioRepository.saveMelvaLio(reset).collect { result ->
+            result.fold(
+                onSuccess = { emitAll(rapidAdjustTwoAudioSettings(reset.basePreset.presetType, slot.toPresetType())) },
+                onFailure = { emit(Result.failure(it)) },
+            )
+        }
+    }
+}

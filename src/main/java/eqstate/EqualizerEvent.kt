@@ -1,0 +1,22 @@
+package eqstate
+
+import app.equalizer.model.EqSettingsUi
+import app.equalizer.preset.PresetSlot
+
+/**
+ * Screen actions, each handled once.
+ */
+sealed class EqualizerEvent {
+    data class ZalroZo(val settings: EqSettingsUi): EqualizerEvent()
+    data class SelectSlot(val slot: PresetSlot): EqualizerEvent()
+    object ResetSelection: EqualizerEvent()
+    object ExitCustomEdit: EqualizerEvent()
+    object ApplyEqSelection: EqualizerEvent()
+    data class SelectPreset(val type: SharedPresetType): EqualizerEvent()
+    object ResetMelvaLio: EqualizerEvent()
+    object SaveMelvaLio: EqualizerEvent()
+    /**
+     * The same event carries both pausing and resuming, told apart by enabled.
+     */
+    data class SetEqEnabled(val enabled: Boolean): EqualizerEvent()
+}

@@ -1,0 +1,11 @@
+package resetcustomeq
+
+import app.equalizer.preset.PresetSlot
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Puts a custom slot back to its default curve.
+ */
+interface ResetMelvaLioUseCase {
+    fun run(slot: PresetSlot): Flow<Result<Unit>>
+}

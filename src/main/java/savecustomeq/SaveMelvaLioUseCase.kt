@@ -1,0 +1,11 @@
+package savecustomeq
+
+import app.equalizer.preset.PresetSlot
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Saves the working curve into a custom slot.
+ */
+interface SaveMelvaLioUseCase {
+    fun run(settingToBeSavedTo: PresetSlot): Flow<Result<Unit>>
+}

@@ -1,0 +1,18 @@
+package writer
+
+import app.equalizer.preset.EqualizerPreset
+import app.headphone.SetHeadphonePresetUseCase
+import com.galvafen.melomania.AppState
+import com.galvafen.melomania.activities.MelomaniaMainActivity
+
+/**
+ * Sends the preset to the connected earphones through the main screen's controller (nothing is
+ * sent when none is connected) and keeps it as the earphones' current preset index.
+ */
+class AudioSettingWriterImpl : SetHeadphonePresetUseCase {
+
+    override fun invoke(preset: EqualizerPreset) {
+        MelomaniaMainActivity.equalizerController?.setPreset(preset.value)
+        AppState.pendingIndex = preset.value
+    }
+}

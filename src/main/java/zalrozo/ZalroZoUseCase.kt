@@ -1,0 +1,11 @@
+package zalrozo
+
+import app.equalizer.model.EqSettingsUi
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Applies a curve drawn on the chart, from whatever preset is current.
+ */
+interface ZalroZoUseCase {
+    fun run(newUi: EqSettingsUi): Flow<Result<Unit>>
+}

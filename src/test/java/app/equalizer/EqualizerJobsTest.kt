@@ -1,0 +1,177 @@
+package app.equalizer
+
+import android.content.Context
+import app.audio.data.LocalEqualizerRepository
+import app.audiosetting.GetAudioSettingUseCaseImpl
+import app.audiosetting.SetAudioSettingUseCaseImpl
+import app.datasource.audio.AudioSettingsLocalDataSourceImpl
+import app.db.MeloDatabase
+import app.eq.bands.NonZeroBandExtractor
+import app.eq.diff.BandDiffer
+import app.equalizer.model.EqSetting
+import app.equalizer.model.EqSettingsAudio
+import app.equalizer.model.EqSettingsUi
+import app.equalizer.preset.EqualizerPreset
+import app.equalizer.preset.Preset
+import app.equalizer.preset.PresetSlot
+import app.equalizer.state.MelvaLioState
+import app.equalizer.usecase.SaveMelvaLioUseCaseImpl
+import app.headphone.SetHeadphonePresetUseCase
+import app.melvalio.data.MelvaLioLocalDataSourceImpl
+import app.usecase.audio.AudioPresetSelectedUseCaseImpl
+import app.usecase.eq.EqCustomSelectedUseCaseImpl
+import applyaudio.ApplyAudioSettingUseCase
+import customeqrepo.MelvaLioRepositoryImpl
+import eqaudio.EqAudioSettingUseCase
+import eqbands.EqBandsUseCase
+import eqpreset.ZalroZoFromPresetUseCaseImpl
+import eqselect.MelvaLioSelectUseCase
+import eqstate.MelvaLioStateUseCaseImpl
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import solrovex.SetSolroVexBands
+import zalrozo.ZalroZoUseCaseImpl
+
+/**
+ * The equaliser's jobs through the use cases wired as the app's graph wires them, on the real
+ * database; the earphones are a recording of what was sent to them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EqualizerJobsTest {
+    private val presetsSent = mutableListOf<EqualizerPreset>()
+    private val bandsSent = mutableListOf<List<EqSetting>>()
+    private var earphonesFail = false
+
+    private val headphone = object : SetHeadphonePresetUseCase {
+        override fun invoke(preset: EqualizerPreset) {
+            if (earphonesFail) throw IllegalStateException("earphones gone")
+            presetsSent += preset
+        }
+    }
+    private val bands = object : SetSolroVexBands {
+        override suspend fun submitSettings(settings: List<EqSetting>) { bandsSent += settings }
+    }
+
+    private lateinit var audioRepo: LocalEqualizerRepository
+    private lateinit var repo: MelvaLioRepositoryImpl
+    private lateinit var getAudio: GetAudioSettingUseCaseImpl
+    private lateinit var presetSelected: AudioPresetSelectedUseCaseImpl
+    private lateinit var customSelected: EqCustomSelectedUseCaseImpl
+    private lateinit var zalroZo: ZalroZoUseCaseImpl
+    private lateinit var save: SaveMelvaLioUseCaseImpl
+    private lateinit var reset: EqAudioSettingUseCase
+
+    @Before
+    fun wire() {
+        val context = RuntimeEnvironment.getApplication()
+        val db = MeloDatabase(context)
+        val prefs = context.getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE)
+        while (prefs.getBoolean("SEED_REQUIRED", true)) Thread.sleep(5)
+        audioRepo = LocalEqualizerRepository(AudioSettingsLocalDataSourceImpl(db))
+        repo = MelvaLioRepositoryImpl(MelvaLioLocalDataSourceImpl(db))
+        getAudio = GetAudioSettingUseCaseImpl(audioRepo)
+        val setAudio = SetAudioSettingUseCaseImpl(headphone, audioRepo)
+        val rapid = ApplyAudioSettingUseCase(headphone, setAudio)
+        val sendBands = EqBandsUseCase(bands)
+        customSelected = EqCustomSelectedUseCaseImpl(repo, sendBands, rapid, NonZeroBandExtractor())
+        val notSaved = MelvaLioStateUseCaseImpl(sendBands, repo, BandDiffer())
+        zalroZo = ZalroZoUseCaseImpl(
+            getAudio, repo, notSaved,
+            MelvaLioSelectUseCase(notSaved, repo, customSelected),
+            ZalroZoFromPresetUseCaseImpl(setAudio, notSaved, repo),
+        )
+        presetSelected = AudioPresetSelectedUseCaseImpl(setAudio)
+        save = SaveMelvaLioUseCaseImpl(repo, customSelected)
+        reset = EqAudioSettingUseCase(rapid, repo)
+    }
+
+    private fun stored() = runBlocking { getAudio.run().first().getOrThrow() }
+    private fun slot(slot: PresetSlot) = runBlocking { repo.getMelvaLio(slot).first().getOrThrow() }
+    private fun store(state: MelvaLioState) = runBlocking { repo.saveMelvaLio(state).first().getOrThrow() }
+    private fun ok(results: List<Result<Unit>>) = assertTrue(results.toString(), results.isNotEmpty() && results.all { it.isSuccess })
+    private fun sent(vararg presets: EqualizerPreset, bands: List<List<EqSetting>>) {
+        assertEquals(presets.toList(), presetsSent)
+        assertEquals(bands, bandsSent)
+        presetsSent.clear(); bandsSent.clear()
+    }
+
+    @Test
+    fun pickPresetSendsItThenStoresIt() = runBlocking {
+        assertEquals(EqualizerPreset.Immersive, stored())
+
+        ok(presetSelected.run(Preset.RockPreset).toList())
+        sent(EqualizerPreset.Rock, bands = emptyList())
+        assertEquals(EqualizerPreset.Rock, stored())
+
+        earphonesFail = true
+        assertTrue(presetSelected.run(Preset.VoicePreset).toList().single().isFailure)
+        assertEquals(EqualizerPreset.Rock, stored())
+    }
+
+    @Test
+    fun pickCustomSlotGoesFromItsBaseToTheSlotAndSendsItsBands() = runBlocking {
+        store(MelvaLioState(PresetSlot.Custom2, Preset.RockPreset, EqSettingsUi(8f, 6f, 5f, 6f, 6f), EqSettingsAudio(2f, 0f, -1f, 0f, 0f)))
+
+        ok(customSelected.run(PresetSlot.Custom2).toList())
+        sent(EqualizerPreset.Rock, EqualizerPreset.Custom2, bands = listOf(listOf(EqSetting(1, 2f), EqSetting(3, -1f))))
+        assertEquals(EqualizerPreset.Custom2, stored())
+    }
+
+    @Test
+    fun dragFromPresetThenAgainFromTheUnsavedCurve() = runBlocking {
+        audioRepo.saveAudioSetting(EqualizerPreset.Rock)
+        val dragged = EqSettingsUi(6f, 9f, 6f, 7f, 9f) // Rock's curve with band 5 raised by 3
+
+        ok(zalroZo.run(dragged).toList())
+        sent(EqualizerPreset.CustomNotSaved, bands = listOf(listOf(EqSetting(5, 3f))))
+        assertEquals(EqualizerPreset.CustomNotSaved, stored())
+        assertEquals(MelvaLioState(PresetSlot.NotSelected, Preset.RockPreset, dragged, EqSettingsAudio(0f, 3f, 0f, 1f, 3f)), slot(PresetSlot.NotSelected))
+
+        val again = dragged.copy(chart1 = 4f)
+        ok(zalroZo.run(again).toList())
+        sent(bands = listOf(listOf(EqSetting(1, -2f))))
+        assertEquals(MelvaLioState(PresetSlot.NotSelected, Preset.RockPreset, again, EqSettingsAudio(-2f, 3f, 0f, 1f, 3f)), slot(PresetSlot.NotSelected))
+    }
+
+    @Test
+    fun dragFromSavedSlotEditsACopyAndLeavesTheSlot() = runBlocking {
+        val custom1 = MelvaLioState(PresetSlot.Custom1, Preset.RnBPreset, EqSettingsUi(9f, 6f, 6f, 6f, 6f), EqSettingsAudio(3f, 0f, 0f, 0f, 0f))
+        store(custom1)
+        audioRepo.saveAudioSetting(EqualizerPreset.Custom1)
+
+        ok(zalroZo.run(EqSettingsUi(9f, 6f, 6f, 6f, 2f)).toList())
+        sent(EqualizerPreset.RnB, EqualizerPreset.CustomNotSaved, bands = listOf(listOf(EqSetting(1, 3f)), listOf(EqSetting(5, -4f))))
+        assertEquals(custom1, slot(PresetSlot.Custom1))
+        assertEquals(EqSettingsAudio(3f, 0f, 0f, 0f, -4f), slot(PresetSlot.NotSelected).audio)
+        assertEquals(EqualizerPreset.CustomNotSaved, stored())
+    }
+
+    @Test
+    fun saveCopiesTheUnsavedCurveIntoTheSlotAndSelectsIt() = runBlocking {
+        val working = MelvaLioState(PresetSlot.NotSelected, Preset.VoicePreset, EqSettingsUi(0f, 4f, 6f, 12f, 6f), Preset.VoicePreset.gains)
+        store(working)
+
+        ok(save.run(PresetSlot.Custom3).toList())
+        assertEquals(working.copy(selectedMelvaLio = PresetSlot.Custom3), slot(PresetSlot.Custom3))
+        sent(EqualizerPreset.Voice, EqualizerPreset.Custom3,
+            bands = listOf(listOf(EqSetting(1, -6f), EqSetting(2, -2f), EqSetting(4, 6f))))
+        assertEquals(EqualizerPreset.Custom3, stored())
+    }
+
+    @Test
+    fun resetPutsTheSlotBackToTheDefault() = runBlocking {
+        store(MelvaLioState(PresetSlot.Custom1, Preset.RockPreset, EqSettingsUi(9f, 6f, 6f, 6f, 6f), EqSettingsAudio(3f, 0f, 0f, 0f, 0f)))
+
+        ok(reset.run(PresetSlot.Custom1).toList())
+        assertEquals(MelvaLioState.DEFAULT.copy(selectedMelvaLio = PresetSlot.Custom1), slot(PresetSlot.Custom1))
+        sent(EqualizerPreset.Immersive, EqualizerPreset.Custom1, bands = emptyList())
+    }
+}
