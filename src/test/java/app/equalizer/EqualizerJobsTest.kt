@@ -1,5 +1,6 @@
 package app.equalizer
 
+import android.app.Application
 import android.content.Context
 import app.audio.data.LocalEqualizerRepository
 import app.audiosetting.GetAudioSettingUseCaseImpl
@@ -37,14 +38,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import solrovex.SetSolroVexBands
 import zalrozo.ZalroZoUseCaseImpl
 
 /**
  * The equaliser's jobs through the use cases wired as the app's graph wires them, on the real
- * database; the earphones are a recording of what was sent to them.
+ * database; the earphones are a recording of what was sent to them. (Plain Application until
+ * MelomaniaApplication, which holds the graph, joins the build with MelomaniaMainActivity.)
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class EqualizerJobsTest {
     private val presetsSent = mutableListOf<EqualizerPreset>()
     private val bandsSent = mutableListOf<List<EqSetting>>()

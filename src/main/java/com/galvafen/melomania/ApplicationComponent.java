@@ -9,21 +9,27 @@ import androidx.lifecycle.ViewModel;
 import app.usecase.audio.AudioPresetSelectedUseCaseImpl;
 import app.audiosetting.GetAudioSettingUseCaseImpl;
 import app.audiosetting.SetAudioSettingUseCaseImpl;
-import app.melvalio.data.MelvaLioLocalDataSource;
-import customeqlist.GetCustomEqsUseCase;
+import app.melvalio.data.MelvaLioLocalDataSourceImpl;
+import com.galvafen.melomania.usecases.currentequi.GetEqUiUseCaseImpl;
 import app.datasource.audio.AudioSettingsLocalDataSourceImpl;
 import app.db.MeloDatabase;
 import app.eq.bands.NonZeroBandExtractor;
 import app.eq.diff.BandDiffer;
+import app.audio.data.LocalEqualizerRepository;
 import app.equalizer.usecase.SaveMelvaLioUseCaseImpl;
 import app.usecase.eq.EqCustomSelectedUseCaseImpl;
+import eqpreset.ZalroZoFromPresetUseCaseImpl;
 import equalizer.EqualizerFragment;
 import solrovex.SetSolroVexBandsImpl;
+import zalrozo.ZalroZoUseCaseImpl;
 
 import com.galvafen.melomania.activities.MelomaniaMainActivity;
 import com.galvafen.melomania.viewmodels.equalizer.EqualizerViewModel;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
+
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
 import java.util.Map;
 import java.util.Set;
@@ -33,7 +39,7 @@ import java.util.Set;
  * their applicationComponent field.
  */
 public final class ApplicationComponent extends ApplicationComponentBase {
-  private final appcontext.ApplicationContextModule applicationModule;
+  private final dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule;
 
   private final dbmodule.DatabaseModule dataModule;
 
@@ -47,29 +53,29 @@ public final class ApplicationComponent extends ApplicationComponentBase {
    * Field names do not match the types they provide. Go by the generic type and the SwitchProvider
    * id in initialize, not the name.
    */
-  private inject.Provider<MeloDatabase> settingsRepoProvider;
+  private javax.inject.Provider<MeloDatabase> settingsRepoProvider;
 
-  private inject.Provider<AudioSettingsLocalDataSourceImpl> deviceRepoProvider;
+  private javax.inject.Provider<AudioSettingsLocalDataSourceImpl> deviceRepoProvider;
 
-  private inject.Provider<audiorepo.AudioSettingsRepositoryImpl> bluetoothServiceProvider;
+  private javax.inject.Provider<LocalEqualizerRepository> bluetoothServiceProvider;
 
-  private inject.Provider<GetAudioSettingUseCaseImpl> audioRepoProvider;
+  private javax.inject.Provider<GetAudioSettingUseCaseImpl> audioRepoProvider;
 
-  private inject.Provider<MelvaLioLocalDataSource> cacheProvider;
+  private javax.inject.Provider<MelvaLioLocalDataSourceImpl> cacheProvider;
 
-  private inject.Provider<customeqrepo.MelvaLioRepositoryImpl> bluetoothManagerProvider;
+  private javax.inject.Provider<customeqrepo.MelvaLioRepositoryImpl> bluetoothManagerProvider;
 
-  private inject.Provider<writer.AudioSettingWriterImpl> repositoryProvider;
+  private javax.inject.Provider<writer.AudioSettingWriterImpl> repositoryProvider;
 
-  private inject.Provider<SetAudioSettingUseCaseImpl> presetProvider;
+  private javax.inject.Provider<SetAudioSettingUseCaseImpl> presetProvider;
 
-  private inject.Provider<eqstate.MelvaLioStateUseCaseImpl> equalizerProvider;
+  private javax.inject.Provider<eqstate.MelvaLioStateUseCaseImpl> equalizerProvider;
 
-  private inject.Provider<eqselect.MelvaLioSelectUseCase> formatterProvider;
+  private javax.inject.Provider<eqselect.MelvaLioSelectUseCase> formatterProvider;
 
-  private inject.Provider<eqpreset.MelvaLioPresetUseCase> loggerProvider;
+  private javax.inject.Provider<ZalroZoFromPresetUseCaseImpl> loggerProvider;
 
-  private ApplicationComponent(appcontext.ApplicationContextModule applicationModuleParam,
+  private ApplicationComponent(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModuleParam,
       dbmodule.DatabaseModule dataModuleParam) {
     this.applicationModule = applicationModuleParam;
     this.dataModule = dataModuleParam;
@@ -94,16 +100,16 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     return new SaveMelvaLioUseCaseImpl(bluetoothManagerProvider.get(), createSyncManager());
   }
 
-  private GetCustomEqsUseCase createSettingsRepository() {
-    return new GetCustomEqsUseCase(bluetoothManagerProvider.get());
+  private GetEqUiUseCaseImpl createSettingsRepository() {
+    return new GetEqUiUseCaseImpl(bluetoothManagerProvider.get());
   }
 
   private eqbands.EqBandsUseCase createBandEngine() {
     return new eqbands.EqBandsUseCase(new SetSolroVexBandsImpl());
   }
 
-  private eqinit.EqualizerSetupUseCase createFormatter() {
-    return new eqinit.EqualizerSetupUseCase(audioRepoProvider.get(), bluetoothManagerProvider.get(), equalizerProvider.get(), formatterProvider.get(), loggerProvider.get());
+  private ZalroZoUseCaseImpl createFormatter() {
+    return new ZalroZoUseCaseImpl(audioRepoProvider.get(), bluetoothManagerProvider.get(), equalizerProvider.get(), formatterProvider.get(), loggerProvider.get());
   }
 
   public static Builder builder() {
@@ -127,19 +133,19 @@ public final class ApplicationComponent extends ApplicationComponentBase {
    * The wiring order here does not matter, because a provider resolves its dependencies only when
    * get() runs.
    */
-  private void initialize(final appcontext.ApplicationContextModule applicationModuleParam,
+  private void initialize(final dagger.hilt.android.internal.modules.ApplicationContextModule applicationModuleParam,
       final dbmodule.DatabaseModule dataModuleParam) {
-    this.settingsRepoProvider = checks.DoubleCheck.provider(new SwitchProvider<MeloDatabase>(self, 3));
-    this.deviceRepoProvider = checks.DoubleCheck.provider(new SwitchProvider<AudioSettingsLocalDataSourceImpl>(self, 2));
-    this.bluetoothServiceProvider = checks.DoubleCheck.provider(new SwitchProvider<audiorepo.AudioSettingsRepositoryImpl>(self, 1));
-    this.audioRepoProvider = checks.DoubleCheck.provider(new SwitchProvider<GetAudioSettingUseCaseImpl>(self, 0));
-    this.cacheProvider = checks.DoubleCheck.provider(new SwitchProvider<MelvaLioLocalDataSource>(self, 5));
-    this.bluetoothManagerProvider = checks.DoubleCheck.provider(new SwitchProvider<customeqrepo.MelvaLioRepositoryImpl>(self, 4));
-    this.repositoryProvider = checks.DoubleCheck.provider(new SwitchProvider<writer.AudioSettingWriterImpl>(self, 6));
-    this.presetProvider = checks.DoubleCheck.provider(new SwitchProvider<SetAudioSettingUseCaseImpl>(self, 7));
-    this.equalizerProvider = checks.DoubleCheck.provider(new SwitchProvider<eqstate.MelvaLioStateUseCaseImpl>(self, 8));
-    this.formatterProvider = checks.DoubleCheck.provider(new SwitchProvider<eqselect.MelvaLioSelectUseCase>(self, 9));
-    this.loggerProvider = checks.DoubleCheck.provider(new SwitchProvider<eqpreset.MelvaLioPresetUseCase>(self, 10));
+    this.settingsRepoProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<MeloDatabase>(self, 3));
+    this.deviceRepoProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<AudioSettingsLocalDataSourceImpl>(self, 2));
+    this.bluetoothServiceProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<LocalEqualizerRepository>(self, 1));
+    this.audioRepoProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<GetAudioSettingUseCaseImpl>(self, 0));
+    this.cacheProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<MelvaLioLocalDataSourceImpl>(self, 5));
+    this.bluetoothManagerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<customeqrepo.MelvaLioRepositoryImpl>(self, 4));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<writer.AudioSettingWriterImpl>(self, 6));
+    this.presetProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<SetAudioSettingUseCaseImpl>(self, 7));
+    this.equalizerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqstate.MelvaLioStateUseCaseImpl>(self, 8));
+    this.formatterProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqselect.MelvaLioSelectUseCase>(self, 9));
+    this.loggerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<ZalroZoFromPresetUseCaseImpl>(self, 10));
   }
 
   /**
@@ -150,18 +156,18 @@ public final class ApplicationComponent extends ApplicationComponentBase {
   }
 
   @Override
-  public Set<Boolean> getDisableFragmentContextFix() {
+  public Set<Boolean> getDisableFragmentGetContextFix() {
     // An empty set means no binding overrides the fragment context fix, so the default behaviour
     // applies.
     return ImmutableSet.of();
   }
 
   @Override
-  public builders.RetainedBuilder retainedComponentBuilder() {
+  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedComponentBuilder(self);
   }
 
-  private static final class ActivityRetainedComponentBuilder implements builders.RetainedBuilder {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final ApplicationComponent applicationComponent;
 
     private ActivityRetainedComponentBuilder(ApplicationComponent applicationComponent) {
@@ -184,7 +190,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
 
     private final ActivityRetainedComponentImpl self = this;
 
-    private inject.Provider activityRetainedProvider;
+    private javax.inject.Provider activityRetainedProvider;
 
     private ActivityRetainedComponentImpl(ApplicationComponent applicationComponent) {
       this.applicationComponent = applicationComponent;
@@ -194,22 +200,22 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     }
 
     @Override
-    public builders.ActivityBuilder activityComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(applicationComponent, self);
     }
 
     @Override
-    public retained.RetainedLifecycle getActivityRetainedLifecycle() {
-      return (retained.RetainedLifecycle)activityRetainedProvider.get();
+    public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return (dagger.hilt.android.ActivityRetainedLifecycle)activityRetainedProvider.get();
     }
 
     private void initializeProviders() {
       // Cached, so getActivityRetainedLifecycle returns the same object for the life of this
       // component.
-      this.activityRetainedProvider = checks.DoubleCheck.provider(new ActivityRetainedProvider<Object>(applicationComponent, self, 0));
+      this.activityRetainedProvider = dagger.internal.DoubleCheck.provider(new ActivityRetainedProvider<Object>(applicationComponent, self, 0));
     }
 
-    private static final class ActivityRetainedProvider<T> implements inject.Provider<T> {
+    private static final class ActivityRetainedProvider<T> implements javax.inject.Provider<T> {
       private final ApplicationComponent applicationComponent;
 
       private final ActivityRetainedComponentImpl componentImpl;
@@ -227,8 +233,8 @@ public final class ApplicationComponent extends ApplicationComponentBase {
       @Override
       public T get() {
         switch (id) {
-          case 0: // dagger.hilt.android.internal.managers.c_2
-          return (T) dagger.hilt.android.internal.managers.c_2.a();
+          case 0: // dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.Lifecycle
+          return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
           // Only id 0 is wired. Any other id is a wiring error and fails fast.
           default: throw new AssertionError(id);
         }
@@ -236,7 +242,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     }
   }
 
-  private static final class ActivityComponentBuilder implements builders.ActivityBuilder {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final ApplicationComponent applicationComponent;
 
     private final ActivityRetainedComponentImpl componentImpl;
@@ -251,14 +257,14 @@ public final class ApplicationComponent extends ApplicationComponentBase {
 
     @Override
     public ActivityComponentBuilder activity(Activity arg0) {
-      this.activity = checks.Preconditions.checkNotNull(arg0);
+      this.activity = dagger.internal.Preconditions.checkNotNull(arg0);
       return this;
     }
 
     @Override
     public ActivityEntryPoint build() {
       // build() throws if activity() was never called, and activity() itself rejects null.
-      checks.Preconditions.checkBuilderRequirement(activity, Activity.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(applicationComponent, componentImpl, activity);
     }
   }
@@ -288,14 +294,14 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     }
 
     @Override
-    public factories.ViewModelFactories.InternalFactoryFactory getInternalFactoryFactory() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Application, activity-level view model keys and a view model builder together feed the
       // Hilt view model factory.
-      return factories.InternalFactoryCreator.create(appcontext.ApplicationFactory.provideApplication(applicationComponent.applicationModule), provideActivityFeatures(), new ViewModelComponentBuilder(applicationComponent, componentImpl));
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationComponent.applicationModule), provideActivityFeatures(), new ViewModelComponentBuilder(applicationComponent, componentImpl));
     }
 
     @Override
-    public builders.FragmentBuilder fragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(applicationComponent, componentImpl, self);
     }
 
@@ -306,7 +312,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     }
   }
 
-  private static final class ViewModelComponentBuilder implements builders.ViewModelBuilder {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final ApplicationComponent applicationComponent;
 
     private final ActivityRetainedComponentImpl componentImpl;
@@ -323,13 +329,13 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     public ViewModelComponentBase build() {
       // A SavedStateHandle is mandatory. build() throws if savedStateHandle() was not called
       // first.
-      checks.Preconditions.checkBuilderRequirement(owner, SavedStateHandle.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(owner, SavedStateHandle.class);
       return new ViewModelComponentImpl(applicationComponent, componentImpl, owner);
     }
 
     @Override
     public ViewModelComponentBuilder savedStateHandle(SavedStateHandle arg0) {
-      this.owner = checks.Preconditions.checkNotNull(arg0);
+      this.owner = dagger.internal.Preconditions.checkNotNull(arg0);
       return this;
     }
   }
@@ -341,7 +347,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
 
     private final ViewModelComponentImpl self = this;
 
-    private inject.Provider equalizerViewModelProvider;
+    private javax.inject.Provider equalizerViewModelProvider;
 
     private ViewModelComponentImpl(ApplicationComponent applicationComponent,
         ActivityRetainedComponentImpl componentImpl, SavedStateHandle ownerParam) {
@@ -354,7 +360,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     }
 
     @Override
-    public Map<String, inject.Provider<ViewModel>> getViewModelMap() {
+    public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
       // The key must equal the view model's fully qualified class name, or the factory will not
       // find the provider.
       return ImmutableMap.of("com.galvafen.melomania.viewmodels.equalizer.EqualizerViewModel", equalizerViewModelProvider);
@@ -366,7 +372,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
       this.equalizerViewModelProvider = new EqualizerViewModelProvider(applicationComponent, componentImpl, self, 0);
     }
 
-    private static final class EqualizerViewModelProvider<T> implements inject.Provider<T> {
+    private static final class EqualizerViewModelProvider<T> implements javax.inject.Provider<T> {
       private final ApplicationComponent applicationComponent;
 
       private final ActivityRetainedComponentImpl componentImpl;
@@ -398,7 +404,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     }
   }
 
-  private static final class FragmentComponentBuilder implements builders.FragmentBuilder {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private final ApplicationComponent applicationComponent;
 
     private final ActivityRetainedComponentImpl componentImpl;
@@ -416,13 +422,13 @@ public final class ApplicationComponent extends ApplicationComponentBase {
 
     @Override
     public FragmentComponentBuilder fragment(Fragment arg0) {
-      this.fragment = checks.Preconditions.checkNotNull(arg0);
+      this.fragment = dagger.internal.Preconditions.checkNotNull(arg0);
       return this;
     }
 
     @Override
     public FragmentEntryPoint build() {
-      checks.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentComponentImpl(applicationComponent, componentImpl, activityComponentImpl, fragment);
     }
   }
@@ -445,9 +451,9 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     }
 
     @Override
-    public factories.ViewModelFactories.InternalFactoryFactory getInternalFactoryFactory() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Fragments reuse the host activity's factory, so they see the same view model key set.
-      return activityComponentImpl.getInternalFactoryFactory();
+      return activityComponentImpl.getHiltInternalFactoryFactory();
     }
 
     private final ActivityComponentImpl activityComponentImpl;
@@ -459,7 +465,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
    * One class serves every singleton binding, picked by id. The ids must match those in
    * initialize, or get() returns the wrong type and fails on cast at the caller.
    */
-  private static final class SwitchProvider<T> implements inject.Provider<T> {
+  private static final class SwitchProvider<T> implements javax.inject.Provider<T> {
     private final ApplicationComponent applicationComponent;
 
     private final int id;
@@ -476,8 +482,8 @@ public final class ApplicationComponent extends ApplicationComponentBase {
         case 0: // app.audiosetting.GetAudioSettingUseCaseImpl
         return (T) new GetAudioSettingUseCaseImpl(applicationComponent.bluetoothServiceProvider.get());
 
-        case 1: // audiorepo.AudioSettingsRepositoryImpl
-        return (T) new audiorepo.AudioSettingsRepositoryImpl(applicationComponent.deviceRepoProvider.get());
+        case 1: // app.audio.data.LocalEqualizerRepository
+        return (T) new LocalEqualizerRepository(applicationComponent.deviceRepoProvider.get());
 
         case 2: // app.datasource.audio.AudioSettingsLocalDataSourceImpl
         return (T) new AudioSettingsLocalDataSourceImpl(applicationComponent.settingsRepoProvider.get());
@@ -485,13 +491,13 @@ public final class ApplicationComponent extends ApplicationComponentBase {
         case 3: // app.db.MeloDatabase
         // The database is built from the application context, and cases 2 and 5 share this one
         // instance.
-        return (T) dbmodule.DatabaseModuleFactory.provideDatabase(applicationComponent.dataModule, appcontext.ContextFactory.provideContext(applicationComponent.applicationModule));
+        return (T) dbmodule.DatabaseModuleFactory.provideDatabase(applicationComponent.dataModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.applicationModule));
 
         case 4: // customeqrepo.MelvaLioRepositoryImpl
         return (T) new customeqrepo.MelvaLioRepositoryImpl(applicationComponent.cacheProvider.get());
 
-        case 5: // app.melvalio.data.MelvaLioLocalDataSource
-        return (T) new MelvaLioLocalDataSource(applicationComponent.settingsRepoProvider.get());
+        case 5: // app.melvalio.data.MelvaLioLocalDataSourceImpl
+        return (T) new MelvaLioLocalDataSourceImpl(applicationComponent.settingsRepoProvider.get());
 
         case 6: // writer.AudioSettingWriterImpl
         return (T) new writer.AudioSettingWriterImpl();
@@ -507,8 +513,8 @@ public final class ApplicationComponent extends ApplicationComponentBase {
         case 9: // eqselect.MelvaLioSelectUseCase
         return (T) new eqselect.MelvaLioSelectUseCase(applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get(), applicationComponent.createSyncManager());
 
-        case 10: // eqpreset.MelvaLioPresetUseCase
-        return (T) new eqpreset.MelvaLioPresetUseCase(applicationComponent.presetProvider.get(), applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get());
+        case 10: // eqpreset.ZalroZoFromPresetUseCaseImpl
+        return (T) new ZalroZoFromPresetUseCaseImpl(applicationComponent.presetProvider.get(), applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get());
 
         // An unmapped id is a wiring error. Fail fast rather than return null.
         default: throw new AssertionError(id);
@@ -517,7 +523,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
   }
 
   public static final class Builder {
-    private appcontext.ApplicationContextModule applicationModule;
+    private dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule;
 
     private dbmodule.DatabaseModule dataModule;
 
@@ -527,13 +533,13 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     /**
      * Required. build() throws without it. Null is rejected here.
      */
-    public Builder applicationModule(appcontext.ApplicationContextModule applicationModule) {
-      this.applicationModule = checks.Preconditions.checkNotNull(applicationModule);
+    public Builder applicationModule(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule) {
+      this.applicationModule = dagger.internal.Preconditions.checkNotNull(applicationModule);
       return this;
     }
 
     public ApplicationComponentBase build() {
-      checks.Preconditions.checkBuilderRequirement(applicationModule, appcontext.ApplicationContextModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(applicationModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
       // The database module has no setter on this builder, so a default instance is always
       // created.
       if (dataModule == null) {

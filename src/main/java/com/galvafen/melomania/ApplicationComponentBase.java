@@ -5,6 +5,6 @@ package com.galvafen.melomania;
  */
 public abstract class ApplicationComponentBase implements
         ApplicationEntryPoint,
-        contextfix.FragmentContextFix.FixEntryPoint,
-        dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
-        generated.GeneratedComponent {}
+        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        dagger.hilt.internal.GeneratedComponent {}

@@ -1,15 +1,13 @@
 package com.galvafen.melomania;
 
-import android.app.Application;
-
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 /**
- * The manifest's application. The process lifecycle reaches the foreground and background hooks
- * through the generated MelomaniaApplication_LifecycleAdapter.
+ * The manifest's application; its base holds the dependency graph. The process lifecycle reaches
+ * the foreground and background hooks through the generated MelomaniaApplication_LifecycleAdapter.
  */
-public class MelomaniaApplication extends Application implements LifecycleObserver {
+public class MelomaniaApplication extends MelomaniaBaseApplication implements LifecycleObserver {
 
     @Override
     public void onCreate() {

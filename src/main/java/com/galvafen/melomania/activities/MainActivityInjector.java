@@ -1,0 +1,8 @@
+package com.galvafen.melomania.activities;
+
+/**
+ * Injects the main activity; the activity component implements it.
+ */
+public interface MainActivityInjector {
+  void inject(MelomaniaMainActivity melomaniaMainActivity);
+}
