@@ -2,6 +2,8 @@ package app.equalizer
 
 import android.app.Application
 import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.viewModelScope
 import app.audio.data.LocalEqualizerRepository
 import app.audiosetting.GetAudioSettingUseCaseImpl
 import app.audiosetting.SetAudioSettingUseCaseImpl
@@ -21,23 +23,31 @@ import app.headphone.SetHeadphonePresetUseCase
 import app.melvalio.data.MelvaLioLocalDataSourceImpl
 import app.usecase.audio.AudioPresetSelectedUseCaseImpl
 import app.usecase.eq.EqCustomSelectedUseCaseImpl
+import com.galvafen.melomania.usecases.currentequi.GetEqUiUseCaseImpl
+import com.galvafen.melomania.viewmodels.equalizer.EqualizerViewModel
 import applyaudio.ApplyAudioSettingUseCase
 import customeqrepo.MelvaLioRepositoryImpl
 import eqaudio.EqAudioSettingUseCase
 import eqbands.EqBandsUseCase
 import eqpreset.ZalroZoFromPresetUseCaseImpl
 import eqselect.MelvaLioSelectUseCase
+import eqstate.EqualizerEffect
+import eqstate.EqualizerEvent
+import eqstate.SharedPresetType
 import eqstate.MelvaLioStateUseCaseImpl
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import solrovex.SetSolroVexBands
 import zalrozo.ZalroZoUseCaseImpl
@@ -177,5 +187,29 @@ class EqualizerJobsTest {
         ok(reset.run(PresetSlot.Custom1).toList())
         assertEquals(MelvaLioState.DEFAULT.copy(selectedMelvaLio = PresetSlot.Custom1), slot(PresetSlot.Custom1))
         sent(EqualizerPreset.Immersive, EqualizerPreset.Custom1, bands = emptyList())
+    }
+
+    @Test
+    fun viewModelAsksForASlotBeforeSavingAnUnsavedCurve() {
+        val vm = EqualizerViewModel(getAudio, GetEqUiUseCaseImpl(repo), customSelected, presetSelected, zalroZo, save, reset)
+        val effects = mutableListOf<EqualizerEffect>()
+        vm.viewModelScope.launch { vm.getEffects().collect { effects += it } }
+        fun post(event: EqualizerEvent) {
+            vm.postEvent(event)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val dragged = EqSettingsUi(6f, 4f, 6f, 7f, 10f) // Immersive with band 5 raised
+
+        post(EqualizerEvent.ZalroZo(dragged))
+        post(EqualizerEvent.SaveMelvaLio)
+        assertTrue(vm.getUiState().value.loading)
+
+        post(EqualizerEvent.SelectSlot(PresetSlot.Custom2))
+        post(EqualizerEvent.SaveMelvaLio)
+        val state = vm.getUiState().value
+        assertEquals(listOf(EqualizerEffect.Saved), effects)
+        assertEquals(SharedPresetType.Custom2, state.selectedPresetType)
+        assertEquals(dragged, state.eqSettings)
+        assertFalse(state.loading)
     }
 }

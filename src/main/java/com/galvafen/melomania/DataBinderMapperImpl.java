@@ -52,19 +52,19 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
             // Only the "_0" variant exists for each layout. Any other tag on a known layout is
             // rejected, not ignored.
             if("layout/dialog_eq_reset_0".equals(tag)) {
-              return new databinding.DialogEqResetBindingImpl(bindingComponent, view);
+              return new com.galvafen.melomania.databinding.DialogEqResetBindingImpl(bindingComponent, view);
             }
             throw new IllegalArgumentException("The tag for dialog_eq_reset is invalid. Received: " + tag);
           }
           case  2: {
             if("layout/dialog_save_custom_setting_0".equals(tag)) {
-              return new databinding.DialogSaveCustomSettingBindingImpl(bindingComponent, view);
+              return new com.galvafen.melomania.databinding.DialogSaveCustomSettingBindingImpl(bindingComponent, view);
             }
             throw new IllegalArgumentException("The tag for dialog_save_custom_setting is invalid. Received: " + tag);
           }
           case  3: {
             if("layout/fragment_equalizer_0".equals(tag)) {
-              return new databinding.FragmentEqualizerBindingImpl(bindingComponent, view);
+              return new com.galvafen.melomania.databinding.FragmentEqualizerBindingImpl(bindingComponent, view);
             }
             throw new IllegalArgumentException("The tag for fragment_equalizer is invalid. Received: " + tag);
           }
@@ -93,5 +93,26 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/dialog_eq_reset_0": return com.galvafen.melomania.R.layout.dialog_eq_reset;
+      case "layout/dialog_save_custom_setting_0": return com.galvafen.melomania.R.layout.dialog_save_custom_setting;
+      case "layout/fragment_equalizer_0": return com.galvafen.melomania.R.layout.fragment_equalizer;
+      default: return 0;
+    }
+  }
+
+  /**
+   * These layouts declare no variables; id 0 is the "all" id every module has.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
   }
 }

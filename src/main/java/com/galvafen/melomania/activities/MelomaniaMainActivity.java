@@ -82,7 +82,8 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         FeedbackSubmitFragment.BackToMenuListener,
         DeviceMonitor.DeviceListener,
         BluetoothReceiver.ReceiverListener,
-        DataChangeListener {
+        DataChangeListener,
+        dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     private final String tag = "MelomaniaMainActivity";
 
@@ -827,6 +828,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        ((MainActivityInjector) generatedComponent()).inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_melomania_main);
 
@@ -1061,6 +1063,25 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     public void onBandChanged(int index, int value) {
         equalizerFragment.setBandProgress(index, value);
 
+    }
+
+    private dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
+
+    /**
+     * This screen's component in the app's graph (Hilt); the Equaliser tab gets its view model
+     * through it.
+     */
+    @Override
+    public final Object generatedComponent() {
+        if (componentManager == null) {
+            componentManager = new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
+        }
+        return componentManager.generatedComponent();
+    }
+
+    @Override
+    public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
 }
