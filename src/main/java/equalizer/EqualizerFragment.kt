@@ -85,10 +85,11 @@ class EqualizerFragment : Fragment(), GeneratedComponentManager<Any> {
     }
 
     /**
-     * The earphones report a band: [index] 1..5, [value] in chart units (gain in dB + 6, 0..12).
+     * The earphones report a band: [index] 1..5, [value] its gain in tenths of a dB; the chart shows
+     * dB + 6 (0..12).
      */
     fun setBandProgress(index: Int, value: Int) {
-        binding?.let { bands(it).getOrNull(index - 1)?.progress = value }
+        binding?.let { bands(it).getOrNull(index - 1)?.progress = Math.round(value / 10f) + 6 }
     }
 
     private fun post(event: EqualizerEvent) = viewModel.postEvent(event)
