@@ -34,20 +34,20 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     private ImageView backButton;
 
     private void bindViews() {
-        versionText = rootView.findViewById(R.ViewIds.tv_version);
-        privacyText = rootView.findViewById(R.ViewIds.tv_privacy);
+        versionText = rootView.findViewById(R.id.tv_version);
+        privacyText = rootView.findViewById(R.id.tv_privacy);
 
-        backButton = rootView.findViewById(R.ViewIds.iv_back_setting);
+        backButton = rootView.findViewById(R.id.iv_back_setting);
         backButton.setOnClickListener(this);
 
-        versionText.setText(Z(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(r()));
+        versionText.setText(getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
         // The anchor markup becomes URLSpans in buildLinkedText. Each string resource sits inside
         // or between the two anchors, so the text pieces and the links must keep this order.
         privacyText.setText(buildLinkedText("<a href ='https://www.vendor.example/legal/EULA'>"
-                + Z(R.string.welcome_description_terms_of_use) + "</a> "
-                + Z(R.string.welcome_description_and) + " <a href ='https://www.vendor.example/row/en/legal/privacy-policy'>"
-                + Z(R.string.welcome_description_privacy) + "</a>"
-                + Z(R.string.welcome_description_period)));
+                + getString(R.string.welcome_description_terms_of_use) + "</a> "
+                + getString(R.string.welcome_description_and) + " <a href ='https://www.vendor.example/row/en/legal/privacy-policy'>"
+                + getString(R.string.welcome_description_privacy) + "</a>"
+                + getString(R.string.welcome_description_period)));
         // The ClickableSpans only receive taps while a LinkMovementMethod is set.
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -72,9 +72,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         final int flags = builder.getSpanFlags(h);
         ClickableSpan myClickableSpan = new ClickableSpan() {
             public void onClick(View view) {
-                Intent intent = new Intent(r(), WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("url", h.getURL());
-                P1(intent);
+                startActivity(intent);
             }
         };
         // The ClickableSpan covers the same range with the same flags as the URLSpan, and the
@@ -83,7 +83,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // The view is inflated only once and then kept. bindViews still runs on every call, so it
         // re-registers the listener and refreshes the text.
@@ -95,15 +95,15 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.iv_back_setting:
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
+            case R.id.iv_back_setting:
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
                 break;
         }
     }

@@ -52,17 +52,17 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
     };
 
     private void bindViews() {
-        backButton = rootView.findViewById(R.ViewIds.iv_back_my_device);
+        backButton = rootView.findViewById(R.id.iv_back_my_device);
         backButton.setOnClickListener(this);
-        emailText = rootView.findViewById(R.ViewIds.tv_details_mail);
-        continueButton = rootView.findViewById(R.ViewIds.bt_update_account_detail);
+        emailText = rootView.findViewById(R.id.tv_details_mail);
+        continueButton = rootView.findViewById(R.id.bt_update_account_detail);
         continueButton.setOnClickListener(this);
-        firstNameField = rootView.findViewById(R.ViewIds.ed_first_name);
+        firstNameField = rootView.findViewById(R.id.ed_first_name);
         // Both fields start with the values held in AppState before the watcher is attached, so
         // this prefill does not enable the button.
         firstNameField.setText(AppState.pendingText);
         firstNameField.addTextChangedListener(nameWatcher);
-        surnameField = rootView.findViewById(R.ViewIds.ed_surname);
+        surnameField = rootView.findViewById(R.id.ed_surname);
         surnameField.setText(AppState.statusMessage);
         surnameField.addTextChangedListener(nameWatcher);
     }
@@ -71,13 +71,13 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
         // The button is disabled again only when the write completes. Until then, repeated taps
         // send the same data again.
         continueButton.setEnabled(false);
-        Toast.makeText(r(), Z(R.string.toast_update_user_data_successful), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.toast_update_user_data_successful), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        analytics = FirebaseAnalytics.getInstance(A1());
+        analytics = FirebaseAnalytics.getInstance(requireContext());
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_account_details, container, false);
         }
@@ -100,17 +100,17 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.iv_back_my_device:
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new MyAccountFragment());
+            case R.id.iv_back_my_device:
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new MyAccountFragment());
                 break;
-            case R.ViewIds.bt_update_account_detail:
+            case R.id.bt_update_account_detail:
                 // Both names are sent exactly as typed, including empty strings, under the "users"
                 // node keyed by the auth value.
                 Map<String, Object> userData = new HashMap<>();

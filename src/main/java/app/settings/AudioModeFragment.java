@@ -101,7 +101,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (MelomaniaMainActivity.instance != null) {
+                if (MelomaniaMainActivity.currentActivity != null) {
                     InputStream inputStream = null;
                     if (lowPowermode) {
                         selectLowPower();
@@ -183,7 +183,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ServiceActivity.service.connect(AppState.secondaryAddress);
+                                    ServiceActivity.service.connect(AppState.deviceLabel);
                                 }
                             }, 1000);
                         }
@@ -243,7 +243,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
                 UpdateError error = (UpdateError) msg;
                 startTime = 0;
                 dismissAllDialogs();
-                errorTitleText.setText(getString(R.string.firmware_update_error_title) + " (" + EarphoneUtils.formatErrorCode(error.getErrorCode()) + ")");
+                errorTitleText.setText(getString(R.string.firmware_update_error_title) + " (" + EarphoneUtils.formatUnsignedShortHex(error.getErrorCode()) + ")");
                 errorDialog.show();
                 break;
 
@@ -255,7 +255,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void updateSingleProgress(double dInfo) {
-        AppState.isUpdating = true;
+        AppState.loggedIn = true;
         backToSearchingLayout.setVisibility(View.GONE);
         // Turns the percentage into the bar's 0–1000 scale, for example 42.5% becomes 425.
         setSingleProgress((int) (dInfo * 10d));
@@ -268,7 +268,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
             setStepState(2); // Step 3 above 99%
         }
 
-        AppState.isUpdating = true;
+        AppState.loggedIn = true;
         // Turns the percentage into the 0–1000 bar scale, for example 57.3 becomes 573.0. It is
         // capped at 990 so only completeUpdate can fill the bar to 1000.
         double rawProgress = dInfo * 10d;
@@ -328,7 +328,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
                             // completeUpdate ends monitoring instead of starting it again. The 5 s
                             // delay after the abort lets the old session close before the new
                             // upgrade starts.
-                            if (curSelectedDevice.getAddress().contains(AppState.secondaryAddress)) {
+                            if (curSelectedDevice.getAddress().contains(AppState.deviceLabel)) {
                                 allowReconnect = false;
                                 ServiceActivity.service.abortUpgrade();
                                 new Handler().postDelayed(new Runnable() {
@@ -353,10 +353,10 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         if (!connected) {
             if (monitoring) {
                 // When the primary earbud drops during monitoring, audio profiles are reopened to
-                // reconnectAddress so the phone keeps an audio route.
-                if (address.contains(AppState.primaryAddress)) {
-                    EarphoneUtils.connectA2dp(getActivity(), AppState.reconnectAddress);
-                    EarphoneUtils.connectHeadset(getActivity(), AppState.reconnectAddress);
+                // the device of that event (pairedDevice) so the phone keeps an audio route.
+                if (address.contains(AppState.deviceAddress)) {
+                    EarphoneUtils.connectA2dp(getActivity(), AppState.pairedDevice.getAddress());
+                    EarphoneUtils.connectHeadset(getActivity(), AppState.pairedDevice.getAddress());
                 }
             }
         }
@@ -376,28 +376,28 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
                 if (service != null) {
                     BluetoothDevice curSelectedDevice = service.getDevice();
                     // Assumes the service has a device. A null device would throw here.
-                    if (curSelectedDevice.getAddress().contains(AppState.primaryAddress)) {
+                    if (curSelectedDevice.getAddress().contains(AppState.deviceAddress)) {
                         ServiceActivity.service.disconnect();
                     }
                 }
 
                 String[] namePrefixes = {"MELOMANIA"};
 
-                BluetoothDevice device = EarphoneUtils.findDevice(getActivity(), namePrefixes);
+                BluetoothDevice device = EarphoneUtils.findConnectedDeviceByName(getActivity(), namePrefixes);
 
-                if (!AppState.useAddressList) {
-                    EarphoneUtils.disconnectA2dp(getActivity(), AppState.primaryAddress);
-                    EarphoneUtils.disconnectHeadset(getActivity(), AppState.primaryAddress);
+                if (!AppState.bluetoothReady) {
+                    EarphoneUtils.disconnectA2dpByAddress(getActivity(), AppState.deviceAddress);
+                    EarphoneUtils.disconnectHeadsetByAddress(getActivity(), AppState.deviceAddress);
                 }
 
                 if (device == null) {
-                    EarphoneUtils.connectDevice(getActivity(), AppState.secondaryAddress);
+                    EarphoneUtils.connectA2dp(getActivity(), AppState.deviceLabel);
                 }
 
-                // && binds tighter than ||, so with useAddressList set, connect is always called,
+                // && binds tighter than ||, so with bluetoothReady set, connect is always called,
                 // whether or not a device was found.
-                if (device != null && device.getAddress().contains(AppState.secondaryAddress) || AppState.useAddressList) {
-                    ServiceActivity.service.connect(AppState.secondaryAddress);
+                if (device != null && device.getAddress().contains(AppState.deviceLabel) || AppState.bluetoothReady) {
+                    ServiceActivity.service.connect(AppState.deviceLabel);
                 }
 
                 handler.postDelayed(this, 6000);
@@ -430,8 +430,8 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
 
         // Dual (two-earbud) mode needs both earbuds to report compareVersions result 1 against
         // "1.0.14". Any other result from either earbud gives single mode.
-        int deviceAResult = EarphoneUtils.compareVersions(AppState.deviceAVersion, "1.0.14");
-        int deviceBResult = EarphoneUtils.compareVersions(AppState.deviceBVersion, "1.0.14");
+        int deviceAResult = EarphoneUtils.compareVersions(AppState.lastCommand, "1.0.14");
+        int deviceBResult = EarphoneUtils.compareVersions(AppState.lastResponse, "1.0.14");
         if (deviceAResult == 1 && deviceBResult == 1) {
             supportsDualMode = true;
         } else {
@@ -461,8 +461,8 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
             descriptionText.setText(getString(R.string.audio_mode_description_m1));
         }
 
-        // audioMode 0 is low power. Any other value shows high performance.
-        if (AppState.audioMode == 0) {//low power
+        // sequenceNumber (the audio mode) 0 is low power. Any other value shows high performance.
+        if (AppState.sequenceNumber == 0) {//low power
             selectLowPower();
         } else {
             selectHighPerformance();
@@ -508,20 +508,20 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
             case R.id.iv_back_setting: {
                 // back to the settings screen
                 ServiceActivity.service.abortUpgrade();
-                com.galvafen.melomania.EarphoneUtils.replaceFragment(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
+                com.galvafen.melomania.EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
                 break;
             }
             case R.id.bt_high_performance: {
                 selectHighPerformance();
                 // Update is enabled only when the chosen mode differs from the current one.
-                // audioMode 0 means the earbuds are on low power, so high performance is a change.
-                updateButton.setEnabled(AppState.audioMode == 0);
+                // sequenceNumber 0 means the earbuds are on low power, so high performance is a change.
+                updateButton.setEnabled(AppState.sequenceNumber == 0);
                 lowPowerSelected = false;
                 break;
             }
             case R.id.bt_low_power: {
                 selectLowPower();
-                updateButton.setEnabled(AppState.audioMode == 1);
+                updateButton.setEnabled(AppState.sequenceNumber == 1);
                 lowPowerSelected = true;
                 break;
             }
@@ -595,7 +595,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         audioModeDialog.findViewById(R.id.fl_switch_long_play_mode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MelomaniaMainActivity.instance != null) {
+                if (MelomaniaMainActivity.currentActivity != null) {
                     InputStream inputStream = null;
                     if (lowPowermode) {
                         versionToText.setText(getString(R.string.audio_mode_switching_audio_mode) + " → " + getString(R.string.audio_mode_switching_low_power));
@@ -898,12 +898,12 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
             }
         }, 1000);
 
-        // isUpdating is cleared only after 2.5 s, so other screens still see an update in progress
+        // loggedIn (update in progress) is cleared only after 2.5 s, so other screens still see an update in progress
         // during that time.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.galvafen.melomania.AppState.isUpdating = false;
+                com.galvafen.melomania.AppState.loggedIn = false;
             }
         }, 2500);
     }
@@ -917,27 +917,27 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         // The earbud addresses are worked out once per update round, when either address has fewer
         // than 2 characters. The connected device becomes the primary. When several candidates
         // exist, the last non-primary one found becomes the secondary.
-        if (allowReconnect && supportsDualMode && (AppState.primaryAddress.length() < 2 || AppState.secondaryAddress.length() < 2)) {
-            AppState.primaryAddress = ServiceActivity.service.getDevice().getAddress();
-            if (AppState.useAddressList) {
-                String[] addressList = EarphoneUtils.getDeviceAddresses(getActivity());
+        if (allowReconnect && supportsDualMode && (AppState.deviceAddress.length() < 2 || AppState.deviceLabel.length() < 2)) {
+            AppState.deviceAddress = ServiceActivity.service.getDevice().getAddress();
+            if (AppState.bluetoothReady) {
+                java.util.List<String> addressList = EarphoneUtils.getConnectedMelomaniaAddresses(getActivity());
                 for (String address : addressList) {
-                    if (!address.contains(AppState.primaryAddress)) {
-                        AppState.secondaryAddress = address;
+                    if (!address.contains(AppState.deviceAddress)) {
+                        AppState.deviceLabel = address;
                     }
                 }
             } else {
                 for (BluetoothDevice bt : mBluetoothAdapter.getBondedDevices()) {
                     // Assumes every bonded device has a name. A null name would throw.
-                    if (bt.getName().toUpperCase().contains("MELOMANIA") && !bt.getAddress().contains(AppState.primaryAddress)) {
-                        AppState.secondaryAddress = bt.getAddress();
+                    if (bt.getName().toUpperCase().contains("MELOMANIA") && !bt.getAddress().contains(AppState.deviceAddress)) {
+                        AppState.deviceLabel = bt.getAddress();
                     }
                 }
             }
         }
 
         if (!updateCancelled) {
-            AppState.isUpdating = true;
+            AppState.loggedIn = true;
 
             // Confirmations 1 and 4 left pending are refused first. Event 1 asks for 1–3, which are given.
             ServiceActivity.service.sendConfirmation(1, false);
@@ -959,10 +959,10 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         * Starts periodically checking whether the peer earbud
         * needs to be reconnected.
         */
-        if (AppState.secondaryAddress != null && AppState.secondaryAddress.length() > 0) {
-            if (!AppState.useAddressList) {
-                EarphoneUtils.disconnectA2dp(getActivity(), AppState.primaryAddress);
-                EarphoneUtils.disconnectHeadset(getActivity(), AppState.primaryAddress);
+        if (AppState.deviceLabel != null && AppState.deviceLabel.length() > 0) {
+            if (!AppState.bluetoothReady) {
+                EarphoneUtils.disconnectA2dpByAddress(getActivity(), AppState.deviceAddress);
+                EarphoneUtils.disconnectHeadsetByAddress(getActivity(), AppState.deviceAddress);
             }
             monitoring = true;
             // The first check comes after 10 s, giving the flashed earbud time to reboot.
@@ -1092,7 +1092,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         if (averageProgress == 1000) {
             handler.removeCallbacks(connectionCheck);
             showUpdateComplete();
-            EarphoneUtils.connectDevice(getActivity(), AppState.secondaryAddress);
+            EarphoneUtils.connectA2dp(getActivity(), AppState.deviceLabel);
         }
     }
 }

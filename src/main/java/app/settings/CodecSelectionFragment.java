@@ -44,23 +44,23 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
     private FirebaseAnalytics analytics;
 
     private void bindViews(View view) {
-        backButton = view.findViewById(R.ViewIds.iv_back_setting);
-        aptxSwitch = view.findViewById(R.ViewIds.sw_aptx);
+        backButton = view.findViewById(R.id.iv_back_setting);
+        aptxSwitch = view.findViewById(R.id.sw_aptx);
         // The listeners are attached before the switches are set below. Restoring their state
         // therefore runs onCheckedChanged, which recomputes selectedCodec and the apply button.
         aptxSwitch.setOnCheckedChangeListener(this);
-        aacSwitch = view.findViewById(R.ViewIds.sw_aac);
+        aacSwitch = view.findViewById(R.id.sw_aac);
         aacSwitch.setOnCheckedChangeListener(this);
-        applyButton = view.findViewById(R.ViewIds.bt_codec_apply);
-        versionText = view.findViewById(R.ViewIds.tv_version);
-        versionText.setText(Z(R.string.firmware_version) + " L " + AppState.lastCommand + "  R " + AppState.lastResponse + "\n"
-                + Z(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(r()));
+        applyButton = view.findViewById(R.id.bt_codec_apply);
+        versionText = view.findViewById(R.id.tv_version);
+        versionText.setText(getString(R.string.firmware_version) + " L " + AppState.lastCommand + "  R " + AppState.lastResponse + "\n"
+                + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
         applyButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        currentCodecText = view.findViewById(R.ViewIds.tv_current_codec);
+        currentCodecText = view.findViewById(R.id.tv_current_codec);
         versionText.setOnClickListener(this);
-        twsNoteText = view.findViewById(R.ViewIds.tv_tws_note);
-        spinner = view.findViewById(R.ViewIds.spin_kit);
+        twsNoteText = view.findViewById(R.id.tv_tws_note);
+        spinner = view.findViewById(R.id.spin_kit);
         // eventCount is a bit mask of enabled codecs: 1 is AAC, 2 is aptX and 3 is both. Values
         // outside 0 to 3 leave the switches as they are.
         switch (AppState.eventCount) {
@@ -113,7 +113,7 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_codec_selecetion, container, false);
@@ -123,15 +123,15 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         // Hides the spinner when leaving this state, so it is not left showing on return.
         spinner.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -159,26 +159,26 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
 
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.bt_codec_apply:
-                if (MelomaniaMainActivity.deviceController != null) {
+            case R.id.bt_codec_apply:
+                if (MelomaniaMainActivity.controller != null) {
                     Handler handler = new Handler();
                     // The toast appears on a fixed 5000 ms timer and does not wait for any reply
                     // from the device.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            Toast.makeText(r(), Z(R.string.toast_codec_change_completed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.toast_codec_change_completed), Toast.LENGTH_LONG).show();
                         }
                     }, 5000);
                     spinner.setVisibility(View.VISIBLE);
-                    MelomaniaMainActivity.deviceController.setCodec(selectedCodec);
+                    MelomaniaMainActivity.controller.setCodec(selectedCodec);
                     logCodecChange();
                 }
                 // Apply is disabled even when there is no controller, so the tap has no visible
                 // effect apart from that.
                 applyButton.setEnabled(false);
                 break;
-            case R.ViewIds.iv_back_setting:
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
+            case R.id.iv_back_setting:
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
                 break;
             default:
                 break;
@@ -186,8 +186,8 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(A1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(requireContext());
     }
 }

@@ -154,23 +154,23 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
 
     private void initViews()
     {
-        backImage = rootView.findViewById(R.ViewIds.iv_back_my_device);
+        backImage = rootView.findViewById(R.id.iv_back_my_device);
         backImage.setOnClickListener(this);
-        updateSerialButton = rootView.findViewById(R.ViewIds.bt_update_serial_number);
+        updateSerialButton = rootView.findViewById(R.id.bt_update_serial_number);
         updateSerialButton.setOnClickListener(this);
-        findEarphonesButton = rootView.findViewById(R.ViewIds.bt_find_my_earphones);
+        findEarphonesButton = rootView.findViewById(R.id.bt_find_my_earphones);
         findEarphonesButton.setOnClickListener(this);
-        removeDeviceButton = rootView.findViewById(R.ViewIds.bt_remove_this_device);
+        removeDeviceButton = rootView.findViewById(R.id.bt_remove_this_device);
         removeDeviceButton.setOnClickListener(this);
-        deviceNameText = rootView.findViewById(R.ViewIds.tv_device_details_device_name);
+        deviceNameText = rootView.findViewById(R.id.tv_device_details_device_name);
         deviceNameText.setText(AppState.presetNames.get(deviceIndex));
-        dateText = rootView.findViewById(R.ViewIds.tv_device_details_date);
+        dateText = rootView.findViewById(R.id.tv_device_details_date);
         dateText.setText(AppState.eqBandNames.get(deviceIndex));
-        versionText = rootView.findViewById(R.ViewIds.tv_device_details_version);
+        versionText = rootView.findViewById(R.id.tv_device_details_version);
         versionText.setText(AppState.historyList.get(deviceIndex));
-        addressText = rootView.findViewById(R.ViewIds.tv_device_details_addr);
+        addressText = rootView.findViewById(R.id.tv_device_details_addr);
         addressText.setText(EarphoneUtils.addDashSeparators(AppState.deviceList.get(deviceIndex)));
-        serialNumberEdit = rootView.findViewById(R.ViewIds.ed_device_details_sn);
+        serialNumberEdit = rootView.findViewById(R.id.ed_device_details_sn);
         if (AppState.queueList.get(deviceIndex) != null && !AppState.queueList.get(deviceIndex).equals("null"))
         {
             serialNumberEdit.setText(AppState.queueList.get(deviceIndex));
@@ -179,7 +179,7 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
         {
             serialNumberEdit.setText("");
         }
-        nicknameEdit = rootView.findViewById(R.ViewIds.ed_device_details_nickname);
+        nicknameEdit = rootView.findViewById(R.id.ed_device_details_nickname);
 
         if (AppState.logList.get(deviceIndex) != null && !AppState.logList.get(deviceIndex).equals("null"))
         {
@@ -340,17 +340,17 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                             layoutParams1.width = (int) ((getResources().getDisplayMetrics().widthPixels) / 1.4f);
                             rootView.setLayoutParams(layoutParams1);
 
-                            TextView noPermissionText = gpsPermissionDialog.findViewById(R.ViewIds.tv_permissions);
+                            TextView noPermissionText = gpsPermissionDialog.findViewById(R.id.tv_permissions);
                             noPermissionText.setText(getString(R.string.alert_no_gps_description));
 
-                            gpsPermissionDialog.findViewById(R.ViewIds.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
+                            gpsPermissionDialog.findViewById(R.id.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     gpsPermissionDialog.dismiss();
                                 }
                             });
 
-                            gpsPermissionDialog.findViewById(R.ViewIds.tv_bt_go_setting).setOnClickListener(new View.OnClickListener() {
+                            gpsPermissionDialog.findViewById(R.id.tv_bt_go_setting).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     startActivity(settings);
@@ -371,17 +371,17 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                             layoutParams2.width = (int) ((getResources().getDisplayMetrics().widthPixels) / 1.4f);
                             rootView2.setLayoutParams(layoutParams2);
 
-                            TextView noPermissionText2 = phonePermissionDialog.findViewById(R.ViewIds.tv_permissions);
+                            TextView noPermissionText2 = phonePermissionDialog.findViewById(R.id.tv_permissions);
                             noPermissionText2.setText("Please allow permission of Phone to use Find My Earphones.");
 
-                            phonePermissionDialog.findViewById(R.ViewIds.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
+                            phonePermissionDialog.findViewById(R.id.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     phonePermissionDialog.dismiss();
                                 }
                             });
 
-                            phonePermissionDialog.findViewById(R.ViewIds.tv_bt_go_setting).setOnClickListener(new View.OnClickListener() {
+                            phonePermissionDialog.findViewById(R.id.tv_bt_go_setting).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     startActivity(settings);
@@ -400,17 +400,17 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                             layoutParams3.width = (int) ((getResources().getDisplayMetrics().widthPixels) / 1.4f);
                             rootView3.setLayoutParams(layoutParams3);
 
-                            TextView noPermissionText3 = storagePermissionDialog.findViewById(R.ViewIds.tv_permissions);
+                            TextView noPermissionText3 = storagePermissionDialog.findViewById(R.id.tv_permissions);
                             noPermissionText3.setText(getString(R.string.alert_permissions_description));
 
-                            storagePermissionDialog.findViewById(R.ViewIds.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
+                            storagePermissionDialog.findViewById(R.id.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     storagePermissionDialog.dismiss();
                                 }
                             });
 
-                            storagePermissionDialog.findViewById(R.ViewIds.tv_bt_go_setting).setOnClickListener(new View.OnClickListener() {
+                            storagePermissionDialog.findViewById(R.id.tv_bt_go_setting).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     startActivity(settings);
@@ -461,14 +461,14 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
             layoutParams.width = (int) ((getResources().getDisplayMetrics().widthPixels) / 1.4f);
             remove_dialog.setLayoutParams(layoutParams);
 
-            removeDeviceDialog.findViewById(R.ViewIds.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
+            removeDeviceDialog.findViewById(R.id.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     removeDeviceDialog.dismiss();
                 }
             });
 
-            removeDeviceDialog.findViewById(R.ViewIds.tv_dialog_yes).setOnClickListener(new View.OnClickListener() {
+            removeDeviceDialog.findViewById(R.id.tv_dialog_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Removal marks the device "false" under the user's devices rather than
@@ -477,7 +477,7 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                     AppState.database.child("users").child(AppState.auth.getUid()).child("devices").child(AppState.deviceList.get(deviceIndex)).setValue("false").addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(@NonNull Task task) {
-                            EarphoneUtils.navigateBackTo(requireActivity().Q().l(), new MyDevicesFragment());
+                            EarphoneUtils.replaceFragmentSlideLeft(requireActivity().getSupportFragmentManager().beginTransaction(), new MyDevicesFragment());
                             removeDeviceDialog.dismiss();
                         }
                     });
@@ -537,10 +537,10 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
     {
         switch (v.getId())
         {
-            case R.ViewIds.iv_back_my_device:
-                EarphoneUtils.navigateBackTo(requireActivity().Q().l(), new MyDevicesFragment());
+            case R.id.iv_back_my_device:
+                EarphoneUtils.replaceFragmentSlideLeft(requireActivity().getSupportFragmentManager().beginTransaction(), new MyDevicesFragment());
                 break;
-            case R.ViewIds.bt_update_serial_number:
+            case R.id.bt_update_serial_number:
                 // Compares against the cached values; those entries must be non-null or equals
                 // throws. The cache is updated below even when the serial was rejected, so a
                 // rejected serial no longer counts as changed next time.
@@ -586,7 +586,7 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                 AppState.queueList.set(deviceIndex,serialNumberEdit.getText().toString());
                 updateSerialButton.setEnabled(false);
                 break;
-            case R.ViewIds.bt_find_my_earphones:
+            case R.id.bt_find_my_earphones:
                 logFindEarphonesEvent();
 
                 // Location services must be on before anything else; otherwise the user is sent to
@@ -601,14 +601,14 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                     layoutParams.width = (int) ((getResources().getDisplayMetrics().widthPixels) / 1.4f);
                     rootView.setLayoutParams(layoutParams);
 
-                    dialog.findViewById(R.ViewIds.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.tv_dialog_no).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });
 
-                    dialog.findViewById(R.ViewIds.tv_dialog_gotolocation).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.tv_dialog_gotolocation).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -629,7 +629,7 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
 
                 // The stored location is a "latitude,longitude" string; a missing node yields the
                 // text "null" and is ignored silently.
-                AppState.database.child("devices").child(AppState.deviceKeys[deviceIndex]).child("location").get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
+                AppState.database.child("devices").child(AppState.deviceList.get(deviceIndex)).child("location").get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DataSnapshot> task) {
 
@@ -654,7 +654,7 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                                 layoutParams.width = (int) ((getResources().getDisplayMetrics().widthPixels) / 1.4f);
                                 rootView.setLayoutParams(layoutParams);
 
-                                dialog.findViewById(R.ViewIds.tv_bt_ok).setOnClickListener(new View.OnClickListener() {
+                                dialog.findViewById(R.id.tv_bt_ok).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -664,14 +664,14 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                                 dialog.show();
                             }
                             else {
-                                EarphoneUtils.navigateTo(requireActivity().Q().l(), new FindEarbudFragment(latitude, longitude));
+                                EarphoneUtils.replaceFragmentSlideRight(requireActivity().getSupportFragmentManager().beginTransaction(), new FindEarbudFragment(latitude, longitude));
                             }
                         }
                     }
                 });
 
                 break;
-            case R.ViewIds.bt_remove_this_device:
+            case R.id.bt_remove_this_device:
                 this.showRemoveDeviceDialog();
                 break;
         }

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.R;
-import com.galvafen.melomania.R.ViewIds;
 
 /**
  * Screen shown after a rating of four stars or more when reached from the form's back button;
@@ -23,9 +22,9 @@ public class FeedbackGoodFragment extends Fragment implements View.OnClickListen
     public View rootView = null;
 
     private void bindViews(View rootView){
-        backButton = (ImageView)rootView.findViewById(ViewIds.iv_back_fb_star);
+        backButton = (ImageView)rootView.findViewById(R.id.iv_back_fb_star);
         backButton.setOnClickListener(this);
-        continueButton = (FrameLayout)rootView.findViewById(ViewIds.fl_good_continue);
+        continueButton = (FrameLayout)rootView.findViewById(R.id.fl_good_continue);
         continueButton.setOnClickListener(this);
 
     }
@@ -43,12 +42,12 @@ public class FeedbackGoodFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch(v.getId()){
-            case ViewIds.iv_back_fb_star:{
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(),new FeedbackStarFragment());
+            case R.id.iv_back_fb_star:{
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackStarFragment());
                 break;
             }
-            case ViewIds.fl_good_continue:{
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(),new FeedbackSubmitFragment());
+            case R.id.fl_good_continue:{
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackSubmitFragment());
                 break;
             }
         }

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.R;
-import com.galvafen.melomania.R.ViewIds;
 import com.galvafen.melomania.activities.WebViewActivity;
 
 /**
@@ -25,11 +24,11 @@ public class FeedbackSorryFragment extends Fragment implements View.OnClickListe
     private FrameLayout continueButton, troubleshootingButton;
 
     private void bindViews(View rootView){
-        backButton = (ImageView)rootView.findViewById(ViewIds.iv_back_fb_star);
+        backButton = (ImageView)rootView.findViewById(R.id.iv_back_fb_star);
         backButton.setOnClickListener(this);
-        continueButton = (FrameLayout)rootView.findViewById(ViewIds.fl_bad_continue);
+        continueButton = (FrameLayout)rootView.findViewById(R.id.fl_bad_continue);
         continueButton.setOnClickListener(this);
-        troubleshootingButton = rootView.findViewById(ViewIds.fl_troubleshooting);
+        troubleshootingButton = rootView.findViewById(R.id.fl_troubleshooting);
         troubleshootingButton.setOnClickListener(this);
     }
 
@@ -48,17 +47,17 @@ public class FeedbackSorryFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch(v.getId()){
-            case ViewIds.iv_back_fb_star:{
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(),new FeedbackStarFragment());
+            case R.id.iv_back_fb_star:{
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackStarFragment());
                 break;
             }
-            case ViewIds.fl_bad_continue:{
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(),new FeedbackSubmitFragment());
+            case R.id.fl_bad_continue:{
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackSubmitFragment());
                 break;
             }
             // The support page opens in the in-app web view rather than an external browser.
-            case R.ViewIds.fl_troubleshooting: {
-                Intent webIntent = new Intent(r(), WebViewActivity.class);
+            case R.id.fl_troubleshooting: {
+                Intent webIntent = new Intent(getActivity(), WebViewActivity.class);
                 webIntent.putExtra("url", "https://support.example");
                 startActivity(webIntent);
             }

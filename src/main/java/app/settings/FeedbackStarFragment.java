@@ -16,7 +16,6 @@ import analytics.EventLogger;
 import com.galvafen.melomania.AppState;
 import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.R;
-import com.galvafen.melomania.R.ViewIds;
 import com.galvafen.melomania.ui.StarContinueButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -38,19 +37,19 @@ public class FeedbackStarFragment extends Fragment implements View.OnClickListen
     private FirebaseAnalytics analytics;
 
     private void bindViews(View rootView){
-        backButton = (ImageView)rootView.findViewById(ViewIds.iv_back_more);
+        backButton = (ImageView)rootView.findViewById(R.id.iv_back_more);
         backButton.setOnClickListener(this);
-        star1View = (ImageView)rootView.findViewById(ViewIds.iv_star_1);
+        star1View = (ImageView)rootView.findViewById(R.id.iv_star_1);
         star1View.setOnClickListener(this);
-        star2View = (ImageView)rootView.findViewById(ViewIds.iv_star_2);
+        star2View = (ImageView)rootView.findViewById(R.id.iv_star_2);
         star2View.setOnClickListener(this);
-        star3View = (ImageView)rootView.findViewById(ViewIds.iv_star_3);
+        star3View = (ImageView)rootView.findViewById(R.id.iv_star_3);
         star3View.setOnClickListener(this);
-        star4View = (ImageView)rootView.findViewById(ViewIds.iv_star_4);
+        star4View = (ImageView)rootView.findViewById(R.id.iv_star_4);
         star4View.setOnClickListener(this);
-        star5View = (ImageView)rootView.findViewById(ViewIds.iv_star_5);
+        star5View = (ImageView)rootView.findViewById(R.id.iv_star_5);
         star5View.setOnClickListener(this);
-        continueButton = (StarContinueButton)rootView.findViewById(ViewIds.bt_star_continue);
+        continueButton = (StarContinueButton)rootView.findViewById(R.id.bt_star_continue);
         continueButton.setOnClickListener(this);
         // Continue stays disabled until a star is tapped, so the rating read on continue has been
         // set on this screen.
@@ -100,7 +99,7 @@ public class FeedbackStarFragment extends Fragment implements View.OnClickListen
      */
     private void openStoreListing(){
         // Open app page on play store
-        String applicationId = r().getPackageName();
+        String applicationId = getActivity().getPackageName();
         // Try directly opening play store
         try {
             // The link is built from this app's own package name, so it points at this app's
@@ -117,31 +116,31 @@ public class FeedbackStarFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch(v.getId()){
-            case ViewIds.iv_back_more:{
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(),new MoreFragment());
+            case R.id.iv_back_more:{
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(),new MoreFragment());
                 break;
             }
-            case ViewIds.iv_star_1:{
+            case R.id.iv_star_1:{
                 setStarRating(1);
                 break;
             }
-            case ViewIds.iv_star_2:{
+            case R.id.iv_star_2:{
                 setStarRating(2);
                 break;
             }
-            case ViewIds.iv_star_3:{
+            case R.id.iv_star_3:{
                 setStarRating(3);
                 break;
             }
-            case ViewIds.iv_star_4:{
+            case R.id.iv_star_4:{
                 setStarRating(4);
                 break;
             }
-            case ViewIds.iv_star_5:{
+            case R.id.iv_star_5:{
                 setStarRating(5);
                 break;
             }
-            case ViewIds.bt_star_continue:{
+            case R.id.bt_star_continue:{
                 // The rating is logged before routing, so it is recorded whichever way the user
                 // goes.
                 logStarRating(AppState.lastEqIndex);
@@ -149,12 +148,12 @@ public class FeedbackStarFragment extends Fragment implements View.OnClickListen
                 // The threshold of three also decides the back route and the sentiment on the
                 // submit screen; change them together.
                 if(AppState.lastEqIndex <= 3) { // Three stars or fewer go to the sorry screen
-                    EarphoneUtils.replaceFragmentSlideRight(r().Q().l(),new FeedbackSorryFragment());
+                    EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackSorryFragment());
                 } else { // Four stars or more open the store listing
                     openStoreListing();
                     // Replaces this screen in the background so the user lands on the more screen
                     // on return from the store.
-                    EarphoneUtils.replaceFragmentFadeIn(r().Q().l(), new MoreFragment()); // Go back to the more screen after opening the store listing
+                    EarphoneUtils.replaceFragmentFadeIn(getActivity().getSupportFragmentManager().beginTransaction(), new MoreFragment()); // Go back to the more screen after opening the store listing
                 }
                 break;
             }
@@ -165,8 +164,8 @@ public class FeedbackStarFragment extends Fragment implements View.OnClickListen
      * Analytics is fetched here, before any click can log a rating.
      */
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(A1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(requireContext());
     }
 }

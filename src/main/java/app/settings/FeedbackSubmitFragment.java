@@ -25,7 +25,6 @@ import app.equalizer.preset.NetworkHelper;
 import com.galvafen.melomania.AppState;
 import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.R;
-import com.galvafen.melomania.R.ViewIds;
 import com.galvafen.melomania.activities.WebViewActivity;
 
 import java.io.IOException;
@@ -54,17 +53,17 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
     private BackToMenuListener returnListener;
 
     private void bindViews(View rootView){
-        backButton = (ImageView)rootView.findViewById(ViewIds.iv_back);
+        backButton = (ImageView)rootView.findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
-        nameInput = (EditText)rootView.findViewById(ViewIds.ed_name);
-        reviewInput=(EditText)rootView.findViewById(ViewIds.ed_review);
-        submitButton=(FrameLayout)rootView.findViewById(ViewIds.fl_submit_review);
+        nameInput = (EditText)rootView.findViewById(R.id.ed_name);
+        reviewInput=(EditText)rootView.findViewById(R.id.ed_review);
+        submitButton=(FrameLayout)rootView.findViewById(R.id.fl_submit_review);
         submitButton.setOnClickListener(this);
-        supportButton=(FrameLayout)rootView.findViewById(ViewIds.fl_contact_support);
+        supportButton=(FrameLayout)rootView.findViewById(R.id.fl_contact_support);
         supportButton.setOnClickListener(this);
-        deviceNameInput=(EditText)rootView.findViewById(ViewIds.ed_device_name);
+        deviceNameInput=(EditText)rootView.findViewById(R.id.ed_device_name);
         nameInput.setOnClickListener(this);
-        emailInput=(EditText)rootView.findViewById(ViewIds.ed_email);
+        emailInput=(EditText)rootView.findViewById(R.id.ed_email);
 
         // Pre-filled with the phone model.
         deviceNameInput.setText(""+Build.MODEL);
@@ -96,8 +95,8 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:{
-                    final Dialog v = new Dialog(r(), R.style.BottomDialog);
-                    LayoutInflater inflater = LayoutInflater.from(r());
+                    final Dialog v = new Dialog(getActivity(), R.style.BottomDialog);
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     View view = inflater.inflate(R.layout.dialog_feedback_thankyou_issue, null);
                     v.setContentView(view);
                     ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -108,15 +107,15 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                     v.getWindow().setGravity(Gravity.BOTTOM);
                     v.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
                     v.show();
-                    v.findViewById(R.ViewIds.fl_troubleshooting).setOnClickListener(new View.OnClickListener() {
+                    v.findViewById(R.id.fl_troubleshooting).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent webIntent = new Intent(r(), WebViewActivity.class);
+                            Intent webIntent = new Intent(getActivity(), WebViewActivity.class);
                             webIntent.putExtra("url", "https://support.example");
                             startActivity(webIntent);
                         }
                     });
-                    v.findViewById(R.ViewIds.fl_back_to_menu).setOnClickListener(new View.OnClickListener() {
+                    v.findViewById(R.id.fl_back_to_menu).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             returnListener.returnToMenu();
@@ -124,11 +123,11 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                         }
                     });
                     // The submit time is stored only after a successful response.
-                    r().getSharedPreferences("GaiaControlPreferences",r().MODE_PRIVATE).edit().putLong("feedbackSubmitTime",System.currentTimeMillis()).commit();
+                    getActivity().getSharedPreferences("GaiaControlPreferences",getActivity().MODE_PRIVATE).edit().putLong("feedbackSubmitTime",System.currentTimeMillis()).commit();
                     break;
                 }
                 case 2:{
-                    Toast.makeText(r(), getString(R.string.toast_feedback_submission_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_feedback_submission_failed), Toast.LENGTH_SHORT).show();
                     break;
                 }
             }
@@ -138,29 +137,29 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch(v.getId()){
-            case ViewIds.iv_back:{
+            case R.id.iv_back:{
                 // Back returns to the screen that matched the rating, using the same threshold of
                 // three as the star screen.
                 if(AppState.lastEqIndex <= 3) {
-                    EarphoneUtils.replaceFragmentSlideRight(r().Q().l(),new FeedbackSorryFragment());
+                    EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackSorryFragment());
                 } else {
-                    EarphoneUtils.replaceFragmentSlideRight(r().Q().l(),new FeedbackGoodFragment());
+                    EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackGoodFragment());
                 }
 
                 break;
             }
-            case ViewIds.fl_submit_review:{
+            case R.id.fl_submit_review:{
                 // Empty fields are replaced with placeholder values so the request always carries
                 // a name, email and message.
                 final String name = nameInput.getText().toString().length()>0?nameInput.getText().toString():"anonymous";
                 JSONObject jsonProperties = new JSONObject();
-                SharedPreferences preferences = r().getSharedPreferences("GaiaControlPreferences", r().MODE_PRIVATE);
+                SharedPreferences preferences = getActivity().getSharedPreferences("GaiaControlPreferences", getActivity().MODE_PRIVATE);
                 // A missing device choice counts as 1, the Melomania 1+.
                 String earphoneModel =
                         preferences.getInt("Select Device", 1) == 1
                                 ? "Melomania 1+" : "Melomania Touch";
                 try {
-                    jsonProperties.put("App Version", EarphoneUtils.getAppVersionString(r()));
+                    jsonProperties.put("App Version", EarphoneUtils.getAppVersionString(getActivity()));
                     jsonProperties.put("Earphones Model", earphoneModel);
                     jsonProperties.put("Model", Build.MODEL);
                     jsonProperties.put("Stars", AppState.lastEqIndex);
@@ -203,12 +202,12 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                                 }
                             });
                 } else {
-                    Toast.makeText(r(),getString(R.string.toast_feedback_invalid_email),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),getString(R.string.toast_feedback_invalid_email),Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
-            case ViewIds.fl_contact_support:{
-                Intent webIntent = new Intent(r(), WebViewActivity.class);
+            case R.id.fl_contact_support:{
+                Intent webIntent = new Intent(getActivity(), WebViewActivity.class);
                 webIntent.putExtra("url", "https://support.example");
                 startActivity(webIntent);
                 break;

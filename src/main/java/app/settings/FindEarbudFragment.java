@@ -54,13 +54,13 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
     public FindEarbudFragment() {
         // Fallback reads the saved coordinates from the "SAVE" preferences; missing keys give
         // empty strings.
-        latitude = r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("lat", "");
-        longitude = r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("long", "");
+        latitude = getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("lat", "");
+        longitude = getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("long", "");
     }
 
     private void bindViews(View v) {
-        locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
-        mapFragment = (FixMapFragment) w().e0(com.galvafen.melomania.R.id.googlemap);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        mapFragment = (FixMapFragment) getChildFragmentManager().findFragmentById(com.galvafen.melomania.R.id.googlemap);
         mapFragment.getMapAsync(this);
         dateTimeView = v.findViewById(R.id.tv_datatime);
         backButton = v.findViewById(R.id.iv_back_find);
@@ -76,7 +76,7 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
 
     private void updateTimestamp() {
         // -1 is passed through when no "timemillis" value was saved.
-        dateTimeView.setText(EarphoneUtils.formatLastSeenText(r(), r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getLong("timemillis", -1)));
+        dateTimeView.setText(EarphoneUtils.formatLastSeenText(getActivity(), getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getLong("timemillis", -1)));
     }
 
     private void showMarkerAndRadar() {
@@ -99,7 +99,7 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
                 bottomMarker.setVisibility(View.GONE);
                 markerView.setVisibility(View.GONE);
                 googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(location)
-                        .icon(BitmapDescriptorFactory.fromBitmap(EarphoneUtils.loadScaledDrawable(r(), "marker", 48, 128))));
+                        .icon(BitmapDescriptorFactory.fromBitmap(EarphoneUtils.loadScaledDrawable(getActivity(), "marker", 48, 128))));
                 googleMap.getUiSettings().setZoomGesturesEnabled(true);
                 googleMap.getUiSettings().setScrollGesturesEnabled(true);
                 googleMap.getUiSettings().setRotateGesturesEnabled(true);
@@ -124,7 +124,7 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
     @Override
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         FindEarbudFragment.this.googleMap = googleMap;
-        (this.googleMap).setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(r(), R.raw.mapstyle));
+        (this.googleMap).setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.mapstyle));
 
         // Both coordinates must be non-empty before parsing; a non-numeric string would make
         // parseDouble throw.
@@ -140,8 +140,8 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onStop() {
+        super.onStop();
         handler.removeCallbacks(showMarkerRunnable);
     }
 
@@ -153,7 +153,7 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
                 try{
                    // Exceptions from popping the back stack are swallowed, so a failed pop leaves
                    // the screen as it is.
-                   r().Q().S0();
+                   getActivity().getSupportFragmentManager().popBackStackImmediate();
                 }
                 catch (Exception ex)
                 {}
@@ -161,12 +161,12 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
                 break;
             case R.id.iv_info_find:
 
-                final Dialog modalDialog = new Dialog(r(), R.style.BottomDialog);
-                View modalContentView = LayoutInflater.from(r()).inflate(R.layout.dialog_findearbud_content, null);
+                final Dialog modalDialog = new Dialog(getActivity(), R.style.BottomDialog);
+                View modalContentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_findearbud_content, null);
                 modalDialog.setContentView(modalContentView);
                 ViewGroup.LayoutParams layoutParams = modalContentView.getLayoutParams();
                 // Stretches the dialog content to the full screen width.
-                layoutParams.width = S().getDisplayMetrics().widthPixels;
+                layoutParams.width = getResources().getDisplayMetrics().widthPixels;
                 modalContentView.setLayoutParams(layoutParams);
                 // Not cancelable, so only the got-it button closes the dialog.
                 modalDialog.setCancelable(false);

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvafen.melomania.EarphoneUtils;
@@ -27,9 +27,9 @@ public class GuidePagerFragment extends Fragment {
     private int clickPosition=1;
 
     private void bindViews(View rootView) {
-        pager = rootView.findViewById(R.ViewIds.container);
+        pager = rootView.findViewById(R.id.container);
 
-        indicator = rootView.findViewById(R.ViewIds.mRZIndicatorView);
+        indicator = rootView.findViewById(R.id.mRZIndicatorView);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class GuidePagerFragment extends Fragment {
         if (rootView == null){
             rootView = inflater.inflate(R.layout.fragment_userguide_6, container, false);
             bindViews(rootView);
-            SharedPreferences sharedPreferences = r().getSharedPreferences("GaiaControlPreferences",0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("GaiaControlPreferences",0);
             int device = sharedPreferences.getInt("Select Device", 1);
             selectedDeviceIsTwo = (device == 2);
             int res = sharedPreferences.getInt("clickPosition",1);
@@ -49,48 +49,48 @@ public class GuidePagerFragment extends Fragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         // The adapter and page listener are recreated on every resume, so another listener is
         // added to the pager each time.
-        pagerAdapter = new GuidePagerAdapter(w());
+        pagerAdapter = new GuidePagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(clickPosition);
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pager.setBackgroundColor((int) (0xFF1A1A1A));
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 indicator.setCurrentPosition(position, false);
             }
         });
-        // The count of 8 must match the adapter's c(). Otherwise clickPosition or a swipe can
+        // The count of 8 must match the adapter's getCount(). Otherwise clickPosition or a swipe can
         // point past the indicator.
         indicator.setIndiCount(8);
         indicator.setIndicatorColor(0xFF000000);
         indicator.setCurrentPosition(clickPosition, true);
     }
 
-    public class GuidePagerAdapter extends w_2 {
+    public class GuidePagerAdapter extends FragmentPagerAdapter {
 
-        public GuidePagerAdapter(r_2 fm) {
+        public GuidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             return GuidePageFragment.newInstance(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Pages 0 to 7 only. Any other position throws in GuidePageFragment.
             return 8;
         }
@@ -105,14 +105,14 @@ public class GuidePagerFragment extends Fragment {
             Bundle args = new Bundle();
             args.putInt("section_number", position);
 
-            fragment.G1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = null;
-            switch (v().getInt("section_number")) {
+            switch (getArguments().getInt("section_number")) {
                 case 0:
                     rootView = inflater.inflate(R.layout.fragment_m1_guide1, container, false);
                     break;
@@ -141,17 +141,17 @@ public class GuidePagerFragment extends Fragment {
                 case 7:
                     rootView = inflater.inflate(R.layout.fragment_m1_guide8, container, false);
                     // The last page hides its OK button.
-                    rootView.findViewById(R.ViewIds.ll_bt_ok_got).setVisibility(View.INVISIBLE);
+                    rootView.findViewById(R.id.ll_bt_ok_got).setVisibility(View.INVISIBLE);
                     break;
 
                 default:
-                    throw new IllegalStateException("Unexpected value: " + v().getInt("section_number"));
+                    throw new IllegalStateException("Unexpected value: " + getArguments().getInt("section_number"));
             }
 
             // The back button on each page returns to UserGuideFragment.
             if (rootView != null)
                 EarphoneUtils.bindBackButtonNavigation(
-                        r().Q().l(),
+                        getActivity().getSupportFragmentManager().beginTransaction(),
                         rootView,
                         new UserGuideFragment()
                 );

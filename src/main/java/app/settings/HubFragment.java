@@ -51,10 +51,10 @@ public class HubFragment extends Fragment implements View.OnClickListener {
     private FirebaseAnalytics analytics;
 
     private void bindViews(View view) {
-        batteryLeftIcon = view.findViewById(R.ViewIds.iv_battery_left);
-        batteryLeftBar = view.findViewById(R.ViewIds.mpb_battery_left);
-        batteryRightIcon = view.findViewById(R.ViewIds.iv_battery_right);
-        batteryRightBar = view.findViewById(R.ViewIds.mpb_battery_right);
+        batteryLeftIcon = view.findViewById(R.id.iv_battery_left);
+        batteryLeftBar = view.findViewById(R.id.mpb_battery_left);
+        batteryRightIcon = view.findViewById(R.id.iv_battery_right);
+        batteryRightBar = view.findViewById(R.id.mpb_battery_right);
 
         // Progress maps to the icon in 20-point steps, with each upper bound inclusive: 20 gives
         // the first icon and 21 the second. A value above 100 leaves the icon unchanged.
@@ -64,8 +64,8 @@ public class HubFragment extends Fragment implements View.OnClickListener {
 
                 // The callback can arrive while the fragment is detached, so the null check skips
                 // the icon update instead of dereferencing a missing activity.
-                if (r() != null){
-                    r().runOnUiThread(new Runnable() {
+                if (getActivity() != null){
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (progress <= 20)
@@ -89,8 +89,8 @@ public class HubFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onProgressChanged(final int progress) {
 
-                if (r() != null){
-                    r().runOnUiThread(new Runnable() {
+                if (getActivity() != null){
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (progress <= 20)
@@ -109,18 +109,18 @@ public class HubFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        transparencyBtLayout = view.findViewById(R.ViewIds.ll_bt_transparency_mode);
+        transparencyBtLayout = view.findViewById(R.id.ll_bt_transparency_mode);
         transparencyBtLayout.setOnClickListener(this);
 
-        transparencyLayout = view.findViewById(R.ViewIds.ll_transparency_mode);
+        transparencyLayout = view.findViewById(R.id.ll_transparency_mode);
 
-        earbudImage = view.findViewById(R.ViewIds.iv_hub_earbud);
+        earbudImage = view.findViewById(R.id.iv_hub_earbud);
 
-        connectStateText = view.findViewById(R.ViewIds.tv_connect_state);
+        connectStateText = view.findViewById(R.id.tv_connect_state);
 
-        codecText = view.findViewById(R.ViewIds.tv_codec);
+        codecText = view.findViewById(R.id.tv_codec);
 
-        touchControlSwitch = view.findViewById(R.ViewIds.sw_touch_control);
+        touchControlSwitch = view.findViewById(R.id.sw_touch_control);
         // The handler is fixed when the views are bound. If AppState.selectedIndex changes later,
         // the switch keeps using the old branch until the view is bound again.
         touchControlSwitch.setOnCheckedChangeListener(
@@ -132,17 +132,17 @@ public class HubFragment extends Fragment implements View.OnClickListener {
      * Handles the switch for selectedIndex 1, storing the state under the m1 preference keys.
      */
     private void onM1ControlChanged(CompoundButton buttonView, boolean isChecked) {
-        // Logged before the isPressed check, so programmatic setChecked calls from S0 also produce
+        // Logged before the isPressed check, so programmatic setChecked calls from onResume also produce
         // an analytics event.
         logControlToggle(isChecked);
 
-        // Only a user press persists state or sends a command, which stops S0's setChecked from
+        // Only a user press persists state or sends a command, which stops onResume's setChecked from
         // echoing a command back to the device.
         if (!buttonView.isPressed()) {
             return;
         }
 
-        final SharedPreferences prefs = r().getSharedPreferences("SAVE", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("earphone_control_m1", isChecked).commit();
 
         String commandKey = "earphone_control_array_m1";
@@ -156,10 +156,10 @@ public class HubFragment extends Fragment implements View.OnClickListener {
         // On, the stored Base64 command is decoded and sent. Off always sends the two-byte zero
         // payload.
         if (isChecked) {
-            MelomaniaMainActivity.equalizerController.sendCommand(
+            MelomaniaMainActivity.controller.sendCommand(
                     Base64.decode(stringOfCmd, Base64.DEFAULT));
         } else {
-            MelomaniaMainActivity.equalizerController.sendCommand(
+            MelomaniaMainActivity.controller.sendCommand(
                     new byte[] { 0x00, 0x00 });
         }
     }
@@ -175,7 +175,7 @@ public class HubFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        final SharedPreferences prefs = r().getSharedPreferences("SAVE", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("earphone_control_mtouch", isChecked).commit();
 
         String commandKey = "earphone_control_array_mtouch";
@@ -185,7 +185,7 @@ public class HubFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        EqualizerController equalizerController = MelomaniaMainActivity.equalizerController;
+        EqualizerController equalizerController = MelomaniaMainActivity.controller;
 
         if (equalizerController == null){
             return;
@@ -215,7 +215,7 @@ public class HubFragment extends Fragment implements View.OnClickListener {
 
         bindViews(hubView);
 
-        prefs = r().getSharedPreferences("GaiaControlPreferences",0);
+        prefs = getActivity().getSharedPreferences("GaiaControlPreferences",0);
 
         // A missing "Select Device" value defaults to 1. Any value other than 2 hides both
         // transparency rows.
@@ -232,20 +232,20 @@ public class HubFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         resumed = false;
 
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         // signalStrength feeds the left bar and presetIndex feeds the right bar.
         batteryLeftBar.setAniProgress(AppState.signalStrength);
@@ -257,19 +257,19 @@ public class HubFragment extends Fragment implements View.OnClickListener {
         // With no stored value, the switch defaults to on.
         final boolean checked = AppState.selectedIndex == 1 ?
                 // m1
-                r().getSharedPreferences("SAVE", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE)
                    .getBoolean("earphone_control_m1", true)
                 :
                 // mtouch
-                r().getSharedPreferences("SAVE", Context.MODE_PRIVATE)
+                getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE)
                    .getBoolean("earphone_control_mtouch", true);
 
         touchControlSwitch.setChecked(checked);
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onStop() {
+        super.onStop();
         // Both bars are zeroed when the view goes away, so stale levels aren't shown on return.
         batteryRightBar.setProgress(0);
         batteryLeftBar.setProgress(0);
@@ -308,7 +308,7 @@ public class HubFragment extends Fragment implements View.OnClickListener {
 
     public void setLeftBatteryLevel(int level){
         if(resumed)
-            connectStateText.setText(Z(R.string.hub_device_connected));
+            connectStateText.setText(getString(R.string.hub_device_connected));
 
         batteryLeftBar.setAniProgress(level);
     }
@@ -323,7 +323,7 @@ public class HubFragment extends Fragment implements View.OnClickListener {
 
     public void setRightBatteryLevel(int level){
         if(resumed)
-            connectStateText.setText(Z(R.string.hub_device_connected));
+            connectStateText.setText(getString(R.string.hub_device_connected));
 
         batteryRightBar.setAniProgress(level);
     }
@@ -333,9 +333,9 @@ public class HubFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.ViewIds.ll_bt_transparency_mode:
+            case R.id.ll_bt_transparency_mode:
                 EarphoneUtils.replaceFragmentSlideRight(
-                        r().Q().l(),
+                        getActivity().getSupportFragmentManager().beginTransaction(),
                         new TransparencyFragment()
                 );
                 break;
@@ -344,9 +344,9 @@ public class HubFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(A1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(requireContext());
     }
 
 }

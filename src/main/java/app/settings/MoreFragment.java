@@ -43,7 +43,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, More
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) r().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo() returns null when there is no default network. That case and a
         // network that is not connected or not available all count as offline.
@@ -52,13 +52,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener, More
 
     private void initViews(View view) {
         moreList = (RecyclerView) view.findViewById(R.id.rv_more_list);
-        moreAdapter = new MoreItemAdapter(r());
-        moreList.setLayoutManager(new LinearLayoutManager(r()));
+        moreAdapter = new MoreItemAdapter(getActivity());
+        moreList.setLayoutManager(new LinearLayoutManager(getActivity()));
         moreList.setHasFixedSize(false);
         moreList.setAdapter(moreAdapter);
         moreAdapter.setListener(this);
         versionText = (TextView) view.findViewById(R.id.tv_version);
-        versionText.setText(Z(R.string.firmware_version)  + " L " + AppState.leftFirmwareVersion+"  R " + AppState.rightFirmwareVersion     + "\n" + Z(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(r()));
+        versionText.setText(getString(R.string.firmware_version)  + " L " + AppState.lastCommand+"  R " + AppState.lastResponse     + "\n" + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 
 
@@ -71,7 +71,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, More
         // The device data is reloaded on every onCreateView, including when the cached view is
         // reused.
         DeviceDataLoader loader = new DeviceDataLoader();
-        loader.load(r());
+        loader.load(getActivity());
 
         initViews(rootView);
         return rootView;
@@ -79,8 +79,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener, More
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -91,54 +91,54 @@ public class MoreFragment extends Fragment implements View.OnClickListener, More
             case 1:
                 // The feedback interval is checked before connectivity. A user inside the interval
                 // sees only the interval notice, even when offline.
-                if (!EarphoneUtils.canSubmitFeedback(r())) {
-                    Toast.makeText(r(), Z(R.string.toast_feedback_interval_notice), Toast.LENGTH_SHORT).show();
+                if (!EarphoneUtils.canSubmitFeedback(getActivity())) {
+                    Toast.makeText(getActivity(), getString(R.string.toast_feedback_interval_notice), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!isNetworkAvailable()) {
-                    Toast.makeText(r(), Z(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new FeedbackStarFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new FeedbackStarFragment());
                 break;
             case 2:
                 if (!isNetworkAvailable()) {
-                    Toast.makeText(r(), Z(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intentProduct = new Intent(r(), WebViewActivity.class);
+                Intent intentProduct = new Intent(getActivity(), WebViewActivity.class);
                 // The web pages need a connection, so each is preceded by the same connectivity
                 // check. Each opens in WebViewActivity through the "url" extra.
                 intentProduct.putExtra("url", "https://www.vendor.example/gbr/en/register");
-                P1(intentProduct);
+                startActivity(intentProduct);
                 break;
             case 3:
                 if (!isNetworkAvailable()) {
-                    Toast.makeText(r(), Z(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                P1(TechSupportActivity.Companion.newIntent(A1()));
+                startActivity(TechSupportActivity.Companion.createIntent(requireContext()));
                 break;
             case 4:
                 if (!isNetworkAvailable()) {
-                    Toast.makeText(r(), Z(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intentEndUser = new Intent(r(), WebViewActivity.class);
+                Intent intentEndUser = new Intent(getActivity(), WebViewActivity.class);
                 intentEndUser.putExtra("url", "https://www.vendor.example/legal/EULA-Melo");
-                P1(intentEndUser);
+                startActivity(intentEndUser);
                 break;
             case 5:
                 if (!isNetworkAvailable()) {
-                    Toast.makeText(r(), Z(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intentPrivacyPolicy = new Intent(r(), WebViewActivity.class);
+                Intent intentPrivacyPolicy = new Intent(getActivity(), WebViewActivity.class);
                 intentPrivacyPolicy.putExtra("url", "https://www.vendor.example/row/en/legal/privacy-policy");
-                P1(intentPrivacyPolicy);
+                startActivity(intentPrivacyPolicy);
                 break;
             case 0:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new UserGuideSelectFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new UserGuideSelectFragment());
                 break;
 
             default:

@@ -71,18 +71,18 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         String userEmail = user.getEmail();
         AppState.auth.signOut();
         // Resets "skipSignIn" to false so the sign-in step is not skipped afterwards.
-        r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
-        Context appContext = x();
-        // x() may return null, for example once the fragment is detached. Then the sign-in screen
+        getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
+        Context appContext = getContext();
+        // getContext() may return null, for example once the fragment is detached. Then the sign-in screen
         // is not opened, although line 395 and the preference reset have already run.
         if (appContext != null) {
             Intent intent;
             if (isGoogleConnected) {
-                intent = SignInActivity.Companion.newGoogleSignInIntent(appContext);
+                intent = SignInActivity.Companion.createGoogleReauthIntent(appContext);
             } else {
-                intent = SignInActivity.Companion.newEmailSignInIntent(appContext, userEmail);
+                intent = SignInActivity.Companion.createReauthIntent(appContext, userEmail);
             }
-            P1(intent);
+            startActivity(intent);
         }
 
 
@@ -116,8 +116,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         // Only a task for which isSuccessful() is true shows the deletion toast and returns to settings.
         // Otherwise nothing happens here.
         if (task.isSuccessful()) {
-            Toast.makeText(r(), Z(R.string.my_account_account_deleted), Toast.LENGTH_LONG).show();
-            EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
+            Toast.makeText(getActivity(), getString(R.string.my_account_account_deleted), Toast.LENGTH_LONG).show();
+            EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
         }
     }
 
@@ -130,11 +130,11 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The analytics instance is created here, before any view exists, so resetAnalytics can
         // use it from the sign-out button.
-        analytics = FirebaseAnalytics.getInstance(A1());
+        analytics = FirebaseAnalytics.getInstance(requireContext());
     }
 
     private void resetAnalytics() {
@@ -149,7 +149,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         }
 
         initViews();
-        UserProfileLoader.loadUserProfile(z1());
+        UserProfileLoader.loadUserProfile(requireActivity());
         if (AppState.auth.getCurrentUser() != null) {
             String email = AppState.auth.getCurrentUser().getEmail();
             String displayName = AppState.auth.getCurrentUser().getDisplayName();
@@ -174,30 +174,30 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back_setting:
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
                 break;
             case  R.id.ll_account_details:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new AccountDetailsFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new AccountDetailsFragment());
                 break;
             case R.id.ll_notification_settings:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new NotificationSettingsFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new NotificationSettingsFragment());
                 break;
             case R.id.ll_my_devices:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new DevicesFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new MyDevicesFragment());
                 break;
             case R.id.bt_sign_out:
                 // On sign-out, "skipSignIn" is cleared first, then settings is shown. After that
                 // come line 508 and the analytics reset.
-                r().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new SettingsFragment());
+                getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
                 AppState.auth.signOut();
                 resetAnalytics();
                 break;

@@ -34,15 +34,15 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
 
     private void bindViews() {
 
-        backButton = rootView.findViewById(R.ViewIds.iv_back_my_device);
+        backButton = rootView.findViewById(R.id.iv_back_my_device);
         backButton.setOnClickListener(this);
-        pushSwitch = rootView.findViewById(R.ViewIds.sw_push_notifications);
+        pushSwitch = rootView.findViewById(R.id.sw_push_notifications);
         // The push switch has no listener, so toggling only that switch never enables save. Its
         // state is still sent whenever save is pressed.
         pushSwitch.setChecked(AppState.isScanning);
-        emailSwitch = rootView.findViewById(R.ViewIds.sw_email_notifications);
+        emailSwitch = rootView.findViewById(R.id.sw_email_notifications);
         emailSwitch.setChecked(AppState.sessionActive);
-        saveButton = rootView.findViewById(R.ViewIds.bt_update_notify_state);
+        saveButton = rootView.findViewById(R.id.bt_update_notify_state);
         saveButton.setOnClickListener(this);
         emailSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onEmailSwitchChanged(buttonView, isChecked));
 
@@ -60,7 +60,7 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
         // The stored value changes only after a successful write. Later toggles are then compared
         // with what was actually saved.
         AppState.sessionActive = emailSwitch.isChecked();
-        Toast.makeText(r(), Z(R.string.toast_update_user_data_successful), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.toast_update_user_data_successful), Toast.LENGTH_SHORT).show();
     }
 
     private void logNotificationSetting(Boolean state) {
@@ -68,7 +68,7 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_notification_settings, container, false);
@@ -78,17 +78,17 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.iv_back_my_device:
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(), new MyAccountFragment());
+            case R.id.iv_back_my_device:
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new MyAccountFragment());
                 break;
-            case R.ViewIds.bt_update_notify_state:
+            case R.id.bt_update_notify_state:
                 Map<String, Object> userData = new HashMap<>();
                 // The flags are stored as the strings "true" and "false", not as booleans.
                 userData.put("push_notification_is_enabled", "" + pushSwitch.isChecked());
@@ -102,10 +102,10 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The analytics instance is created here, before any view exists. onSaveSuccess relies on
         // it.
-        analytics = FirebaseAnalytics.getInstance(A1());
+        analytics = FirebaseAnalytics.getInstance(requireContext());
     }
 }

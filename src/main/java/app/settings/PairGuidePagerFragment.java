@@ -52,7 +52,7 @@ public class PairGuidePagerFragment extends Fragment {
             rootView = inflater.inflate(com.galvafen.melomania.R.layout.fragment_userguide_7, container, false);
             bindViews(rootView);
 
-            SharedPreferences sharedPreferences = r().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
             int selectDevice = sharedPreferences.getInt("Select Device", 1);
             deviceSelected = (selectDevice == 2);
             // Set by PairUserGuideListFragment when a row is tapped.
@@ -62,24 +62,24 @@ public class PairGuidePagerFragment extends Fragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
-        adapter = new PairGuideAdapter(w());
+    public void onResume() {
+        super.onResume();
+        adapter = new PairGuideAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // A stored position above 6 is not clamped before it reaches the pager and indicator.
         pager.setCurrentItem(clickPosition);
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pager.setBackgroundColor(0xff1a1a1a);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 indicator.setCurrentPosition(position, false);
             }
 
@@ -90,20 +90,20 @@ public class PairGuidePagerFragment extends Fragment {
         indicator.setCurrentPosition(clickPosition, true);
     }
 
-    public class PairGuideAdapter extends androidx.fragment.app.w_2 {
+    public class PairGuideAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public PairGuideAdapter(androidx.fragment.app.r_2 fm) {
+        public PairGuideAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // Pages are built from their index alone.
             return PairGuidePageFragment.newInstance(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Show 7 total pages.
             return 7;
         }
@@ -127,14 +127,14 @@ public class PairGuidePagerFragment extends Fragment {
             PairGuidePageFragment fragment = new PairGuidePageFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.G1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         private void openTechSupport()
         {
-            Intent i = TechSupportActivity.INTENT_FACTORY.newIntent(A1());
-            P1(i);
+            Intent i = TechSupportActivity.Companion.createIntent(requireContext());
+            startActivity(i);
         }
 
         @Override
@@ -142,7 +142,7 @@ public class PairGuidePagerFragment extends Fragment {
             View v = null;
 
             // Only 0..6 are valid; other values throw, tying this switch to the page count of 7.
-            switch (v().getInt("section_number")) {
+            switch (getArguments().getInt("section_number")) {
                 case 0:
                     v = inflater.inflate(com.galvafen.melomania.R.layout.fragment_pair_touch_guide1, container, false);
                     // First page hides the swipe hint.
@@ -173,10 +173,10 @@ public class PairGuidePagerFragment extends Fragment {
                     v.findViewById(R.id.ll_bt_done).setVisibility(View.INVISIBLE);
                     break;
                 default:
-                    throw new IllegalStateException("Unexpected value: " + v().getInt("section_number"));
+                    throw new IllegalStateException("Unexpected value: " + getArguments().getInt("section_number"));
             }
             if (v != null) {
-                EarphoneUtils.bindBackButtonNavigation(r().Q().l(), v, new PairUserGuideListFragment());
+                EarphoneUtils.bindBackButtonNavigation(getActivity().getSupportFragmentManager().beginTransaction(), v, new PairUserGuideListFragment());
             }
             return v;
         }

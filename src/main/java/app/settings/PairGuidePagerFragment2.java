@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvafen.melomania.EarphoneUtils;
@@ -27,9 +27,9 @@ public class PairGuidePagerFragment2 extends Fragment {
     private int clickPosition=1;
 
     private void bindViews(View rootView) {
-        pager = rootView.findViewById(R.ViewIds.container);
+        pager = rootView.findViewById(R.id.container);
 
-        indicator = rootView.findViewById(R.ViewIds.mRZIndicatorView);
+        indicator = rootView.findViewById(R.id.mRZIndicatorView);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class PairGuidePagerFragment2 extends Fragment {
         if (rootView == null){
             rootView = inflater.inflate(R.layout.fragment_userguide_7, container, false);
             bindViews(rootView);
-            SharedPreferences sharedPreferences = r().getSharedPreferences("GaiaControlPreferences",0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("GaiaControlPreferences",0);
             int device = sharedPreferences.getInt("Select Device",1);
             // selectedDeviceIsTwo is static, so every instance shares it.
             selectedDeviceIsTwo = device == 2;
@@ -49,51 +49,51 @@ public class PairGuidePagerFragment2 extends Fragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
-        pagerAdapter = new PairGuidePagerAdapter(w());
+    public void onResume() {
+        super.onResume();
+        pagerAdapter = new PairGuidePagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         // The shared clickPosition is also written by the user guide list. A value of 6 or more is
         // outside this pager's 0 to 5 range.
         pager.setCurrentItem(clickPosition);
 
         // A new listener is added on every resume without removing the previous one.
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pager.setBackgroundColor((int) (0xFF1A1A1A));
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 indicator.setCurrentPosition(position, false);
 
             }
         });
-        // Must match the adapter's c() of 6.
+        // Must match the adapter's getCount() of 6.
         indicator.setIndiCount(6);
         indicator.setIndicatorColor(0xFF000000);
         indicator.setCurrentPosition(clickPosition,true);
     }
 
-    public class PairGuidePagerAdapter extends w_2 {
+    public class PairGuidePagerAdapter extends FragmentPagerAdapter {
 
-        public PairGuidePagerAdapter(r_2 fm) {
+        public PairGuidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             return PairGuidePageFragment.newInstance(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 6;
         }
 
@@ -107,7 +107,7 @@ public class PairGuidePagerFragment2 extends Fragment {
             Bundle args = new Bundle();
             args.putInt("section_number", position);
 
-            fragment.G1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -115,11 +115,11 @@ public class PairGuidePagerFragment2 extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = null;
 
-            switch (v().getInt("section_number")) {
+            switch (getArguments().getInt("section_number")) {
                 case 0:
                     rootView = inflater.inflate(R.layout.fragment_pair_m1_guide1, container, false);
                     // The first page hides the swipe hint.
-                    rootView.findViewById(R.ViewIds.tv_swipe).setVisibility(View.INVISIBLE);
+                    rootView.findViewById(R.id.tv_swipe).setVisibility(View.INVISIBLE);
                     break;
 
                 case 1:
@@ -140,17 +140,17 @@ public class PairGuidePagerFragment2 extends Fragment {
                 case 5:
                     rootView = inflater.inflate(R.layout.fragment_pair_m1_guide6, container, false);
                     // The last page hides its done button.
-                    rootView.findViewById(R.ViewIds.ll_bt_done).setVisibility(View.INVISIBLE);
+                    rootView.findViewById(R.id.ll_bt_done).setVisibility(View.INVISIBLE);
                     break;
 
                 default:
-                    throw new IllegalStateException("Unexpected value: " + v().getInt("section_number"));
+                    throw new IllegalStateException("Unexpected value: " + getArguments().getInt("section_number"));
             }
 
             // Back returns to UserPairGuideFragment.
             if (rootView != null)
                 EarphoneUtils.bindBackButtonNavigation(
-                        r().Q().l(),
+                        getActivity().getSupportFragmentManager().beginTransaction(),
                         rootView,
                         new UserPairGuideFragment()
                 );

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.UserPairGuideTouchAdapter;
 
-import com.galvafen.melomania.DeviceState;
+import com.galvafen.melomania.AppState;
 import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.R;
 
@@ -33,22 +33,22 @@ public class PairUserGuideListFragment extends Fragment implements View.OnClickL
     public static View cachedView = null;
 
     private void replaceFragment(Fragment fragment) {
-        // Skips a null fragment or one for which p0() is true.
-        if (fragment == null || fragment.p0()){
+        // Skips a null fragment or one for which isVisible() is true.
+        if (fragment == null || fragment.isVisible()){
             return;
         }
 
-        androidx.fragment.app.b0_2 trans = r().Q().l();
-        trans.r(com.galvafen.melomania.R.animator.fragment_left_in, com.galvafen.melomania.R.animator.fragment_right_out);
-        trans.p(com.galvafen.melomania.R.id.fragment_content, fragment);
-        trans.h();
+        androidx.fragment.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+        trans.setCustomAnimations(com.galvafen.melomania.R.animator.fragment_left_in, com.galvafen.melomania.R.animator.fragment_right_out);
+        trans.replace(com.galvafen.melomania.R.id.fragment_content, fragment);
+        trans.commit();
     }
 
     private void bindViews(View v) {
 
         recyclerView = v.findViewById(R.id.rv_userguide_list);
-        guideAdapter = new UserPairGuideTouchAdapter(r());
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(r());
+        guideAdapter = new UserPairGuideTouchAdapter(getActivity());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(guideAdapter);
@@ -60,10 +60,10 @@ public class PairUserGuideListFragment extends Fragment implements View.OnClickL
         versionText = v.findViewById(R.id.tv_version);
 
         // Firmware line for left and right, then the app version on a new line.
-        String version = Z(R.string.firmware_version)
-                + " L " + DeviceState.lastCommand + "  R " + DeviceState.lastResponse
-                + "\n" + Z(R.string.app_version)
-                + " " + EarphoneUtils.getAppVersionString(r());
+        String version = getString(R.string.firmware_version)
+                + " L " + AppState.lastCommand + "  R " + AppState.lastResponse
+                + "\n" + getString(R.string.app_version)
+                + " " + EarphoneUtils.getAppVersionString(getActivity());
         versionText.setText(version);
     }
 
@@ -83,8 +83,8 @@ public class PairUserGuideListFragment extends Fragment implements View.OnClickL
     @Override
     public void onItemClick(View view, int position) {
         // Synchronous commit so the new pager reads this position in its onCreateView.
-        r().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE).edit().putInt("clickPosition", position).commit();
-        androidx.fragment.app.b0_2 trans = r().Q().l();
+        getActivity().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE).edit().putInt("clickPosition", position).commit();
+        androidx.fragment.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         // A fresh pager each time, so its per-instance cache cannot keep an old start page.
         EarphoneUtils.replaceFragmentSlideRight(trans, new PairGuidePagerFragment());
     }

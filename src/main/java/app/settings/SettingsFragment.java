@@ -40,21 +40,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) r().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable();
     }
 
     private void bindViews(View view) {
-        settingsList = view.findViewById(R.ViewIds.rv_settings_list);
-        settingsAdapter = new SettingsAdapter(r());
-        settingsList.setLayoutManager(new LinearLayoutManager(r()));
+        settingsList = view.findViewById(R.id.rv_settings_list);
+        settingsAdapter = new SettingsAdapter(getActivity());
+        settingsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         settingsList.setHasFixedSize(false);
         settingsList.setAdapter(settingsAdapter);
         settingsAdapter.setListener(this);
-        versionText = view.findViewById(R.ViewIds.tv_version);
-        versionText.setText(Z(R.string.firmware_version) + " L " + AppState.lastCommand + "  R " + AppState.lastResponse + "\n"
-                + Z(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(r()));
+        versionText = view.findViewById(R.id.tv_version);
+        versionText.setText(getString(R.string.firmware_version) + " L " + AppState.lastCommand + "  R " + AppState.lastResponse + "\n"
+                + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 
     private void logAccountScreen() {
@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_setting, container, false);
@@ -72,8 +72,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -92,61 +92,61 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 logAccountScreen();
                 if (isNetworkAvailable()) {
                     if (AppState.auth.getCurrentUser() != null) {
-                        EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new MyAccountFragment());
+                        EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new MyAccountFragment());
                     } else {
                         // Clears skipSignIn so that the sign-in screen is shown. commit() writes
                         // synchronously before the activity starts.
-                        SharedPreferences preferences = r().getSharedPreferences("SAVE", 0);
+                        SharedPreferences preferences = getActivity().getSharedPreferences("SAVE", 0);
                         preferences.edit().putBoolean("skipSignIn", false).commit();
-                        Intent signInIntent = new Intent(r(), SignInActivity.class);
+                        Intent signInIntent = new Intent(getActivity(), SignInActivity.class);
                         // Tells SignInActivity that sign-in was started from settings.
                         signInIntent.putExtra("skipToSetting", true);
-                        P1(signInIntent);
+                        startActivity(signInIntent);
                     }
                 } else {
-                    Toast.makeText(r(), Z(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 1:
                 // The same gate as the codec apply button. Audio mode opens only when both
                 // AppState values are positive.
                 if (AppState.signalStrength > 0 && AppState.presetIndex > 0) {
-                    EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new AudioModeFragment());
+                    EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new AudioModeFragment());
                 } else {
-                    Toast.makeText(r(), Z(R.string.toast_change_audio_mode), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_change_audio_mode), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 2:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new TouchControlFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new TouchControlFragment());
                 break;
             case 3:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new CodecSelectionFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new CodecSelectionFragment());
                 break;
             case 4:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new VoiceLanguageFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new VoiceLanguageFragment());
                 break;
             case 5:
                 // The device check comes first. With no device, the firmware toast is shown
                 // whatever the network state.
                 if (AppState.signalStrength > 0 && AppState.presetIndex > 0) {
                     if (isNetworkAvailable()) {
-                        EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new FirmwareUpdateFragment());
+                        EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new FirmwareUpdateFragment());
                     } else {
-                        Toast.makeText(r(), Z(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.toast_network_unavailable), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(r(), Z(R.string.toast_update_firmware), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_update_firmware), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 6:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new AboutFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new AboutFragment());
                 break;
         }
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(A1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(requireContext());
     }
 }

@@ -21,7 +21,6 @@ import app.adapters.EarphoneControlsAdapter;
 import com.galvafen.melomania.AppState;
 import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.R;
-import com.galvafen.melomania.R.ViewIds;
 import com.galvafen.melomania.activities.MelomaniaMainActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -46,16 +45,16 @@ public class TouchControlFragment extends Fragment implements View.OnClickListen
     private FirebaseAnalytics analytics;
 
     private void bindViews(View rootView){
-        controlsList = (RecyclerView)rootView.findViewById(ViewIds.rv_controls_list);
-        controlsAdapter = new EarphoneControlsAdapter(r(), enabledStates);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(r());
+        controlsList = (RecyclerView)rootView.findViewById(R.id.rv_controls_list);
+        controlsAdapter = new EarphoneControlsAdapter(getActivity(), enabledStates);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         controlsList.setLayoutManager(linearLayoutManager);
         controlsList.setHasFixedSize(false);
         controlsList.setAdapter(controlsAdapter);
         controlsAdapter.setListener(this);
-        backButton = (ImageView)rootView.findViewById(ViewIds.iv_back_setting);
+        backButton = (ImageView)rootView.findViewById(R.id.iv_back_setting);
         backButton.setOnClickListener(this);
-        touchSwitch = rootView.findViewById(ViewIds.sw_touch_control);
+        touchSwitch = rootView.findViewById(R.id.sw_touch_control);
         // Selected index 1 uses the m1 preference keys; any other value uses the mtouch keys.
         if(AppState.selectedIndex==1) // it is M1
             touchSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> setM1Control(buttonView, isChecked));
@@ -69,7 +68,7 @@ public class TouchControlFragment extends Fragment implements View.OnClickListen
  * earphones.
  */
 private void setM1Control(CompoundButton buttonView, boolean isChecked){
-    SharedPreferences savedPrefs1= r().getSharedPreferences("SAVE" , r().MODE_PRIVATE);
+    SharedPreferences savedPrefs1= getActivity().getSharedPreferences("SAVE" , getActivity().MODE_PRIVATE);
     savedPrefs1.edit().putBoolean("earphone_control_m1", isChecked).commit();
     String touchControls = savedPrefs1.getString("earphone_control_array_m1","");
     // With no saved control array nothing is sent, logged or refreshed; only the switch state is
@@ -79,12 +78,12 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
         if (isChecked) {
             // The saved array is a Base64 string decoded with default flags and sent as raw bytes.
             byte[] bytes = Base64.decode(touchControls,0);
-            MelomaniaMainActivity.equalizerController.sendCommand(bytes);
+            MelomaniaMainActivity.controller.sendCommand(bytes);
         } else {
             // Two zero bytes leave every control bit clear, matching the ten bits read in
             // refreshStates.
             byte[] bytes = {0x00, 0x00};
-            MelomaniaMainActivity.equalizerController.sendCommand(bytes);
+            MelomaniaMainActivity.controller.sendCommand(bytes);
         }
         refreshStates();
     }
@@ -93,17 +92,17 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
      * Same as setM1Control but with the mtouch keys.
      */
     private void setTouchControl(CompoundButton buttonView, boolean isChecked){
-        SharedPreferences savedPrefs1= r().getSharedPreferences("SAVE" , r().MODE_PRIVATE);
+        SharedPreferences savedPrefs1= getActivity().getSharedPreferences("SAVE" , getActivity().MODE_PRIVATE);
         savedPrefs1.edit().putBoolean("earphone_control_mtouch", isChecked).commit();
         String touchControls = savedPrefs1.getString("earphone_control_array_mtouch","");
         if(!touchControls.equals("")) {
             logControlToggle(isChecked);
             if (isChecked) {
                 byte[] bytes = Base64.decode(touchControls,0);
-                MelomaniaMainActivity.equalizerController.sendCommand(bytes);
+                MelomaniaMainActivity.controller.sendCommand(bytes);
             } else {
                 byte[] bytes = {0x00, 0x00};
-                MelomaniaMainActivity.equalizerController.sendCommand(bytes);
+                MelomaniaMainActivity.controller.sendCommand(bytes);
             }
             refreshStates();
         }
@@ -130,7 +129,7 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
             }
         }
         if(controlsAdapter != null){
-            controlsAdapter.i();
+            controlsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -146,19 +145,19 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void S0() {
-            super.S0();
+    public void onResume() {
+            super.onResume();
             refreshStates();
             // Defaults to on when no choice has been saved yet.
-            boolean check = AppState.selectedIndex==1 ? r().getSharedPreferences("SAVE", r().MODE_PRIVATE)
+            boolean check = AppState.selectedIndex==1 ? getActivity().getSharedPreferences("SAVE", getActivity().MODE_PRIVATE)
                     .getBoolean("earphone_control_m1", true)
-                    : r().getSharedPreferences("SAVE", r().MODE_PRIVATE)
+                    : getActivity().getSharedPreferences("SAVE", getActivity().MODE_PRIVATE)
                     .getBoolean("earphone_control_mtouch", true);
             // Setting the switch here can fire its listener, which saves and may send bytes again.
             touchSwitch.setChecked(check);
@@ -172,8 +171,8 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
         if(!buttonView.isPressed()){
             return;
         }
-        if(MelomaniaMainActivity.equalizerController != null) {
-            MelomaniaMainActivity.equalizerController.sendControlState(AppState.commandBuffer,position);
+        if(MelomaniaMainActivity.controller != null) {
+            MelomaniaMainActivity.controller.sendControlState(AppState.commandBuffer,position);
         }
 
     }
@@ -181,17 +180,17 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
     @Override
     public void onClick(View v) {
         switch(v.getId()){
-            case ViewIds.iv_back_setting:{
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(),new SettingsFragment());
+            case R.id.iv_back_setting:{
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(),new SettingsFragment());
                 break;
             }
         }
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(A1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(requireContext());
     }
 
 }

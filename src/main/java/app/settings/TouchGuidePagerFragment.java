@@ -48,7 +48,7 @@ public class TouchGuidePagerFragment extends Fragment {
             rootView = inflater.inflate(com.galvafen.melomania.R.layout.fragment_userguide_6, container, false);
             bindViews(rootView);
 
-            SharedPreferences sharedPreferences = r().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
             int selectDevice = sharedPreferences.getInt("Select Device", 1);
             deviceSelected = (selectDevice == 2);
             // Written by TouchUserGuideListFragment just before this fragment is created, so it
@@ -59,27 +59,27 @@ public class TouchGuidePagerFragment extends Fragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
-        adapter = new TouchGuideAdapter(w());
+    public void onResume() {
+        super.onResume();
+        adapter = new TouchGuideAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // A stored position outside 0..8 is not rejected here; the indicator below gets the same
         // unchecked value.
         pager.setCurrentItem(clickPosition);
         // Only the page-selected callback moves the indicator; scrolling just repaints the pager
         // background.
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pager.setBackgroundColor(0xff1a1a1a);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Marks the newly selected page; the false argument differs from the true passed
                 // on first setup.
                 indicator.setCurrentPosition(position, false);
@@ -93,21 +93,21 @@ public class TouchGuidePagerFragment extends Fragment {
         indicator.setCurrentPosition(clickPosition, true);
     }
 
-    public class TouchGuideAdapter extends androidx.fragment.app.w_2 {
+    public class TouchGuideAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public TouchGuideAdapter(androidx.fragment.app.r_2 fm) {
+        public TouchGuideAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // Each page is built from its position alone, so the same index always gives the same
             // layout.
             return TouchGuidePageFragment.newInstance(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Show 9 total pages.
             return 9;
         }
@@ -122,7 +122,7 @@ public class TouchGuidePagerFragment extends Fragment {
             TouchGuidePageFragment fragment = new TouchGuidePageFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.G1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -132,7 +132,7 @@ public class TouchGuidePagerFragment extends Fragment {
 
             // Only 0..8 are handled; any other index throws, so the page count above must stay at
             // 9 or less.
-            switch (v().getInt("section_number")) {
+            switch (getArguments().getInt("section_number")) {
                 case 0:
                     v = inflater.inflate(com.galvafen.melomania.R.layout.fragment_touch_guide1, container, false);
                     break;
@@ -163,11 +163,11 @@ public class TouchGuidePagerFragment extends Fragment {
                     v.findViewById(R.id.ll_bt_ok_got).setVisibility(View.INVISIBLE);
                     break;
                 default:
-                    throw new IllegalStateException("Unexpected value: " + v().getInt("section_number"));
+                    throw new IllegalStateException("Unexpected value: " + getArguments().getInt("section_number"));
             }
             if (v != null) {
                 // Every page's back button returns to TouchUserGuideListFragment.
-                EarphoneUtils.bindBackButtonNavigation(r().Q().l(), v, new TouchUserGuideListFragment());
+                EarphoneUtils.bindBackButtonNavigation(getActivity().getSupportFragmentManager().beginTransaction(), v, new TouchUserGuideListFragment());
             }
             return v;
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.TouchUserGuideAdapter;
 
-import com.galvafen.melomania.DeviceState;
+import com.galvafen.melomania.AppState;
 import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.R;
 
@@ -33,22 +33,22 @@ public class TouchUserGuideListFragment extends Fragment implements View.OnClick
     public static View cachedView = null;
 
     private void replaceFragment(Fragment fragment) {
-        // Does nothing for a null fragment or when p0() is true.
-        if (fragment == null || fragment.p0()){
+        // Does nothing for a null fragment or when isVisible() is true.
+        if (fragment == null || fragment.isVisible()){
             return;
         }
 
-        androidx.fragment.app.b0_2 trans = r().Q().l();
-        trans.r(com.galvafen.melomania.R.animator.fragment_left_in, com.galvafen.melomania.R.animator.fragment_right_out);
-        trans.p(com.galvafen.melomania.R.id.fragment_content, fragment);
-        trans.h();
+        androidx.fragment.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+        trans.setCustomAnimations(com.galvafen.melomania.R.animator.fragment_left_in, com.galvafen.melomania.R.animator.fragment_right_out);
+        trans.replace(com.galvafen.melomania.R.id.fragment_content, fragment);
+        trans.commit();
     }
 
     private void bindViews(View v) {
 
         recyclerView = v.findViewById(R.id.rv_userguide_list);
-        guideAdapter = new TouchUserGuideAdapter(r());
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(r());
+        guideAdapter = new TouchUserGuideAdapter(getActivity());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(guideAdapter);
@@ -60,10 +60,10 @@ public class TouchUserGuideListFragment extends Fragment implements View.OnClick
         versionText = v.findViewById(R.id.tv_version);
 
         // Shows firmware values for left and right followed by the app version, on two lines.
-        String version = Z(R.string.firmware_version)
-                + " L " + DeviceState.lastCommand + "  R " + DeviceState.lastResponse
-                + "\n" + Z(R.string.app_version)
-                + " " + EarphoneUtils.getAppVersionString(r());
+        String version = getString(R.string.firmware_version)
+                + " L " + AppState.lastCommand + "  R " + AppState.lastResponse
+                + "\n" + getString(R.string.app_version)
+                + " " + EarphoneUtils.getAppVersionString(getActivity());
         versionText.setText(version);
 
 
@@ -85,8 +85,8 @@ public class TouchUserGuideListFragment extends Fragment implements View.OnClick
     @Override
     public void onItemClick(View view, int position) {
         // commit() writes synchronously so the pager's onCreateView reads the new position.
-        r().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE).edit().putInt("clickPosition", position).commit();
-        androidx.fragment.app.b0_2 trans = r().Q().l();
+        getActivity().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE).edit().putInt("clickPosition", position).commit();
+        androidx.fragment.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         // A new pager each time, so its per-instance view cache never serves an old position.
         EarphoneUtils.replaceFragmentSlideRight(trans, new TouchGuidePagerFragment());
     }

@@ -19,6 +19,8 @@ import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import analytics.EventLogger
@@ -45,7 +47,7 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
 
     private var host: HandlerRegistrar? = null
     private val permissionLauncher: ActivityResultLauncher<String> =
-        registerForActivityResult(d.c_2()
+        registerForActivityResult(ActivityResultContracts.RequestPermission()
     ) { isGranted: Boolean ->
         permissionGranted = isGranted
     }
@@ -121,17 +123,17 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
         return root
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun N0() {
-        super.N0()
+    override fun onPause() {
+        super.onPause()
         pollHandler.removeCallbacks(pollRunnable)
     }
 
-    override fun S0() {
-        super.S0()
+    override fun onResume() {
+        super.onResume()
         toggleSwitch!!.isChecked = AppState.connecting
         transparencySeekBar!!.progress = AppState.retryCount
         pollHandler.postDelayed(pollRunnable, 500L)
@@ -142,15 +144,15 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id){
             R.id.iv_back_hub -> {
-                replaceFragment(ContentFragment())
+                replaceFragment(HubFragment())
             }
             R.id.iv_info_hub -> {
                 val alertProfile = Dialog(requireActivity(), R.style.BottomDialog)
-                val view = LayoutInflater.from(r())
+                val view = LayoutInflater.from(activity)
                     .inflate(R.layout.dialog_transparency_content, null)
                 alertProfile.setContentView(view)
                 val params = view.layoutParams
-                params.width = (S().displayMetrics.widthPixels)
+                params.width = (resources.displayMetrics.widthPixels)
                 view.layoutParams = (params)
                 infoDialogImage = alertProfile.findViewById(R.id.iv_info_trn)
                 val preference = requireActivity().getSharedPreferences(
@@ -162,18 +164,18 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
                 alertProfile.window!!.setWindowAnimations(R.style.BottomDialog_Animation)
                 alertProfile.show()
                 val gotIt = alertProfile.findViewById<View>(R.id.fl_ok_got_it)
-                gotIt.setOnClickListener { v1: View? -> alertProfile.dismiss() }
+                gotIt!!.setOnClickListener { v1: View? -> alertProfile.dismiss() }
             }
         }
     }
 
     private fun replaceFragment(fragment: Fragment?) {
-        if (fragment != null && !fragment.p0()) {
+        if (fragment != null && !fragment.isVisible) {
             val transaction: FragmentTransaction =
                 requireActivity().supportFragmentManager.beginTransaction()
             transaction.setCustomAnimations(R.animator.fragment_left_in, R.animator.fragment_right_out)
-            transaction.p(R.id.fragment_content, fragment)
-            transaction.h()
+            transaction.replace(R.id.fragment_content, fragment)
+            transaction.commit()
         }
     }
 
@@ -217,7 +219,7 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
             toggleSwitch?.apply {
                 // Without the phone state permission the call state cannot be checked
                 val enabled = when (permissionGranted) {
-                    true -> !EarphoneUtils.isInCall(r())
+                    true -> !EarphoneUtils.isInCall(activity)
                     false -> true
                 }
                 setEnabled(enabled)
@@ -240,9 +242,9 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
 
     private var analytics: FirebaseAnalytics? = null
 
-    override fun x0(savedInstanceState: Bundle?) {
-        super.x0(savedInstanceState)
-        analytics = FirebaseAnalytics.getInstance(A1())
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        analytics = FirebaseAnalytics.getInstance(requireContext())
     }
 
     private fun logTransparency(amount: Int) {
@@ -254,8 +256,8 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
     }
 
     private fun hasPhoneStatePermission(): Boolean {
-        return (androidx.core.content.a_2.checkSelfPermission(
-            A1(),
+        return (ContextCompat.checkSelfPermission(
+            requireContext(),
             Manifest.permission.READ_PHONE_STATE
         )
                 == PackageManager.PERMISSION_GRANTED)

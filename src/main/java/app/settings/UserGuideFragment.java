@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,31 +39,31 @@ public class UserGuideFragment extends Fragment implements UserGuideAdapter.OnIt
             return;
         }
         // A fragment that is already added is not committed again.
-        if(!setFragment.p0()){
-            b0_2 transaction = r().Q().l();
-            transaction.r(R.animator.fragment_left_in, R.animator.fragment_right_out);
-            transaction.p(R.ViewIds.fragment_content, setFragment);
-            transaction.h();
+        if(!setFragment.isVisible()){
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.animator.fragment_left_in, R.animator.fragment_right_out);
+            transaction.replace(R.id.fragment_content, setFragment);
+            transaction.commit();
         }
     }
 
     private void bindViews(View rootView) {
-        userGuideList = rootView.findViewById(R.ViewIds.rv_userguide_list);
-        userGuideAdapter = new UserGuideAdapter(r());
-        userGuideList.setLayoutManager(new LinearLayoutManager(r()));
+        userGuideList = rootView.findViewById(R.id.rv_userguide_list);
+        userGuideAdapter = new UserGuideAdapter(getActivity());
+        userGuideList.setLayoutManager(new LinearLayoutManager(getActivity()));
         userGuideList.setHasFixedSize(false);
         userGuideList.setAdapter(userGuideAdapter);
         userGuideAdapter.setListener(this);
 
-        backIcon = rootView.findViewById(R.ViewIds.iv_back_setting);
+        backIcon = rootView.findViewById(R.id.iv_back_setting);
         backIcon.setOnClickListener(this);
 
 
-        versionText = rootView.findViewById(R.ViewIds.tv_version);
+        versionText = rootView.findViewById(R.id.tv_version);
         // Firmware versions for L and R come from AppState.lastCommand and AppState.lastResponse.
-        versionText.setText(Z(R.string.firmware_version) + " L " + AppState.lastCommand +
-                "  R " + AppState.lastResponse + "\n" + Z(R.string.app_version) +
-                " " + EarphoneUtils.getAppVersionString(r()));
+        versionText.setText(getString(R.string.firmware_version) + " L " + AppState.lastCommand +
+                "  R " + AppState.lastResponse + "\n" + getString(R.string.app_version) +
+                " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 
     @Override
@@ -78,18 +78,18 @@ public class UserGuideFragment extends Fragment implements UserGuideAdapter.OnIt
 
     @Override
     public void onItemClick(View view, int position) {
-        SharedPreferences sharedPreferences = r().getSharedPreferences("GaiaControlPreferences",0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("GaiaControlPreferences",0);
         // commit() writes synchronously, so GuidePagerFragment reads the new position on creation.
         sharedPreferences.edit().putInt("clickPosition", position).commit();
         EarphoneUtils.replaceFragmentSlideRight(
-                r().Q().l(), new GuidePagerFragment()
+                getActivity().getSupportFragmentManager().beginTransaction(), new GuidePagerFragment()
         );
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.ViewIds.iv_back_setting:
+            case R.id.iv_back_setting:
                 openFragment(new UserGuideSelectFragment());
                 break;
         }

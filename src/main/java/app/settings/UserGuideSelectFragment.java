@@ -36,13 +36,13 @@ public class UserGuideSelectFragment extends Fragment implements View.OnClickLis
 
     private void showFragment(Fragment fragment) {
 
-        // A null fragment is ignored, and the transaction is built only when p0() is false for the
+        // A null fragment is ignored, and the transaction is built only when isVisible() is false for the
         // target.
-        if (fragment != null && !fragment.p0()) {
-            FragmentTransaction fragmentTransaction = r().Q().l();
+        if (fragment != null && !fragment.isVisible()) {
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.animator.fragment_left_in, R.animator.fragment_right_out);
-            fragmentTransaction.p(R.id.fragment_content, fragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.fragment_content, fragment);
+            fragmentTransaction.commit();
         }
 
     }
@@ -53,8 +53,8 @@ public class UserGuideSelectFragment extends Fragment implements View.OnClickLis
      */
     private void initViews(View view) {
         guideList = (RecyclerView) view.findViewById(R.id.rv_userguide_list);
-        guideAdapter = new UserGuideAdapter(r());
-        guideList.setLayoutManager(new LinearLayoutManager(r()));
+        guideAdapter = new UserGuideAdapter(getActivity());
+        guideList.setLayoutManager(new LinearLayoutManager(getActivity()));
         guideList.setHasFixedSize(false);
         guideList.setAdapter(guideAdapter);
         guideAdapter.setListener(this);
@@ -64,7 +64,7 @@ public class UserGuideSelectFragment extends Fragment implements View.OnClickLis
         versionText = (TextView) view.findViewById(R.id.tv_version);
         // Example: "<firmware label> L 1.2  R 1.3\n<app label> 2.0". Both sides always show, even
         // when a version has not been set.
-        versionText.setText(Z(R.string.firmware_version)  + " L " + AppState.leftFirmwareVersion+"  R " + AppState.rightFirmwareVersion     + "\n" + Z(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(r()));
+        versionText.setText(getString(R.string.firmware_version)  + " L " + AppState.lastCommand+"  R " + AppState.lastResponse     + "\n" + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 
 
@@ -86,19 +86,19 @@ public class UserGuideSelectFragment extends Fragment implements View.OnClickLis
         // which screen each tap opens. Positions outside 0 to 3 do nothing.
         switch (position) {
             case 0:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new PairUserGuideListFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new PairUserGuideListFragment());
                 break;
 
             case 1:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new TouchUserGuideListFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new TouchUserGuideListFragment());
                 break;
 
             case 2:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new UserPairGuideFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new UserPairGuideFragment());
                 break;
 
             case 3:
-                EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new UserGuideFragment());
+                EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new UserGuideFragment());
                 break;
 
 

@@ -37,11 +37,11 @@ public class UserPairGuideFragment extends Fragment implements View.OnClickListe
 
     private void showFragment(Fragment fragment) {
 
-        if (fragment != null && !fragment.p0()) {
-            FragmentTransaction fragmentTransaction = r().Q().l();
+        if (fragment != null && !fragment.isVisible()) {
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.animator.fragment_left_in, R.animator.fragment_right_out);
-            fragmentTransaction.p(R.id.fragment_content, fragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.fragment_content, fragment);
+            fragmentTransaction.commit();
         }
 
     }
@@ -52,8 +52,8 @@ public class UserPairGuideFragment extends Fragment implements View.OnClickListe
      */
     private void initViews(View view) {
         guideList = (RecyclerView) view.findViewById(R.id.rv_userguide_list);
-        guideAdapter = new UserPairGuideAdapter(r());
-        guideList.setLayoutManager(new LinearLayoutManager(r()));
+        guideAdapter = new UserPairGuideAdapter(getActivity());
+        guideList.setLayoutManager(new LinearLayoutManager(getActivity()));
         guideList.setHasFixedSize(false);
         guideList.setAdapter(guideAdapter);
         guideAdapter.setListener(this);
@@ -61,7 +61,7 @@ public class UserPairGuideFragment extends Fragment implements View.OnClickListe
         backButton = (ImageView) view.findViewById(R.id.iv_back_setting);
         backButton.setOnClickListener(this);
         versionText = (TextView) view.findViewById(R.id.tv_version);
-        versionText.setText(Z(R.string.firmware_version)  + " L " + AppState.leftFirmwareVersion+"  R " + AppState.rightFirmwareVersion     + "\n" + Z(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(r()));
+        versionText.setText(getString(R.string.firmware_version)  + " L " + AppState.lastCommand+"  R " + AppState.lastResponse     + "\n" + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 
 
@@ -83,9 +83,9 @@ public class UserPairGuideFragment extends Fragment implements View.OnClickListe
         // The position is written under "clickPosition" in "GaiaControlPreferences" before the
         // pager is created. commit() writes synchronously, so the value is stored before the
         // transaction starts. Any position is accepted unchecked.
-        SharedPreferences prefs = r().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("clickPosition", position).commit();
-        EarphoneUtils.replaceFragmentSlideRight(r().Q().l(), new PairGuidePagerFragment2());
+        EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new PairGuidePagerFragment2());
 
     }
 

@@ -36,17 +36,17 @@ public class VoiceLanguageFragment extends Fragment implements LanguageAdapter.O
     private int selectedLanguage = -1;
 
     private void initViews(View rootView) {
-        languageList = rootView.findViewById(R.ViewIds.rv_language_list);
-        languageAdapter = new LanguageAdapter(r());
-        languageList.setLayoutManager(new LinearLayoutManager(r()));
+        languageList = rootView.findViewById(R.id.rv_language_list);
+        languageAdapter = new LanguageAdapter(getActivity());
+        languageList.setLayoutManager(new LinearLayoutManager(getActivity()));
         languageList.setHasFixedSize(false);
         languageList.setAdapter(languageAdapter);
         languageAdapter.setListener(this);
 
-        backIcon = rootView.findViewById(R.ViewIds.iv_back_setting);
+        backIcon = rootView.findViewById(R.id.iv_back_setting);
         backIcon.setOnClickListener(this);
 
-        applyButton = rootView.findViewById(R.ViewIds.bt_language_apply);
+        applyButton = rootView.findViewById(R.id.bt_language_apply);
         applyButton.setOnClickListener(this);
     }
 
@@ -60,8 +60,8 @@ public class VoiceLanguageFragment extends Fragment implements LanguageAdapter.O
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -81,8 +81,8 @@ public class VoiceLanguageFragment extends Fragment implements LanguageAdapter.O
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.ViewIds.bt_language_apply:
-                EqualizerController equalizerController = MelomaniaMainActivity.equalizerController;
+            case R.id.bt_language_apply:
+                EqualizerController equalizerController = MelomaniaMainActivity.controller;
 
                 // With no controller or no selection, nothing is sent, yet the success toast below
                 // still appears and apply is disabled.
@@ -90,14 +90,14 @@ public class VoiceLanguageFragment extends Fragment implements LanguageAdapter.O
                     equalizerController.setLanguage(selectedLanguage);
                 }
 
-                Toast.makeText(r(), Z(R.string.toast_update_voice_successful),
+                Toast.makeText(getActivity(), getString(R.string.toast_update_voice_successful),
                         Toast.LENGTH_SHORT).show();
                 applyButton.setEnabled(false);
                 break;
 
-            case R.ViewIds.iv_back_setting:
+            case R.id.iv_back_setting:
 
-                EarphoneUtils.replaceFragmentSlideLeft(r().Q().l(),
+                EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(),
                         new SettingsFragment());
 
                 break;

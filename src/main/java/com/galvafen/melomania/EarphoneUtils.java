@@ -162,6 +162,40 @@ public class EarphoneUtils {
 	}
 	
 	/**
+	 * HEADSET twin of connectA2dp: connects the bonded device whose address contains the given
+	 * text once the proxy arrives. Nothing happens if no device matched.
+	 */
+	public static void connectHeadset(final Context context, final String address) {
+		if (context == null) return;
+		BluetoothAdapter btAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		if (btAdapter == null) return;
+
+		BluetoothDevice targetDevice = null;
+		for (final BluetoothDevice currentDevice : btAdapter.getBondedDevices()) {
+			if (currentDevice.getAddress().contains(address)) {
+				targetDevice = currentDevice;
+			}
+		}
+		final BluetoothDevice foundDevice = targetDevice;
+		btAdapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
+			public void onServiceConnected(int profile, BluetoothProfile proxy) {
+				if (profile != BluetoothProfile.HEADSET || foundDevice == null) return;
+				try {
+					Method connect = proxy.getClass().getDeclaredMethod("connect", BluetoothDevice.class);
+					connect.setAccessible(true);
+					connect.invoke(proxy, foundDevice);
+				} catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onServiceDisconnected(int profile) {
+			}
+		}, BluetoothProfile.HEADSET);
+	}
+
+	/**
 	 * Disconnects the given device on A2DP once the proxy arrives asynchronously. A null device
 	 * makes the callback do nothing.
 	 */

@@ -33,7 +33,7 @@ import app.settings.FeedbackSubmitFragment;
 import app.settings.FirmwareUpdateFragment;
 import app.settings.HubFragment;
 import app.settings.MoreFragment;
-import fragments.SettingsFragment;
+import app.settings.SettingsFragment;
 import app.settings.TransparencyFragment;
 
 import equalizer.EqualizerFragment;
@@ -149,12 +149,12 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     private final Handler batteryPollHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Null fragments and fragments that p0() rejects are skipped. Others replace the content area
+     * Null fragments and fragments that isVisible() rejects are skipped. Others replace the content area
      * with a fade animation.
      */
     private void showFragment(Fragment fragment) {
-        /* Only display a non-null fragment that p0() doesn't reject. */
-        if (fragment == null || fragment.p0()) {
+        /* Only display a non-null fragment that isVisible() doesn't reject. */
+        if (fragment == null || fragment.isVisible()) {
             if (fragment == null) {
                 Log.w(tag, "No fragment to display, fragment is null.");
             }
@@ -162,10 +162,10 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         }
 
         /* A fragment transaction is used to change fragments. */
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = Q().l();
-        fragmentTransaction.r(R.animator.fragment_fadin, R.animator.fragment_fadout);
-        fragmentTransaction.p(R.id.fragment_content, fragment);
-        fragmentTransaction.h();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.animator.fragment_fadin, R.animator.fragment_fadout);
+        fragmentTransaction.replace(R.id.fragment_content, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -359,9 +359,9 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         settingsButton.setOnClickListener(this);
         moreButton = findViewById(R.id.ll_bt_more);
         moreButton.setOnClickListener(this);
-        androidx.fragment.app.FragmentTransaction transaction = Q().l();
-        transaction.p(R.id.fragment_content, hubFragment);
-        transaction.h();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_content, hubFragment);
+        transaction.commit();
     }
 
     /**
@@ -466,7 +466,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             hubModeDialog.findViewById(R.id.tv_bt_on).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentTransaction transaction = Q().l();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     EarphoneUtils.replaceFragmentSlideRight(transaction, new AudioModeFragment(true));
                     hubModeDialog.dismiss();
                 }
@@ -474,7 +474,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             hubModeDialog.findViewById(R.id.tv_bt_off).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentTransaction transaction = Q().l();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     EarphoneUtils.replaceFragmentSlideRight(transaction, new AudioModeFragment(false));
                     hubModeDialog.dismiss();
                 }
@@ -500,7 +500,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             updateDialog.findViewById(R.id.tv_bt_ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentTransaction transaction = Q().l();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     EarphoneUtils.replaceFragmentSlideRight(transaction, new FirmwareUpdateFragment());
                     updateDialog.dismiss();
                 }
@@ -532,7 +532,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             newFirmwareDialog.findViewById(R.id.tv_dialog_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentTransaction transaction = Q().l();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     EarphoneUtils.replaceFragmentSlideRight(transaction, new FirmwareUpdateFragment());
                     newFirmwareDialog.dismiss();
                 }
@@ -564,7 +564,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
                     updateRequested = true;
                     dimButtons();
                     settingsButton.setAlpha(1.0f);
-                    androidx.fragment.app.FragmentTransaction transaction = Q().l();
+                    androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
                     EarphoneUtils.replaceFragmentSlideRight(transaction, new FirmwareUpdateFragment(4));
                     enforceUpdateDialog.dismiss();
@@ -622,6 +622,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             msg.what = 8;
             msg.arg1 = 0;
             msg.setData(new Bundle());
+            msg.getData().putString("DeviceAddress", device == null ? "" : device.getAddress());
             messageHandler.sendMessage(msg);
         }
 
@@ -737,6 +738,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         Message m = new Message();
         m.what = 8;
         m.arg1 = 1;
+        m.getData().putString("DeviceAddress", device == null ? "" : device.getAddress());
         if (messageHandler != null) messageHandler.sendMessage(m);
     }
 
@@ -891,7 +893,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             unlockHandler.postDelayed(unlockClickRunnable, 300);
 
             try {
-                if (!Q().S0()) {
+                if (!getSupportFragmentManager().popBackStackImmediate()) {
                     return super.onKeyDown(keyCode, event);
                 }
             } catch (Exception ignored) {

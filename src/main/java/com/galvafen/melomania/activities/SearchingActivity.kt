@@ -77,36 +77,36 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
     private val pollRunnable = Runnable { runDeviceCheck() }
 
     private fun bindViews() {
-        searchingTitle = findViewById(R.id.tv_searching)
-        noDeviceTitle = findViewById(R.id.tv_no_device)
-        statusImage = findViewById(R.id.iv_paring_state)
-        searchingLayout = findViewById(R.id.ll_searching)
-        troubleLayout = findViewById<LinearLayout>(R.id.ll_bt_trouble).apply {
+        searchingTitle = findViewById<TextView>(R.id.tv_searching)!!
+        noDeviceTitle = findViewById<TextView>(R.id.tv_no_device)!!
+        statusImage = findViewById<ImageView>(R.id.iv_paring_state)!!
+        searchingLayout = findViewById<LinearLayout>(R.id.ll_searching)!!
+        troubleLayout = findViewById<LinearLayout>(R.id.ll_bt_trouble)!!.apply {
             setOnClickListener(this@SearchingActivity)
         }
-        tryAgainLayout = findViewById<LinearLayout>(R.id.ll_bt_tryagain).apply {
+        tryAgainLayout = findViewById<LinearLayout>(R.id.ll_bt_tryagain)!!.apply {
             setOnClickListener(this@SearchingActivity)
         }
-        noDeviceLayout = findViewById(R.id.ll_no_device)
-        getStartedLayout = findViewById<LinearLayout>(R.id.ll_bt_get_started).apply {
+        noDeviceLayout = findViewById<LinearLayout>(R.id.ll_no_device)!!
+        getStartedLayout = findViewById<LinearLayout>(R.id.ll_bt_get_started)!!.apply {
             setOnClickListener(this@SearchingActivity)
         }
-        connectedLayout = findViewById(R.id.ll_connected)
-        findEarbudsLayout = findViewById<LinearLayout>(R.id.ll_bt_find_earbuds).apply {
+        connectedLayout = findViewById<LinearLayout>(R.id.ll_connected)!!
+        findEarbudsLayout = findViewById<LinearLayout>(R.id.ll_bt_find_earbuds)!!.apply {
             setOnClickListener(this@SearchingActivity)
         }
-        appVersionText = findViewById<TextView>(R.id.tv_app_version).apply {
+        appVersionText = findViewById<TextView>(R.id.tv_app_version)!!.apply {
             text = getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(this@SearchingActivity)
         }
-        infoFrame = findViewById(R.id.fl_info)
-        skipTutorialText = findViewById<TextView>(R.id.tv_bt_skip_tutorial).apply {
+        infoFrame = findViewById<FrameLayout>(R.id.fl_info)!!
+        skipTutorialText = findViewById<TextView>(R.id.tv_bt_skip_tutorial)!!.apply {
             setOnClickListener(this@SearchingActivity)
         }
         restartPairingLayout =
-            findViewById<LinearLayout>(R.id.ll_bt_restart_pairing_tutorial).apply {
+            findViewById<LinearLayout>(R.id.ll_bt_restart_pairing_tutorial)!!.apply {
                 setOnClickListener(this@SearchingActivity)
             }
-        connectModelText = findViewById(R.id.tv_connect_model)
+        connectModelText = findViewById<TextView>(R.id.tv_connect_model)!!
     }
 
     private fun trackRestartPairingTutorial() {
@@ -126,7 +126,7 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun onBluetoothEnableResult(result: ActivityResult) {
-        result.b()
+        result.resultCode
     }
 
     private fun onPermissionsResult(results: Map<String, Boolean?>) {
@@ -134,7 +134,7 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showFragment(fragment: Fragment, tag: String) {
-        supportFragmentManager.beginTransaction().add(fragment, tag).k()
+        supportFragmentManager.beginTransaction().add(fragment, tag).commitAllowingStateLoss()
     }
 
     /**
@@ -161,7 +161,7 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
             lp.width = dialogWidth.toInt()
             contentView.layoutParams = lp
 
-            val tv: View = goToBluetoothDialog!!.findViewById(R.id.tv_bt_ok)
+            val tv: View = goToBluetoothDialog!!.findViewById<View>(R.id.tv_bt_ok)!!
             tv.setOnClickListener { onGoToBluetoothOkClicked(this@SearchingActivity, it) }
 
             if (!isFinishing) {
@@ -197,10 +197,10 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
             lp.width = dialogWidth.toInt()
             contentView.layoutParams = lp
 
-            val tv: View = signInDialog!!.findViewById(R.id.tv_dialog_ok)
+            val tv: View = signInDialog!!.findViewById<View>(R.id.tv_dialog_ok)!!
             tv.setOnClickListener { onSignInDialogYesClicked(this@SearchingActivity, it) }
 
-            val tvNo: View = signInDialog!!.findViewById(R.id.tv_dialog_no)
+            val tvNo: View = signInDialog!!.findViewById<View>(R.id.tv_dialog_no)!!
             tvNo.setOnClickListener { onSignInDialogNoClicked(this@SearchingActivity, it) }
         }
         if (!isFinishing) {
@@ -362,8 +362,8 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
             // While the not-compatible fragment is showing, the attempt counter stays at zero, so
             // polling continues without escalating and without adding further fragment instances.
             val isFragmentShown = currentFragment != null &&
-                currentFragment!!.h0()
-            val isFragmentVisible = isFragmentShown && currentFragment!!.p0()
+                currentFragment!!.isAdded
+            val isFragmentVisible = isFragmentShown && currentFragment!!.isVisible
             if (isFragmentVisible) {
                 searchAttempts = 0
             } else {
@@ -437,7 +437,7 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.ll_bt_trouble -> {
-                startActivity(TechSupportActivity.INTENT_FACTORY.create(this))
+                startActivity(TechSupportActivity.createIntent(this))
             }
 
             // Resets the counter and restarts polling straight away; retryRequested stays true for

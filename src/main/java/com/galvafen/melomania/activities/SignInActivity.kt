@@ -28,7 +28,6 @@ import androidx.cardview.widget.CardView
 import com.google.android.gms.tasks.Task
 import com.galvafen.melomania.AppState
 import com.galvafen.melomania.R
-import com.galvafen.melomania.ViewIds
 import com.galvafen.melomania.ui.EqualizerCustomContinueButton
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -60,33 +59,33 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
         val googleReauth = getIntent().getBooleanExtra("GOOGLE_REAUTHENTICATE_KEY", false)
         val currentUserEmail = getIntent().getStringExtra("USER_EMAIL_KEY")
 
-        findViewById<TextView>(ViewIds.sign_in_title)?.apply {
+        findViewById<TextView>(R.id.sign_in_title)?.apply {
             setText(
                 if (reauth) R.string.sign_in_you_must_reauthenticate
                 else R.string.sign_in_title
             )
         }
-        findViewById<TextView>(ViewIds.sign_in_subtitle)?.visibility =
+        findViewById<TextView>(R.id.sign_in_subtitle)?.visibility =
             if (reauth) View.INVISIBLE else View.VISIBLE
-        findViewById<EditText>(ViewIds.sign_in_email)?.apply {
+        findViewById<EditText>(R.id.sign_in_email)?.apply {
             visibility = if (reauth && googleReauth) View.INVISIBLE else View.VISIBLE
             val email = getIntent().getStringExtra("USER_EMAIL_KEY") ?: ""
             setText(email)
         }
-        findViewById<EqualizerCustomContinueButton>(ViewIds.sign_in_continue_button)?.apply {
+        findViewById<EqualizerCustomContinueButton>(R.id.sign_in_continue_button)?.apply {
             visibility =
                 if (reauth && googleReauth) View.INVISIBLE else View.VISIBLE
             // Continue starts disabled unless a prefilled email was passed in; after that, the
             // text watcher below keeps it in step with isValidEmail on every edit.
             isEnabled = (currentUserEmail != null && !currentUserEmail.isNullOrBlank())
         }
-        findViewById<TextView>(ViewIds.sign_in_or_sign_in_with)?.visibility =
+        findViewById<TextView>(R.id.sign_in_or_sign_in_with)?.visibility =
             if (reauth) View.INVISIBLE else View.VISIBLE
-        findViewById<View>(ViewIds.sign_in_email_underline)?.visibility =
+        findViewById<View>(R.id.sign_in_email_underline)?.visibility =
             if (reauth && googleReauth) View.INVISIBLE else View.VISIBLE
-        findViewById<CardView>(ViewIds.cv_google_sign_in)?.visibility =
+        findViewById<CardView>(R.id.cv_google_sign_in)?.visibility =
             if (reauth && !googleReauth) View.INVISIBLE else View.VISIBLE
-        findViewById<ImageView>(ViewIds.sign_in_logo)?.visibility =
+        findViewById<ImageView>(R.id.sign_in_logo)?.visibility =
             if (reauth) View.INVISIBLE else View.VISIBLE
 
         skipView = findViewById(R.id.tv_skip_sign_in)
@@ -175,9 +174,9 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                                 // The main activity is closed only on the normal flow; when
                                 // skipToSetting is set, the caller stays in the back stack to
                                 // return to.
-                                if (MelomaniaMainActivity.instance != null && !skipToSetting) {
-                                    MelomaniaMainActivity.instance?.finish()
-                                    MelomaniaMainActivity.instance = null
+                                if (MelomaniaMainActivity.currentActivity != null && !skipToSetting) {
+                                    MelomaniaMainActivity.currentActivity?.finish()
+                                    MelomaniaMainActivity.currentActivity = null
                                 }
                                 val editor =
                                     getSharedPreferences("SAVE", MODE_PRIVATE).edit()
@@ -371,10 +370,10 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                 if (task.isSuccessful) {
                     // Same rule as email sign-in: on the skipToSetting flow, the main activity and
                     // back stack are kept and no SearchingActivity is started.
-                    MelomaniaMainActivity.instance?.let { mainActivity ->
+                    MelomaniaMainActivity.currentActivity?.let { mainActivity ->
                         if (!skipToSetting) {
                             mainActivity.finish()
-                            MelomaniaMainActivity.instance = null
+                            MelomaniaMainActivity.currentActivity = null
                         }
                     }
                     if (!skipToSetting) {

@@ -75,7 +75,7 @@ class TechSupportActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
 
-        val webView = findViewById<WebView>(R.id.web_view)
+        val webView = findViewById<WebView>(R.id.web_view)!!
         configureWebView(webView)
         webView.loadUrl("https://supportarchive.vendor.example")
     }
