@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.Signature;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -50,6 +51,9 @@ public final class Phone {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
         AccountManager.get(app).addAccountExplicitly(new Account(GOOGLE_ACCOUNT, "com.google"), null, null);
+        // An installed app is signed.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("30820122")};
 
         String model = earphones.equals("touch") ? "Melomania Touch" : earphones.equals("m1") ? "Melomania 1+"
                 : earphones.equals("p100") ? "Melomania P100" : null;
