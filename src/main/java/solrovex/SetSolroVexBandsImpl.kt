@@ -65,7 +65,7 @@ class SetSolroVexBandsImpl : SetSolroVexBands {
     private fun isEnabled() = EqualizerPreset.values().getOrNull(AppState.pendingIndex)?.isBuiltInPreset() == true
 
     private fun applyBands(bands: List<EqSetting>) {
-        MelomaniaMainActivity.equalizerController?.apply {
+        MelomaniaMainActivity.controller?.apply {
             for (i in bands) setBandGain(i.band, clampGain(i.gain))
         }
     }

@@ -12,7 +12,7 @@ import com.galvafen.melomania.activities.MelomaniaMainActivity
 class AudioSettingWriterImpl : SetHeadphonePresetUseCase {
 
     override fun invoke(preset: EqualizerPreset) {
-        MelomaniaMainActivity.equalizerController?.setPreset(preset.value)
+        MelomaniaMainActivity.controller?.setPreset(preset.value)
         AppState.pendingIndex = preset.value
     }
 }
