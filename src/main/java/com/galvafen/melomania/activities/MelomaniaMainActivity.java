@@ -441,9 +441,13 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
     }
 
+    /**
+     * The status is asked first: the first report uploads the device record (uploadDeviceInfo),
+     * and only the status carries the earbuds' address and firmware.
+     */
     private void postPollers() {
-        batteryPollHandler.post(batteryPollRunnable);
         statusPollHandler.post(statusPollRunnable);
+        batteryPollHandler.post(batteryPollRunnable);
         levelPollHandler.post(levelPollRunnable);
     }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -114,10 +115,16 @@ public class AppDriver {
     /** Starts what the app started and ends what it finished; true when the screens changed. */
     private boolean follow() {
         boolean changed = false;
+        // What the app started (the top screen did, finishing or not) is started before a
+        // finished screen ends.
+        Activity above = current();
         ShadowActivity.IntentForResult next;
-        while (!stack.isEmpty() && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
-            handleStart(next.intent, current(), next.requestCode);
+        while (above != null && (next = shadowOf(above).getNextStartedActivityForResult()) != null) {
+            handleStart(next.intent, above, next.requestCode);
             changed = true;
+        }
+        if (changed) {
+            return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Screen s = stack.get(i);
@@ -131,18 +138,29 @@ public class AppDriver {
             }
             s.controller.destroy();
             stack.remove(i);
-            changed = true;
             if (s.requester != null && s.requestCode >= 0 && !s.requester.isFinishing()) {
                 shadowOf(s.requester).receiveResult(s.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
-            if (top && !stack.isEmpty()) {
-                stack.get(stack.size() - 1).controller.restart().resume();
+            if (top) {
+                // The screen below comes back; what it does then is followed on the next pass.
+                if (!stack.isEmpty() && !current().isFinishing()) {
+                    stack.get(stack.size() - 1).controller.restart().resume();
+                }
+                return true;
             }
+            changed = true;
         }
         return changed;
     }
 
     private void handleStart(Intent intent, Activity requester, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // The phone asks the user, who allows.
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(app).grantPermissions(names);
+            requester.onRequestPermissionsResult(requestCode, names, new int[names.length]);
+            return;
+        }
         ComponentName name = intent.getComponent();
         if (name == null) {
             name = intent.resolveActivity(app.getPackageManager());
@@ -216,7 +234,13 @@ public class AppDriver {
 
     /** Taps row n of a list. */
     public AppDriver row(String listIdName, int n) {
-        RecyclerView list = view(listIdName);
+        View found = listIdName.isEmpty() ? firstList(top()) : view(listIdName);
+        if (found instanceof AbsListView) {
+            AbsListView items = (AbsListView) found;
+            items.performItemClick(items.getAdapter().getView(n, null, items), n, items.getItemIdAtPosition(n));
+            return settle();
+        }
+        RecyclerView list = (RecyclerView) found;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
@@ -226,6 +250,22 @@ public class AppDriver {
         }
         holder.itemView.performClick();
         return settle();
+    }
+
+    /** The first list on the screen (a screen of outside code gives its list no id). */
+    private static View firstList(View v) {
+        if (v instanceof AbsListView || v instanceof RecyclerView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View list = firstList(((ViewGroup) v).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     public AppDriver type(String idName, String text) {

@@ -12,6 +12,11 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -37,6 +42,9 @@ public final class Phone {
     /** The firmware the stand-in server offers, one step above the stand-in earphones'. */
     public static final String SERVER_TOUCH_FIRMWARE = "2.2.0";
     public static final String SERVER_M1_FIRMWARE = "8.2.0";
+
+    /** Where the phone is. */
+    public static final double LATITUDE = 51.5007, LONGITUDE = -0.1246;
 
     public static GaiaConnection link;
     private static HttpServer http;
@@ -76,7 +84,26 @@ public final class Phone {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 
         startServer();
+        startGps((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         return Earphones.paired;
+    }
+
+    /** The phone's GPS: a fix every 10 s where the phone is, for whoever listens. */
+    private static void startGps(LocationManager locations) {
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Handler gps = new Handler(Looper.getMainLooper());
+        gps.post(new Runnable() {
+            @Override
+            public void run() {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(LATITUDE);
+                fix.setLongitude(LONGITUDE);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(locations).simulateLocation(fix);
+                gps.postDelayed(this, 10000);
+            }
+        });
     }
 
     private static void startServer() throws IOException {

@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
  * outside surefire's includes). Run through the README's start command, or directly:
  * mvn -q test -Dtest=LaunchApp -Dlaunch.args="wait:4000;click:tv_skip_sign_in"
  *
- * Steps, separated by ';': click:ID, row:LIST_ID:N, type:ID:TEXT, back, wait:MILLIS, open:URI.
+ * Steps, separated by ';': click:ID, row:LIST_ID:N (no LIST_ID: the first list shown), type:ID:TEXT,
+ * back, wait:MILLIS, open:URI.
  * Options: -Dlaunch.earphones=touch|m1|p100|none (what the phone has paired and connected),
  * -Dlaunch.out=folder for the screenshots (target/screens).
  */
