@@ -1,10 +1,13 @@
 package com.google.firebase.auth;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Patterns;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
@@ -79,9 +82,19 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
+    /**
+     * As the service answers over the network, the user is signed in when the task completes, on a
+     * later turn of the main thread (after the screen that asked has resumed).
+     */
     private Task<AuthResult> signIn(FirebaseUser user) {
-        currentUser = user;
-        return Tasks.forResult(() -> user);
+        TaskCompletionSource<AuthResult> result = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                currentUser = user;
+            }
+            result.setResult(() -> user);
+        });
+        return result.getTask();
     }
 
     synchronized void delete(FirebaseUser user) {

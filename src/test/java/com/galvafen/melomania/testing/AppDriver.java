@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -227,8 +228,12 @@ public class AppDriver {
         return view;
     }
 
+    /** Taps a view: it is pressed while it handles the click, as under a finger. */
     public AppDriver click(String idName) {
-        view(idName).performClick();
+        View v = view(idName);
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
         return settle();
     }
 
@@ -329,7 +334,8 @@ public class AppDriver {
         boolean shown = !id.isEmpty() || !text.isEmpty() || !(v instanceof ViewGroup);
         if (shown) {
             out.append("  ".repeat(depth)).append(v.getClass().getSimpleName()).append(id).append(text)
-                    .append(v.isEnabled() ? "" : " (off)").append('\n');
+                    .append(v.isEnabled() ? "" : " (off)")
+                    .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " (checked)" : "").append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -341,6 +347,9 @@ public class AppDriver {
 
     /** Saves what the screen shows (the activity, with an open dialog drawn over it) as a PNG. */
     public void screenshot(File file) throws IOException {
+        if (current() == null) {
+            return; // the app has closed
+        }
         View decor = current().getWindow().getDecorView();
         int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
@@ -82,6 +84,17 @@ public final class Phone {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GaiaConnection.class),
                 link.onBind(null));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+
+        // The phone's store app and browser.
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        ComponentName browser = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
+        for (ComponentName outside : new ComponentName[] {store, browser}) {
+            IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+            view.addCategory(Intent.CATEGORY_DEFAULT);
+            view.addDataScheme(outside == store ? "market" : "https");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(outside);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(outside, view);
+        }
 
         startServer();
         startGps((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));

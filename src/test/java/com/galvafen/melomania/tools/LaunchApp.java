@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the program as a phone would and runs the steps it is given (not a test: the name is
@@ -18,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  * mvn -q test -Dtest=LaunchApp -Dlaunch.args="wait:4000;click:tv_skip_sign_in"
  *
  * Steps, separated by ';': click:ID, row:LIST_ID:N (no LIST_ID: the first list shown), type:ID:TEXT,
- * back, wait:MILLIS, open:URI.
+ * back, wait:MILLIS, open:URI (open:mail opens the link of the last sign-in mail).
  * Options: -Dlaunch.earphones=touch|m1|p100|none (what the phone has paired and connected),
  * -Dlaunch.out=folder for the screenshots (target/screens).
  */
@@ -48,12 +49,21 @@ public class LaunchApp {
                 case "type": app.type(p[1], p.length > 2 ? p[2] : ""); break;
                 case "back": app.back(); break;
                 case "wait": app.waitFor(Long.parseLong(p[1])); break;
-                case "open": app.open(step.substring("open:".length())); break;
+                case "open": app.open(p[1].equals("mail") ? lastMailedLink() : step.substring("open:".length())); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             app.waitFor(500);
             show(app, out, n++, step);
         }
+    }
+
+    /** The link in the last sign-in mail (the stand-in auth service mails it to Logcat). */
+    private static String lastMailedLink() {
+        String mail = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
+            mail = item.msg;
+        }
+        return mail.substring(mail.indexOf(": ") + 2);
     }
 
     private static void show(AppDriver app, File out, int n, String step) throws Exception {
