@@ -11,7 +11,14 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -37,6 +44,9 @@ public final class Phone {
     /** The firmware the stand-in server offers, one step above the stand-in earphones'. */
     public static final String SERVER_TOUCH_FIRMWARE = "2.2.0";
     public static final String SERVER_M1_FIRMWARE = "8.2.0";
+
+    /** Where the phone is. */
+    public static final double LATITUDE = 51.5007, LONGITUDE = -0.1246;
 
     public static GaiaConnection link;
     private static HttpServer http;
@@ -75,8 +85,38 @@ public final class Phone {
                 link.onBind(null));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 
+        // The phone's store app and browser.
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        ComponentName browser = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
+        for (ComponentName outside : new ComponentName[] {store, browser}) {
+            IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+            view.addCategory(Intent.CATEGORY_DEFAULT);
+            view.addDataScheme(outside == store ? "market" : "https");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(outside);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(outside, view);
+        }
+
         startServer();
+        startGps((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         return Earphones.paired;
+    }
+
+    /** The phone's GPS: a fix every 10 s where the phone is, for whoever listens. */
+    private static void startGps(LocationManager locations) {
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Handler gps = new Handler(Looper.getMainLooper());
+        gps.post(new Runnable() {
+            @Override
+            public void run() {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(LATITUDE);
+                fix.setLongitude(LONGITUDE);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(locations).simulateLocation(fix);
+                gps.postDelayed(this, 10000);
+            }
+        });
     }
 
     private static void startServer() throws IOException {
