@@ -107,9 +107,9 @@ public class PairTouchGuideActivity extends AppCompatActivity implements View.On
         }
 
         /**
-         * Lays a ClickableSpan over the exact range of the URLSpan, reusing its flags. The URLSpan
-         * stays in place. The URL is captured by the final parameter, so each span opens its own
-         * link.
+         * Lays a ClickableSpan over the exact range of the URLSpan, reusing its flags, in the
+         * URLSpan's place (a tap goes to the first span there). The URL is captured by the final
+         * parameter, so each span opens its own link.
          */
         private void makeLinksClickable(SpannableStringBuilder strBuilder, final URLSpan span) {
             int start = strBuilder.getSpanStart(span);
@@ -126,6 +126,7 @@ public class PairTouchGuideActivity extends AppCompatActivity implements View.On
             // Uses the same start, end and flags so the clickable range matches the visible link
             // text.
             strBuilder.setSpan(clickable, start, end, flags);
+            strBuilder.removeSpan(span);
         }
 
         /**

@@ -154,6 +154,8 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
         }
         // Reuses the URLSpan's range and flags so the click area matches the link text exactly.
         spannable.setSpan(clickableSpan, start, end, flags)
+        // A tap goes to the first span at its place: the URLSpan would open an outside browser.
+        spannable.removeSpan(urlSpan)
     }
 
     private fun submitEmailSignIn() {

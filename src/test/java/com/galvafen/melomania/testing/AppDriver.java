@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -277,6 +280,28 @@ public class AppDriver {
         EditText field = view(idName);
         field.requestFocus();
         field.setText(text);
+        return settle();
+    }
+
+    /** Closes every screen, as a user who leaves the app for good. */
+    public void close() {
+        while (current() != null) {
+            current().finish();
+            settle();
+        }
+    }
+
+    /** Taps the link in a view's text: as a tap on it does, the first clickable span there handles it. */
+    public AppDriver link(String idName) {
+        TextView text = view(idName);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        links[0].onClick(text);
+        return settle();
+    }
+
+    /** Swipes a pager to page n. */
+    public AppDriver page(String idName, int n) {
+        this.<ViewPager>view(idName).setCurrentItem(n, false);
         return settle();
     }
 

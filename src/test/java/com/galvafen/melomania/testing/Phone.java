@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
@@ -99,6 +100,20 @@ public final class Phone {
         startServer();
         startGps((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         return Earphones.paired;
+    }
+
+    /**
+     * What an earlier run of the app left: earphones chosen (Select Device 1 or 2), sign-in skipped,
+     * and the given guides read, so that a start goes through the sign-in screen to the search.
+     */
+    public static void usedBefore(int device, String... guidesRead) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", true).commit();
+        SharedPreferences.Editor gaia = app.getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE).edit();
+        for (String guide : guidesRead) {
+            gaia.putBoolean(guide, true);
+        }
+        gaia.putInt("Select Device", device).commit();
     }
 
     /** The phone's GPS: a fix every 10 s where the phone is, for whoever listens. */

@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowLog;
  * mvn -q test -Dtest=LaunchApp -Dlaunch.args="wait:4000;click:tv_skip_sign_in"
  *
  * Steps, separated by ';': click:ID, row:LIST_ID:N (no LIST_ID: the first list shown), type:ID:TEXT,
- * back, wait:MILLIS, open:URI (open:mail opens the link of the last sign-in mail).
+ * back, wait:MILLIS, open:URI (open:mail opens the link of the last sign-in mail), link:ID (tap the
+ * link in a view's text), page:ID:N (swipe a pager to page N), launch (start the app again from the
+ * launcher, e.g. after backing out of it).
  * Options: -Dlaunch.earphones=touch|m1|p100|none (what the phone has paired and connected),
  * -Dlaunch.out=folder for the screenshots (target/screens).
  */
@@ -47,7 +49,10 @@ public class LaunchApp {
                 case "click": app.click(p[1]); break;
                 case "row": app.row(p[1], Integer.parseInt(p[2])); break;
                 case "type": app.type(p[1], p.length > 2 ? p[2] : ""); break;
+                case "link": app.link(p[1]); break;
+                case "page": app.page(p[1], Integer.parseInt(p[2])); break;
                 case "back": app.back(); break;
+                case "launch": app.start(); break;
                 case "wait": app.waitFor(Long.parseLong(p[1])); break;
                 case "open": app.open(p[1].equals("mail") ? lastMailedLink() : step.substring("open:".length())); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
@@ -58,7 +63,7 @@ public class LaunchApp {
     }
 
     /** The link in the last sign-in mail (the stand-in auth service mails it to Logcat). */
-    private static String lastMailedLink() {
+    public static String lastMailedLink() {
         String mail = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
             mail = item.msg;
