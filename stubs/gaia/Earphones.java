@@ -53,8 +53,11 @@ public class Earphones {
     /** Bits 0-1 of the first byte: controls 8-9; the second byte: controls 0-7. */
     public byte[] controls = {0x03, (byte) 0xFF};
     public int preset = 1;
-    /** Gains of bands 1-5 in tenths of a dB. */
+    /** Gains of bands 1-5 in tenths of a dB: the custom curve (a built-in preset plays its own). */
     public int[] bands = new int[BANDS];
+    /** The built-in presets' curves (EqualizerPreset values 0-5), in tenths of a dB. */
+    static final int[][] CURVES = {{0, 0, 0, 0, 0}, {0, -20, 0, 10, 0}, {30, 30, 0, 30, 0}, {0, 40, 0, 10, 50},
+            {0, 30, 0, 10, 0}, {-60, -20, 0, 60, 0}};
 
     /**
      * Firmware 8.1.0 for a "1+" model, else 2.1.0: both above what the app requires.
@@ -123,6 +126,8 @@ public class Earphones {
                 transparencyLevel = value[0];
                 break;
             case SET_PRESET:
+                // Leaving a built-in preset for a custom one, the custom curve starts as its curve.
+                if (preset < CURVES.length && value[0] >= CURVES.length) bands = CURVES[preset].clone();
                 preset = value[0];
                 break;
             default:
@@ -148,7 +153,7 @@ public class Earphones {
         status[24] = controls[0];
         status[25] = controls[1];
         for (int i = 0; i < BANDS; i++) {
-            EarphoneUtils.writeIntToBytes(bands[i], status, 26 + 2 * i, 2, false);
+            EarphoneUtils.writeIntToBytes((preset < CURVES.length ? CURVES[preset] : bands)[i], status, 26 + 2 * i, 2, false);
         }
         return status;
     }

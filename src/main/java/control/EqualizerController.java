@@ -98,9 +98,10 @@ public class EqualizerController {
 
     /**
      * @param presetValue an EqualizerPreset value
+     * @return false when it could not be sent
      */
-    public void setPreset(int presetValue) {
-        send(SET_PRESET, (byte) presetValue);
+    public boolean setPreset(int presetValue) {
+        return send(SET_PRESET, (byte) presetValue);
     }
 
     /**
@@ -142,8 +143,8 @@ public class EqualizerController {
         send(SET_TRANSPARENCY_LEVEL, (byte) level);
     }
 
-    private void send(int command, byte... payload) {
-        listener.sendData(packet(transport, command, payload));
+    private boolean send(int command, byte... payload) {
+        return listener.sendData(packet(transport, command, payload));
     }
 
     /**

@@ -6,13 +6,13 @@ import com.galvafen.melomania.AppState
 import com.galvafen.melomania.activities.MelomaniaMainActivity
 
 /**
- * Sends the preset to the connected earphones through the main screen's controller (nothing is
- * sent when none is connected) and keeps it as the earphones' current preset index.
+ * Sends the preset to the connected earphones through the main screen's controller (throws when
+ * none is connected) and keeps it as the earphones' current preset index.
  */
 class AudioSettingWriterImpl : SetHeadphonePresetUseCase {
 
     override fun invoke(preset: EqualizerPreset) {
-        MelomaniaMainActivity.controller?.setPreset(preset.value)
+        check(MelomaniaMainActivity.controller?.setPreset(preset.value) == true) { "the earphones are not connected" }
         AppState.pendingIndex = preset.value
     }
 }

@@ -77,6 +77,7 @@ public class EqualizerControllerTest {
     @Before
     public void connect() {
         earphones = Earphones.paired = new Earphones("Melomania Touch");
+        earphones.preset = 6; // a custom curve: its bands are reported (a built-in preset reports its own)
         earphones.bands[1] = -15;
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE).edit()
@@ -101,7 +102,7 @@ public class EqualizerControllerTest {
         assertEquals(1, info.getReadCount());
         assertEquals(2, info.getLastSelectedPreset());
         assertEquals(3, info.getEventCount());
-        assertEquals(1, activity.preset);
+        assertEquals(6, activity.preset);
         assertArrayEquals(new byte[] {0x03, (byte) 0xFF}, activity.controls);
         assertEquals(List.of(0, -15, 0, 0, 0), activity.bands);
     }

@@ -77,9 +77,10 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
             }
         };
-        // The ClickableSpan covers the same range with the same flags as the URLSpan, and the
-        // URLSpan stays in place.
+        // The ClickableSpan covers the same range with the same flags as the URLSpan, which goes:
+        // a tap runs the first span at the spot, and the URLSpan would open an outside browser.
         builder.setSpan(myClickableSpan, start, end, flags);
+        builder.removeSpan(h);
     }
 
     @Override

@@ -352,11 +352,11 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
     private void onConnectionChanged(boolean connected, String address) {
         if (!connected) {
             if (monitoring) {
-                // When the primary earbud drops during monitoring, audio profiles are reopened to
-                // the device of that event (pairedDevice) so the phone keeps an audio route.
+                // When the primary earbud drops during monitoring, audio profiles are opened to
+                // the secondary, which the update goes on with, so the phone keeps an audio route.
                 if (address.contains(AppState.deviceAddress)) {
-                    EarphoneUtils.connectA2dp(getActivity(), AppState.pairedDevice.getAddress());
-                    EarphoneUtils.connectHeadset(getActivity(), AppState.pairedDevice.getAddress());
+                    EarphoneUtils.connectA2dp(getActivity(), AppState.deviceLabel);
+                    EarphoneUtils.connectHeadset(getActivity(), AppState.deviceLabel);
                 }
             }
         }
@@ -973,11 +973,12 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
     private void startProgressTimer() {
         // A daemon timer checks every second. A new timer is made on each call without cancelling
         // the old one.
+        // Set so the two-minute window starts now and not from an older reading (the first check
+        // runs at once, on the timer's thread).
+        lastProgressTime = System.currentTimeMillis();
         timer = new Timer(true);
         timeoutTask = new TimeoutTask();
         timer.schedule(timeoutTask, 0, 1000);
-        // Set so the two-minute window starts now and not from an older reading.
-        lastProgressTime = System.currentTimeMillis();
     }
 
     private void stopProgressTimer() {

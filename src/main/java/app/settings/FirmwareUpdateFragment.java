@@ -563,10 +563,10 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     private long lastProgressTime;
 
     private void startIdleTimer(){
+        lastProgressTime = System.currentTimeMillis();
         progressTimer = new Timer(true);
         idleTimerTask = new IdleTimerTask();
         progressTimer.schedule(idleTimerTask, 0, 1000);
-        lastProgressTime = System.currentTimeMillis();
     }
     private void stopIdleTimer(){
         if (progressTimer!=null) {

@@ -211,6 +211,10 @@ public class HubFragment extends Fragment implements View.OnClickListener {
         // The view is inflated only once per process and reused afterwards.
         if (hubView == null) {
             hubView = inflater.inflate(R.layout.fragment_hub, container, false);
+        } else if (hubView.getParent() != null) {
+            // Another instance still holds it (the Transparency back arrow's new HubFragment,
+            // then the back key's old one): it moves to this one.
+            ((ViewGroup) hubView.getParent()).removeView(hubView);
         }
 
         bindViews(hubView);

@@ -11,12 +11,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -280,17 +287,47 @@ public class AppDriver {
         return settle();
     }
 
+    /** Drags a seek bar's thumb to progress and lets go, as a finger does. */
+    public AppDriver drag(String idName, int progress) {
+        SeekBar bar = view(idName);
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        touch(bar, bar.getPaddingLeft() + width * (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin()),
+                bar.getHeight() / 2f);
+        return settle();
+    }
+
+    /** Taps link n (0: the first) in a text view's text. */
+    public AppDriver link(String idName, int n) {
+        TextView text = view(idName);
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        int at = spanned.getSpanStart(links[n]) + 1;
+        Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(at);
+        touch(text, layout.getPrimaryHorizontal(at) + text.getTotalPaddingLeft() - text.getScrollX(),
+                (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop() - text.getScrollY());
+        return settle();
+    }
+
+    private static void touch(View v, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     public AppDriver back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
+            // The key goes down and up, as on a phone: a screen that handles the down key itself
+            // (and doesn't pass it on) is not also sent back.
             Activity a = current();
-            if (a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            } else {
-                a.onBackPressed();
-            }
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         return settle();
     }
@@ -335,7 +372,9 @@ public class AppDriver {
         if (shown) {
             out.append("  ".repeat(depth)).append(v.getClass().getSimpleName()).append(id).append(text)
                     .append(v.isEnabled() ? "" : " (off)")
-                    .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " (checked)" : "").append('\n');
+                    .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " (checked)" : "")
+                    .append(v.isSelected() ? " (selected)" : "")
+                    .append(v instanceof ProgressBar ? " [" + ((ProgressBar) v).getProgress() + "]" : "").append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

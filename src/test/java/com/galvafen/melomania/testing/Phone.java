@@ -6,9 +6,11 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import gaia.Earphones;
 import gaia.GaiaConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
@@ -79,6 +82,7 @@ public final class Phone {
             }
         }
         shadowOf(adapter).setBondedDevices(bonded);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
 
         link = Robolectric.buildService(GaiaConnection.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GaiaConnection.class),
@@ -99,6 +103,20 @@ public final class Phone {
         startServer();
         startGps((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         return Earphones.paired;
+    }
+
+    /**
+     * The phone connects or drops an earbud's audio (with ShadowPhoneBluetoothA2dp) and tells the
+     * apps, as its A2DP service does.
+     */
+    static boolean setAudio(BluetoothDevice device, boolean connected) {
+        if (device.isConnected() != connected) {
+            shadowOf(device).setConnected(connected);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothProfile.EXTRA_STATE,
+                            connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED));
+        }
+        return true;
     }
 
     /** The phone's GPS: a fix every 10 s where the phone is, for whoever listens. */

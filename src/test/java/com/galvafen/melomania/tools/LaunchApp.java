@@ -3,9 +3,13 @@ package com.galvafen.melomania.tools;
 import com.galvafen.melomania.testing.AppDriver;
 import com.galvafen.melomania.testing.AppTestRunner;
 import com.galvafen.melomania.testing.Phone;
+import com.galvafen.melomania.testing.ShadowPhoneBluetoothA2dp;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothAdapter;
 
 import java.io.File;
+import java.util.Arrays;
+
+import gaia.Earphones;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +23,33 @@ import org.robolectric.shadows.ShadowLog;
  * mvn -q test -Dtest=LaunchApp -Dlaunch.args="wait:4000;click:tv_skip_sign_in"
  *
  * Steps, separated by ';': click:ID, row:LIST_ID:N (no LIST_ID: the first list shown), type:ID:TEXT,
- * back, wait:MILLIS, open:URI (open:mail opens the link of the last sign-in mail).
+ * back, wait:MILLIS, open:URI (open:mail opens the link of the last sign-in mail), drag:ID:PROGRESS
+ * (a seek bar), link:ID:N (link N of a text, 0 the first), unlink (the earphones' link drops; the app
+ * may connect again).
  * Options: -Dlaunch.earphones=touch|m1|p100|none (what the phone has paired and connected),
- * -Dlaunch.out=folder for the screenshots (target/screens).
+ * -Dlaunch.firmware=LEFT,RIGHT and -Dlaunch.modes=L,R (the earphones' firmware versions and audio
+ * modes, 0 low power, 1 high performance), -Dlaunch.out=folder for the screenshots (target/screens).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-mdpi", shadows = ShadowPhoneBluetoothAdapter.class)
+@Config(qualifiers = "w360dp-h720dp-mdpi", shadows = {ShadowPhoneBluetoothAdapter.class, ShadowPhoneBluetoothA2dp.class})
 public class LaunchApp {
 
     @Test
     public void run() throws Exception {
         String args = System.getProperty("launch.args", "");
         File out = new File(System.getProperty("launch.out", "target/screens"));
-        Phone.setUp(System.getProperty("launch.earphones", "touch"));
+        Earphones earphones = Phone.setUp(System.getProperty("launch.earphones", "touch"));
+        String[] firmware = System.getProperty("launch.firmware", "").split(",");
+        String[] modes = System.getProperty("launch.modes", "").split(",");
+        if (earphones != null && firmware.length == 2) {
+            earphones.leftVersion = firmware[0];
+            earphones.rightVersion = firmware[1];
+        }
+        if (earphones != null && modes.length == 2) {
+            earphones.leftMode = Integer.parseInt(modes[0]);
+            earphones.rightMode = Integer.parseInt(modes[1]);
+        }
 
         AppDriver app = new AppDriver().start();
         int n = 0;
@@ -49,6 +66,9 @@ public class LaunchApp {
                 case "type": app.type(p[1], p.length > 2 ? p[2] : ""); break;
                 case "back": app.back(); break;
                 case "wait": app.waitFor(Long.parseLong(p[1])); break;
+                case "drag": app.drag(p[1], Integer.parseInt(p[2])); break;
+                case "link": app.link(p[1], Integer.parseInt(p[2])); break;
+                case "unlink": Phone.link.disconnect(); break;
                 case "open": app.open(p[1].equals("mail") ? lastMailedLink() : step.substring("open:".length())); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
@@ -69,6 +89,13 @@ public class LaunchApp {
     private static void show(AppDriver app, File out, int n, String step) throws Exception {
         System.out.println("> " + step);
         System.out.print(app.describe());
+        Earphones e = Earphones.paired;
+        if (e != null) {
+            System.out.println("earphones: firmware " + e.leftVersion + " " + e.rightVersion + ", audio mode " + e.leftMode
+                    + " " + e.rightMode + ", codec " + e.codec + " (enabled " + e.codecs + "), language " + e.language
+                    + ", transparency " + e.transparency + " " + e.transparencyLevel + ", controls "
+                    + Arrays.toString(e.controls) + ", preset " + e.preset + ", bands " + Arrays.toString(e.bands));
+        }
         File png = new File(out, "screen-" + n + ".png");
         app.screenshot(png);
         System.out.println("screenshot: " + png);

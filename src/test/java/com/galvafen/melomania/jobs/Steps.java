@@ -1,0 +1,40 @@
+package com.galvafen.melomania.jobs;
+
+import android.widget.ProgressBar;
+
+import java.util.function.BooleanSupplier;
+import android.widget.TextView;
+
+import com.galvafen.melomania.testing.AppDriver;
+
+/** The users' ways through the app that the job tests share. */
+final class Steps {
+
+    private Steps() {
+    }
+
+    /**
+     * From the launcher to the main screen as a first-time user who skips sign-in and the guide;
+     * the earphones have reported and the server's newer firmware is offered.
+     */
+    static AppDriver toMainScreen() {
+        return new AppDriver().start().waitFor(4000).click("bt_get_started").click("tv_skip_sign_in").waitFor(4000)
+                .click("ll_bt_get_started").click("tv_skip").waitFor(10000);
+    }
+
+    /** Lets time pass until done (at most 10 s): the app's background work runs in real time. */
+    static void until(AppDriver app, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            app.waitFor(100);
+        }
+    }
+
+    static String text(AppDriver app, String id) {
+        return app.<TextView>view(id).getText().toString();
+    }
+
+    static int progress(AppDriver app, String id) {
+        return app.<ProgressBar>view(id).getProgress();
+    }
+}
