@@ -1,5 +1,7 @@
 package com.google.firebase.auth;
 
+import android.os.SystemClock;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -20,6 +22,9 @@ public class FirebaseUser {
     private final String email;
     private final String displayName;
     private final String providerId;
+    /** A sensitive change (delete) needs a sign-in this recent, as in Firebase. */
+    private static final long RECENT_SIGN_IN_MILLIS = 5 * 60 * 1000;
+    private final long signInTime = SystemClock.elapsedRealtime();
 
     FirebaseUser(String email, String displayName, String providerId) {
         this.uid = UUID.nameUUIDFromBytes(email.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8))
@@ -51,7 +56,12 @@ public class FirebaseUser {
         return Collections.singletonList((UserInfo) () -> providerId);
     }
 
+    /** Fails when the sign-in is not recent: the user must sign in again first. */
     public Task<Void> delete() {
+        if (SystemClock.elapsedRealtime() - signInTime > RECENT_SIGN_IN_MILLIS) {
+            return Tasks.forException(new IllegalStateException(
+                    "This operation is sensitive and requires recent authentication. Log in again before retrying this request."));
+        }
         FirebaseAuth.getInstance().delete(this);
         return Tasks.forResult(null);
     }

@@ -26,10 +26,6 @@ public class DeviceDataLoader {
         // At most five passes run; the sixth call resets the counter and does nothing else.
         if(retryCount<5) {
             retryCount++;
-            // With no active devices nothing is cleared, so earlier data stays visible.
-            if (deviceCount == 0) {
-                return;
-            }
 
             try {
                 // Clear existing data
@@ -39,6 +35,10 @@ public class DeviceDataLoader {
                 AppState.deviceList.clear();
                 AppState.queueList.clear();
                 AppState.logList.clear();
+                // With no active devices (the last one removed) the lists stay empty.
+                if (deviceCount == 0 && listener != null) {
+                    listener.onDataChanged();
+                }
 
                 for (int i = 0; i < deviceCount; i++) {
                     // Callbacks finish in any order, so list order follows arrival rather than

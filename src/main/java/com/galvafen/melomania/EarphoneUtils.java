@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.reflect.InvocationTargetException;
@@ -440,9 +441,9 @@ public class EarphoneUtils {
 		{
 			@Override
 			public void onClick(View v) {
-				transaction.setCustomAnimations(R.animator.fragment_left_in, R.animator.fragment_right_out);
-				transaction.replace(R.id.fragment_content, fragment);
-				transaction.commit();
+				// A page's pager came from its list on the back stack: going back pops it, as the
+				// phone's back does, so the list returns and the back stack stays in step.
+				FragmentManager.findFragment(v).requireActivity().getSupportFragmentManager().popBackStackImmediate();
 			}
 		});
 	}

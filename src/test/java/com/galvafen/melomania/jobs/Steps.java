@@ -22,6 +22,17 @@ final class Steps {
                 .click("ll_bt_get_started").click("tv_skip").waitFor(10000);
     }
 
+    /**
+     * From the launcher to the main screen as a first-time user who signs in with Google, gives the serial
+     * number and skips the guide; the server's newer firmware is offered.
+     */
+    static AppDriver signedInToMainScreen() {
+        AppDriver app = new AppDriver().start().waitFor(4000).click("bt_get_started").click("cv_google_sign_in")
+                .row("", 0).waitFor(4000);
+        app.type("ed_device_details_sn", "AB C12345 1234 5678").click("bt_continue").waitFor(500);
+        return app.click("ll_bt_get_started").click("tv_skip").waitFor(10000);
+    }
+
     /** Lets time pass until done (at most 10 s): the app's background work runs in real time. */
     static void until(AppDriver app, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
@@ -61,7 +62,9 @@ public final class Phone {
     /** earphones: touch, m1, p100 (a model the app sends to its other app) or none. */
     public static Earphones setUp(String earphones) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+        // Normal permissions come with the install; the others the user allowed.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
         AccountManager.get(app).addAccountExplicitly(new Account(GOOGLE_ACCOUNT, "com.google"), null, null);
@@ -146,10 +149,44 @@ public final class Phone {
                 fix.setLongitude(LONGITUDE);
                 fix.setTime(System.currentTimeMillis());
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf(locations).simulateLocation(fix);
+                if (locations.isLocationEnabled()) {
+                    shadowOf(locations).simulateLocation(fix);
+                }
                 gps.postDelayed(this, 10000);
             }
         });
+    }
+
+    /** The user turns the earphones off: the phone's Bluetooth loses them and the link drops. */
+    public static void earphonesOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        for (BluetoothDevice device : adapter.getBondedDevices()) {
+            if (device.isConnected()) {
+                shadowOf(device).setConnected(false);
+                app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                        .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+            }
+        }
+        link.disconnect();
+    }
+
+    /** The user turns the phone's location off: no provider is on and no fix comes. */
+    public static void locationOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+    }
+
+    /** A push message arrives: the phone's messaging service hands it to the app's messaging service. */
+    public static void push(String title, String body) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                .putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body);
+        ResolveInfo service = app.getPackageManager().resolveService(message, 0);
+        Class<? extends android.app.Service> type =
+                Class.forName(service.serviceInfo.name).asSubclass(android.app.Service.class);
+        Robolectric.buildService(type, message).create().startCommand(0, 1).destroy();
     }
 
     private static void startServer() throws IOException {

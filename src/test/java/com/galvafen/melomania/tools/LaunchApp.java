@@ -8,6 +8,7 @@ import com.galvafen.melomania.testing.ShadowPhoneBluetoothAdapter;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import gaia.Earphones;
 
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowLog;
  * back, wait:MILLIS, open:URI (open:mail opens the link of the last sign-in mail), link:ID or
  * link:ID:N (tap the first or the Nth link in a view's text), page:ID:N (swipe a pager to page N),
  * drag:ID:PROGRESS (a seek bar), unlink (the earphones' link drops; the app may connect again),
- * launch (start the app again from the launcher, e.g. after backing out of it).
+ * launch (start the app again from the launcher, e.g. after backing out of it); the phone's side:
+ * earphones:off (the user turns the earphones off), location:off (the user turns the phone's
+ * location off), push:TITLE:BODY (a push message arrives).
  * Options: -Dlaunch.earphones=touch|m1|p100|none (what the phone has paired and connected),
  * -Dlaunch.firmware=LEFT,RIGHT and -Dlaunch.modes=L,R (the earphones' firmware versions and audio
  * modes, 0 low power, 1 high performance), -Dlaunch.out=folder for the screenshots (target/screens).
@@ -73,6 +76,9 @@ public class LaunchApp {
                 case "drag": app.drag(p[1], Integer.parseInt(p[2])); break;
                 case "unlink": Phone.link.disconnect(); break;
                 case "open": app.open(p[1].equals("mail") ? lastMailedLink() : step.substring("open:".length())); break;
+                case "earphones": Phone.earphonesOff(); app.settle(); break;
+                case "location": Phone.locationOff(); break;
+                case "push": Phone.push(p[1], p.length > 2 ? p[2] : ""); app.settle(); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             app.waitFor(500);
@@ -89,6 +95,8 @@ public class LaunchApp {
         return mail.substring(mail.indexOf(": ") + 2);
     }
 
+    private static int analyticsShown;
+
     private static void show(AppDriver app, File out, int n, String step) throws Exception {
         System.out.println("> " + step);
         System.out.print(app.describe());
@@ -98,6 +106,11 @@ public class LaunchApp {
                     + " " + e.rightMode + ", codec " + e.codec + " (enabled " + e.codecs + "), language " + e.language
                     + ", transparency " + e.transparency + " " + e.transparencyLevel + ", controls "
                     + Arrays.toString(e.controls) + ", preset " + e.preset + ", bands " + Arrays.toString(e.bands));
+        }
+        // What the app handed the analytics stand-in since the last screen.
+        List<ShadowLog.LogItem> analytics = ShadowLog.getLogsForTag("FirebaseAnalytics");
+        for (; analyticsShown < analytics.size(); analyticsShown++) {
+            System.out.println("analytics " + analytics.get(analyticsShown).msg);
         }
         File png = new File(out, "screen-" + n + ".png");
         app.screenshot(png);
