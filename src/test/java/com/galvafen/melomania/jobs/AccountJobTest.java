@@ -1,5 +1,6 @@
 package com.galvafen.melomania.jobs;
 
+import static com.galvafen.melomania.jobs.Steps.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import com.galvafen.melomania.testing.AppTestRunner;
 import com.galvafen.melomania.testing.Phone;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothAdapter;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import java.time.Duration;
 
@@ -24,10 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowPhoneBluetoothAdapter.class)
 public class AccountJobTest {
-
-    static Object stored(String path) {
-        return FirebaseDatabase.getInstance().getReference().child(path).get().getResult().getValue();
-    }
 
     /** Job 10: my account, its details and notification settings saved, sign out, delete. */
     @Test

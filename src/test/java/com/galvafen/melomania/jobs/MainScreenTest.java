@@ -1,6 +1,7 @@
 package com.galvafen.melomania.jobs;
 
 import static com.galvafen.melomania.jobs.Steps.progress;
+import static com.galvafen.melomania.jobs.Steps.stored;
 import static com.galvafen.melomania.jobs.Steps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,8 +15,6 @@ import com.galvafen.melomania.testing.Phone;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothA2dp;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothAdapter;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,6 @@ import org.robolectric.annotation.Config;
 @RunWith(AppTestRunner.class)
 @Config(shadows = {ShadowPhoneBluetoothAdapter.class, ShadowPhoneBluetoothA2dp.class})
 public class MainScreenTest {
-
-    private static Object value(DatabaseReference node) {
-        return node.get().getResult().getValue();
-    }
 
     @Test
     public void signedInUserSeesTheEarphonesAndTheirRecordIsSaved() throws Exception {
@@ -43,12 +38,11 @@ public class MainScreenTest {
         app.click("ll_bt_equalizer").waitFor(500);
         app.view("eq_rock");
 
-        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         String mac = "001a7dda7113";
-        assertEquals("true", value(db.child("users/" + FirebaseAuth.getInstance().getUid() + "/devices/" + mac)));
-        assertEquals("Melomania Touch L", value(db.child("devices/" + mac + "/model")));
-        assertEquals("2.1.0", value(db.child("devices/" + mac + "/firmware_version")));
-        assertEquals(Phone.LATITUDE + "," + Phone.LONGITUDE, value(db.child("devices/" + mac + "/location")));
+        assertEquals("true", stored("users/" + FirebaseAuth.getInstance().getUid() + "/devices/" + mac));
+        assertEquals("Melomania Touch L", stored("devices/" + mac + "/model"));
+        assertEquals("2.1.0", stored("devices/" + mac + "/firmware_version"));
+        assertEquals(Phone.LATITUDE + "," + Phone.LONGITUDE, stored("devices/" + mac + "/location"));
         String controls = app.current().getSharedPreferences("SAVE", Context.MODE_PRIVATE)
                 .getString("earphone_control_array_mtouch", "");
         assertArrayEquals(new byte[] {3, (byte) 0xFF}, Base64.decode(controls, Base64.DEFAULT));

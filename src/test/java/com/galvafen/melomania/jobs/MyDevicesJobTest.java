@@ -1,6 +1,6 @@
 package com.galvafen.melomania.jobs;
 
-import static com.galvafen.melomania.jobs.AccountJobTest.stored;
+import static com.galvafen.melomania.jobs.Steps.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

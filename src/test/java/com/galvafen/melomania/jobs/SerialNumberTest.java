@@ -1,5 +1,6 @@
 package com.galvafen.melomania.jobs;
 
+import static com.galvafen.melomania.jobs.Steps.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +63,7 @@ public class SerialNumberTest {
         app.type("ed_device_details_sn", "abc1234512345678").click("bt_continue");
         assertEquals(SearchingActivity.class, app.current().getClass());
         String device = Earphones.paired.leftAddress.replace(":", "").toLowerCase();
-        assertEquals("AB C12345 1234 5678", FirebaseDatabase.getInstance().getReference()
-                .child("devices").child(device).child("serial_number").get().getResult().getValue());
+        assertEquals("AB C12345 1234 5678", stored("devices/" + device + "/serial_number"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 import android.widget.TextView;
 
 import com.galvafen.melomania.testing.AppDriver;
+import com.google.firebase.database.FirebaseDatabase;
 
 /** The users' ways through the app that the job tests share. */
 final class Steps {
@@ -43,6 +44,11 @@ final class Steps {
 
     static String text(AppDriver app, String id) {
         return app.<TextView>view(id).getText().toString();
+    }
+
+    /** The value stored at path in the database stand-in. */
+    static Object stored(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path).get().getResult().getValue();
     }
 
     static int progress(AppDriver app, String id) {

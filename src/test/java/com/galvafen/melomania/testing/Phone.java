@@ -162,12 +162,7 @@ public final class Phone {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         for (BluetoothDevice device : adapter.getBondedDevices()) {
-            if (device.isConnected()) {
-                shadowOf(device).setConnected(false);
-                app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
-                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                        .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
-            }
+            setAudio(device, false);
         }
         link.disconnect();
     }
