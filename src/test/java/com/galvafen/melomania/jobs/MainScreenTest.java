@@ -27,10 +27,7 @@ public class MainScreenTest {
     @Test
     public void signedInUserSeesTheEarphonesAndTheirRecordIsSaved() throws Exception {
         Phone.setUp("touch");
-        AppDriver app = new AppDriver().start().waitFor(4000).click("bt_get_started").click("cv_google_sign_in")
-                .row("", 0).waitFor(4000).type("ed_device_details_sn", "AB C12345 1234 5678").click("bt_continue")
-                .click("ll_bt_get_started").click("tv_skip").waitFor(12000)
-                .click("tv_dialog_no"); // the server's newer firmware was offered
+        AppDriver app = Steps.signedInToMainScreen().click("tv_dialog_no"); // the server's newer firmware was offered
 
         assertEquals(80, progress(app, "mpb_battery_left"));
         assertEquals(75, progress(app, "mpb_battery_right"));
