@@ -170,9 +170,6 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                     e.printStackTrace();
                 }
 
-                // Disabled before sending to stop repeat submissions; re-enabled only on failure.
-                submitButton.setEnabled(false);
-
                 String sentiment = AppState.lastEqIndex <= 3 ? "negative" : "positive";
 
                 String email  =   emailInput.getText().toString().length()>0?emailInput.getText().toString(): "anonymous@feedback.example";
@@ -180,6 +177,8 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                 // The placeholder email must pass this check too, or anonymous feedback cannot be
                 // sent.
                 if(isValidEmail(email)) {
+                    // Disabled before sending to stop repeat submissions; re-enabled only on failure.
+                    submitButton.setEnabled(false);
                     NetworkHelper.postRequest("https://doorbell.io/api/applications/YOUR_APP_ID/submit?key=YOUR_API_KEY",
                             new FormBody.Builder().add("email", email)
                                     .add("message", message)

@@ -11,6 +11,8 @@ import com.galvafen.melomania.testing.Phone;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothA2dp;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothAdapter;
 
+import java.util.Arrays;
+
 import app.equalizer.preset.EqualizerPreset;
 import gaia.Earphones;
 import org.junit.Test;
@@ -54,12 +56,15 @@ public class EqualizerTest {
         app.click("eq_apply").click("eq_reset").click("eq_reset_confirm");
         select(app, earphones, "eq_custom_3", EqualizerPreset.Custom3);
         select(app, earphones, "eq_custom_2", EqualizerPreset.Custom2);
-        app.waitFor(1000);
-        assertArrayEquals(new int[] {0, -20, 0, 10, 0}, earphones.bands);
+        int[] immersive = {0, -20, 0, 10, 0};
+        Steps.until(app, () -> Arrays.equals(immersive, earphones.bands));
+        assertArrayEquals(immersive, earphones.bands);
 
         Phone.link.disconnect();
-        app.click("eq_rock").waitFor(300);
-        assertEquals("The equaliser could not be updated: the earphones are not connected", app.toast());
+        String refused = "The equaliser could not be updated: the earphones are not connected";
+        app.click("eq_rock");
+        Steps.until(app, () -> refused.equals(app.toast()));
+        assertEquals(refused, app.toast());
     }
 
     private static void select(AppDriver app, Earphones earphones, String button, EqualizerPreset preset)

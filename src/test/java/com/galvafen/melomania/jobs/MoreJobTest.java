@@ -65,12 +65,14 @@ public class MoreJobTest {
         assertEquals(MoreFragment.class, shown(app.back()));
 
         app.row("rv_more_list", 1).click("iv_star_2").click("bt_star_continue").click("fl_bad_continue");
-        app.type("ed_email", "me@mail.example").type("ed_review", "Too quiet").click("fl_submit_review");
+        app.type("ed_email", "me@mail").type("ed_review", "Too quiet").click("fl_submit_review");
+        app.type("ed_email", "me@mail.example").click("fl_submit_review"); // the corrected address is sent
         RecordedRequest form = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/api/applications/YOUR_APP_ID/submit?key=YOUR_API_KEY", form.getPath());
         String body = form.getBody().readUtf8();
         assertTrue(body, body.contains("email=me%40mail.example&message=Too%20quiet&tags=2.1.0&sentiment=negative"));
-        app.waitFor(500).click("fl_back_to_menu");
+        Steps.until(app, () -> app.top().findViewById(R.id.fl_back_to_menu) != null);
+        app.click("fl_back_to_menu");
         assertEquals(MoreFragment.class, shown(app));
         server.shutdown();
 

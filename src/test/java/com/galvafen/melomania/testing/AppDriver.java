@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -198,11 +199,18 @@ public class AppDriver {
         return this;
     }
 
+    /**
+     * Real milliseconds that pass with each 100 ms of the app's clock. Tests run it ten times faster;
+     * the start harness runs it in real time, as a phone does, so the app's background work (its
+     * own timers on worker threads among it) keeps pace with its main thread.
+     */
+    public static long realMillisPer100 = 10;
+
     /** Lets time pass: the app's timers run and its background work (network, database) ends. */
     public AppDriver waitFor(long millis) {
         for (long t = 0; t < millis; t += 100) {
             try {
-                Thread.sleep(10);
+                Thread.sleep(realMillisPer100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -212,13 +220,36 @@ public class AppDriver {
         return settle();
     }
 
-    /** The window the user sees on top: a showing dialog, else the current activity. */
+    /** The window the user sees on top: a showing dialog of the top screen, else the top screen. */
     public View top() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** The last dialog shown over the top screen that still shows (a screen underneath keeps its own). */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == current() && shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
         }
-        return current().getWindow().getDecorView();
+        return null;
+    }
+
+    /** True, and said, when the view or a parent is off: as on a phone, it takes no tap. */
+    private static boolean off(View v, String what) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (!p.isEnabled()) {
+                System.out.println("(" + what + " is off: the tap does nothing)");
+                return true;
+            }
+        }
+        return false;
     }
 
     public int id(String name) {
@@ -243,6 +274,9 @@ public class AppDriver {
     /** Taps a view: it is pressed while it handles the click, as under a finger. */
     public AppDriver click(String idName) {
         View v = view(idName);
+        if (off(v, "@id/" + idName)) {
+            return settle();
+        }
         v.setPressed(true);
         v.performClick();
         v.setPressed(false);
@@ -252,9 +286,16 @@ public class AppDriver {
     /** Taps row n of a list. */
     public AppDriver row(String listIdName, int n) {
         View found = listIdName.isEmpty() ? firstList(top()) : view(listIdName);
+        if (off(found, "the list")) {
+            return settle();
+        }
         if (found instanceof AbsListView) {
             AbsListView items = (AbsListView) found;
-            items.performItemClick(items.getAdapter().getView(n, null, items), n, items.getItemIdAtPosition(n));
+            View item = items.getAdapter().getView(n, null, items);
+            if (off(item, "row " + n)) {
+                return settle();
+            }
+            items.performItemClick(item, n, items.getItemIdAtPosition(n));
             return settle();
         }
         RecyclerView list = (RecyclerView) found;
@@ -264,6 +305,9 @@ public class AppDriver {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
         if (holder == null) {
             throw new AssertionError("no row " + n + " in @id/" + listIdName);
+        }
+        if (off(holder.itemView, "row " + n)) {
+            return settle();
         }
         holder.itemView.performClick();
         return settle();
@@ -346,8 +390,8 @@ public class AppDriver {
     }
 
     public AppDriver back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             // The key goes down and up, as on a phone: a screen that handles the down key itself
@@ -371,8 +415,8 @@ public class AppDriver {
         if (a != null) {
             tree(a.getWindow().getDecorView(), 1, out);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = a == null ? null : dialog();
+        if (dialog != null) {
             out.append("dialog\n");
             tree(dialog.getWindow().getDecorView(), 1, out);
         }
@@ -427,8 +471,8 @@ public class AppDriver {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawARGB(96, 0, 0, 0);
             canvas.translate((w - d.getWidth()) / 2f, Math.max(0, h - d.getHeight()) / 2f);

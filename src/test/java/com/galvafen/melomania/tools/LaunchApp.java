@@ -55,15 +55,19 @@ public class LaunchApp {
             earphones.rightMode = Integer.parseInt(modes[1]);
         }
 
+        AppDriver.realMillisPer100 = 100;
+        // Each step's header comes first, so what the app does in the step is printed under it.
+        System.out.println("> start");
         AppDriver app = new AppDriver().start();
         int n = 0;
-        show(app, out, n++, "start");
+        show(app, out, n++);
         for (String step : args.split(";")) {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("$")) {
                 continue;
             }
             String[] p = step.split(":", 3);
+            System.out.println("> " + step);
             switch (p[0]) {
                 case "click": app.click(p[1]); break;
                 case "row": app.row(p[1], Integer.parseInt(p[2])); break;
@@ -82,7 +86,7 @@ public class LaunchApp {
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             app.waitFor(500);
-            show(app, out, n++, step);
+            show(app, out, n++);
         }
     }
 
@@ -97,8 +101,7 @@ public class LaunchApp {
 
     private static int analyticsShown;
 
-    private static void show(AppDriver app, File out, int n, String step) throws Exception {
-        System.out.println("> " + step);
+    private static void show(AppDriver app, File out, int n) throws Exception {
         System.out.print(app.describe());
         Earphones e = Earphones.paired;
         if (e != null) {
