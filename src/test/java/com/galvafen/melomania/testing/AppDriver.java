@@ -415,7 +415,7 @@ public class AppDriver {
         if (a != null) {
             tree(a.getWindow().getDecorView(), 1, out);
         }
-        Dialog dialog = a == null ? null : dialog();
+        Dialog dialog = dialog();
         if (dialog != null) {
             out.append("dialog\n");
             tree(dialog.getWindow().getDecorView(), 1, out);
