@@ -51,6 +51,7 @@ public class AMapsActivity extends FragmentActivity implements View.OnClickListe
     private String latitude = "", longitude = "";
     private ImageView infoFindIcon, backFindIcon, returnButton;
     private TextView dataTimeText;
+    private MapView mMapView;
 
     private void initViews() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); //定位服务
@@ -127,7 +128,7 @@ public class AMapsActivity extends FragmentActivity implements View.OnClickListe
 
     @SuppressLint("MissingPermission")
     private void initMap(Bundle savedInstanceState) {
-        MapView mMapView = (MapView) findViewById(R.id.map);
+        mMapView = (MapView) findViewById(R.id.map);
         // MapView must receive onCreate with the saved state before getMap is called.
         mMapView.onCreate(savedInstanceState);
         map = mMapView.getMap();
@@ -144,9 +145,8 @@ public class AMapsActivity extends FragmentActivity implements View.OnClickListe
         // 接受传过来的经纬度参数
         latitude = getIntent().getStringExtra("_lat");
         longitude = getIntent().getStringExtra("_long");
-        // The extras come in as strings from the caller; they are compared with the empty string,
-        // so a null extra passes this check and reaches Double.parseDouble.
-        if (!"".equals(latitude) && !"".equals(longitude)) { // 当有设备的定位信息时
+        // The extras come in as strings from the caller; a missing or empty one shows no location.
+        if (latitude != null && longitude != null && !"".equals(latitude) && !"".equals(longitude)) { // 当有设备的定位信息时
             CoordinateConverter converter  = new CoordinateConverter(this);
             // CoordType.GPS 待转换坐标类型
             converter.from(CoordinateConverter.CoordType.GPS);
@@ -264,6 +264,24 @@ public class AMapsActivity extends FragmentActivity implements View.OnClickListe
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initViews();
         initMap(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
 }

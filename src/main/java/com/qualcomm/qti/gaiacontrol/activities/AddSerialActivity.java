@@ -214,8 +214,8 @@ public class AddSerialActivity extends AppCompatActivity implements View.OnClick
                             .addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
-                            // The activity closes and the success toast shows whether or not the
-                            // write succeeded, since task.isSuccessful() is not checked.
+                            // On a failed write the screen stays open, so the user can try again.
+                            if (!task.isSuccessful()) return;
                             finish();
                             Toast.makeText(AddSerialActivity.this, getString(R.string.toast_update_user_data_successful), Toast.LENGTH_SHORT).show();
                         }

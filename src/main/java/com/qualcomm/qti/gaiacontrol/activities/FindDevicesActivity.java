@@ -24,6 +24,9 @@ import com.galvafen.melomania.R;
 import com.google.firebase.database.DataSnapshot;
 import com.qualcomm.qti.gaiacontrol.ui.adapters.DeviceListAdapter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Lists the signed-in user's devices and opens a map of the chosen device's last location.
  */
@@ -35,6 +38,8 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
     private DeviceListAdapter deviceListAdapter;
     int deviceCount;
     int checkedCount;
+    // The device id of each row, in the order the rows were added
+    private final List<String> rowIds = new ArrayList<>();
     String latitude;
     String longitude;
 
@@ -81,6 +86,7 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         AppState.deviceMacAddresses.clear();
         AppState.deviceLocations.clear();
         AppState.deviceNicknames.clear();
+        rowIds.clear();
 
         // Only the first deviceCount slots of deviceIds hold ids; later slots are null.
         for(int i=0; i<deviceCount; i++) {
@@ -98,6 +104,7 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                         String model = String.valueOf(task.getResult().child("model").getValue());
                         if(!model.equals("null")) {
                             AppState.deviceModels.add(model);
+                            rowIds.add(task.getResult().getKey());
                             AppState.deviceDates.add(String.valueOf(task.getResult().child("date").getValue()));
                             AppState.deviceMacAddresses.add(String.valueOf(task.getResult().child("mac_address").getValue()));
                             AppState.deviceNicknames.add(String.valueOf(task.getResult().child("product_nickname").getValue()));
@@ -120,7 +127,7 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
 
             AppState.database
                     .child("devices")
-                    .child(AppState.deviceIds[position])
+                    .child(rowIds.get(position))
                     .child("location")
                     .get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
                 @Override
@@ -203,19 +210,15 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                     else {
                         // Unless the user's entry for the device is false, add device to deviceIds
                         if(!String.valueOf(task.getResult().getValue()).equals("false")) {
-                            // Kept ids are packed from index 0 in completion order, so
-                            // deviceIds[position] need not line up with the entries in the adapter
-                            // lists.
+                            // Kept ids are packed from index 0 in completion order.
                             AppState.deviceIds[deviceCount] = AppState.userDeviceIds[index];
                             deviceCount++;
                         }
+                    }
 
-                        checkedCount++;
-                        // A failed read never increments checkedCount, so one error stops the list
-                        // from being built.
-                        if(checkedCount == AppState.userDeviceIds.length) {
-                            populateDeviceList();
-                        }
+                    checkedCount++;
+                    if(checkedCount == AppState.userDeviceIds.length) {
+                        populateDeviceList();
                     }
                 }
             });

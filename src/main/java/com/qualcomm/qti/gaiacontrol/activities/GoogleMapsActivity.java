@@ -140,9 +140,8 @@ public class GoogleMapsActivity extends d_2 implements e_2,
         longitude = getIntent().getStringExtra("_long");
 
 
-        // Comparing against "" keeps the check false-safe on null extras, but a null pair still
-        // passes and reaches parseDouble.
-        if (!"".equals(latitude) && !"".equals(longitude)) {
+        // A missing or empty extra shows no location.
+        if (latitude != null && longitude != null && !"".equals(latitude) && !"".equals(longitude)) {
 
             // Both strings must parse as doubles, e.g. "52.2" and "0.12"; a non-numeric value
             // throws NumberFormatException.

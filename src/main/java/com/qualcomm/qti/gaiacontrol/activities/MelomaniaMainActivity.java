@@ -773,10 +773,8 @@ public class MelomaniaMainActivity extends GaiaServiceActivity implements View.O
               }
               firmwareRetryAttempts++;
           }
-          // Uses contains rather than equals, so a left version that has the right version as a
-          // substring counts as matching, e.g. "1.2.10" contains "1.2.1". A mismatch is only
-          // reported when both sides have a real version.
-          if (!AppState.leftFirmware.contains(AppState.rightFirmware)
+          // A mismatch is only reported when both sides have a real version.
+          if (!AppState.leftFirmware.equals(AppState.rightFirmware)
                   && !AppState.leftFirmware.equals("-.-.-") && !AppState.rightFirmware.equals("-.-.-")) {
               showUpdateDialog(); return;
           } else if (!AppState.leftFirmware.equals("-.-.-") && !AppState.rightFirmware.equals("-.-.-")) {

@@ -272,9 +272,9 @@ public class SearchingActivity extends AppCompatActivity implements OnClickListe
         SharedPreferences.Editor editor = pref.edit();
         connectedDevice = VersionUtils.getConnectedDevice(this, DeviceConstants.MELOMANIA_SERVICE_UUID);
         if (connectedDevice != null){
-            // Any name containing "Melomania 1+" is type 1; every other connected device is type
-            // 2. A null name would throw here.
-            deviceType = connectedDevice.getName().contains("Melomania 1+") ? 1 : 2;
+            // Any name containing "Melomania 1+" is type 1; every other connected device, or one
+            // with no cached name, is type 2.
+            deviceType = connectedDevice.getName() != null && connectedDevice.getName().contains("Melomania 1+") ? 1 : 2;
             editor.putInt("Transport type", 1);
             editor.putInt("Select Device", deviceType);
             editor.putString("Device Bluetooth address", connectedDevice.getAddress());
@@ -467,6 +467,7 @@ public class SearchingActivity extends AppCompatActivity implements OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(searchRunnable);
     }
 
     @Override

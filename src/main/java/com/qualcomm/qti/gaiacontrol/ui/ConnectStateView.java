@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 /**
  * Pulsing indicator: a fixed filled dot with a ring that grows from 0 to maxRadius and fades,
- * restarting forever.
+ * restarting while the view is in a window.
  */
 public class ConnectStateView extends View {
 
@@ -81,15 +81,14 @@ public class ConnectStateView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Restarting on end makes the pulse loop with no stop; nothing here cancels it
-                // when the view goes away.
-                pulseAnimator.start();
+                // Restarting on end makes the pulse loop until onDetachedFromWindow cancels it.
+                if (animating) pulseAnimator.start();
 
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                animating = false;
             }
 
             @Override
@@ -117,6 +116,18 @@ public class ConnectStateView extends View {
         strokePaint.setARGB(alpha, 0, 255, 0);
         // Ring radius is absolute pixels, unlike the dot, which scales with view height.
         canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, strokePaint);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!pulseAnimator.isStarted()) pulseAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        pulseAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
