@@ -2,6 +2,8 @@ package com.galvafen.melomania.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvafen.melomania.activities.MelomaniaMainActivity;
@@ -70,5 +72,20 @@ public class GuidesTest {
         assertEquals(9, pages(app));
         app.page("container", 8).click("ll_bt_ok_got");
         assertEquals(MelomaniaMainActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void aSwipeForwardOnTheOnboardingGuidesLastPageEndsIt() throws Exception {
+        Phone.setUp("m1");
+        Phone.usedBefore(1);
+        AppDriver app = new AppDriver().start().waitFor(6000).click("ll_bt_get_started").page("container", 7);
+        ViewPager pager = app.view("container");
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 100}}) {
+            // Low on the page, below its button.
+            MotionEvent event = MotionEvent.obtain(0, 0, touch[0], touch[1], pager.getHeight() - 20, 0);
+            pager.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(MelomaniaMainActivity.class, app.waitFor(500).current().getClass());
     }
 }
