@@ -359,19 +359,24 @@ public class EarphoneUtils {
 		// sub-versions, that one has to be the bigger
 		if(result == 0) {
 			// Reached only when the shared prefix is equal. i is then min_len, so the scan covers
-			// just the extra parts of the longer version.
-			if(v1_split.length > v2_split.length) {
-				// Check if all the rest numbers in v1 sub-versions are
-				// not zero, if it is not zero, then v1 > v2 
-				for(int j=i; j<v1_split.length; j++)
-					if(Long.parseLong(v1_split[j]) > 0)
-						return 1;
-			} else {
-				// Check if all the rest numbers in v2 sub-versions are
-				// not zero, if it is not zero, then v1 < v2
-				for(int j=i; j<v2_split.length; j++)
-					if(Long.parseLong(v2_split[j]) > 0)
-						return -1;
+			// just the extra parts of the longer version. A part that does not parse makes the
+			// result 1, as in the shared prefix.
+			try {
+				if(v1_split.length > v2_split.length) {
+					// Check if all the rest numbers in v1 sub-versions are
+					// not zero, if it is not zero, then v1 > v2 
+					for(int j=i; j<v1_split.length; j++)
+						if(Long.parseLong(v1_split[j]) > 0)
+							return 1;
+				} else {
+					// Check if all the rest numbers in v2 sub-versions are
+					// not zero, if it is not zero, then v1 < v2
+					for(int j=i; j<v2_split.length; j++)
+						if(Long.parseLong(v2_split[j]) > 0)
+							return -1;
+				}
+			} catch (Exception e) {
+				return 1;
 			}
 		}
 		

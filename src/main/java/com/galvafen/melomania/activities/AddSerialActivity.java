@@ -166,8 +166,8 @@ public class AddSerialActivity extends AppCompatActivity implements View.OnClick
                             .setValue(serialInput.getText().toString().toUpperCase()).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
-                            // This runs on completion whatever the outcome, so the analytics
-                            // property and the success toast appear even if the write failed.
+                            // A failed write keeps the screen open, with no success shown.
+                            if (!task.isSuccessful()) return;
                             saveSerialNumber(serialInput.getText().toString().toUpperCase());
                             finish();
                             Toast.makeText(AddSerialActivity.this, getString(R.string.toast_update_user_data_successful), Toast.LENGTH_SHORT).show();

@@ -99,13 +99,12 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                             AppState.modelNames[deviceCount] = AppState.deviceNames[ii];
                             deviceCount++;
                         }
-                        loadedCount++;
-                        // Details load only once every request has answered successfully; if a
-                        // single request fails, loadedCount never reaches the total and nothing
-                        // loads.
-                        if (loadedCount == AppState.deviceNames.length) {
-                            loadDeviceDetails();
-                        }
+                    }
+                    // Details load once every request has answered; a failed one counts as
+                    // answered, so the other devices still load.
+                    loadedCount++;
+                    if (loadedCount == AppState.deviceNames.length) {
+                        loadDeviceDetails();
                     }
                 }
             });
@@ -125,7 +124,7 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         AppState.queueList.clear();
         AppState.logList.clear();
         // The shared lists are filled in the order responses arrive, which may not match the
-        // modelNames order that the click handler uses.
+        // modelNames order; deviceList holds each shown row's device key.
         for (int i = 0; i < deviceCount; i++) {
             AppState.database.child("devices").child(AppState.modelNames[i])
                     .get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
@@ -157,9 +156,8 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
     SavedDeviceAdapter.OnItemClickListener itemClickListener = new SavedDeviceAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, final int position) {
-            // The tapped position is used as an index into modelNames. This assumes the list order
-            // matches modelNames.
-            AppState.database.child("devices").child(AppState.modelNames[position])
+            // The tapped row's device key, as the list shows it (mac_address is the record's key).
+            AppState.database.child("devices").child(AppState.deviceList.get(position))
                     .child("location").get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
                 @Override
                 public void onComplete(final Task<com.google.firebase.database.DataSnapshot> task) {

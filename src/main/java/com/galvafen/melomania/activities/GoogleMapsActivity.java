@@ -24,6 +24,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Objects;
+
 /**
  * Map screen that centres on the coordinates passed in the extras "_lat" and "_long" and shows a
  * radar animation before placing a marker.
@@ -119,13 +121,10 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
         this.googleMap = googleMap;
         this.googleMap.setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(this, R.raw.mapstyle));
 
-        // A missing extra sets these to null. The later length() call and the parse calls would
-        // then throw.
-        latitude = getIntent().getStringExtra("_lat");
-        longitude = getIntent().getStringExtra("_long");
-        // The != checks compare references, not contents, so a non-empty string from an extra
-        // still passes them and gets parsed.
-        if (latitude != "" && longitude != "") {
+        // A missing extra counts as empty; the position is shown only when both are given.
+        latitude = Objects.toString(getIntent().getStringExtra("_lat"), "");
+        longitude = Objects.toString(getIntent().getStringExtra("_long"), "");
+        if (!latitude.isEmpty() && !longitude.isEmpty()) {
             markerLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
             this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(markerLatLng));
             updateDateTime();
@@ -168,7 +167,7 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
             case R.id.bt_return:
                 // Re-centring only happens once a marker position exists, which is set in the
                 // map-ready callback.
-                if (latitude != "" && longitude != "" && markerLatLng != null) {
+                if (!latitude.isEmpty() && !longitude.isEmpty() && markerLatLng != null) {
                     markerLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                     googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(markerLatLng));
                 }

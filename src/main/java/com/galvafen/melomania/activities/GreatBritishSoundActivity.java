@@ -34,9 +34,9 @@ import app.equalizer.preset.ErrorLogger;
 import app.equalizer.preset.UserProfileLoader;
 
 /**
- * Splash screen: three seconds after each resume it opens SearchingActivity when signed in,
- * SignInActivity when a device was chosen before, and WelcomeActivity otherwise, then finishes
- * itself.
+ * Splash screen: three seconds after each resume (or once an email-link sign-in under way has
+ * ended) it opens SearchingActivity when signed in, SignInActivity when a device was chosen
+ * before, and WelcomeActivity otherwise, then finishes itself.
  */
 public class GreatBritishSoundActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -46,6 +46,8 @@ public class GreatBritishSoundActivity extends AppCompatActivity implements View
     private ImageView bridgeLogo;
 
     private boolean loggedIn;
+    /** The email-link sign-in started by the last resume, or null. */
+    private Task<com.google.firebase.auth.AuthResult> linkSignIn;
     private String email;
     int selectedDevice;
     Handler handler = new Handler();
@@ -110,6 +112,13 @@ public class GreatBritishSoundActivity extends AppCompatActivity implements View
         ErrorLogger.logError(tag, "onResume 4");
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume posts the navigation again.
+        handler.removeCallbacks(navigateRunnable);
+    }
+
     /**
      * Sets the shared database and auth handles in AppState before anything reads them, and sets
      * loggedIn when a user is already signed in or an email sign-in link succeeds.
@@ -133,10 +142,9 @@ public class GreatBritishSoundActivity extends AppCompatActivity implements View
                     String  emailLink = fireBaseIntent.getData().toString();
                     if (AppState.auth.isSignInWithEmailLink(emailLink)) {
 
-                        // Sign-in finishes asynchronously. If it completes after the 3 s
-                        // navigation has already run, the splash has already sent the user to a
-                        // signed-out screen.
-                        AppState.auth.signInWithEmailLink(email, emailLink).addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
+                        // Sign-in finishes asynchronously. If it is still under way at the 3 s
+                        // navigation, the navigation waits for it.
+                        (linkSignIn = AppState.auth.signInWithEmailLink(email, emailLink)).addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                             @Override
                             public void onComplete(@NonNull Task<com.google.firebase.auth.AuthResult> task) {
                                 if (task.isSuccessful()) {
@@ -199,6 +207,10 @@ public class GreatBritishSoundActivity extends AppCompatActivity implements View
         @Override
         public void run() {
             ErrorLogger.logError(tag, "run IN");
+            if (linkSignIn != null && !linkSignIn.isComplete()) {
+                linkSignIn.addOnCompleteListener(GreatBritishSoundActivity.this, task -> run());
+                return;
+            }
             if (loggedIn) {
                 ErrorLogger.logError(tag, "-> SearchingActivity");
                 //logged in, no need to auth

@@ -147,11 +147,9 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         private FirebaseAnalytics analytics;
 
         /**
-         * Static and shared by every instance. It is set in newInstance rather than in the
-         * arguments bundle, so a fragment recreated from saved state keeps the value last set in
-         * this process.
+         * Read from the arguments bundle, so a fragment recreated from saved state keeps it.
          */
-        private static int deviceType;
+        private int deviceType;
 
         private void trackOnboardingFinished(){
             EventLogger.logEvent("Finished_onboarding", analytics);
@@ -173,9 +171,9 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             OnboardingFragment fragment = new OnboardingFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
+            args.putInt("device_type", currentDeviceType);
             fragment.setArguments(args);
 
-            deviceType = currentDeviceType;
             return fragment;
         }
 
@@ -186,6 +184,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
             // Any index outside 0 to 8 throws IllegalStateException.
             int currentPage = getArguments().getInt("section_number");
+            deviceType = getArguments().getInt("device_type");
 
             switch (currentPage){
                 case 0:

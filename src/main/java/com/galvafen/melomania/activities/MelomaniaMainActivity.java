@@ -170,9 +170,9 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     }
 
     /**
-     * Each poller re-posts itself after it runs, so it keeps running until handleState(0) removes
-     * it. removeCallbacks drops every queued copy of the Runnable. The request is skipped, but the
-     * loop continues, while AppState.loggedIn is set.
+     * Each poller re-posts itself after it runs, so it keeps running until handleState(0) or
+     * onDestroy removes it. removeCallbacks drops every queued copy of the Runnable. The request is
+     * skipped, but the loop continues, while AppState.loggedIn is set.
      */
     private final Runnable batteryPollRunnable = new Runnable() {
         @Override
@@ -447,8 +447,13 @@ public class MelomaniaMainActivity extends ServiceActivity implements
      * and only the status carries the earbuds' address and firmware.
      */
     private void postPollers() {
+        // A running poller is restarted, not doubled; a destroyed screen starts none.
+        if (isDestroyed()) return;
+        statusPollHandler.removeCallbacks(statusPollRunnable);
         statusPollHandler.post(statusPollRunnable);
+        batteryPollHandler.removeCallbacks(batteryPollRunnable);
         batteryPollHandler.post(batteryPollRunnable);
+        levelPollHandler.removeCallbacks(levelPollRunnable);
         levelPollHandler.post(levelPollRunnable);
     }
 
@@ -635,7 +640,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         // "SAVE" preferences, with the time it was saved.
         if (lastLocation!=null) {
 
-            if (AppState.auth != null) {
+            if (AppState.auth != null && BaseActivity.service != null) {
                 AppState.database.child("devices").child(BaseActivity.service.getDevice().getAddress().replaceAll(":", "").toLowerCase()).child("location").setValue(lastLocation.getLatitude() + "," + lastLocation.getLongitude());
             }
             SharedPreferences saveData = getSharedPreferences("SAVE", Context.MODE_PRIVATE);
@@ -866,6 +871,9 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterBluetoothReceiver();
+        batteryPollHandler.removeCallbacks(batteryPollRunnable);
+        statusPollHandler.removeCallbacks(statusPollRunnable);
+        levelPollHandler.removeCallbacks(levelPollRunnable);
         try {
             if (hubFragment != null) {
                 HubFragment.hubView = null;
@@ -924,7 +932,6 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
         if (BaseActivity.service != null) {
             handleState(BaseActivity.service.getConnectionState());
-            startPolling();
         } else {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -937,7 +944,6 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             public void run() {
                 if (!deviceConnected && BaseActivity.service != null) {
                     handleState(BaseActivity.service.getConnectionState());
-                    startPolling();
                 }
             }
         }, 6000);

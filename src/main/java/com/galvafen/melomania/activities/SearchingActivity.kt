@@ -520,5 +520,11 @@ class SearchingActivity : AppCompatActivity(), View.OnClickListener {
         handler.postDelayed(pollRunnable, 2500L)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The search ends with the screen, so a left screen opens nothing later.
+        handler.removeCallbacks(pollRunnable)
+    }
+
     companion object
 }

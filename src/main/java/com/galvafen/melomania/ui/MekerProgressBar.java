@@ -24,11 +24,11 @@ public class MekerProgressBar extends ProgressBar {
     private int viewHeight;
     /**
      * Read during field init, right after ProgressBar's constructor, so it holds the initial
-     * progress.
+     * progress. Changed on the UI thread and read by the animation's worker thread.
      */
-    private int currentProgress = getProgress();
+    private volatile int currentProgress = getProgress();
     private Handler handler = new Handler();
-    private int targetProgress = -1;
+    private volatile int targetProgress = -1;
     float textSize;
     String progressText;
     Rect textBounds;
@@ -104,14 +104,14 @@ public class MekerProgressBar extends ProgressBar {
     }
 
     /**
-     * Animates from currentProgress to progress, clamped above at 100, stepping by one on a
+     * Animates from currentProgress to progress, clamped to 0..100, stepping by one on a
      * background thread.
      */
     public void setAniProgress(final int progress) {
 
-        // Values above 100 clamp to 100; negatives pass through, and the down loop stops at 0.
+        // Values above 100 clamp to 100 and negatives to 0, where the down steps stop.
         if (progress < 100)
-            targetProgress = progress;
+            targetProgress = Math.max(progress, 0);
         else
             targetProgress = 100;
 
@@ -124,7 +124,7 @@ public class MekerProgressBar extends ProgressBar {
                     while (currentProgress < targetProgress) {
                         // The step is posted to the UI handler, which changes currentProgress; the
                         // loop reads it from this thread, so several steps can be queued before
-                        // the first one runs.
+                        // the first one runs. Steps queued past the target leave it unchanged.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -140,7 +140,7 @@ public class MekerProgressBar extends ProgressBar {
 
                                     progressText = "" + currentProgress;
 
-                                    if (currentProgress < 100)
+                                    if (currentProgress < targetProgress)
                                         currentProgress++;
                                 }
                             }
@@ -170,7 +170,7 @@ public class MekerProgressBar extends ProgressBar {
 
                                     progressText = "" + currentProgress;
 
-                                    if (currentProgress > 0)
+                                    if (currentProgress > targetProgress)
                                         currentProgress--;
                                 }
                             }

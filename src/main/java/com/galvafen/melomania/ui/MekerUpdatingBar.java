@@ -24,7 +24,7 @@ import com.galvafen.melomania.R;
 public class MekerUpdatingBar extends ProgressBar {
 
 
-    private int currentProgress = getProgress();
+    private volatile int currentProgress = getProgress();
     private Handler handler = new Handler();
     float textSize;
     String progressText;
@@ -123,9 +123,9 @@ public class MekerUpdatingBar extends ProgressBar {
 
                 int interval = 35;
                 if (currentProgress < progress) {
-                    // Each posted step applies currentProgress on the UI thread and then adds one;
-                    // after 1000 the step stops adding, so a target above 1000 never ends the
-                    // loop.
+                    // Each posted step applies currentProgress on the UI thread and then adds one
+                    // while below the target; after 1000 the step stops adding, so a target above
+                    // 1000 never ends the loop.
                     while (currentProgress < progress) {
                         handler.post(new Runnable() {
                             @Override
@@ -135,7 +135,7 @@ public class MekerUpdatingBar extends ProgressBar {
 
                                     progressText = "" + currentProgress;
 
-                                    if (currentProgress < 1000)
+                                    if (currentProgress < 1000 && currentProgress < progress)
                                         currentProgress++;
                                 }
                             }

@@ -3,12 +3,18 @@ package com.galvafen.melomania.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
 
+import com.galvafen.melomania.AppState;
 import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.EqualizerState;
 import com.galvafen.melomania.R;
+import com.galvafen.melomania.activities.BaseActivity;
 import com.galvafen.melomania.activities.MelomaniaMainActivity;
 import com.galvafen.melomania.testing.AppTestRunner;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +90,21 @@ public class DeviceInfoRulesTest {
         assertEquals(0, EarphoneUtils.compareVersions("8.0", "8.0.0"));
         assertEquals(1, EarphoneUtils.compareVersions("8.0.0.1", "8.0.0"));
         assertEquals(-1, EarphoneUtils.compareVersions("7.99.99", "8.0.0"));
+        assertEquals(1, EarphoneUtils.compareVersions("8.0.0_rc", "8.0.0"));
+    }
+
+    /** The earphones drop before the link service is bound: the last location is still kept. */
+    @Test
+    public void earphonesDropBeforeTheLinkIsBound() {
+        MelomaniaMainActivity main = mainScreen(2);
+        BaseActivity.service = null;
+        AppState.auth = FirebaseAuth.getInstance();
+        AppState.database = FirebaseDatabase.getInstance().getReference();
+        Location here = new Location("gps");
+        here.setLatitude(51.5);
+        here.setLongitude(-0.12);
+        main.onLocationChanged(here);
+        main.onDeviceDisconnected(null);
+        assertEquals("51.5", main.getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("lat", ""));
     }
 }

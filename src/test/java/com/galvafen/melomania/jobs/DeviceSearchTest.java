@@ -2,6 +2,7 @@ package com.galvafen.melomania.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,6 +80,14 @@ public class DeviceSearchTest {
     @Test
     public void withoutEarphonesTheFirstSearchEndsInPairingHelp() throws Exception {
         assertEquals(NoEarphonesDetectedActivity.class, search("none").waitFor(11000).current().getClass());
+    }
+
+    @Test
+    public void leavingTheSearchEndsIt() throws Exception {
+        AppDriver app = search("none");
+        Activity searching = app.current();
+        app.back().waitFor(11000);
+        assertNull(shadowOf(searching).getNextStartedActivityForResult()); // no pairing help later
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.galvafen.melomania.jobs.Steps.stored;
 import static com.galvafen.melomania.jobs.Steps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.util.Base64;
@@ -15,6 +16,8 @@ import com.galvafen.melomania.testing.Phone;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothA2dp;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothAdapter;
 import com.google.firebase.auth.FirebaseAuth;
+
+import gaia.Earphones;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +46,35 @@ public class MainScreenTest {
         String controls = app.current().getSharedPreferences("SAVE", Context.MODE_PRIVATE)
                 .getString("earphone_control_array_mtouch", "");
         assertArrayEquals(new byte[] {3, (byte) 0xFF}, Base64.decode(controls, Base64.DEFAULT));
+    }
+
+    /**
+     * The earphones are asked for their state at one pace (status every 5 s, batteries and level every
+     * 2 s: 24 questions in 20 s) however often the main screen comes back or is opened again.
+     */
+    @Test
+    public void theEarphonesAreAskedAtOnePace() throws Exception {
+        Phone.setUp("touch");
+        int[] asked = {0};
+        Earphones.paired = new Earphones("Melomania Touch") {
+            @Override
+            public byte[] answer(String link, byte[] packet) {
+                asked[0]++;
+                return super.answer(link, packet);
+            }
+        };
+        AppDriver app = Steps.toMainScreen().click("tv_dialog_no");
+        assertAskedAtOnePace(app, asked, "at first");
+        app.click("ll_bt_more").row("rv_more_list", 3).back(); // the tech support page and back
+        assertAskedAtOnePace(app, asked, "after coming back");
+        app.back().start().waitFor(10000); // left and opened again
+        assertAskedAtOnePace(app, asked, "opened again");
+        app.click("tv_dialog_no").back(); // the newer firmware was offered again; the app is left
+    }
+
+    private static void assertAskedAtOnePace(AppDriver app, int[] asked, String when) {
+        asked[0] = 0;
+        app.waitFor(20000);
+        assertTrue(when + ": " + asked[0], asked[0] >= 22 && asked[0] <= 26);
     }
 }

@@ -40,6 +40,9 @@ public class SavedDevicesJobTest {
         DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         db.child("users/" + FirebaseAuth.getInstance().getUid() + "/devices/f0e1d2c3b4a5").setValue("true");
         db.child("devices/f0e1d2c3b4a5").updateChildren(Map.of("model", "Melomania 1+", "mac_address", "f0e1d2c3b4a5"));
+        // A record with no model, listed first, is not shown and moves no row onto another device.
+        db.child("users/" + FirebaseAuth.getInstance().getUid() + "/devices/000000000000").setValue("true");
+        db.child("devices/000000000000/location").setValue("1.0,2.0");
 
         app.waitFor(10000); // a GPS fix comes while the earphones are on
         Phone.earphonesOff();

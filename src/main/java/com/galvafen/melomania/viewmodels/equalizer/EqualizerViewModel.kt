@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
@@ -46,6 +47,8 @@ class EqualizerViewModel(
 
     // While set, incoming EQ settings do not overwrite the ones held in the UI state.
     private var eqEnabled = false
+    // Collects the EQ settings of the current preset only.
+    private var eqUiJob: Job? = null
 
     private val eventFlow = MutableSharedFlow<EqualizerEvent>()
     private val uiState = MutableStateFlow(EqualizerUiState())
@@ -92,8 +95,8 @@ class EqualizerViewModel(
                     postEffect(EqualizerEffect.Error(throwable))
                 } ?: result?.let { success ->
                     val preset: EqualizerPreset = success.getOrThrow()
-                    // Each new preset starts collecting the EQ settings for that preset. The
-                    // initial collection in init uses the default state's preset.
+                    // Each new preset collects the EQ settings for that preset instead of the last
+                    // one. The initial collection in init uses the default state's preset.
                     collectCurrentEqUi(createEqUiFlow(preset))
                     updateEqType(preset)
                     updateSelectedPreset(preset.toSharedPresetType())
@@ -115,7 +118,8 @@ class EqualizerViewModel(
     }
 
     private fun collectCurrentEqUi(flow: StateFlow<Result<EqSettingsUi>?>) {
-        viewModelScope.launch {
+        eqUiJob?.cancel()
+        eqUiJob = viewModelScope.launch {
             flow.collect { result ->
                 result?.exceptionOrNull()?.let { throwable ->
                     postEffect(EqualizerEffect.Error(throwable))
