@@ -366,7 +366,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
     /**
      * Runs every 6 s while monitoring. It drops the control link if it is still on the primary,
      * then tries to reach the secondary. The loop ends only when monitoring is false or the
-     * callback is removed in completeUpdate.
+     * callback is removed in completeUpdate or onDestroy.
      */
     private Runnable connectionCheck = new Runnable() {
         @Override
@@ -375,8 +375,8 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
                 GaiaConnection service = ServiceActivity.service;
                 if (service != null) {
                     BluetoothDevice curSelectedDevice = service.getDevice();
-                    // Assumes the service has a device. A null device would throw here.
-                    if (curSelectedDevice.getAddress().contains(AppState.deviceAddress)) {
+                    // With no device connected yet, there is no link to drop.
+                    if (curSelectedDevice != null && curSelectedDevice.getAddress().contains(AppState.deviceAddress)) {
                         ServiceActivity.service.disconnect();
                     }
                 }
@@ -472,9 +472,12 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the keep-screen-on flag set in onCreateView and aborts any upgrade that is still
-        // running.
+        // Clears the keep-screen-on flag set in onCreateView, stops the timeout timer, the dots and
+        // the connection check, and aborts any upgrade that is still running.
         getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        stopProgressTimer();
+        dotHandler.removeCallbacks(dotsAnimation);
+        handler.removeCallbacks(connectionCheck);
 
         GaiaConnection service = ServiceActivity.service;
         if (service != null) {
@@ -580,6 +583,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
             }
             case R.id.tv_bt_cancel_error: {
                 ServiceActivity.service.abortUpgrade();
+                stopProgressTimer();
                 dismissAllDialogs();
                 break;
             }
@@ -928,8 +932,8 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
                 }
             } else {
                 for (BluetoothDevice bt : mBluetoothAdapter.getBondedDevices()) {
-                    // Assumes every bonded device has a name. A null name would throw.
-                    if (bt.getName().toUpperCase().contains("MELOMANIA") && !bt.getAddress().contains(AppState.deviceAddress)) {
+                    // A bonded device without a name is not an earbud.
+                    if (bt.getName() != null && bt.getName().toUpperCase().contains("MELOMANIA") && !bt.getAddress().contains(AppState.deviceAddress)) {
                         AppState.deviceLabel = bt.getAddress();
                     }
                 }
@@ -1028,15 +1032,19 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
 
         byte[] buffer = new byte[8192];
         int read;
-        while (true) {
-            read = fileStream.read(buffer, 0, 8192);
-            if (read == -1) {
-                break;
+        try {
+            while (true) {
+                read = fileStream.read(buffer, 0, 8192);
+                if (read == -1) {
+                    break;
+                }
+                os.write(buffer, 0, read);
             }
-            os.write(buffer, 0, read);
+        } finally {
+            // Both streams are closed, also when the copy fails.
+            os.close();
+            fileStream.close();
         }
-        // Closes only the input stream. The output stream is never closed here.
-        fileStream.close();
 
         return tempFirmwareFile;
     }

@@ -26,10 +26,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class CodecSelectionFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
     /**
-     * This field is static, so every instance shares one inflated view. New instances reuse it and
-     * bind it again.
+     * Each instance inflates its own view and binds it again when the view is created anew.
      */
-    public static View rootView;
+    public View rootView;
     private Switch aptxSwitch;
     private Switch aacSwitch;
     private boolean aptxEnabled;
@@ -166,6 +165,9 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
                     // from the device.
                     handler.postDelayed(new Runnable() {
                         public void run() {
+                            // The user may have left the screen meanwhile (back key): then there is
+                            // no toast.
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity(), getString(R.string.toast_codec_change_completed), Toast.LENGTH_LONG).show();
                         }
                     }, 5000);

@@ -71,9 +71,17 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
     private EditText serialNumberEdit;
     private EditText nicknameEdit;
 
+    /** The system's, when it makes the screen again: onCreate reads the index from the arguments. */
+    public DeviceDetailsFragment()
+    {
+    }
+
     public DeviceDetailsFragment(int deviceIndex)
     {
         this.deviceIndex = deviceIndex;
+        Bundle arguments = new Bundle();
+        arguments.putInt("deviceIndex", deviceIndex);
+        setArguments(arguments);
     }
 
     private boolean checkPermissions()
@@ -541,11 +549,11 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                 EarphoneUtils.replaceFragmentSlideLeft(requireActivity().getSupportFragmentManager().beginTransaction(), new MyDevicesFragment());
                 break;
             case R.id.bt_update_serial_number:
-                // Compares against the cached values; those entries must be non-null or equals
-                // throws. The cache is updated below even when the serial was rejected, so a
+                // Compares against the cached values; a null entry counts as changed, as "null" does.
+                // The cache is updated below even when the serial was rejected, so a
                 // rejected serial no longer counts as changed next time.
-                boolean changedNickname = !AppState.logList.get(deviceIndex).equals(nicknameEdit.getText().toString());
-                boolean changedSerial = !AppState.queueList.get(deviceIndex).equals(serialNumberEdit.getText().toString());
+                boolean changedNickname = !nicknameEdit.getText().toString().equals(AppState.logList.get(deviceIndex));
+                boolean changedSerial = !serialNumberEdit.getText().toString().equals(AppState.queueList.get(deviceIndex));
 
                 if(changedNickname) {
                     AppState.database.child("devices").child(AppState.deviceList.get(deviceIndex)).child("product_nickname").setValue(nicknameEdit.getText().toString());
@@ -632,20 +640,24 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                 AppState.database.child("devices").child(AppState.deviceList.get(deviceIndex)).child("location").get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DataSnapshot> task) {
+                        // The user may have left the screen before the answer came.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if (!task.isSuccessful()) {
                             Log.e("firebase", "Error getting data", task.getException());
                         }
                         else if(!String.valueOf(task.getResult().getValue()).equals("null")) {
 
-                            String[] arrayString = task.getResult().getValue().toString().split(",");
+                            String[] arrayString = task.getResult().getValue().toString().split(",", -1);
                             latitude = arrayString[0];
-                            // Requires a comma in the stored value, otherwise indexing [1] throws.
-                            longitude = arrayString[1];
+                            // A value without a comma has no longitude.
+                            longitude = arrayString.length > 1 ? arrayString[1] : "";
 
-                            // An empty or "null" latitude means no position was ever recorded, so
-                            // a notice is shown instead of the map screen.
-                            if(latitude.isEmpty() || latitude.equals("null")){
+                            // An empty or "null" latitude, or no longitude, means no position was
+                            // ever recorded, so a notice is shown instead of the map screen.
+                            if(latitude.isEmpty() || latitude.equals("null") || longitude.isEmpty()){
                                 final Dialog dialog = new Dialog(requireActivity(), R.style.BDAlertDialog);
                                 LayoutInflater inflater = LayoutInflater.from(requireActivity());
                                 @SuppressLint("InflateParams") View rootView = inflater.inflate(R.layout.dialog_no_record_in_hub, null);
@@ -680,6 +692,7 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        deviceIndex = requireArguments().getInt("deviceIndex");
 
         analytics = FirebaseAnalytics.getInstance(requireContext());
     }

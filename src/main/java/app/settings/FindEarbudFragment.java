@@ -51,11 +51,19 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
         longitude = lng;
     }
 
+    /** Also the system's, when it makes the screen again: onAttach reads the saved coordinates. */
     public FindEarbudFragment() {
-        // Fallback reads the saved coordinates from the "SAVE" preferences; missing keys give
-        // empty strings.
-        latitude = getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("lat", "");
-        longitude = getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("long", "");
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Fallback when no coordinates were given: reads the saved ones from the "SAVE"
+        // preferences, once there is a context; missing keys give empty strings.
+        if (latitude.isEmpty()) {
+            latitude = context.getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("lat", "");
+            longitude = context.getSharedPreferences("SAVE", Context.MODE_PRIVATE).getString("long", "");
+        }
     }
 
     private void bindViews(View v) {
@@ -105,10 +113,10 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
                 googleMap.getUiSettings().setRotateGesturesEnabled(true);
                 // Turns three map UI settings on and a fourth off once the marker is placed.
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
-            } else {
-                EarphoneUtils.hideViewZoomOut(radarLayout);
-                radarLayout.setVisibility(View.GONE);
             }
+            // The radar goes in either case: with a location the marker takes its place.
+            EarphoneUtils.hideViewZoomOut(radarLayout);
+            radarLayout.setVisibility(View.GONE);
 
         }
     };

@@ -205,7 +205,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
             if (!isMonitoring) {
                 return;
             }
-            if(ServiceActivity.service != null && ServiceActivity.service.getDevice().getAddress()
+            if(ServiceActivity.service != null && ServiceActivity.service.getDevice() != null && ServiceActivity.service.getDevice().getAddress()
                     .contains(AppState.deviceAddress)){
                 ServiceActivity.service.disconnect();
             }
@@ -508,7 +508,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 else {
                     Set<BluetoothDevice> pairedDevices = myBluetoothAdapter.getBondedDevices();
                     for(BluetoothDevice device : pairedDevices){
-                        if (device.getName().toUpperCase().contains("MELOMANIA") && !device.getAddress().contains(AppState.deviceAddress)){
+                        if (device.getName() != null && device.getName().toUpperCase().contains("MELOMANIA") && !device.getAddress().contains(AppState.deviceAddress)){
                             AppState.deviceLabel = device.getAddress();
                         }
                     }
@@ -602,6 +602,9 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        stopIdleTimer();
+        stepHandler.removeCallbacks(dotsRunnable);
+        delayHandler.removeCallbacks(connectionCheckRunnable);
         if (ServiceActivity.service != null) {
             ServiceActivity.service.abortUpgrade();
         }
@@ -759,28 +762,33 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 long fileSize = 0;
                 long fileSizeDownloaded = 0;
 
-                String downloadDir = getDownloadDirectory(Environment.DIRECTORY_DOWNLOADS);
-                is = response.body().byteStream();
-                fileSize = response.body().contentLength();
-                firmwareFile = new File(downloadDir, "ota.bin");
-                fos = new FileOutputStream(firmwareFile);
-                while ((len = is.read(fileReader, 0, fileReader.length)) != -1) {
-                    fos.write(fileReader, 0, len);
+                try {
+                    String downloadDir = getDownloadDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    is = response.body().byteStream();
+                    fileSize = response.body().contentLength();
+                    firmwareFile = new File(downloadDir, "ota.bin");
+                    fos = new FileOutputStream(firmwareFile);
+                    while ((len = is.read(fileReader, 0, fileReader.length)) != -1) {
+                        fos.write(fileReader, 0, len);
 
-                    fileSizeDownloaded += len;
-                    int percent = (int) (1.0f * fileSizeDownloaded / fileSize * 100);
-                    Message message = new Message();
-                    Bundle data = new Bundle();
-                    data.putInt("progress", percent);
-                    message.what = 3;
-                    message.setData(data);
-                    messageHandler.sendMessage(message);
-                }
-                fos.flush();
-                if (response.isSuccessful()) {
-                    messageHandler.sendEmptyMessage(4);
-                }
-                else {
+                        fileSizeDownloaded += len;
+                        int percent = (int) (1.0f * fileSizeDownloaded / fileSize * 100);
+                        Message message = new Message();
+                        Bundle data = new Bundle();
+                        data.putInt("progress", percent);
+                        message.what = 3;
+                        message.setData(data);
+                        messageHandler.sendMessage(message);
+                    }
+                    fos.flush();
+                    if (response.isSuccessful()) {
+                        messageHandler.sendEmptyMessage(4);
+                    }
+                    else {
+                        messageHandler.sendEmptyMessage(5);
+                    }
+                } catch (IOException e) {
+                    // A failed read or folder: the error message, as for a failed request.
                     messageHandler.sendEmptyMessage(5);
                 }
             }
@@ -989,6 +997,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
             case R.id.tv_bt_cancel:
             case R.id.tv_bt_cancel_error:
                 ServiceActivity.service.abortUpgrade();
+                stopIdleTimer();
 
                 dismissAllDialogs();
                 break;

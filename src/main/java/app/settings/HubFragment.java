@@ -155,6 +155,10 @@ public class HubFragment extends Fragment implements View.OnClickListener {
 
         // On, the stored Base64 command is decoded and sent. Off always sends the two-byte zero
         // payload.
+        if (MelomaniaMainActivity.controller == null){
+            return;
+        }
+
         if (isChecked) {
             MelomaniaMainActivity.controller.sendCommand(
                     Base64.decode(stringOfCmd, Base64.DEFAULT));
@@ -165,8 +169,8 @@ public class HubFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Handles the switch for every other selectedIndex, using the mtouch preference keys. Unlike
-     * the m1 path, it returns early when the controller is null.
+     * Handles the switch for every other selectedIndex, using the mtouch preference keys. Like the
+     * m1 path, it returns early when the controller is null.
      */
     private void onTouchControlChanged(CompoundButton buttonView, boolean isChecked) {
         logControlToggle(isChecked);
@@ -222,10 +226,12 @@ public class HubFragment extends Fragment implements View.OnClickListener {
         prefs = getActivity().getSharedPreferences("GaiaControlPreferences",0);
 
         // A missing "Select Device" value defaults to 1. Any value other than 2 hides both
-        // transparency rows.
+        // transparency rows; 2 shows them again on the reused view.
         int device = prefs.getInt("Select Device",1);
         if(device==2){
             earbudImage.setImageResource(R.mipmap.earbud_two);
+            transparencyLayout.setVisibility(View.VISIBLE);
+            transparencyBtLayout.setVisibility(View.VISIBLE);
         }else{
             transparencyLayout.setVisibility(View.GONE);
             transparencyBtLayout.setVisibility(View.GONE);

@@ -31,9 +31,9 @@ import java.util.ArrayList;
  */
 public class TouchControlFragment extends Fragment implements View.OnClickListener, EarphoneControlsAdapter.OnSwitchChangeListener {
     /**
-     * Static, so the inflated view outlives this fragment instance and is reused by later ones.
+     * The inflated view of this fragment instance, reused when its view is created anew.
      */
-    public static View rootView;
+    public View rootView;
     private ImageView backButton;
     private RecyclerView controlsList;
     private EarphoneControlsAdapter controlsAdapter;

@@ -84,14 +84,14 @@ public class VoiceLanguageFragment extends Fragment implements LanguageAdapter.O
             case R.id.bt_language_apply:
                 EqualizerController equalizerController = MelomaniaMainActivity.controller;
 
-                // With no controller or no selection, nothing is sent, yet the success toast below
-                // still appears and apply is disabled.
+                // With no controller or no selection, nothing is sent and no success toast
+                // appears; apply is disabled either way.
                 if (equalizerController != null && selectedLanguage != -1){
                     equalizerController.setLanguage(selectedLanguage);
+                    Toast.makeText(getActivity(), getString(R.string.toast_update_voice_successful),
+                            Toast.LENGTH_SHORT).show();
                 }
 
-                Toast.makeText(getActivity(), getString(R.string.toast_update_voice_successful),
-                        Toast.LENGTH_SHORT).show();
                 applyButton.setEnabled(false);
                 break;
 

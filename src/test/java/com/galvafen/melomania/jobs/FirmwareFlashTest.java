@@ -11,6 +11,11 @@ import com.galvafen.melomania.testing.ShadowPhoneBluetoothA2dp;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothAdapter;
 
 import gaia.Earphones;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -44,5 +49,22 @@ public class FirmwareFlashTest {
         assertEquals(Phone.SERVER_TOUCH_FIRMWARE, earphones.rightVersion);
         app.click("fl_back_to_searching").waitFor(8000).click("ll_bt_setting");
         assertEquals("Firmware version L 2.2.0  R 2.2.0", text(app, "tv_version").split("\n")[0]);
+
+        // The next firmware file's download breaks off: the error shows, not a download that never ends.
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/?model=") ? new MockResponse().setBody("{\"Firmware_2_0\":\"2.3.0\","
+                        + "\"URL_2_0\":\"https://updates.vendor.example/mtouch.bin\",\"ReleaseNotes_URL_2_0\":\"\"}")
+                        : new MockResponse().setBody("version=2.3.0\n" + "#".repeat(100000))
+                        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+            }
+        });
+        server.start();
+        System.setProperty("melomania.server", server.url("/").toString());
+        app.row("rv_settings_list", 5).waitFor(3000).click("fl_update_now").waitFor(3000);
+        assertEquals("Update failed", text(app, "tv_error_title"));
+        server.shutdown();
     }
 }

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvafen.melomania.AppState;
+import com.galvafen.melomania.R;
 import com.galvafen.melomania.activities.UseYourLoactionActivity;
 import com.galvafen.melomania.testing.AppDriver;
 import com.galvafen.melomania.testing.AppTestRunner;
@@ -27,6 +31,7 @@ import java.util.Map;
 
 import app.equalizer.preset.DeviceDataLoader;
 import app.equalizer.preset.UserProfileLoader;
+import app.settings.DeviceDetailsFragment;
 import gaia.Earphones;
 
 import org.junit.Test;
@@ -38,7 +43,10 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowPhoneBluetoothAdapter.class)
 public class MyDevicesJobTest {
 
-    /** Job 10, my devices: listed, nickname and serial number saved, found on the map, removed. */
+    /**
+     * Job 10, my devices: listed, nickname and serial number saved, found on the map, removed; the
+     * map and the details outlive their screen being made again.
+     */
     @Test
     public void devicesAreListedEditedFoundAndRemoved() throws Exception {
         Phone.setUp("touch");
@@ -60,10 +68,25 @@ public class MyDevicesJobTest {
         assertTrue(app.<TextView>view("googlemap").getText().toString().startsWith(map));
         app.click("iv_back_find").click("bt_find_my_earphones");
         assertTrue(app.<TextView>view("googlemap").getText().toString().startsWith(map));
+        app.waitFor(5000); // the radar gives way to the marker
+        assertEquals(View.GONE, app.view("fl_radar").getVisibility());
 
-        app.click("iv_back_find").click("bt_remove_this_device").click("tv_dialog_yes");
+        // The map, then the details, outlive the app's screen being made again.
+        Steps.remade(app).click("ll_bt_setting").row("rv_settings_list", 0).click("ll_my_devices").row("rv_my_devices_list", 0);
+        Steps.remade(app).click("ll_bt_setting").row("rv_settings_list", 0).click("ll_my_devices").row("rv_my_devices_list", 0);
+        // A stored location without both parts is no record.
+        for (String location : new String[] {"", "51.5007"}) {
+            FirebaseDatabase.getInstance().getReference().child("devices/" + key + "/location").setValue(location);
+            app.click("bt_find_my_earphones").click("tv_bt_ok");
+            assertEquals(DeviceDetailsFragment.class, shown(app).getClass());
+        }
+        app.click("bt_remove_this_device").click("tv_dialog_yes");
         assertEquals("false", stored("users/" + FirebaseAuth.getInstance().getUid() + "/devices/" + key));
         assertEquals(0, app.<RecyclerView>view("rv_my_devices_list").getAdapter().getItemCount());
+    }
+
+    private static Fragment shown(AppDriver app) {
+        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
     /** The user's device map is read into keys; removed ones ("false") are left out, in key order. */

@@ -3,7 +3,13 @@ package com.galvafen.melomania.jobs;
 import static com.galvafen.melomania.jobs.Steps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.Switch;
 
@@ -46,6 +52,16 @@ public class SettingsTest {
         assertEquals(1, earphones.codecs);
         app.click("iv_back_setting").waitFor(500).row("rv_settings_list", 3).waitFor(500);
         assertEquals("AAC", text(app, "tv_current_codec"));
+        // The toast due 5 s after apply does not come once the user has left with the back key. A TWS+
+        // link locks the switches; the screen opened after it has ended has them free.
+        app.click("sw_aptx").click("bt_codec_apply").back().waitFor(6000);
+        earphones.codec = 3;
+        app.waitFor(6000).row("rv_settings_list", 3).waitFor(500);
+        assertFalse(app.view("sw_aptx").isEnabled());
+        earphones.codec = 0;
+        app.click("iv_back_setting").waitFor(6000).row("rv_settings_list", 3).waitFor(500);
+        assertTrue(app.view("sw_aptx").isEnabled());
+        assertEquals(View.GONE, app.view("tv_tws_note").getVisibility());
 
         app.click("iv_back_setting").waitFor(500).row("rv_settings_list", 4).waitFor(500).row("rv_language_list", 2)
                 .click("bt_language_apply").waitFor(6000).click("iv_back_setting").waitFor(500)
@@ -59,6 +75,11 @@ public class SettingsTest {
         assertArrayEquals(new boolean[] {true, false, true, false, false, false, false, false, false, true}, shown);
         app.click("sw_bt").waitFor(500);
         assertArrayEquals(new byte[] {0x02, 0x04}, earphones.controls);
+        // Opened after the app's screen is made again, the screen is drawn in the new one.
+        Steps.remade(app).click("ll_bt_setting").row("rv_settings_list", 2).waitFor(500);
+        Context shownIn = app.view("rv_controls_list").getContext();
+        while (!(shownIn instanceof Activity)) shownIn = ((ContextWrapper) shownIn).getBaseContext();
+        assertSame(app.current(), shownIn);
 
         app.click("iv_back_setting").waitFor(500).row("rv_settings_list", 6).waitFor(500);
         assertEquals("App version 1.0 (1)", text(app, "tv_version"));

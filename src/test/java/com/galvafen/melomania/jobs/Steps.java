@@ -34,6 +34,16 @@ final class Steps {
         return app.click("ll_bt_get_started").click("tv_skip").waitFor(10000);
     }
 
+    /**
+     * The app's screen is made again, as on a change of the phone's settings; the newer-firmware
+     * dialog that the new screen shows again is closed.
+     */
+    static AppDriver remade(AppDriver app) {
+        app.current().recreate();
+        app.settle().waitFor(10000);
+        return app.top().findViewById(app.id("tv_dialog_no")) != null ? app.click("tv_dialog_no") : app;
+    }
+
     /** Lets time pass until done (at most 10 s): the app's background work runs in real time. */
     static void until(AppDriver app, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
