@@ -164,12 +164,12 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                     if (!task.isSuccessful() || String.valueOf(task.getResult().getValue()).equals("null")) {
                         showNoRecordDialog();
                     } else {
-                        // The location is stored as "lat,long". A value with no comma throws when
-                        // index 1 is read.
-                        String[] locationNames = task.getResult().getValue().toString().split(",");
+                        // The location is stored as "lat,long". A value without a comma has no
+                        // longitude.
+                        String[] locationNames = task.getResult().getValue().toString().split(",", -1);
                         latitude = locationNames[0];
-                        longitude = locationNames[1];
-                        if (latitude.isEmpty() || latitude.equals("null")) {
+                        longitude = locationNames.length > 1 ? locationNames[1] : "";
+                        if (latitude.isEmpty() || latitude.equals("null") || longitude.isEmpty()) {
                             showNoRecordDialog();
                         } else {
                             Intent intent = new Intent(FindDevicesActivity.this, GoogleMapsActivity.class);

@@ -57,6 +57,10 @@ public class SavedDevicesJobTest {
         app.back().row("rv_find_device_list", 1);
         app.view("tv_bt_ok");
         assertEquals(FindDevicesActivity.class, app.current().getClass());
+        // A stored location without both parts is no record either.
+        db.child("devices/f0e1d2c3b4a5/location").setValue("");
+        app.click("tv_bt_ok").row("rv_find_device_list", 1);
+        app.view("tv_bt_ok");
     }
 
     /** "Updated ..." on the map: how long ago, or the date and time once a day has passed. */

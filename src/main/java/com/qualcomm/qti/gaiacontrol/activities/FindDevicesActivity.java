@@ -136,11 +136,12 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                     if (task.isSuccessful() && !String.valueOf(task.getResult().getValue()).equals("null")) {
                         String loc = task.getResult().getValue().toString();
 
-                        String[] latAndLong = loc.split(",");
+                        String[] latAndLong = loc.split(",", -1);
                         latitude = latAndLong[0];
-                        longitude = latAndLong[1];
+                        // A value without a comma has no longitude.
+                        longitude = latAndLong.length > 1 ? latAndLong[1] : "";
 
-                        if (!latitude.equals("") && !latitude.equals("null")) {
+                        if (!latitude.equals("") && !latitude.equals("null") && !longitude.equals("")) {
                             // 网络定位的信息  // 判断tm,获取网络信息进行判断，中国使用高德地图其他使用GooGle地图
                             TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                             // A network country of CN selects the AMap screen, any other the
@@ -160,7 +161,7 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                             return;
                         }
                     }
-                    // Reached on a failed read, a missing location or an empty latitude.
+                    // Reached on a failed read, a missing location or an empty latitude or longitude.
                     showNoRecordDialog();
                 }
             });
