@@ -72,7 +72,7 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
     public static boolean isValidEmail(String email) {
         // Requires a local part of letters and digits with single dashes, dots or bars between
         // runs, and a domain ending in a label of two or more letters.
-        String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regex = "^[a-z0-9A-Z][-|\\.]?[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         return Pattern.matches(regex, email);
     }
 
@@ -87,14 +87,19 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
 
     /**
      * Callbacks run off the UI thread and post here; 1 shows the thank-you dialog, 2 shows a
-     * failure toast.
+     * failure toast and turns the submit button back on. Once the fragment is detached (the user
+     * left the screen for good), nothing is shown.
      */
     Handler feedbackHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what){
                 case 1:{
+                    submitButton.setEnabled(false);
                     final Dialog v = new Dialog(getActivity(), R.style.BottomDialog);
                     LayoutInflater inflater = LayoutInflater.from(getActivity());
                     View view = inflater.inflate(R.layout.dialog_feedback_thankyou_issue, null);
@@ -128,6 +133,7 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                 }
                 case 2:{
                     Toast.makeText(getActivity(), getString(R.string.toast_feedback_submission_failed), Toast.LENGTH_SHORT).show();
+                    submitButton.setEnabled(true);
                     break;
                 }
             }
@@ -190,14 +196,12 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void onFailure(Call call, IOException e) { // THIS DOES NOT RUN ON UI THREAD
                                     feedbackHandler.sendEmptyMessage(2);
-                                    // Called off the UI thread.
-                                    submitButton.setEnabled(true);
                                 }
 
                                 @Override
                                 public void onResponse(Call call, Response response) { // THIS DOES NOT RUN ON UI THREAD
-                                    feedbackHandler.sendEmptyMessage(1);
-                                    submitButton.setEnabled(false);
+                                    // A server's error status is a failure too.
+                                    feedbackHandler.sendEmptyMessage(response.isSuccessful() ? 1 : 2);
                                 }
                             });
                 } else {

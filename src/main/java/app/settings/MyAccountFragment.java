@@ -113,9 +113,9 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     }
 
     private void onDeleteAccountComplete(com.google.android.gms.tasks.Task task) {
-        // Only a task for which isSuccessful() is true shows the deletion toast and returns to settings.
-        // Otherwise nothing happens here.
-        if (task.isSuccessful()) {
+        // Only a task for which isSuccessful() is true shows the deletion toast and returns to settings,
+        // and only while the fragment is still attached. Otherwise nothing happens here.
+        if (task.isSuccessful() && getActivity() != null) {
             Toast.makeText(getActivity(), getString(R.string.my_account_account_deleted), Toast.LENGTH_LONG).show();
             EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
         }
@@ -126,6 +126,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
      * screen is built from that account's providers and email.
      */
     private void onDeleteAccountFailed(FirebaseUser user, Exception e) {
+        // The user has left the screen (detached): nothing is signed out or opened.
+        if (getActivity() == null) {
+            return;
+        }
         navigateToSignIn(user);
     }
 

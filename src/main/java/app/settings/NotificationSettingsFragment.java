@@ -60,6 +60,10 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
         // The stored value changes only after a successful write. Later toggles are then compared
         // with what was actually saved.
         AppState.sessionActive = emailSwitch.isChecked();
+        // The user has left the screen (detached): the value is kept, but no toast shows.
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity(), getString(R.string.toast_update_user_data_successful), Toast.LENGTH_SHORT).show();
     }
 

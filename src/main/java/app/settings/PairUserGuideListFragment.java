@@ -28,9 +28,9 @@ public class PairUserGuideListFragment extends Fragment implements View.OnClickL
     private TextView versionText;
     private ImageView backButton;
     /**
-     * Static cache shared by every instance, so the view survives fragment recreation.
+     * Per-instance cache, so the view survives while this fragment waits on the back stack.
      */
-    public static View cachedView = null;
+    public View cachedView = null;
 
     private void replaceFragment(Fragment fragment) {
         // Skips a null fragment or one for which isVisible() is true.

@@ -28,9 +28,9 @@ public class TouchUserGuideListFragment extends Fragment implements View.OnClick
     private TextView versionText;
     private ImageView backButton;
     /**
-     * Static and shared across instances, so the inflated view outlives a single fragment.
+     * Per instance, so the inflated view is kept while this fragment waits on the back stack.
      */
-    public static View cachedView = null;
+    public View cachedView = null;
 
     private void replaceFragment(Fragment fragment) {
         // Does nothing for a null fragment or when isVisible() is true.

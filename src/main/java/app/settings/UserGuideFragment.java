@@ -25,10 +25,10 @@ import com.galvafen.melomania.R;
 public class UserGuideFragment extends Fragment implements UserGuideAdapter.OnItemClickListener, View.OnClickListener {
 
     /**
-     * The static cached view is shared across instances. bindViews runs on each create, which also
+     * The cached view belongs to this instance. bindViews runs on each create, which also
      * refreshes the version text.
      */
-    public static View cachedView = null;
+    public View cachedView = null;
     private ImageView backIcon;
     private RecyclerView userGuideList;
     private UserGuideAdapter userGuideAdapter;

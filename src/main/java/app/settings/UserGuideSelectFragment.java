@@ -24,10 +24,10 @@ import com.galvafen.melomania.R;
  */
 public class UserGuideSelectFragment extends Fragment implements View.OnClickListener, UserGuideAdapter.OnItemClickListener {
     /**
-     * Static, so one inflated view is shared by every instance of this fragment. It is inflated on
-     * the first onCreateView and reused afterwards.
+     * Per instance: the view is inflated on this fragment's first onCreateView and reused
+     * afterwards.
      */
-    public static View cachedView = null;
+    public View cachedView = null;
     private ImageView backButton;
     private TextView versionText;
 

@@ -25,10 +25,10 @@ import com.galvafen.melomania.R;
  */
 public class UserPairGuideFragment extends Fragment implements View.OnClickListener, UserPairGuideAdapter.OnItemClickListener {
     /**
-     * Static and separate from UserGuideSelectFragment.cachedView. It is inflated once from its
-     * own layout and reused across instances.
+     * Per instance and separate from UserGuideSelectFragment.cachedView. It is inflated once from
+     * its own layout and reused when this fragment's view is created again.
      */
-    public static View cachedView = null;
+    public View cachedView = null;
     private ImageView backButton;
     private TextView versionText;
 

@@ -2,10 +2,16 @@ package com.galvafen.melomania.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -21,12 +27,15 @@ import com.galvafen.melomania.testing.AppTestRunner;
 import com.galvafen.melomania.testing.Phone;
 import com.galvafen.melomania.testing.ShadowPhoneBluetoothAdapter;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.settings.FeedbackSubmitFragment;
 import app.settings.MoreFragment;
 import app.settings.UserGuideFragment;
 import app.settings.UserGuideSelectFragment;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -84,6 +93,78 @@ public class MoreJobTest {
             assertEquals(pages[row - 2], app.<WebView>view("web_view").getUrl());
             app.back();
         }
+        app.close();
+    }
+
+    /** The screen that a view was made for. */
+    private static Context screenOf(View view) {
+        Context context = view.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** The guide menu and its four lists show views of the screen they are on, also after a new start. */
+    @Test
+    public void guideListsAfterTheAppStartsAgain() throws Exception {
+        Phone.setUp("touch");
+        for (int run = 0; run < 2; run++) {
+            AppDriver app = run == 0 ? Steps.toMainScreen() : new AppDriver().start().waitFor(16000);
+            app.click("tv_dialog_no").click("ll_bt_more").row("rv_more_list", 0);
+            assertSame(app.current(), screenOf(app.view("rv_userguide_list")));
+            for (int row = 0; row < 4; row++) {
+                app.row("rv_userguide_list", row);
+                assertSame("row " + row, app.current(), screenOf(app.view("rv_userguide_list")));
+                app.click("iv_back_setting");
+            }
+            app.close();
+        }
+    }
+
+    /** A server's error fails the sending, which may be tried again; an answer after the user left shows nothing. */
+    @Test
+    public void feedbackServerErrorAndLateAnswer() throws Exception {
+        Phone.setUp("touch");
+        AppDriver app = Steps.toMainScreen().click("tv_dialog_no");
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger answers = new AtomicInteger();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (answers.incrementAndGet() == 1) {
+                    return new MockResponse().setResponseCode(500);
+                }
+                left.await(10, TimeUnit.SECONDS);
+                return new MockResponse().setResponseCode(201);
+            }
+        });
+        server.start();
+        System.setProperty("melomania.server", server.url("/").toString());
+        SharedPreferences prefs = app.current().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
+        prefs.edit().remove("feedbackSubmitTime").commit();
+
+        app.click("ll_bt_more").row("rv_more_list", 1).click("iv_star_2").click("bt_star_continue");
+        app.click("fl_bad_continue").type("ed_email", "me@mail.example").click("fl_submit_review");
+        server.takeRequest(10, TimeUnit.SECONDS);
+        Steps.until(app, () -> "Your feedback could not be sent".equals(app.toast()));
+        assertEquals("Your feedback could not be sent", app.toast());
+        assertNull(app.top().findViewById(R.id.fl_back_to_menu));
+        assertFalse(prefs.contains("feedbackSubmitTime"));
+
+        // Sent again; the user leaves before the answer comes.
+        app.click("fl_submit_review");
+        assertNotNull(server.takeRequest(10, TimeUnit.SECONDS));
+        app.back().waitFor(1000);
+        left.countDown();
+        // The answer has reached the app once no call's thread is running.
+        Steps.until(app, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        app.settle();
+        assertFalse(prefs.contains("feedbackSubmitTime"));
+        server.shutdown();
+        app.close();
     }
 
     /** Feedback may be sent again unless the stored time of the last one is ahead of the clock. */
