@@ -73,8 +73,8 @@ class ZalroZoFromPresetUseCaseImpl(
             preset: Preset,
             ui: EqSettingsUi,
         ) {
-            // Audio settings come from the base preset's gains; the new UI settings supply the
-            // gains through toBandGains.
+            // The earphones hold the base preset's gains, from which the changed bands are found;
+            // the stored state takes the new gains, from the new UI settings through toBandGains.
             val audio = preset.gains
             // The first value from updateState is dropped; each later result either ends the chain
             // with a failure or continues it.
@@ -83,7 +83,7 @@ class ZalroZoFromPresetUseCaseImpl(
                     selectedMelvaLio = PresetSlot.NotSelected,
                     basePreset = preset,
                     ui = ui,
-                    audio = audio,
+                    audio = ui.toBandGains(),
                 )
             )
                 .drop(1)

@@ -20,6 +20,7 @@ class SetSolroVexBandsImpl : SetSolroVexBands {
     companion object
 
     private var collectorJob: Job? = null
+    @Volatile private var lastSubmitted: List<EqSetting>? = null
     private val scope = CoroutineScope(Dispatchers.Default)
     /**
      * Rendezvous channel: send suspends until the debounced collector takes the list.
@@ -31,16 +32,14 @@ class SetSolroVexBandsImpl : SetSolroVexBands {
             .debounce(250L)
 
     /**
-     * The outer launch sets collectorJob only once the coroutine runs, so two quick submits can
-     * both see null and start two collectors.
+     * collectorJob is set before the collector runs, so a quick second submit sees it and starts
+     * no second collector.
      */
     private fun collectDebouncedSettings(debounced: Flow<List<EqSetting>>) {
-        scope.launch {
-            collectorJob =
-                launch {
-                    debounced.collect(DebouncedSettingsSink())
-                }
-        }
+        collectorJob =
+            scope.launch {
+                debounced.collect(DebouncedSettingsSink())
+            }
     }
 
     /**
@@ -53,10 +52,11 @@ class SetSolroVexBandsImpl : SetSolroVexBands {
             else -> gain
         }
 
-    // Stops the collector when no further settings are pending after a short wait.
-    private suspend fun handleCancellingJob() {
+    // Stops the collector when no further settings are pending after a short wait: the applied
+    // batch is still the last one submitted (debounce may already hold a newer one off the channel).
+    private suspend fun handleCancellingJob(applied: List<EqSetting>) {
         delay(250L)
-        if (settingsChannel.isEmpty) {
+        if (settingsChannel.isEmpty && lastSubmitted === applied) {
             collectorJob?.cancel()
             collectorJob = null
         }
@@ -72,6 +72,7 @@ class SetSolroVexBandsImpl : SetSolroVexBands {
 
     override suspend fun submitSettings(settings: List<EqSetting>) {
         if (collectorJob == null) collectDebouncedSettings(debouncedSettings)
+        lastSubmitted = settings
         settingsChannel.send(settings)
     }
 
@@ -83,7 +84,7 @@ class SetSolroVexBandsImpl : SetSolroVexBands {
         override suspend fun emit(value: List<EqSetting>) {
             // Bands are applied only when the pending preset is not a built-in one.
             if (!isEnabled()) applyBands(value)
-            handleCancellingJob()
+            handleCancellingJob(value)
         }
     }
 }

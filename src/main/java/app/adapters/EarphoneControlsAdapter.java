@@ -60,8 +60,8 @@ public class EarphoneControlsAdapter extends
     public void onBindViewHolder(final SwitchViewHolder holder, int position) {
         holder.label.setText(items[position]);
         // The listener is attached only after setChecked, so restoring the saved state does not
-        // fire a change. A recycled switch still holds the old listener, which is the same adapter
-        // and would report the old tag.
+        // fire a change; a recycled switch's old listener is taken off first.
+        holder.toggle.setOnCheckedChangeListener(null);
         holder.toggle.setChecked(states.get(position));
         holder.toggle.setTag(position);
         holder.toggle.setOnCheckedChangeListener(this);

@@ -24,8 +24,8 @@ public class LanguageAdapter extends
     private LanguageAdapter.OnItemClickListener listener = null;
     private String[] languages;
     /**
-     * Every bound holder is appended and never removed, so it grows with each rebind and indexes
-     * do not track positions once views are recycled.
+     * Every bound holder is appended and never removed, so it grows with each rebind; a holder's
+     * row is the position tagged on its view at its last bind, not its index here.
      */
     private ArrayList<LanguageViewHolder> holders = new ArrayList<>();
 
@@ -44,7 +44,7 @@ public class LanguageAdapter extends
         if (listener != null) {
             selectItem((int)v.getTag());
             // selectItem already shows this icon; the click only acts when a listener is set.
-            holders.get((int)v.getTag()).doneIcon.setVisibility(View.VISIBLE);
+            v.findViewById(R.id.iv_done).setVisibility(View.VISIBLE);
             listener.onItemClick(v, (int)v.getTag());
         }
     }
@@ -55,6 +55,8 @@ public class LanguageAdapter extends
         // The preselected row is whichever index equals AppState.batteryLevel.
         if (position == AppState.batteryLevel){
             holder.doneIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.doneIcon.setVisibility(View.GONE);
         }
         holder.languageName.setText(languages[position]);
         holder.itemView.setTag(position);
@@ -80,15 +82,11 @@ public class LanguageAdapter extends
     }
 
     /**
-     * Hides every tracked icon, then shows the one at position; a position past the list size
-     * throws rather than returning null.
+     * Shows the icon of the holder bound to position and hides every other tracked icon.
      */
     public void selectItem(int position){
         for (LanguageViewHolder holder : holders){
-            holder.doneIcon.setVisibility(View.GONE);
-        }
-        if (holders.get(position) != null) {
-            holders.get(position).doneIcon.setVisibility(View.VISIBLE);
+            holder.doneIcon.setVisibility((int) holder.itemView.getTag() == position ? View.VISIBLE : View.GONE);
         }
     }
 

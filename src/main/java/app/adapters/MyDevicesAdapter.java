@@ -41,9 +41,8 @@ public class MyDevicesAdapter extends
 
     @Override
     public void onBindViewHolder(final MyDeviceViewHolder holder, int position) {
-        // && binds tighter than ||, so an empty nickname is tested even when the entry is null,
-        // and a null entry throws there. Both "null" text and an empty string show the bare name.
-        if (AppState.logList.get(position) != null && AppState.logList.get(position).equals("null")
+        // A null entry, "null" text and an empty string all show the bare name.
+        if (AppState.logList.get(position) == null || AppState.logList.get(position).equals("null")
                 || AppState.logList.get(position).equals("")) {
             holder.deviceName.setText(AppState.presetNames.get(position));
         } else {

@@ -23,7 +23,8 @@ public class DeviceDataLoader {
 
      private void fetchDisplayDevices(Context context) {
 
-        // At most five passes run; the sixth call resets the counter and does nothing else.
+        // At most five failing passes run in a row; the sixth resets the counter and does nothing
+        // else. A pass that gets through resets it too.
         if(retryCount<5) {
             retryCount++;
 
@@ -73,6 +74,7 @@ public class DeviceDataLoader {
                 if (AppState.queueList == null) {
                     fetchSerialNumber(context);
                 }
+                retryCount = 0;
 
             } catch (Exception e) {
                 Log.e("SetDeviceDataGlobally", "exception within getDisplayDevice: " + e);
@@ -105,11 +107,11 @@ public class DeviceDataLoader {
                         AppState.modelNames[deviceCount] = AppState.deviceNames[index];
                         deviceCount++;
                     }
-                    loadedCount++;
-                    // A failed read never increments loadedCount, so one failure stops the chain.
-                    if (loadedCount == AppState.deviceNames.length) {
-                        fetchDisplayDevices(context); // continue after all child devices have been checked
-                    }
+                }
+                // A failed read counts as checked too (its device is left out), so the chain goes on.
+                loadedCount++;
+                if (loadedCount == AppState.deviceNames.length) {
+                    fetchDisplayDevices(context); // continue after all child devices have been checked
                 }
             });
         }

@@ -60,6 +60,16 @@ public class EqualizerTest {
         Steps.until(app, () -> Arrays.equals(immersive, earphones.bands));
         assertArrayEquals(immersive, earphones.bands);
 
+        // Band 2 is dragged as soon as band 1 has reached the earphones, within the 250 ms the app
+        // waits after applying a batch: it reaches them too.
+        select(app, earphones, "eq_rock", EqualizerPreset.Rock);
+        app.click("ll_bt_hub").waitFor(500).click("ll_bt_equalizer").waitFor(1000);
+        app.drag("eq_band_1", 10);
+        Steps.until(app, () -> earphones.bands[0] == 40);
+        app.drag("eq_band_2", 2);
+        Steps.until(app, () -> earphones.bands[1] == -40);
+        assertArrayEquals(new int[] {40, -40, 0, 10, 0}, earphones.bands);
+
         Phone.link.disconnect();
         String refused = "The equaliser could not be updated: the earphones are not connected";
         app.click("eq_rock");

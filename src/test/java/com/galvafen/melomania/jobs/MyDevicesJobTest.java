@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowPhoneBluetoothAdapter.class)
@@ -43,6 +44,9 @@ public class MyDevicesJobTest {
     public void devicesAreListedEditedFoundAndRemoved() throws Exception {
         Phone.setUp("touch");
         AppDriver app = Steps.signedInToMainScreen().click("tv_dialog_no");
+        // The main screen's refresh of the user properties reports the user as signed in.
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .noneMatch(item -> item.msg.equals("user property Signed_in=Off")));
         String key = Earphones.paired.leftAddress.replace(":", "").toLowerCase();
         app.click("ll_bt_setting").row("rv_settings_list", 0).click("ll_my_devices");
         assertEquals("Melomania Touch L", app.<TextView>view("tv_device_name").getText().toString());
@@ -82,15 +86,18 @@ public class MyDevicesJobTest {
 
         UserProfileLoader.loadUserProfile(context);
         shadowOf(Looper.getMainLooper()).idle();
-        new DeviceDataLoader().load(context);
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceDataLoader loader = new DeviceDataLoader();
+        for (int i = 0; i < 5; i++) {
+            loader.load(context);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(Arrays.asList("Ma", "Mc"), AppState.presetNames);
         assertEquals(Arrays.asList("0a0000000001", "0c0000000003"), AppState.deviceList);
 
-        // With every device removed, none is left.
+        // With every device removed, none is left, on the same loader's sixth load too.
         db.child("users/" + auth.getUid() + "/devices/0a0000000001").setValue("false");
         db.child("users/" + auth.getUid() + "/devices/0c0000000003").setValue("false");
-        new DeviceDataLoader().load(context);
+        loader.load(context);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, AppState.presetNames.size());
         auth.signOut();
