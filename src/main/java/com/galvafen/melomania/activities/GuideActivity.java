@@ -127,10 +127,9 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             touchMoveX = motionEvent.getX();
             touchMoveY = motionEvent.getY();
 
-            // Swipes more than 50 px to the left finish the guide on its last page (index 7 for
-            // device 1, else 8; see getCount()). finishTriggered stops repeated MOVE events from
-            // starting the activity twice.
-            if(currentPage == (selectedDevice == 1 ? 7 : 8) && !finishTriggered && touchDownX - touchMoveX > 50){
+            // Swipes more than 50 px to the left finish the guide on its last page.
+            // finishTriggered stops repeated MOVE events from starting the activity twice.
+            if(currentPage == adapter.getCount() - 1 && !finishTriggered && touchDownX - touchMoveX > 50){
                 finishTriggered = true;
 
                 startActivity(new Intent(GuideActivity.this, MelomaniaMainActivity.class));

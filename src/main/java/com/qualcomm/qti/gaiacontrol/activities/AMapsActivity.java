@@ -35,6 +35,7 @@ import com.galvafen.melomania.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 
 /**
  * Shows the last stored location of a device on an AMap view, locked at zoom 16 until a delayed
@@ -143,10 +144,10 @@ public class AMapsActivity extends FragmentActivity implements View.OnClickListe
         loadMapStyle();
 
         // 接受传过来的经纬度参数
-        latitude = getIntent().getStringExtra("_lat");
-        longitude = getIntent().getStringExtra("_long");
-        // The extras come in as strings from the caller; a missing or empty one shows no location.
-        if (latitude != null && longitude != null && !"".equals(latitude) && !"".equals(longitude)) { // 当有设备的定位信息时
+        // The extras come in as strings from the caller; a missing one counts as empty.
+        latitude = Objects.toString(getIntent().getStringExtra("_lat"), "");
+        longitude = Objects.toString(getIntent().getStringExtra("_long"), "");
+        if (!"".equals(latitude) && !"".equals(longitude)) { // 当有设备的定位信息时
             CoordinateConverter converter  = new CoordinateConverter(this);
             // CoordType.GPS 待转换坐标类型
             converter.from(CoordinateConverter.CoordType.GPS);

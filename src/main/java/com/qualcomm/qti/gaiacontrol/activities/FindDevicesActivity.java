@@ -24,9 +24,6 @@ import com.galvafen.melomania.R;
 import com.google.firebase.database.DataSnapshot;
 import com.qualcomm.qti.gaiacontrol.ui.adapters.DeviceListAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Lists the signed-in user's devices and opens a map of the chosen device's last location.
  */
@@ -38,8 +35,6 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
     private DeviceListAdapter deviceListAdapter;
     int deviceCount;
     int checkedCount;
-    // The device id of each row, in the order the rows were added
-    private final List<String> rowIds = new ArrayList<>();
     String latitude;
     String longitude;
 
@@ -86,7 +81,6 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         AppState.deviceMacAddresses.clear();
         AppState.deviceLocations.clear();
         AppState.deviceNicknames.clear();
-        rowIds.clear();
 
         // Only the first deviceCount slots of deviceIds hold ids; later slots are null.
         for(int i=0; i<deviceCount; i++) {
@@ -104,7 +98,6 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                         String model = String.valueOf(task.getResult().child("model").getValue());
                         if(!model.equals("null")) {
                             AppState.deviceModels.add(model);
-                            rowIds.add(task.getResult().getKey());
                             AppState.deviceDates.add(String.valueOf(task.getResult().child("date").getValue()));
                             AppState.deviceMacAddresses.add(String.valueOf(task.getResult().child("mac_address").getValue()));
                             AppState.deviceNicknames.add(String.valueOf(task.getResult().child("product_nickname").getValue()));
@@ -125,9 +118,10 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         public void onItemClick(View view, int position) {
             //jump to map activity
 
+            // The tapped row's device key, as the list shows it (mac_address is the record's key).
             AppState.database
                     .child("devices")
-                    .child(rowIds.get(position))
+                    .child(AppState.deviceMacAddresses.get(position))
                     .child("location")
                     .get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
                 @Override

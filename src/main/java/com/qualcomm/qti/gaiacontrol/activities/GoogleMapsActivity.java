@@ -28,6 +28,8 @@ import com.google.android.gms.maps.g;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.f;
 
+import java.util.Objects;
+
 /**
  * Screen that centres a map on a stored earbud position passed in the launching intent as "_lat"
  * and "_long", then swaps an animated radar placeholder for a real map marker.
@@ -136,12 +138,12 @@ public class GoogleMapsActivity extends d_2 implements e_2,
 
         googleMap.d(com.google.android.gms.maps.model.d_2.g0(this, R.raw.mapstyle));
 
-        latitude = getIntent().getStringExtra("_lat");
-        longitude = getIntent().getStringExtra("_long");
+        // A missing extra counts as empty.
+        latitude = Objects.toString(getIntent().getStringExtra("_lat"), "");
+        longitude = Objects.toString(getIntent().getStringExtra("_long"), "");
 
 
-        // A missing or empty extra shows no location.
-        if (latitude != null && longitude != null && !"".equals(latitude) && !"".equals(longitude)) {
+        if (!"".equals(latitude) && !"".equals(longitude)) {
 
             // Both strings must parse as doubles, e.g. "52.2" and "0.12"; a non-numeric value
             // throws NumberFormatException.

@@ -124,8 +124,8 @@ public class GuideActivity extends c_2 implements View.OnClickListener, View.OnT
                 motionEvent.getY();
                 // The finished flag ensures a long drag launches the main screen once even though
                 // MOVE events keep arriving.
-                // The last page is index 7 for type 1 and 8 otherwise (see GuideAdapter.c).
-                if (currentPage == (deviceType == 1 ? 7 : 8) && !finished) {
+                // Only on the last page.
+                if (currentPage == pagerAdapter.c() - 1 && !finished) {
                     // A leftward drag of more than 50 pixels counts as a swipe forward, e.g. from
                     // x=300 to x=240.
                     if (touchStartX - touchCurrentX > 50) {
