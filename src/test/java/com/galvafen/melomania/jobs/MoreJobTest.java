@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -96,15 +93,6 @@ public class MoreJobTest {
         app.close();
     }
 
-    /** The screen that a view was made for. */
-    private static Context screenOf(View view) {
-        Context context = view.getContext();
-        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context;
-    }
-
     /** The guide menu and its four lists show views of the screen they are on, also after a new start. */
     @Test
     public void guideListsAfterTheAppStartsAgain() throws Exception {
@@ -112,10 +100,10 @@ public class MoreJobTest {
         for (int run = 0; run < 2; run++) {
             AppDriver app = run == 0 ? Steps.toMainScreen() : new AppDriver().start().waitFor(16000);
             app.click("tv_dialog_no").click("ll_bt_more").row("rv_more_list", 0);
-            assertSame(app.current(), screenOf(app.view("rv_userguide_list")));
+            assertSame(app.current(), AppDriver.screenOf(app.view("rv_userguide_list").getContext()));
             for (int row = 0; row < 4; row++) {
                 app.row("rv_userguide_list", row);
-                assertSame("row " + row, app.current(), screenOf(app.view("rv_userguide_list")));
+                assertSame("row " + row, app.current(), AppDriver.screenOf(app.view("rv_userguide_list").getContext()));
                 app.click("iv_back_setting");
             }
             app.close();

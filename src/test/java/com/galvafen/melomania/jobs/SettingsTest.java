@@ -7,9 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.Switch;
 
@@ -77,9 +74,7 @@ public class SettingsTest {
         assertArrayEquals(new byte[] {0x02, 0x04}, earphones.controls);
         // Opened after the app's screen is made again, the screen is drawn in the new one.
         Steps.remade(app).click("ll_bt_setting").row("rv_settings_list", 2).waitFor(500);
-        Context shownIn = app.view("rv_controls_list").getContext();
-        while (!(shownIn instanceof Activity)) shownIn = ((ContextWrapper) shownIn).getBaseContext();
-        assertSame(app.current(), shownIn);
+        assertSame(app.current(), AppDriver.screenOf(app.view("rv_controls_list").getContext()));
 
         app.click("iv_back_setting").waitFor(500).row("rv_settings_list", 6).waitFor(500);
         assertEquals("App version 1.0 (1)", text(app, "tv_version"));

@@ -230,15 +230,19 @@ public class AppDriver {
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Context owner = shown.get(i).getContext();
-            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-                owner = ((ContextWrapper) owner).getBaseContext();
-            }
-            if (owner == current() && shown.get(i).isShowing()) {
+            if (screenOf(shown.get(i).getContext()) == current() && shown.get(i).isShowing()) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** The screen that a context (a view's or a dialog's) was made for. */
+    public static Context screenOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     /** True, and said, when the view or a parent is off: as on a phone, it takes no tap. */
