@@ -10,7 +10,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import res.ResourceCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class AppearanceUtils 
 	{
@@ -23,14 +23,14 @@ public class AppearanceUtils
 	 */
 	public static ColorStateList getColorStateList( Context context, TypedArray attr, int index )
 		{
-		// A referenced resource is resolved through ResourceCompat first, so selector resources
+		// A referenced resource is resolved through AppCompatResources first, so selector resources
 		// keep their states.
 		if ( attr.hasValue(index) )
 			{
 			final int resourceId = attr.getResourceId(index,0);
 			if ( resourceId != 0 )
 				{
-				final ColorStateList resolved = ResourceCompat.getColorStateList(context,resourceId);
+				final ColorStateList resolved = AppCompatResources.getColorStateList(context,resourceId);
 				if ( resolved != null )
 					{
 					return resolved;
@@ -60,10 +60,10 @@ public class AppearanceUtils
 		{
 		if ( attr.hasValue(index) )
 			{
-			final int resourceId = attr.n(index,0);
+			final int resourceId = attr.getResourceId(index,0);
 			if ( resourceId != 0 )
 				{
-				final ColorStateList resolved = ResourceCompat.getColorStateList(context,resourceId);
+				final ColorStateList resolved = AppCompatResources.getColorStateList(context,resourceId);
 				if ( resolved != null )
 					{
 					return resolved;
@@ -73,7 +73,7 @@ public class AppearanceUtils
 		
 		if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
 			{
-			final int color = attr.b(index,-1);
+			final int color = attr.getColor(index,-1);
 			if ( color != -1 )
 				{
 				return ColorStateList.valueOf(color);
@@ -115,7 +115,7 @@ public class AppearanceUtils
 	
 	
 	/**
-	 * Resource ids go through ResourceCompat first; inline values fall back to the TypedArray.
+	 * Resource ids go through AppCompatResources first; inline values fall back to the TypedArray.
 	 */
 	public static Drawable getDrawable( Context context, TypedArray attr, int index )
 		{
@@ -124,7 +124,7 @@ public class AppearanceUtils
 			final int resourceId = attr.getResourceId(index,0);
 			if ( resourceId != 0 )
 				{
-				final Drawable resolved = ResourceCompat.getDrawable(context,resourceId);
+				final Drawable resolved = AppCompatResources.getDrawable(context,resourceId);
 				if ( resolved != null )
 					{
 					return resolved;
