@@ -1,8 +1,8 @@
 package app.entry
 
 import android.content.Context
-import app.components.EntryPoints
-import app.contexts.ApplicationComponentManager
+import dagger.hilt.EntryPoints
+import dagger.hilt.android.internal.Contexts
 
 /**
  * 与 EntryPoint 相关的工具
@@ -15,7 +15,7 @@ object ContextEntryPoints {
     fun <T> get(context: Context, entryPoint: Class<T>): T {
         // Uses the application context so any Context, including an Activity or Service, resolves
         // to the single application-level component.
-        val component = ApplicationComponentManager.get(context.applicationContext)
+        val component = Contexts.getApplication(context.applicationContext)
         return EntryPoints.get(component, entryPoint)
     }
 }
