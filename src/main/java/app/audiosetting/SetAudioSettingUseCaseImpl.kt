@@ -15,12 +15,12 @@ internal class SetAudioSettingUseCaseImpl(
      */
     override fun setAudioSetting(newAudioSetting: EqualizerPreset): Flow<Result<Unit>> {
         return flow {
-            val settings = kotlin.runCatching {
+            val headphoneResult = kotlin.runCatching {
                 setHeadphonePreset.invoke(preset = newAudioSetting)
             }
 
             // The setting is only stored once the headphones accepted the preset.
-            if (settings.isSuccess) {
+            if (headphoneResult.isSuccess) {
                 // If the save fails here, the headphones keep the new preset while storage keeps
                 // the old one.
                 kotlin.runCatching {
@@ -30,7 +30,7 @@ internal class SetAudioSettingUseCaseImpl(
             }
 
             // Reached with a failure only when the headphone call failed, so nothing was saved.
-            settings.onFailure { emit(Result.failure(it)) }
+            headphoneResult.onFailure { emit(Result.failure(it)) }
         }
     }
 }
