@@ -80,8 +80,8 @@ public class MelomaniaMainActivity extends GaiaServiceActivity implements View.O
     private boolean clickLocked    = false;
     private int     retryCount     = 0;
     private int     firmwareCheckAttempts = 0;
-    private int     firmwareRetryAttempts = 0;
-    private String  mSearchGoogleData     = "";
+    private int     modeMismatchCount     = 0;
+    private String  firmwareJson          = "";
     boolean firmwareInfoReceived  = false;
 
     private final Handler  uiHandler      = new Handler();
@@ -333,7 +333,7 @@ public class MelomaniaMainActivity extends GaiaServiceActivity implements View.O
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is stored as-is and only parsed later in isFirmwareOutdated. A failed
                 // request leaves it empty, and that empty value disables the online check.
-                mSearchGoogleData = response.body().string();
+                firmwareJson = response.body().string();
             }
         });
     }
@@ -746,9 +746,9 @@ public class MelomaniaMainActivity extends GaiaServiceActivity implements View.O
               messageHandler.sendEmptyMessage(deviceInfo.isActive() ? 8 : 9);
           // firmware below the minimum version for the selected model forces an update
           if (!(AppState.leftFirmware.equals("-.-.-") || AppState.rightFirmware.equals("-.-.-"))) {
-              int isIOF = getSharedPreferences("GaiaControlPreferences", MODE_PRIVATE)
+              int selectedDevice = getSharedPreferences("GaiaControlPreferences", MODE_PRIVATE)
                       .getInt("Select Device", 1);
-              if (isIOF == 1) {
+              if (selectedDevice == 1) {
                   // A compare result of -1 on either side forces the update. Device 1 needs at
                   // least 8.0.0 and any other selection needs 2.0.0.
                   if (VersionUtils.compare(AppState.leftFirmware, "8.0.0") == -1
@@ -768,10 +768,10 @@ public class MelomaniaMainActivity extends GaiaServiceActivity implements View.O
               // Mismatched left and right modes are tolerated for three reports (counts 0, 1 and
               // 2). The dialog only appears on the fourth report, and the count is never reset
               // here.
-              if (firmwareRetryAttempts > 2) {
+              if (modeMismatchCount > 2) {
                   showHubToAudioDialog(); return;
               }
-              firmwareRetryAttempts++;
+              modeMismatchCount++;
           }
           // A mismatch is only reported when both sides have a real version.
           if (!AppState.leftFirmware.equals(AppState.rightFirmware)
@@ -781,10 +781,10 @@ public class MelomaniaMainActivity extends GaiaServiceActivity implements View.O
               // The online version check is skipped on the first three reports (attempts 0, 1 and
               // 2) and only runs once a non-empty response body has been stored by
               // fetchFirmwareInfo.
-              if (firmwareCheckAttempts > 2 && mSearchGoogleData.length() > 0) {
+              if (firmwareCheckAttempts > 2 && firmwareJson.length() > 0) {
                   // isFirmwareOutdated returns true when its own firmwareOutdated flag is false,
                   // so the new-firmware dialog opens when the compare result is exactly 1.
-                  if (isFirmwareOutdated(mSearchGoogleData)) {
+                  if (isFirmwareOutdated(firmwareJson)) {
                       showNewFirmwareDialog(); return;
                   }
               }
