@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.galvafen.melomania.R;
 
@@ -15,7 +15,7 @@ import com.galvafen.melomania.R;
  * Lets the user pick which earphone model to pair when none was found, and opens the matching
  * pairing guide.
  */
-public class NoEarphonesDetectedActivity extends c_2 implements View.OnClickListener {
+public class NoEarphonesDetectedActivity extends AppCompatActivity implements View.OnClickListener {
 
     private FrameLayout touchButton;
     private FrameLayout m1Button;

@@ -305,7 +305,7 @@ public class SearchingActivity extends AppCompatActivity implements OnClickListe
                 devicesRef.addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
                     @Override
                     public void onComplete(Task<DataSnapshot> task) {
-                        if (!task.p()) {
+                        if (!task.isSuccessful()) {
                             Log.e("firebase", "Error getting data", task.getException());
                         }
                     }
@@ -332,14 +332,14 @@ public class SearchingActivity extends AppCompatActivity implements OnClickListe
                 devicesRef.addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
                     @Override
                     public void onComplete(Task<DataSnapshot> task) {
-                        if (!task.p()) {
+                        if (!task.isSuccessful()) {
                             Log.e("firebase", "Error getting data", task.getException());
                         }
                         else{
                             DataSnapshot snapshot = task.getResult();
                             // String.valueOf turns a missing value into the text "null", so a
                             // missing serial number is detected by comparing against that string.
-                            String serialNumber = String.valueOf(snapshot.child("serial_number").e());
+                            String serialNumber = String.valueOf(snapshot.child("serial_number").getValue());
                             boolean noSignedInData = serialNumber.equals("null") ;
                             if (noSignedInData){
                                 SharedPreferences pref = getSharedPreferences("SAVE", MODE_PRIVATE);
