@@ -18,15 +18,17 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.c.j.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.shared.core.util.AppState;
 
 import com.galvafen.melomania.R;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.g;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -35,7 +37,7 @@ import java.security.NoSuchAlgorithmException;
  * Splash screen: checks sign-in state, plays a logo animation, then after 3 seconds routes to
  * sign-in, welcome or device search.
  */
-public class GreatBritishSoundActivity extends c_2 implements View.OnClickListener {
+public class GreatBritishSoundActivity extends AppCompatActivity implements View.OnClickListener {
 
     private LinearLayout logoLayout;
     private SharedPreferences prefs;
@@ -78,30 +80,30 @@ public class GreatBritishSoundActivity extends c_2 implements View.OnClickListen
     }
 
     private void checkLoginState() {
-        AppState.databaseReference = g.b().e();
+        AppState.databaseReference = FirebaseDatabase.getInstance().getReference();
         AppState.firebaseAuth = FirebaseAuth.getInstance();
 
         Intent intent = getIntent();
         // An existing current user counts as logged in; otherwise an email sign-in link in the
         // intent data is tried, but only with a saved email.
-        if (AppState.firebaseAuth.d() != null) {
+        if (AppState.firebaseAuth.getCurrentUser() != null) {
             loggedIn = true;
         } else if (intent.getData() != null && !email.equals("")) {
             String emailLink = intent.getData().toString();
 
             // The sign-in result arrives asynchronously and may come after navigateRunnable has
             // already read loggedIn.
-            if (AppState.firebaseAuth.g(emailLink)) {
+            if (AppState.firebaseAuth.isSignInWithEmailLink(emailLink)) {
                 AppState.firebaseAuth
-                        .k(email, emailLink)
-                        .c(
-                                new c.c.a.c.j.c_2<Object>() {
+                        .signInWithEmailLink(email, emailLink)
+                        .addOnCompleteListener(
+                                new OnCompleteListener<AuthResult>() {
                                     @Override
-                                    public void a(h<Object> task) {
+                                    public void onComplete(Task<AuthResult> task) {
                                         // Only a successful task with the shared flag still false
                                         // sets loggedIn; the flag is written back as false, so it
                                         // stays unchanged.
-                                        if (task.p() && !AppState.authCallbackHandled) {
+                                        if (task.isSuccessful() && !AppState.authCallbackHandled) {
                                             AppState.authCallbackHandled = false;
                                             loggedIn = true;
                                         }
