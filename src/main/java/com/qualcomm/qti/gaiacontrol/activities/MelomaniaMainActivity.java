@@ -684,9 +684,7 @@ public class MelomaniaMainActivity extends GaiaServiceActivity implements View.O
                 }
                 break;
             case 3:
-                byte[] extraByte3 = (byte[]) msg.obj;
-                byte[] payload3 = extraByte3;
-                audioController.handlePacket(payload3);
+                audioController.handlePacket((byte[]) msg.obj);
                 break;
             case 6:
                 int commandStatus6 = msg.arg1;
