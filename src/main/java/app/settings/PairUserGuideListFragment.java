@@ -86,7 +86,7 @@ public class PairUserGuideListFragment extends Fragment implements View.OnClickL
         getActivity().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE).edit().putInt("clickPosition", position).commit();
         androidx.fragment.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         // A fresh pager each time, so its per-instance cache cannot keep an old start page.
-        EarphoneUtils.replaceFragmentSlideRight(trans, new PairGuidePagerFragment());
+        EarphoneUtils.replaceFragmentSlideRight(trans, new TouchPairGuidePagerFragment());
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.galvafen.melomania.EarphoneUtils;
 import com.galvafen.melomania.R;
 
 /**
- * List of pairing guides. The tapped row is saved for PairGuidePagerFragment2 to read.
+ * List of pairing guides. The tapped row is saved for M1PairGuidePagerFragment to read.
  */
 public class UserPairGuideFragment extends Fragment implements View.OnClickListener, UserPairGuideAdapter.OnItemClickListener {
     /**
@@ -85,7 +85,7 @@ public class UserPairGuideFragment extends Fragment implements View.OnClickListe
         // transaction starts. Any position is accepted unchecked.
         SharedPreferences prefs = getActivity().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("clickPosition", position).commit();
-        EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new PairGuidePagerFragment2());
+        EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new M1PairGuidePagerFragment());
 
     }
 

@@ -18,7 +18,7 @@ import com.galvafen.melomania.ui.RZIndicatorView;
 /**
  * Six-page pairing guide, opened at the stored clickPosition.
  */
-public class PairGuidePagerFragment2 extends Fragment {
+public class M1PairGuidePagerFragment extends Fragment {
     public View rootView = null;
     private ViewPager pager;
     private PairGuidePagerAdapter pagerAdapter;

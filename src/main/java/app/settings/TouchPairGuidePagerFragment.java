@@ -22,7 +22,7 @@ import com.galvafen.melomania.ui.RZIndicatorView;
  * Pager screen for the seven pairing-guide pages, opened at the page chosen in the pairing guide
  * list.
  */
-public class PairGuidePagerFragment extends Fragment {
+public class TouchPairGuidePagerFragment extends Fragment {
 
     private ViewPager pager;
     private PairGuideAdapter adapter;
