@@ -101,8 +101,8 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
 
     private boolean isMonitoring = false;
     private boolean isInitialState = true;
-    private boolean leftNeedsUpdate = false;
-    private boolean rightNeedsUpdate = false;
+    private boolean leftUpToDate = false;
+    private boolean rightUpToDate = false;
     private boolean isDualFirmware = false;
     private int backButtonVisibility = View.VISIBLE;
     private int leftProgress = 0;
@@ -517,17 +517,17 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         }
 
         String name = ServiceActivity.service.getDevice().getName();
-        if ((name.contains(" L") && leftNeedsUpdate) || (name.contains(" R") && rightNeedsUpdate)){
+        if ((name.contains(" L") && leftUpToDate) || (name.contains(" R") && rightUpToDate)){
             onDeviceUpdated();
         }
 
-        if (leftNeedsUpdate){
+        if (leftUpToDate){
             isInitialState = false;
             leftProgress = 1000;
             leftProgressBar.setProgress(leftProgress);
             showUpdateStep(0);
         }
-        if(rightNeedsUpdate){
+        if(rightUpToDate){
             isInitialState = false;
             rightProgress = 1000;
             rightProgressBar.setProgress(rightProgress);
@@ -741,9 +741,9 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        leftNeedsUpdate = EarphoneUtils.compareVersions(latestFirmwareVersion, AppState.lastCommand)!=1;
-        rightNeedsUpdate = EarphoneUtils.compareVersions(latestFirmwareVersion, AppState.lastResponse)!=1;
-        return !leftNeedsUpdate || !rightNeedsUpdate;
+        leftUpToDate = EarphoneUtils.compareVersions(latestFirmwareVersion, AppState.lastCommand)!=1;
+        rightUpToDate = EarphoneUtils.compareVersions(latestFirmwareVersion, AppState.lastResponse)!=1;
+        return !leftUpToDate || !rightUpToDate;
     }
 
     private void downloadFirmware() {
