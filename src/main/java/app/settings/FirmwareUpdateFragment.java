@@ -469,10 +469,10 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 }
                 break;
             case 3:
-                UpdateError error1 = (UpdateError) payload;
+                UpdateError error = (UpdateError) payload;
                 this.startTime = 0;
                 dismissAllDialogs();
-                errorTitleText.setText(getString(R.string.firmware_update_error_title)+" ("+EarphoneUtils.formatUnsignedShortHex(error1.getErrorCode())+")");
+                errorTitleText.setText(getString(R.string.firmware_update_error_title)+" ("+EarphoneUtils.formatUnsignedShortHex(error.getErrorCode())+")");
                 errorDialog.show();
                 break;
         }
@@ -705,8 +705,8 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 && EarphoneUtils.compareVersions(AppState.lastResponse, "1.0.14")==1;
         SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
         int deviceId = mSharedPreferences.getInt("Select Device", 1);
-        String falconUrl = (deviceId == 1) ? "https://updates.vendor.example/?model=mplus" : "https://updates.vendor.example/?model=mtouch";
-        NetworkHelper.getRequest(falconUrl, new Callback() {
+        String firmwareInfoUrl = (deviceId == 1) ? "https://updates.vendor.example/?model=mplus" : "https://updates.vendor.example/?model=mtouch";
+        NetworkHelper.getRequest(firmwareInfoUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 messageHandler.sendEmptyMessage(2);
