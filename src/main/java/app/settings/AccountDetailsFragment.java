@@ -82,16 +82,16 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
             rootView = inflater.inflate(R.layout.fragment_account_details, container, false);
         }
         bindViews();
-        // The label shows the first non-empty value of name, email and phone. If all three are
-        // null or empty, it keeps the layout's text.
+        // The label shows the first non-empty value of email, display name and phone. If all
+        // three are null or empty, it keeps the layout's text.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-            String name = AppState.auth.getCurrentUser().getEmail();
-            String email = AppState.auth.getCurrentUser().getDisplayName();
+            String email = AppState.auth.getCurrentUser().getEmail();
+            String displayName = AppState.auth.getCurrentUser().getDisplayName();
             String phoneNumber = AppState.auth.getCurrentUser().getPhoneNumber();
-            if (name != null && name.length() > 0) {
-                emailText.setText(name);
-            } else if (email != null && email.length() > 0) {
+            if (email != null && email.length() > 0) {
                 emailText.setText(email);
+            } else if (displayName != null && displayName.length() > 0) {
+                emailText.setText(displayName);
             } else if (phoneNumber != null && phoneNumber.length() > 0) {
                 emailText.setText(phoneNumber);
             }
