@@ -55,7 +55,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
      * google.com provider, otherwise sign-in prefilled with the user's email.
      */
     private void navigateToSignIn(FirebaseUser user) {
-        // The provider list and email are read from user before line 395 runs, so they come from
+        // The provider list and email are read from user before the sign-out, so they come from
         // the account as it was when this method was entered.
         boolean isGoogleConnected = false;
         Iterator<? extends UserInfo> iter = user.getProviderData().iterator();
@@ -74,7 +74,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
         Context appContext = getContext();
         // getContext() may return null, for example once the fragment is detached. Then the sign-in screen
-        // is not opened, although line 395 and the preference reset have already run.
+        // is not opened, although the sign-out and the preference reset have already run.
         if (appContext != null) {
             Intent intent;
             if (isGoogleConnected) {
@@ -199,7 +199,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.bt_sign_out:
                 // On sign-out, "skipSignIn" is cleared first, then settings is shown. After that
-                // come line 508 and the analytics reset.
+                // come the sign-out and the analytics reset.
                 getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("skipSignIn", false).commit();
                 EarphoneUtils.replaceFragmentSlideLeft(getActivity().getSupportFragmentManager().beginTransaction(), new SettingsFragment());
                 AppState.auth.signOut();
