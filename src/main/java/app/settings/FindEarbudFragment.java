@@ -90,7 +90,7 @@ public class FindEarbudFragment extends Fragment implements com.google.android.g
     private void showMarkerAndRadar() {
         EarphoneUtils.startSpinAnimation(bottomMarker);
         EarphoneUtils.showViewZoomIn(radarLayout);
-        // Swaps the radar for the marker after 4300 ms; V0 removes this callback so it cannot run
+        // Swaps the radar for the marker after 4300 ms; onStop removes this callback so it cannot run
         // after that point.
         handler.postDelayed(showMarkerRunnable, 4300);
     }

@@ -86,7 +86,7 @@ public class TouchGuidePagerFragment extends Fragment {
             }
 
         });
-        // Must match the count returned by TouchGuideAdapter.c(), or dots and pages fall out of
+        // Must match the count returned by TouchGuideAdapter.getCount(), or dots and pages fall out of
         // step.
         indicator.setIndiCount(9);
         indicator.setIndicatorColor(0xFF000000);

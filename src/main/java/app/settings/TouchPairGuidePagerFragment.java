@@ -84,7 +84,7 @@ public class TouchPairGuidePagerFragment extends Fragment {
             }
 
         });
-        // Has to equal PairGuideAdapter.c() so each page has one dot.
+        // Has to equal PairGuideAdapter.getCount() so each page has one dot.
         indicator.setIndiCount(7);
         indicator.setIndicatorColor(0xFF000000);
         indicator.setCurrentPosition(clickPosition, true);
