@@ -280,13 +280,13 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
 
         // Get device address for left/right determination
         BluetoothDevice curSelectedDevice = ServiceActivity.service.getDevice();
-        String lastCharOfAddress = curSelectedDevice.getAddress();
+        String address = curSelectedDevice.getAddress();
         // Reads the last hex digit of the MAC address as a number. An odd digit selects the left
         // bar and an even digit the right, for example "…:3B" gives 11, which is left. This breaks
         // on an address that does not end in a hex digit.
-        int deviceAddressSum = Integer.valueOf(lastCharOfAddress.substring(lastCharOfAddress.length() - 1), 16);
+        int lastDigit = Integer.valueOf(address.substring(address.length() - 1), 16);
 
-        if (deviceAddressSum % 2 != 0) {
+        if (lastDigit % 2 != 0) {
             // Left earbud
             leftProgress = (int) rawProgress;
             lastProgressTime = System.currentTimeMillis();
@@ -1071,9 +1071,9 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         BluetoothDevice curSelectedDevice = ServiceActivity.service.getDevice();
         String address = curSelectedDevice.getAddress();
         String lastChar = address.substring(address.length() - 1);
-        int deviceIndex = Integer.valueOf(lastChar, 16);
+        int lastDigit = Integer.valueOf(lastChar, 16);
 
-        if (deviceIndex % 2 != 0) {
+        if (lastDigit % 2 != 0) {
             // Left earbud
             leftProgress = 1000;
             progressBarLeft.setProgress(leftProgress);
