@@ -791,9 +791,6 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
 
     int dotCount = 0;
 
-    boolean flagA = false;
-    boolean flagB = false;
-
     Handler dotHandler = new Handler();
     Runnable dotsAnimation = new Runnable() {
         @Override
