@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -314,9 +315,9 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
      * @param state The link state
      */
     private void onLinkStateChanged(int state) {
-        // Only state 2 is handled. The 2 s delay gives the link time to settle before the device
+        // Only a connect is handled. The 2 s delay gives the link time to settle before the device
         // is read.
-        if (state == 2) {
+        if (state == BluetoothProfile.STATE_CONNECTED) {
             if (monitoring) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -685,8 +686,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         layoutParams.width = getResources().getDisplayMetrics().widthPixels;
         view.setLayoutParams(layoutParams);
 
-        // -1 is MATCH_PARENT, so the updating dialog fills the window.
-        updatingDialog.getWindow().setLayout(-1, -1);
+        updatingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Not cancelable, so the user cannot dismiss the dialog during a flash. Only the buttons
         // close it.
         updatingDialog.setCancelable(false);
