@@ -7,14 +7,14 @@ import app.equalizer.preset.PresetSlot
  * Screen actions, each handled once.
  */
 sealed class EqualizerEvent {
-    data class ZalroZo(val settings: EqSettingsUi): EqualizerEvent()
+    data class ChartChange(val settings: EqSettingsUi): EqualizerEvent()
     data class SelectSlot(val slot: PresetSlot): EqualizerEvent()
     object ResetSelection: EqualizerEvent()
     object ExitCustomEdit: EqualizerEvent()
     object ApplyEqSelection: EqualizerEvent()
     data class SelectPreset(val type: SharedPresetType): EqualizerEvent()
-    object ResetMelvaLio: EqualizerEvent()
-    object SaveMelvaLio: EqualizerEvent()
+    object ResetCustomEq: EqualizerEvent()
+    object SaveCustomEq: EqualizerEvent()
     /**
      * The same event carries both pausing and resuming, told apart by enabled.
      */

@@ -66,7 +66,7 @@ class EqualizerFragment : Fragment(), GeneratedComponentManager<Any> {
         presetButtons(b).forEach { (type, button) -> button.setOnClickListener { post(EqualizerEvent.SelectPreset(type)) } }
         bands(b).forEach { it.setOnSeekBarChangeListener(chartListener) }
         b.eqApply.setOnClickListener { post(EqualizerEvent.ApplyEqSelection) }
-        b.eqSave.setOnClickListener { post(EqualizerEvent.SaveMelvaLio) }
+        b.eqSave.setOnClickListener { post(EqualizerEvent.SaveCustomEq) }
         b.eqReset.setOnClickListener { showResetDialog() }
         b.eqClose.setOnClickListener { post(EqualizerEvent.ExitCustomEdit) }
         viewLifecycleOwner.lifecycleScope.launch {
@@ -104,7 +104,7 @@ class EqualizerFragment : Fragment(), GeneratedComponentManager<Any> {
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             val chart = bands(binding ?: return).map { it.progress.toFloat() }
             post(EqualizerEvent.SetEqEnabled(false))
-            post(EqualizerEvent.ZalroZo(EqSettingsUi(chart[0], chart[1], chart[2], chart[3], chart[4])))
+            post(EqualizerEvent.ChartChange(EqSettingsUi(chart[0], chart[1], chart[2], chart[3], chart[4])))
         }
     }
 
@@ -138,7 +138,7 @@ class EqualizerFragment : Fragment(), GeneratedComponentManager<Any> {
         ).also { d ->
             saveBinding = d
             slotButtons(d).forEach { (slot, button) -> button.setOnClickListener { post(EqualizerEvent.SelectSlot(slot)) } }
-            d.eqSaveConfirm.setOnClickListener { post(EqualizerEvent.SaveMelvaLio) }
+            d.eqSaveConfirm.setOnClickListener { post(EqualizerEvent.SaveCustomEq) }
             d.eqSaveCancel.setOnClickListener { saveDialog?.cancel() }
             saveDialog = AppCompatDialog(requireContext()).apply {
                 setContentView(d.root)
@@ -161,7 +161,7 @@ class EqualizerFragment : Fragment(), GeneratedComponentManager<Any> {
         val dialog = AppCompatDialog(requireContext()).apply { setContentView(d.root) }
         d.eqResetCancel.setOnClickListener { dialog.dismiss() }
         d.eqResetConfirm.setOnClickListener {
-            post(EqualizerEvent.ResetMelvaLio)
+            post(EqualizerEvent.ResetCustomEq)
             dialog.dismiss()
         }
         dialog.show()

@@ -9,7 +9,7 @@ internal class AppDatabaseImpl(
 ) : TransacterImpl(driver), AppDatabase {
   public override val audioSettingQueries: AudioSettingQueries = AudioSettingQueries(this, driver)
 
-  public override val melvaLioQueries: MelvaLioQueries = MelvaLioQueries(this, driver)
+  public override val customEqQueries: CustomEqQueries = CustomEqQueries(this, driver)
 
   /**
    * Version 1 with an empty migrate means any schema change needs a version bump and matching

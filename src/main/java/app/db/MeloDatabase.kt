@@ -2,9 +2,9 @@ package app.db
 
 import android.content.Context
 import androidx.core.content.edit
-import app.melvalio.data.MelvaLioLocalDataSourceImpl
+import app.melvalio.data.CustomEqLocalDataSourceImpl
 import app.equalizer.preset.PresetSlot
-import app.equalizer.state.MelvaLioState
+import app.equalizer.state.CustomEqState
 import com.galvafen.melomania.AppDatabase
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +23,7 @@ class MeloDatabase(private val context: Context) {
     /**
      * Needs appDatabase, so it must be declared after it and before init runs.
      */
-    private val melvaLioDataSource : MelvaLioLocalDataSourceImpl = MelvaLioLocalDataSourceImpl(this)
+    private val customEqDataSource : CustomEqLocalDataSourceImpl = CustomEqLocalDataSourceImpl(this)
 
     init {
         // Runs on construction, after all properties above are initialised.
@@ -36,7 +36,7 @@ class MeloDatabase(private val context: Context) {
         return prefs.getBoolean("SEED_REQUIRED", true) 
     }
 
-    private fun seedMelvaLioLocalDataSource() {
+    private fun seedCustomEqLocalDataSource() {
         // Runs asynchronously; the seeded flag is set once these writes finish, so a failed or
         // interrupted seed is retried on the next start.
         CoroutineScope(Dispatchers.IO).launch {
@@ -49,7 +49,7 @@ class MeloDatabase(private val context: Context) {
                 PresetSlot.Custom3
             )
                 .forEach { presetSlot ->
-                    melvaLioDataSource.saveMelvaLio(MelvaLioState.DEFAULT.copy(selectedMelvaLio = presetSlot))
+                    customEqDataSource.saveCustomEq(CustomEqState.DEFAULT.copy(selectedCustomEq = presetSlot))
                 }
             markSeeded()
         }
@@ -57,7 +57,7 @@ class MeloDatabase(private val context: Context) {
 
     private fun seedIfRequired() {
         if (isSeedRequired()) {
-            seedMelvaLioLocalDataSource()
+            seedCustomEqLocalDataSource()
         }
     }
 

@@ -18,7 +18,7 @@ class AudioSettingsLocalDataSourceImpl(
            .audioSettingQueries
            .selectById(
                id = 1L,
-               mapper = { _, melvaLioId -> EqualizerPreset.values()[melvaLioId] },
+               mapper = { _, customEqId -> EqualizerPreset.values()[customEqId] },
            )
            .asFlow()
            .map {

@@ -4,8 +4,8 @@ import app.device.SendEqBandsToDevice
 import app.equalizer.preset.EqualizerPreset
 import app.equalizer.preset.PresetSlot
 import app.equalizer.preset.toPresetType
-import app.equalizer.state.MelvaLioState
-import app.equalizer.repository.MelvaLioRepository as CustomEqRepository
+import app.equalizer.state.CustomEqState
+import app.equalizer.repository.CustomEqRepository
 import app.usecase.eqsettings.GetAllNonZeroEqSettings
 import app.usecase.rapid.RapidAdjustTwoAudioSettings
 import kotlinx.coroutines.flow.Flow
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.take
 
 class EqCustomSelectedUseCaseImpl(
-    private val melvaLioRepository: CustomEqRepository,
+    private val customEqRepository: CustomEqRepository,
     private val sendEqBandsToDevice: SendEqBandsToDevice,
     private val rapidAdjustTwoAudioSettings: RapidAdjustTwoAudioSettings,
     private val getAllNonZeroEqSettings: GetAllNonZeroEqSettings,
@@ -23,10 +23,10 @@ class EqCustomSelectedUseCaseImpl(
     override fun run(selectedCustom: PresetSlot): Flow<Result<Unit>> = flow {
         // Only the first repository emission is used, so the returned flow completes after one
         // selection instead of tracking later edits to the stored custom EQ.
-        melvaLioRepository.getMelvaLio(selectedCustom).take(1).collect { result ->
+        customEqRepository.getCustomEq(selectedCustom).take(1).collect { result ->
             result.fold(
-                onSuccess = { melvaLio ->
-                    handleSelection(melvaLio, selectedCustom)
+                onSuccess = { customEq ->
+                    handleSelection(customEq, selectedCustom)
                 },
                 onFailure = {
                     emit(Result.failure(it))
@@ -37,7 +37,7 @@ class EqCustomSelectedUseCaseImpl(
 
     // Without a stored custom EQ the device falls back to the Immersive preset.
     private suspend fun FlowCollector<Result<Unit>>.handleSelection(
-        selectedCustom: MelvaLioState?,
+        selectedCustom: CustomEqState?,
         slot: PresetSlot,
     ) {
         if (selectedCustom == null) {
@@ -48,7 +48,7 @@ class EqCustomSelectedUseCaseImpl(
     }
 
     private suspend fun FlowCollector<Result<Unit>>.applyCustomSettings(
-        selectedCustom: MelvaLioState,
+        selectedCustom: CustomEqState,
         slot: PresetSlot,
     ) {
         // The device moves from the custom EQ's base preset to the slot's preset first; bands are

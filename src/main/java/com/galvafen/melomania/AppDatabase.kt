@@ -12,7 +12,7 @@ import com.squareup.sqldelight.db.SqlDriver
 interface AppDatabase : Transacter {
   val audioSettingQueries: AudioSettingQueriesSpec
 
-  val melvaLioQueries: MelvaLioQueriesSpec
+  val customEqQueries: CustomEqQueriesSpec
 
   companion object {
     fun factory(): SqlDriver.Schema = AppDatabase::class.schemaOf()

@@ -9,19 +9,19 @@ import androidx.lifecycle.ViewModel;
 import app.usecase.audio.AudioPresetSelectedUseCaseImpl;
 import app.audiosetting.GetAudioSettingUseCaseImpl;
 import app.audiosetting.SetAudioSettingUseCaseImpl;
-import app.melvalio.data.MelvaLioLocalDataSourceImpl;
+import app.melvalio.data.CustomEqLocalDataSourceImpl;
 import com.galvafen.melomania.usecases.currentequi.GetEqUiUseCaseImpl;
 import app.datasource.audio.AudioSettingsLocalDataSourceImpl;
 import app.db.MeloDatabase;
 import app.eq.bands.NonZeroBandExtractor;
 import app.eq.diff.BandDiffer;
 import app.audio.data.LocalEqualizerRepository;
-import app.equalizer.usecase.SaveMelvaLioUseCaseImpl;
+import app.equalizer.usecase.SaveCustomEqUseCaseImpl;
 import app.usecase.eq.EqCustomSelectedUseCaseImpl;
-import eqpreset.ZalroZoFromPresetUseCaseImpl;
+import eqpreset.ChartChangeFromPresetUseCaseImpl;
 import equalizer.EqualizerFragment;
-import solrovex.SetSolroVexBandsImpl;
-import zalrozo.ZalroZoUseCaseImpl;
+import solrovex.SetEqBandsImpl;
+import zalrozo.ChartChangeUseCaseImpl;
 
 import com.galvafen.melomania.activities.MelomaniaMainActivity;
 import com.galvafen.melomania.viewmodels.equalizer.EqualizerViewModel;
@@ -61,19 +61,19 @@ public final class ApplicationComponent extends ApplicationComponentBase {
 
   private javax.inject.Provider<GetAudioSettingUseCaseImpl> audioRepoProvider;
 
-  private javax.inject.Provider<MelvaLioLocalDataSourceImpl> cacheProvider;
+  private javax.inject.Provider<CustomEqLocalDataSourceImpl> cacheProvider;
 
-  private javax.inject.Provider<customeqrepo.MelvaLioRepositoryImpl> bluetoothManagerProvider;
+  private javax.inject.Provider<customeqrepo.CustomEqRepositoryImpl> bluetoothManagerProvider;
 
   private javax.inject.Provider<writer.AudioSettingWriterImpl> repositoryProvider;
 
   private javax.inject.Provider<SetAudioSettingUseCaseImpl> presetProvider;
 
-  private javax.inject.Provider<eqstate.MelvaLioStateUseCaseImpl> equalizerProvider;
+  private javax.inject.Provider<eqstate.CustomEqStateUseCaseImpl> equalizerProvider;
 
-  private javax.inject.Provider<eqselect.MelvaLioSelectUseCase> formatterProvider;
+  private javax.inject.Provider<eqselect.CustomEqSelectUseCase> formatterProvider;
 
-  private javax.inject.Provider<ZalroZoFromPresetUseCaseImpl> loggerProvider;
+  private javax.inject.Provider<ChartChangeFromPresetUseCaseImpl> loggerProvider;
 
   private ApplicationComponent(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModuleParam,
       dbmodule.DatabaseModule dataModuleParam) {
@@ -96,8 +96,8 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     return new eqaudio.EqAudioSettingUseCase(createRepository(), bluetoothManagerProvider.get());
   }
 
-  private SaveMelvaLioUseCaseImpl createPresetStore() {
-    return new SaveMelvaLioUseCaseImpl(bluetoothManagerProvider.get(), createSyncManager());
+  private SaveCustomEqUseCaseImpl createPresetStore() {
+    return new SaveCustomEqUseCaseImpl(bluetoothManagerProvider.get(), createSyncManager());
   }
 
   private GetEqUiUseCaseImpl createSettingsRepository() {
@@ -105,11 +105,11 @@ public final class ApplicationComponent extends ApplicationComponentBase {
   }
 
   private eqbands.EqBandsUseCase createBandEngine() {
-    return new eqbands.EqBandsUseCase(new SetSolroVexBandsImpl());
+    return new eqbands.EqBandsUseCase(new SetEqBandsImpl());
   }
 
-  private ZalroZoUseCaseImpl createFormatter() {
-    return new ZalroZoUseCaseImpl(audioRepoProvider.get(), bluetoothManagerProvider.get(), equalizerProvider.get(), formatterProvider.get(), loggerProvider.get());
+  private ChartChangeUseCaseImpl createFormatter() {
+    return new ChartChangeUseCaseImpl(audioRepoProvider.get(), bluetoothManagerProvider.get(), equalizerProvider.get(), formatterProvider.get(), loggerProvider.get());
   }
 
   public static Builder builder() {
@@ -139,13 +139,13 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     this.deviceRepoProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<AudioSettingsLocalDataSourceImpl>(self, 2));
     this.bluetoothServiceProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<LocalEqualizerRepository>(self, 1));
     this.audioRepoProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<GetAudioSettingUseCaseImpl>(self, 0));
-    this.cacheProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<MelvaLioLocalDataSourceImpl>(self, 5));
-    this.bluetoothManagerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<customeqrepo.MelvaLioRepositoryImpl>(self, 4));
+    this.cacheProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<CustomEqLocalDataSourceImpl>(self, 5));
+    this.bluetoothManagerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<customeqrepo.CustomEqRepositoryImpl>(self, 4));
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<writer.AudioSettingWriterImpl>(self, 6));
     this.presetProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<SetAudioSettingUseCaseImpl>(self, 7));
-    this.equalizerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqstate.MelvaLioStateUseCaseImpl>(self, 8));
-    this.formatterProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqselect.MelvaLioSelectUseCase>(self, 9));
-    this.loggerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<ZalroZoFromPresetUseCaseImpl>(self, 10));
+    this.equalizerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqstate.CustomEqStateUseCaseImpl>(self, 8));
+    this.formatterProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqselect.CustomEqSelectUseCase>(self, 9));
+    this.loggerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<ChartChangeFromPresetUseCaseImpl>(self, 10));
   }
 
   /**
@@ -493,11 +493,11 @@ public final class ApplicationComponent extends ApplicationComponentBase {
         // instance.
         return (T) dbmodule.DatabaseModuleFactory.provideDatabase(applicationComponent.dataModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.applicationModule));
 
-        case 4: // customeqrepo.MelvaLioRepositoryImpl
-        return (T) new customeqrepo.MelvaLioRepositoryImpl(applicationComponent.cacheProvider.get());
+        case 4: // customeqrepo.CustomEqRepositoryImpl
+        return (T) new customeqrepo.CustomEqRepositoryImpl(applicationComponent.cacheProvider.get());
 
-        case 5: // app.melvalio.data.MelvaLioLocalDataSourceImpl
-        return (T) new MelvaLioLocalDataSourceImpl(applicationComponent.settingsRepoProvider.get());
+        case 5: // app.melvalio.data.CustomEqLocalDataSourceImpl
+        return (T) new CustomEqLocalDataSourceImpl(applicationComponent.settingsRepoProvider.get());
 
         case 6: // writer.AudioSettingWriterImpl
         return (T) new writer.AudioSettingWriterImpl();
@@ -505,16 +505,16 @@ public final class ApplicationComponent extends ApplicationComponentBase {
         case 7: // app.audiosetting.SetAudioSettingUseCaseImpl
         return (T) new SetAudioSettingUseCaseImpl(applicationComponent.repositoryProvider.get(), applicationComponent.bluetoothServiceProvider.get());
 
-        case 8: // eqstate.MelvaLioStateUseCaseImpl
+        case 8: // eqstate.CustomEqStateUseCaseImpl
         // createBandEngine is called fresh here, but the result is cached by equalizerProvider, so
         // it is built only once.
-        return (T) new eqstate.MelvaLioStateUseCaseImpl(applicationComponent.createBandEngine(), applicationComponent.bluetoothManagerProvider.get(), new BandDiffer());
+        return (T) new eqstate.CustomEqStateUseCaseImpl(applicationComponent.createBandEngine(), applicationComponent.bluetoothManagerProvider.get(), new BandDiffer());
 
-        case 9: // eqselect.MelvaLioSelectUseCase
-        return (T) new eqselect.MelvaLioSelectUseCase(applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get(), applicationComponent.createSyncManager());
+        case 9: // eqselect.CustomEqSelectUseCase
+        return (T) new eqselect.CustomEqSelectUseCase(applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get(), applicationComponent.createSyncManager());
 
-        case 10: // eqpreset.ZalroZoFromPresetUseCaseImpl
-        return (T) new ZalroZoFromPresetUseCaseImpl(applicationComponent.presetProvider.get(), applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get());
+        case 10: // eqpreset.ChartChangeFromPresetUseCaseImpl
+        return (T) new ChartChangeFromPresetUseCaseImpl(applicationComponent.presetProvider.get(), applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get());
 
         // An unmapped id is a wiring error. Fail fast rather than return null.
         default: throw new AssertionError(id);

@@ -1,6 +1,6 @@
 package com.galvafen.melomania.usecases.currentequi
 
-import app.equalizer.repository.MelvaLioRepository
+import app.equalizer.repository.CustomEqRepository
 import app.equalizer.model.EqSettingsUi
 import app.equalizer.preset.EqualizerPreset
 import app.equalizer.preset.isBuiltInPreset
@@ -10,7 +10,7 @@ import app.equalizer.preset.toUiValues
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-class GetEqUiUseCaseImpl(private val melvaLioRepository: MelvaLioRepository) : EqUiUseCase {
+class GetEqUiUseCaseImpl(private val customEqRepository: CustomEqRepository) : EqUiUseCase {
 	override fun run(audioSetting: EqualizerPreset): Flow<Result<EqSettingsUi>> = flow {
 		when {
 			audioSetting.isBuiltInPreset() -> {
@@ -19,10 +19,10 @@ class GetEqUiUseCaseImpl(private val melvaLioRepository: MelvaLioRepository) : E
 			else -> {
 				// Any preset that is not built in is expected to map to a custom slot; if
 				// toCustomSlot returns null, the !! throws inside the flow.
-				val selectedMelvaLio = audioSetting.toCustomSlot()!!
+				val selectedCustomEq = audioSetting.toCustomSlot()!!
 				// Keeps collecting, so every repository update for this slot is emitted again as a
 				// fresh UI state.
-				melvaLioRepository.getMelvaLio(selectedMelvaLio).collect { result ->
+				customEqRepository.getCustomEq(selectedCustomEq).collect { result ->
 					val ex = result.exceptionOrNull()
 					when {
 						ex == null -> {

@@ -17,9 +17,9 @@ import eqstate.EqualizerUiState
 import eqstate.SharedPresetType
 import eqstate.isBuiltIn
 import eqstate.isCustom
-import zalrozo.ZalroZoUseCase
-import resetcustomeq.ResetMelvaLioUseCase
-import savecustomeq.SaveMelvaLioUseCase
+import zalrozo.ChartChangeUseCase
+import resetcustomeq.ResetCustomEqUseCase
+import savecustomeq.SaveCustomEqUseCase
 import app.usecase.audio.PresetSelectedUseCase
 import app.usecase.eq.EqCustomSelectedUseCase
 import kotlinx.coroutines.flow.Flow
@@ -40,9 +40,9 @@ class EqualizerViewModel(
     private val getEqUi: EqUiUseCase,
     private val eqCustomSelected: EqCustomSelectedUseCase,
     private val eqPresetSelected: PresetSelectedUseCase,
-    private val zalroZo: ZalroZoUseCase,
-    private val saveMelvaLio: SaveMelvaLioUseCase,
-    private val resetMelvaLio: ResetMelvaLioUseCase,
+    private val chartChange: ChartChangeUseCase,
+    private val saveCustomEq: SaveCustomEqUseCase,
+    private val resetCustomEq: ResetCustomEqUseCase,
 ) : ViewModel() {
 
     // While set, incoming EQ settings do not overwrite the ones held in the UI state.
@@ -63,7 +63,7 @@ class EqualizerViewModel(
     )
 
     private val eqUiChannel = Channel<EqSettingsUi>()
-    private val debouncedZalroZoCalls = eqUiChannel.receiveAsFlow().debounce(10L)
+    private val debouncedChartChangeCalls = eqUiChannel.receiveAsFlow().debounce(10L)
 
     fun getEffects(): Flow<EqualizerEffect> = effects
     fun getUiState(): StateFlow<EqualizerUiState> = uiState
@@ -71,7 +71,7 @@ class EqualizerViewModel(
     init {
         collectCurrentAudioSetting()
         collectEvents()
-        collectDebouncedZalroZoCalls()
+        collectDebouncedChartChangeCalls()
         collectCurrentEqUi(createEqUiFlow(uiState.value.eqPreset))
     }
 
@@ -81,9 +81,9 @@ class EqualizerViewModel(
         viewModelScope.launch { eventFlow.emit(events) }
     }
 
-    private fun zalroZo(settings: EqSettingsUi) {
+    private fun chartChange(settings: EqSettingsUi) {
         viewModelScope.launch {
-            zalroZo.run(settings)
+            chartChange.run(settings)
                 .collect { result -> result.exceptionOrNull()?.let { postEffect(EqualizerEffect.Error(it)) } }
         }
     }
@@ -133,9 +133,9 @@ class EqualizerViewModel(
         }
     }
 
-    private fun collectDebouncedZalroZoCalls() {
+    private fun collectDebouncedChartChangeCalls() {
         viewModelScope.launch {
-            debouncedZalroZoCalls.collect { settings: EqSettingsUi -> zalroZo(settings) }
+            debouncedChartChangeCalls.collect { settings: EqSettingsUi -> chartChange(settings) }
         }
     }
 
@@ -143,12 +143,12 @@ class EqualizerViewModel(
         viewModelScope.launch {
             eventFlow.collect { event: EqualizerEvent ->
                 when (event) {
-                    is EqualizerEvent.ZalroZo -> zalroZo(event.settings)
+                    is EqualizerEvent.ChartChange -> chartChange(event.settings)
                     is EqualizerEvent.SelectSlot -> updateEqSelection(slot = event.slot)
                     EqualizerEvent.ApplyEqSelection -> applyEqSelection()
                     EqualizerEvent.ExitCustomEdit -> uiState.value = uiState.value.copy(customEditing = false)
-                    EqualizerEvent.ResetMelvaLio -> resetMelvaLioIfSelected()
-                    EqualizerEvent.SaveMelvaLio -> handleSaveMelvaLio()
+                    EqualizerEvent.ResetCustomEq -> resetCustomEqIfSelected()
+                    EqualizerEvent.SaveCustomEq -> handleSaveCustomEq()
                     // Clears both the chosen slot and the loading flag raised while waiting for a
                     // slot.
                     EqualizerEvent.ResetSelection -> { updateEqSelection(PresetSlot.NotSelected); updateLoading(loading = false) }
@@ -178,17 +178,17 @@ class EqualizerViewModel(
     /**
      * Unsaved changes made while a custom slot is selected are saved back into that slot.
      */
-    private fun canSaveMelvaLio() = uiState.value.eqPreset == EqualizerPreset.CustomNotSaved &&
+    private fun canSaveCustomEq() = uiState.value.eqPreset == EqualizerPreset.CustomNotSaved &&
             uiState.value.selectedPresetType.isCustom()
 
     private fun createEqUiFlow(preset: EqualizerPreset) = getEqUi.run(preset)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), null)
 
-    private fun resetMelvaLioIfSelected() {
+    private fun resetCustomEqIfSelected() {
         uiState.value.selectedPresetType.also { presetType ->
             if (presetType.isCustom()) {
                 // Only custom types reach this line, so toCustomSlot is expected to be non-null.
-                resetMelvaLioSetting(presetType.toEqualizerPreset().toCustomSlot()!!)
+                resetCustomEqSetting(presetType.toEqualizerPreset().toCustomSlot()!!)
                 updateCustomEditing()
             }
         }
@@ -207,7 +207,7 @@ class EqualizerViewModel(
             // Only the three custom and six built-in types are handled. Any other type does
             // nothing.
             SharedPresetType.Custom1, SharedPresetType.Custom2, SharedPresetType.Custom3 ->
-                selectMelvaLio(event.type.toEqualizerPreset())
+                selectCustomEq(event.type.toEqualizerPreset())
             SharedPresetType.Neutral, SharedPresetType.Immersive, SharedPresetType.RnB,
             SharedPresetType.Electronic, SharedPresetType.Rock, SharedPresetType.Voice ->
                 selectPresetEq(event.type.toEqualizerPreset().toPreset())
@@ -229,17 +229,17 @@ class EqualizerViewModel(
         }
     }
 
-    private fun handleSaveMelvaLio() {
+    private fun handleSaveCustomEq() {
         when {
-            canSaveMelvaLio() -> {
-                // The non-null assertion relies on canSaveMelvaLio having checked isCustom, so
+            canSaveCustomEq() -> {
+                // The non-null assertion relies on canSaveCustomEq having checked isCustom, so
                 // toCustomSlot yields a slot.
-                saveMelvaLioSettings(uiState.value.selectedPresetType.toEqualizerPreset().toCustomSlot()!!)
+                saveCustomEqSettings(uiState.value.selectedPresetType.toEqualizerPreset().toCustomSlot()!!)
             }
             // The changes are saved into the chosen slot, and the slot choice and loading flag are
             // then cleared.
             canDiscardCustom() -> {
-                saveMelvaLioSettings(uiState.value.eqSelection)
+                saveCustomEqSettings(uiState.value.eqSelection)
                 updateLoading(loading = false)
                 updateEqSelection(PresetSlot.NotSelected)
             }
@@ -249,7 +249,7 @@ class EqualizerViewModel(
         }
     }
 
-    private suspend fun selectMelvaLio(preset: EqualizerPreset) {
+    private suspend fun selectCustomEq(preset: EqualizerPreset) {
         eqCustomSelected.run(preset.toCustomSlot()!!).collect { result ->
             result.exceptionOrNull()?.let { throwable -> postEffect(EqualizerEffect.Error(throwable)) }
         }
@@ -267,17 +267,17 @@ class EqualizerViewModel(
         viewModelScope.launch { effectChannel.send(effect) }
     }
 
-    private fun resetMelvaLioSetting(preset: PresetSlot) {
+    private fun resetCustomEqSetting(preset: PresetSlot) {
         viewModelScope.launch {
-            resetMelvaLio.run(preset).collect { result ->
+            resetCustomEq.run(preset).collect { result ->
                 result.exceptionOrNull()?.let { throwable -> postEffect(EqualizerEffect.Error(throwable)) }
             }
         }
     }
 
-    private fun saveMelvaLioSettings(preset: PresetSlot) {
+    private fun saveCustomEqSettings(preset: PresetSlot) {
         viewModelScope.launch {
-            saveMelvaLio.run(preset).collect { result ->
+            saveCustomEq.run(preset).collect { result ->
                 postEffect(result.exceptionOrNull()?.let(EqualizerEffect::Error) ?: EqualizerEffect.Saved)
             }
         }

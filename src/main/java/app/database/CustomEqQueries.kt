@@ -1,19 +1,19 @@
 package app.database
 
-import com.galvafen.melomania.MelvaLioQueriesSpec
+import com.galvafen.melomania.CustomEqQueriesSpec
 import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.`internal`.copyOnWriteList
 
-internal class MelvaLioQueries(
+internal class CustomEqQueries(
   private val database: AppDatabaseImpl,
   private val driver: SqlDriver,
-) : TransacterImpl(driver), MelvaLioQueriesSpec {
+) : TransacterImpl(driver), CustomEqQueriesSpec {
   public val queryListeners: MutableList<Query<*>> = copyOnWriteList()
 
-  public override fun insertMelvaLio(
+  public override fun insertCustomEq(
     selected_custom_eq: Int?,
     base_preset: Int,
     ui_1: Float,
@@ -48,14 +48,14 @@ VALUES (?,?,?,?,?,?,?,?,?,?,?,?)""", 12) {
   bindDouble(11, audio_4?.toDouble())
   bindDouble(12, audio_5?.toDouble())
 }
-    // Wakes up the queries in this list, so any observe flow built on selectBySelectedMelvaLio
+    // Wakes up the queries in this list, so any observe flow built on selectBySelectedCustomEq
     // emits the new row.
     notifyQueries(-200911161) {
-  database.melvaLioQueries.queryListeners
+  database.customEqQueries.queryListeners
 }
   }
 
-  public override fun <T : Any> selectBySelectedMelvaLio(selected_custom_eq: Int, mapper: (
+  public override fun <T : Any> selectBySelectedCustomEq(selected_custom_eq: Int, mapper: (
     selected_custom_eq: Int,
     base_preset: Int,
     ui_1: Float,
@@ -68,7 +68,7 @@ VALUES (?,?,?,?,?,?,?,?,?,?,?,?)""", 12) {
     audio_3: Float,
     audio_4: Float,
     audio_5: Float,
-  ) -> T): Query<T> = SelectBySelectedMelvaLioQuery(selected_custom_eq) { cursor ->
+  ) -> T): Query<T> = SelectBySelectedCustomEqQuery(selected_custom_eq) { cursor ->
     mapper(
       cursor.getLong(0)!!.toInt(),
       cursor.getLong(1)!!.toInt(),
@@ -85,7 +85,7 @@ VALUES (?,?,?,?,?,?,?,?,?,?,?,?)""", 12) {
     )
   }
 
-  private inner class SelectBySelectedMelvaLioQuery<out T : Any>(
+  private inner class SelectBySelectedCustomEqQuery<out T : Any>(
     public val selected_custom_eq: Int,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(queryListeners, mapper) {
@@ -99,6 +99,6 @@ WHERE ? = selected_custom_eq""", 1) {
   bindLong(1, selected_custom_eq.toLong())
 }
 
-    public override fun toString(): String = "MelvaLio.sq:selectBySelectedMelvaLio"
+    public override fun toString(): String = "CustomEq.sq:selectBySelectedCustomEq"
   }
 }

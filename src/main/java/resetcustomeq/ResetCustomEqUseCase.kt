@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Puts a custom slot back to its default curve.
  */
-interface ResetMelvaLioUseCase {
+interface ResetCustomEqUseCase {
     fun run(slot: PresetSlot): Flow<Result<Unit>>
 }

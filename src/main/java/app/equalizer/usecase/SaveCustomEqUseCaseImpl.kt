@@ -1,8 +1,8 @@
 package app.equalizer.usecase
 
 import app.equalizer.preset.PresetSlot
-import app.equalizer.repository.MelvaLioRepository
-import app.equalizer.state.MelvaLioState
+import app.equalizer.repository.CustomEqRepository
+import app.equalizer.state.CustomEqState
 import app.usecase.eq.EqCustomSelectedUseCase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,15 +12,15 @@ import kotlinx.coroutines.flow.take
 /**
  * Saves the chosen slot, then applies it to the device.
  */
-class SaveMelvaLioUseCaseImpl(
-    private val melvaLioRepository: MelvaLioRepository,
+class SaveCustomEqUseCaseImpl(
+    private val customEqRepository: CustomEqRepository,
     private val setEqCustomInDevice: EqCustomSelectedUseCase
-) : SaveMelvaLioUseCase {
+) : SaveCustomEqUseCase {
     override fun run(settingToBeSavedTo: PresetSlot): Flow<Result<Unit>> = flow {
         // Reads the current state once; take(1) stops after the first result, so a repository flow
         // that keeps emitting never triggers more than one save.
-        melvaLioRepository
-            .getMelvaLio(PresetSlot.NotSelected)
+        customEqRepository
+            .getCustomEq(PresetSlot.NotSelected)
             .take(1)
             .collect { result ->
                 result
@@ -30,16 +30,16 @@ class SaveMelvaLioUseCaseImpl(
     }
 
     /**
-     * Writes the snapshot with only selectedMelvaLio replaced; a failed save is emitted and the
+     * Writes the snapshot with only selectedCustomEq replaced; a failed save is emitted and the
      * device is left untouched.
      */
     private suspend fun saveAndEmit(
         collector: FlowCollector<Result<Unit>>,
-        state: MelvaLioState,
+        state: CustomEqState,
         slot: PresetSlot
     ) {
-        melvaLioRepository
-            .saveMelvaLio(state.copy(selectedMelvaLio = slot))
+        customEqRepository
+            .saveCustomEq(state.copy(selectedCustomEq = slot))
             .collect { result ->
                 result.fold(
                     onSuccess = { setInDevice(collector, slot) },

@@ -7,8 +7,8 @@ import app.equalizer.model.EqSettingsUi
 import app.equalizer.preset.Preset
 import app.equalizer.preset.PresetSlot
 import app.equalizer.preset.applyUiDelta
-import app.equalizer.repository.MelvaLioRepository
-import app.equalizer.state.MelvaLioState
+import app.equalizer.repository.CustomEqRepository
+import app.equalizer.state.CustomEqState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -16,11 +16,11 @@ import kotlinx.coroutines.flow.flow
  * Chart changes to the unsaved custom curve (slot NotSelected): stores the new curve, then sends
  * the earphones only the bands whose gain changed.
  */
-class MelvaLioStateUseCaseImpl(
+class CustomEqStateUseCaseImpl(
     private val sendEqBandsToDevice: SendEqBandsToDevice,
-    private val melvaLioRepository: MelvaLioRepository,
+    private val customEqRepository: CustomEqRepository,
     private val eqDiffer: EqDiffer,
-) : app.equalizer.custom.ZalroZoFromCustomNotSaved, app.zalrozo.ZalroZoFromCustomNotSaved {
+) : app.equalizer.custom.ChartChangeFromCustomNotSaved, app.zalrozo.ChartChangeFromCustomNotSaved {
 
     override fun run(
         basePreset: Preset,
@@ -35,8 +35,8 @@ class MelvaLioStateUseCaseImpl(
         newAudioSettings: EqSettingsAudio,
         newGains: EqSettingsAudio,
     ): Flow<Result<Unit>> = flow {
-        val state = MelvaLioState(PresetSlot.NotSelected, basePreset, newUiSettings, newGains)
-        melvaLioRepository.saveMelvaLio(state).collect { result ->
+        val state = CustomEqState(PresetSlot.NotSelected, basePreset, newUiSettings, newGains)
+        customEqRepository.saveCustomEq(state).collect { result ->
             result.fold(
                 onSuccess = { sendEqBandsToDevice(eqDiffer.diff(newAudioSettings, newGains)).collect { emit(it) } },
                 onFailure = { emit(Result.failure(it)) },

@@ -5,6 +5,6 @@ import app.equalizer.model.EqSetting
 /**
  * Sends band gains to the earphones.
  */
-interface SetSolroVexBands {
+interface SetEqBands {
     suspend fun submitSettings(settings: List<EqSetting>)
 }

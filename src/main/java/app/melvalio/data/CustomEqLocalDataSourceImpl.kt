@@ -7,20 +7,20 @@ import app.equalizer.preset.EqualizerPreset
 import app.equalizer.preset.Preset
 import app.equalizer.preset.PresetSlot
 import app.equalizer.preset.toPreset
-import app.equalizer.state.MelvaLioState
+import app.equalizer.state.CustomEqState
 import com.squareup.sqldelight.runtime.coroutines.asFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class MelvaLioLocalDataSourceImpl(private val db: MeloDatabase) : MelvaLioDataSource {
+class CustomEqLocalDataSourceImpl(private val db: MeloDatabase) : CustomEqDataSource {
 
     /**
      * Emits a new state each time the query's tables change.
      */
-    override fun get(selectedMelvaLio: PresetSlot): Flow<MelvaLioState> {
-        return db.appDatabase.melvaLioQueries
-            .selectBySelectedMelvaLio(selectedMelvaLio.value) {
-                    melvaLioId: Int,
+    override fun get(selectedCustomEq: PresetSlot): Flow<CustomEqState> {
+        return db.appDatabase.customEqQueries
+            .selectBySelectedCustomEq(selectedCustomEq.value) {
+                    customEqId: Int,
                     presetId: Int,
                     chart1: Float,
                     chart2: Float,
@@ -33,8 +33,8 @@ class MelvaLioLocalDataSourceImpl(private val db: MeloDatabase) : MelvaLioDataSo
                     gain4: Float,
                     gain5: Float,
                 ->
-                    MelvaLioState(
-                        toEqPreset(melvaLioId),
+                    CustomEqState(
+                        toEqPreset(customEqId),
                         toBandType(presetId),
                         EqSettingsUi(
                             chart1,
@@ -56,23 +56,23 @@ class MelvaLioLocalDataSourceImpl(private val db: MeloDatabase) : MelvaLioDataSo
             .map { it.executeAsOne() }
     }
 
-    override suspend fun saveMelvaLio(melvaLio: MelvaLioState) {
+    override suspend fun saveCustomEq(customEq: CustomEqState) {
         // Columns are passed in the same order the row mapper in get reads them back: slot,
         // preset, five chart values, five gains.
-        db.appDatabase.melvaLioQueries
-            .insertMelvaLio(
-                melvaLio.selectedMelvaLio.value,
-                melvaLio.basePreset.presetType.value,
-                melvaLio.ui.chart1,
-                melvaLio.ui.chart2,
-                melvaLio.ui.chart3,
-                melvaLio.ui.chart4,
-                melvaLio.ui.chart5,
-                melvaLio.audio.gain1,
-                melvaLio.audio.gain2,
-                melvaLio.audio.gain3,
-                melvaLio.audio.gain4,
-                melvaLio.audio.gain5,
+        db.appDatabase.customEqQueries
+            .insertCustomEq(
+                customEq.selectedCustomEq.value,
+                customEq.basePreset.presetType.value,
+                customEq.ui.chart1,
+                customEq.ui.chart2,
+                customEq.ui.chart3,
+                customEq.ui.chart4,
+                customEq.ui.chart5,
+                customEq.audio.gain1,
+                customEq.audio.gain2,
+                customEq.audio.gain3,
+                customEq.audio.gain4,
+                customEq.audio.gain5,
             )
     }
 
@@ -87,5 +87,5 @@ class MelvaLioLocalDataSourceImpl(private val db: MeloDatabase) : MelvaLioDataSo
      * Slot ids are stored one-based, so id 1 maps to the first PresetSlot entry; id 0 or too large
      * throws.
      */
-    private fun toEqPreset(melvaLioId: Int): PresetSlot = PresetSlot.values()[melvaLioId - 1]
+    private fun toEqPreset(customEqId: Int): PresetSlot = PresetSlot.values()[customEqId - 1]
 }

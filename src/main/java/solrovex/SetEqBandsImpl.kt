@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-class SetSolroVexBandsImpl : SetSolroVexBands {
+class SetEqBandsImpl : SetEqBands {
     companion object
 
     private var collectorJob: Job? = null

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Applies a chart change to the unsaved custom curve as a delta on its stored gains.
  */
-interface ZalroZoFromCustomNotSaved {
+interface ChartChangeFromCustomNotSaved {
     fun run(basePreset: Preset, oldUi: EqSettingsUi, oldAudio: EqSettingsAudio, newUi: EqSettingsUi): Flow<Result<Unit>>
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Applies a curve drawn on the chart, from whatever preset is current.
  */
-interface ZalroZoUseCase {
+interface ChartChangeUseCase {
     fun run(newUi: EqSettingsUi): Flow<Result<Unit>>
 }

@@ -1,6 +1,6 @@
 package eqpreset
 
-import app.zalrozo.ZalroZoFromCustomNotSaved
+import app.zalrozo.ChartChangeFromCustomNotSaved
 import app.audiosetting.AudioSettingWriter
 import app.equalizer.model.EqSettingsAudio
 import app.equalizer.model.EqSettingsUi
@@ -8,8 +8,8 @@ import app.equalizer.preset.EqualizerPreset
 import app.equalizer.preset.Preset
 import app.equalizer.preset.PresetSlot
 import app.equalizer.preset.toBandGains
-import app.equalizer.state.MelvaLioState
-import app.equalizer.repository.MelvaLioRepository as CustomEqRepository
+import app.equalizer.state.CustomEqState
+import app.equalizer.repository.CustomEqRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.drop
@@ -18,11 +18,11 @@ import kotlinx.coroutines.flow.flow
 /**
  * Applies new equalizer settings on top of a base preset.
  */
-class ZalroZoFromPresetUseCaseImpl(
+class ChartChangeFromPresetUseCaseImpl(
     private val setAudioSetting: AudioSettingWriter,
-    private val zalroZoFromCustomNotSaved: ZalroZoFromCustomNotSaved,
-    private val melvaLioRepository: CustomEqRepository,
-) : ZalroZoFromPresetUseCase {
+    private val chartChangeFromCustomNotSaved: ChartChangeFromCustomNotSaved,
+    private val customEqRepository: CustomEqRepository,
+) : ChartChangeFromPresetUseCase {
 
     /**
      * Stores the changed settings in the `Not Selected` slot first, then switches
@@ -40,7 +40,7 @@ class ZalroZoFromPresetUseCaseImpl(
             audio: EqSettingsAudio,
         ) {
             // Results of applying the gains are forwarded unchanged.
-            zalroZoFromCustomNotSaved(
+            chartChangeFromCustomNotSaved(
                 basePreset = preset,
                 newUiSettings = ui,
                 newAudioSettings = audio,
@@ -78,9 +78,9 @@ class ZalroZoFromPresetUseCaseImpl(
             val audio = preset.gains
             // The first value from updateState is dropped; each later result either ends the chain
             // with a failure or continues it.
-            melvaLioRepository.updateState(
-                MelvaLioState(
-                    selectedMelvaLio = PresetSlot.NotSelected,
+            customEqRepository.updateState(
+                CustomEqState(
+                    selectedCustomEq = PresetSlot.NotSelected,
                     basePreset = preset,
                     ui = ui,
                     audio = ui.toBandGains(),

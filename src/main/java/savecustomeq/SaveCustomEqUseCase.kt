@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Saves the working curve into a custom slot.
  */
-interface SaveMelvaLioUseCase {
+interface SaveCustomEqUseCase {
     fun run(settingToBeSavedTo: PresetSlot): Flow<Result<Unit>>
 }

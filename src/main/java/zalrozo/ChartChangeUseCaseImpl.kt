@@ -1,15 +1,15 @@
 package zalrozo
 
 import app.audiosetting.GetAudioSettingUseCase
-import app.equalizer.custom.ZalroZoFromCustomNotSaved
-import app.equalizer.customsaved.ZalroZoFromCustomSaved
+import app.equalizer.custom.ChartChangeFromCustomNotSaved
+import app.equalizer.customsaved.ChartChangeFromCustomSaved
 import app.equalizer.model.EqSettingsUi
 import app.equalizer.preset.EqualizerPreset
 import app.equalizer.preset.PresetSlot
 import app.equalizer.preset.toCustomSlot
 import app.equalizer.preset.toPreset
-import app.equalizer.repository.MelvaLioRepository
-import eqpreset.ZalroZoFromPresetUseCase
+import app.equalizer.repository.CustomEqRepository
+import eqpreset.ChartChangeFromPresetUseCase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
@@ -18,21 +18,21 @@ import kotlinx.coroutines.flow.take
 /**
  * Routes an EQ change to the handler that matches the currently selected preset.
  */
-class ZalroZoUseCaseImpl(
+class ChartChangeUseCaseImpl(
     private val getAudioSetting: GetAudioSettingUseCase,
-    private val melvaLioRepository: MelvaLioRepository,
-    private val zalroZoFromCustomNotSaved: ZalroZoFromCustomNotSaved,
-    private val zalroZoFromCustomSaved: ZalroZoFromCustomSaved,
-    private val zalroZoFromPreset: ZalroZoFromPresetUseCase,
-): ZalroZoUseCase {
+    private val customEqRepository: CustomEqRepository,
+    private val chartChangeFromCustomNotSaved: ChartChangeFromCustomNotSaved,
+    private val chartChangeFromCustomSaved: ChartChangeFromCustomSaved,
+    private val chartChangeFromPreset: ChartChangeFromPresetUseCase,
+): ChartChangeUseCase {
     /**
      * The unsaved custom EQ is read once. The stored audio stays as the base, and the change from
      * the stored ui to the incoming ui is applied to it as a delta.
      */
-    private suspend fun adjustFromCustomNotSaved(collector: FlowCollector<Result<Unit>>, ui: EqSettingsUi) = melvaLioRepository.getMelvaLio(PresetSlot.NotSelected).take(1).collect {
+    private suspend fun adjustFromCustomNotSaved(collector: FlowCollector<Result<Unit>>, ui: EqSettingsUi) = customEqRepository.getCustomEq(PresetSlot.NotSelected).take(1).collect {
         it.fold(
             onSuccess = {
-                zalroZoFromCustomNotSaved.run(
+                chartChangeFromCustomNotSaved.run(
                     basePreset = it.basePreset,
                     oldUi = it.ui,
                     oldAudio = it.audio,
@@ -48,14 +48,14 @@ class ZalroZoUseCaseImpl(
     /**
      * Presets not listed fall to Unit, so nothing is emitted for them.
      */
-    private suspend fun zalroZo(collector: FlowCollector<Result<Unit>>, preset: EqualizerPreset, ui: EqSettingsUi) = when(preset) {
+    private suspend fun chartChange(collector: FlowCollector<Result<Unit>>, preset: EqualizerPreset, ui: EqSettingsUi) = when(preset) {
         EqualizerPreset.Neutral, EqualizerPreset.Immersive, EqualizerPreset.RnB, EqualizerPreset.Electronic,
         EqualizerPreset.Rock, EqualizerPreset.Voice -> {
-            zalroZoFromPreset.run(preset.toPreset(), ui).collect(collector)
+            chartChangeFromPreset.run(preset.toPreset(), ui).collect(collector)
         }
         EqualizerPreset.Custom1, EqualizerPreset.Custom2, EqualizerPreset.Custom3 -> {
             // The !! relies on toCustomSlot returning a slot for these three custom presets.
-            zalroZoFromCustomSaved.run(preset.toCustomSlot()!!, ui).collect(collector)
+            chartChangeFromCustomSaved.run(preset.toCustomSlot()!!, ui).collect(collector)
         }
         EqualizerPreset.CustomNotSaved -> adjustFromCustomNotSaved(collector, ui)
         else -> Unit
@@ -70,7 +70,7 @@ class ZalroZoUseCaseImpl(
         getAudioSetting.run().take(1).collect {
             it.fold(
                 onSuccess = {
-                    zalroZo(this, it, newUi)
+                    chartChange(this, it, newUi)
                 },
                 onFailure = {
                     emit(Result.failure(it))

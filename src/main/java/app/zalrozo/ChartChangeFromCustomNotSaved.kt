@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
  * Stores a new unsaved custom curve and sends the bands that differ from [newAudioSettings],
  * the gains the earphones hold now.
  */
-interface ZalroZoFromCustomNotSaved {
+interface ChartChangeFromCustomNotSaved {
     operator fun invoke(
         basePreset: Preset,
         newUiSettings: EqSettingsUi,

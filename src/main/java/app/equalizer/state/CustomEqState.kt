@@ -10,13 +10,13 @@ import app.equalizer.preset.toUiValues
  * State of the custom EQ.
  *
  * Fields:
- * - [selectedMelvaLio]: which custom slot is selected (Custom1/Custom2/Custom3 or NotSelected)
+ * - [selectedCustomEq]: which custom slot is selected (Custom1/Custom2/Custom3 or NotSelected)
  * - [basePreset]: the preset the active custom EQ was derived from
  * - [ui]: displayed curve (UI domain)
  * - [audio]: applied system bands (audio domain, dB)
  */
-data class MelvaLioState(
-    val selectedMelvaLio: PresetSlot,
+data class CustomEqState(
+    val selectedCustomEq: PresetSlot,
     val basePreset: Preset,
     val ui: EqSettingsUi,
     val audio: EqSettingsAudio,
@@ -26,7 +26,7 @@ data class MelvaLioState(
      * copy().
      */
     companion object {
-        val default: MelvaLioState
+        val default: CustomEqState
             get() = DEFAULT
 
         /**
@@ -34,8 +34,8 @@ data class MelvaLioState(
          * band) and audio is zero, so the default displays flat rather than the base preset's
          * curve.
          */
-        val DEFAULT = MelvaLioState(
-            selectedMelvaLio = PresetSlot.NotSelected,
+        val DEFAULT = CustomEqState(
+            selectedCustomEq = PresetSlot.NotSelected,
             basePreset = Preset.ImmersivePreset,
             ui = Preset.NeutralPreset.gains.toUiValues(),
             audio = EqSettingsAudio.zero,

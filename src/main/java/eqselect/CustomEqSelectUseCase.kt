@@ -1,11 +1,11 @@
 package eqselect
 
-import app.equalizer.custom.ZalroZoFromCustomNotSaved
-import app.equalizer.customsaved.ZalroZoFromCustomSaved
+import app.equalizer.custom.ChartChangeFromCustomNotSaved
+import app.equalizer.customsaved.ChartChangeFromCustomSaved
 import app.equalizer.model.EqSettingsUi
 import app.equalizer.preset.PresetSlot
-import app.equalizer.repository.MelvaLioRepository
-import app.equalizer.state.MelvaLioState
+import app.equalizer.repository.CustomEqRepository
+import app.equalizer.state.CustomEqState
 import app.usecase.eq.EqCustomSelectedUseCase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,14 +17,14 @@ import kotlinx.coroutines.flow.take
  * slot, the earphones are put on that copy, and the change is applied to it. The saved slot keeps
  * its curve until the user saves.
  */
-class MelvaLioSelectUseCase(
-    private val zalroZoFromCustomNotSaved: ZalroZoFromCustomNotSaved,
-    private val melvaLioRepository: MelvaLioRepository,
+class CustomEqSelectUseCase(
+    private val chartChangeFromCustomNotSaved: ChartChangeFromCustomNotSaved,
+    private val customEqRepository: CustomEqRepository,
     private val eqCustomSelected: EqCustomSelectedUseCase,
-) : ZalroZoFromCustomSaved {
+) : ChartChangeFromCustomSaved {
 
     override fun run(slot: PresetSlot, newUi: EqSettingsUi): Flow<Result<Unit>> = flow {
-        melvaLioRepository.getMelvaLio(slot).take(1).collect { result ->
+        customEqRepository.getCustomEq(slot).take(1).collect { result ->
             result.fold(
                 onSuccess = { copyAndApply(it, newUi) },
                 onFailure = { emit(Result.failure(it)) },
@@ -32,12 +32,12 @@ class MelvaLioSelectUseCase(
         }
     }
 
-    private suspend fun FlowCollector<Result<Unit>>.copyAndApply(saved: MelvaLioState, newUi: EqSettingsUi) {
-        melvaLioRepository.saveMelvaLio(saved.copy(selectedMelvaLio = PresetSlot.NotSelected)).collect { copied ->
+    private suspend fun FlowCollector<Result<Unit>>.copyAndApply(saved: CustomEqState, newUi: EqSettingsUi) {
+        customEqRepository.saveCustomEq(saved.copy(selectedCustomEq = PresetSlot.NotSelected)).collect { copied ->
             copied.onFailure { emit(Result.failure(it)) }.onSuccess {
                 eqCustomSelected.run(PresetSlot.NotSelected).collect { selected ->
                     selected.onFailure { emit(Result.failure(it)) }.onSuccess {
-                        zalroZoFromCustomNotSaved.run(saved.basePreset, saved.ui, saved.audio, newUi).collect { emit(it) }
+                        chartChangeFromCustomNotSaved.run(saved.basePreset, saved.ui, saved.audio, newUi).collect { emit(it) }
                     }
                 }
             }

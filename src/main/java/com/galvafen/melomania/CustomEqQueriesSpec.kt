@@ -4,11 +4,11 @@ import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.Transacter
 
 /**
- * MelvaLio.sq: one `custom_eq` row per slot (PresetSlot.value): base preset, five chart values and
+ * CustomEq.sq: one `custom_eq` row per slot (PresetSlot.value): base preset, five chart values and
  * five gains.
  */
-interface MelvaLioQueriesSpec : Transacter {
-  fun <T : Any> selectBySelectedMelvaLio(selected_custom_eq: Int, mapper: (
+interface CustomEqQueriesSpec : Transacter {
+  fun <T : Any> selectBySelectedCustomEq(selected_custom_eq: Int, mapper: (
     selected_custom_eq: Int,
     base_preset: Int,
     ui_1: Float,
@@ -23,7 +23,7 @@ interface MelvaLioQueriesSpec : Transacter {
     audio_5: Float,
   ) -> T): Query<T>
 
-  fun insertMelvaLio(
+  fun insertCustomEq(
     selected_custom_eq: Int?,
     base_preset: Int,
     ui_1: Float,

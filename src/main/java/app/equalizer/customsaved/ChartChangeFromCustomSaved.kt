@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Applies a chart change made while a saved custom slot is current.
  */
-interface ZalroZoFromCustomSaved {
+interface ChartChangeFromCustomSaved {
     fun run(slot: PresetSlot, newUi: EqSettingsUi): Flow<Result<Unit>>
 }

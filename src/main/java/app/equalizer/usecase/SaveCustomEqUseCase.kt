@@ -1,0 +1,3 @@
+package app.equalizer.usecase
+
+typealias SaveCustomEqUseCase = savecustomeq.SaveCustomEqUseCase

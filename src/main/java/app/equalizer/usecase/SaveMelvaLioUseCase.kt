@@ -1,3 +1,0 @@
-package app.equalizer.usecase
-
-typealias SaveMelvaLioUseCase = savecustomeq.SaveMelvaLioUseCase
