@@ -57,8 +57,8 @@ object UserPropertyLogger {
     }
 
     private fun setFirmwareVersionProperty(firebaseAnalytics: FirebaseAnalytics) {
-        val firmwareVerLeft = AppState.lastCommand
-        val firmwareVerRight = AppState.lastResponse
+        val firmwareVerLeft = AppState.leftFirmwareVersion
+        val firmwareVerRight = AppState.rightFirmwareVersion
         setFirmwareVersions(firebaseAnalytics, firmwareVerLeft, firmwareVerRight)
     }
 
@@ -120,7 +120,7 @@ object UserPropertyLogger {
     }
 
     private fun setCodecProperty(firebaseAnalytics: FirebaseAnalytics) {
-        val codec = AppState.lastSelectedPreset
+        val codec = AppState.codecInUse
         val codecStr =
             when (codec) {
                 0 -> "SBC"
@@ -136,7 +136,7 @@ object UserPropertyLogger {
         val macLeft = AppState.deviceAddress
         // A null address is sent as an empty string instead of being skipped.
         firebaseAnalytics.setUserProperty("Master_MAC_address", macLeft ?: "")
-        val macRight = AppState.deviceLabel
+        val macRight = AppState.peerAddress
         firebaseAnalytics.setUserProperty("Slave_MAC_address", macRight ?: "")
     }
 
@@ -159,7 +159,7 @@ object UserPropertyLogger {
     private fun setAudioModeProperty(firebaseAnalytics: FirebaseAnalytics) {
         // Only a value of exactly 0 counts as low power; every other value reports High
         // Performance.
-        val lowPower = AppState.sequenceNumber == 0
+        val lowPower = AppState.leftAudioMode == 0
         setAudioMode(firebaseAnalytics, lowPower)
     }
 

@@ -156,26 +156,26 @@ public class EqualizerController {
         int p = transport + 3;
         int length = command < 0 ? -1 : data.length - p;
         if (command == STATUS + ANSWER && length == STATUS_LENGTH) {
-            state.setLastCommand(version(data, p));
-            state.setLastResponse(version(data, p + 3));
+            state.setLeftFirmwareVersion(version(data, p));
+            state.setRightFirmwareVersion(version(data, p + 3));
             state.setDeviceAddress(address(data, p + 6));
-            state.setDeviceLabel(address(data, p + 12));
-            state.setSequenceNumber(data[p + 18]);
-            state.setReadCount(data[p + 19]);
-            state.setLastSelectedPreset(data[p + 20]);
-            state.setEventCount(data[p + 21]);
-            state.setBatteryLevel(data[p + 22]);
+            state.setPeerAddress(address(data, p + 12));
+            state.setLeftAudioMode(data[p + 18]);
+            state.setRightAudioMode(data[p + 19]);
+            state.setCodecInUse(data[p + 20]);
+            state.setEnabledCodecs(data[p + 21]);
+            state.setVoiceLanguage(data[p + 22]);
             listener.onDeviceIndexChanged(data[p + 23]);
             listener.onEarphoneControlChanged(Arrays.copyOfRange(data, p + 24, p + 26));
             for (int band = 1; band <= BANDS; band++) {
                 listener.onBandChanged(band, EarphoneUtils.readShortFromBytes(data, p + 24 + 2 * band, 2, false));
             }
         } else if (command == BATTERY + ANSWER && length == 2) {
-            state.setSignalStrength(data[p]);
-            state.setPresetIndex(data[p + 1]);
+            state.setLeftBatteryLevel(data[p]);
+            state.setRightBatteryLevel(data[p + 1]);
         } else if (command == LEVEL + ANSWER && length == 2) {
-            state.setConnecting(data[p] == 1);
-            state.setRetryCount(data[p + 1]);
+            state.setTransparencyOn(data[p] == 1);
+            state.setTransparencyLevel(data[p + 1]);
         } else if (command >= SET_CONTROLS + ANSWER && command <= SET_BAND_GAIN + ANSWER && length == 1) {
             if (data[p] != DONE) {
                 Log.w("EqualizerController", "command " + (command - ANSWER) + " refused: " + data[p]);

@@ -96,12 +96,12 @@ public class EqualizerControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         EqualizerState info = activity.info;
-        assertEquals("2.1.0", info.getLastCommand());
+        assertEquals("2.1.0", info.getLeftFirmwareVersion());
         assertEquals(earphones.leftAddress, info.getDeviceAddress());
-        assertEquals(earphones.rightAddress, info.getDeviceLabel());
-        assertEquals(1, info.getReadCount());
-        assertEquals(2, info.getLastSelectedPreset());
-        assertEquals(3, info.getEventCount());
+        assertEquals(earphones.rightAddress, info.getPeerAddress());
+        assertEquals(1, info.getRightAudioMode());
+        assertEquals(2, info.getCodecInUse());
+        assertEquals(3, info.getEnabledCodecs());
         assertEquals(6, activity.preset);
         assertArrayEquals(new byte[] {0x03, (byte) 0xFF}, activity.controls);
         assertEquals(List.of(0, -15, 0, 0, 0), activity.bands);
@@ -128,12 +128,12 @@ public class EqualizerControllerTest {
         assertEquals(7, activity.preset);
         assertEquals(25, (int) activity.bands.get(4));
         EqualizerState info = activity.info;
-        assertEquals(3, info.getBatteryLevel());
-        assertEquals(1, info.getEventCount());
-        assertEquals(80, info.getSignalStrength());
-        assertEquals(75, info.getPresetIndex());
-        assertTrue(info.isConnecting());
-        assertEquals(40, info.getRetryCount());
+        assertEquals(3, info.getVoiceLanguage());
+        assertEquals(1, info.getEnabledCodecs());
+        assertEquals(80, info.getLeftBatteryLevel());
+        assertEquals(75, info.getRightBatteryLevel());
+        assertTrue(info.isTransparencyOn());
+        assertEquals(40, info.getTransparencyLevel());
     }
 
     @Test
@@ -153,6 +153,6 @@ public class EqualizerControllerTest {
 
         assertTrue(new EqualizerController(activity, 0).handlePacket(noStart));
         assertTrue(controller.handlePacket(battery));
-        assertEquals(6, activity.info.getPresetIndex());
+        assertEquals(6, activity.info.getRightBatteryLevel());
     }
 }

@@ -52,8 +52,8 @@ public class LanguageAdapter extends
     @Override
     public void onBindViewHolder(final LanguageViewHolder holder, int position) {
         holders.add(holder);
-        // The preselected row is whichever index equals AppState.batteryLevel.
-        if (position == AppState.batteryLevel){
+        // The preselected row is whichever index equals AppState.voiceLanguage.
+        if (position == AppState.voiceLanguage){
             holder.doneIcon.setVisibility(View.VISIBLE);
         } else {
             holder.doneIcon.setVisibility(View.GONE);

@@ -184,7 +184,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ServiceActivity.service.connect(AppState.deviceLabel);
+                                    ServiceActivity.service.connect(AppState.peerAddress);
                                 }
                             }, 1000);
                         }
@@ -329,7 +329,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
                             // completeUpdate ends monitoring instead of starting it again. The 5 s
                             // delay after the abort lets the old session close before the new
                             // upgrade starts.
-                            if (curSelectedDevice.getAddress().contains(AppState.deviceLabel)) {
+                            if (curSelectedDevice.getAddress().contains(AppState.peerAddress)) {
                                 allowReconnect = false;
                                 ServiceActivity.service.abortUpgrade();
                                 new Handler().postDelayed(new Runnable() {
@@ -356,8 +356,8 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
                 // When the primary earbud drops during monitoring, audio profiles are opened to
                 // the secondary, which the update goes on with, so the phone keeps an audio route.
                 if (address.contains(AppState.deviceAddress)) {
-                    EarphoneUtils.connectA2dp(getActivity(), AppState.deviceLabel);
-                    EarphoneUtils.connectHeadset(getActivity(), AppState.deviceLabel);
+                    EarphoneUtils.connectA2dp(getActivity(), AppState.peerAddress);
+                    EarphoneUtils.connectHeadset(getActivity(), AppState.peerAddress);
                 }
             }
         }
@@ -386,19 +386,19 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
 
                 BluetoothDevice device = EarphoneUtils.findConnectedDeviceByName(getActivity(), namePrefixes);
 
-                if (!AppState.bluetoothReady) {
+                if (!AppState.aptxTwsPlusInUse) {
                     EarphoneUtils.disconnectA2dpByAddress(getActivity(), AppState.deviceAddress);
                     EarphoneUtils.disconnectHeadsetByAddress(getActivity(), AppState.deviceAddress);
                 }
 
                 if (device == null) {
-                    EarphoneUtils.connectA2dp(getActivity(), AppState.deviceLabel);
+                    EarphoneUtils.connectA2dp(getActivity(), AppState.peerAddress);
                 }
 
-                // && binds tighter than ||, so with bluetoothReady set, connect is always called,
+                // && binds tighter than ||, so with aptxTwsPlusInUse set, connect is always called,
                 // whether or not a device was found.
-                if (device != null && device.getAddress().contains(AppState.deviceLabel) || AppState.bluetoothReady) {
-                    ServiceActivity.service.connect(AppState.deviceLabel);
+                if (device != null && device.getAddress().contains(AppState.peerAddress) || AppState.aptxTwsPlusInUse) {
+                    ServiceActivity.service.connect(AppState.peerAddress);
                 }
 
                 handler.postDelayed(this, 6000);
@@ -431,8 +431,8 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
 
         // Dual (two-earbud) mode needs both earbuds to report compareVersions result 1 against
         // "1.0.14". Any other result from either earbud gives single mode.
-        int deviceAResult = EarphoneUtils.compareVersions(AppState.lastCommand, "1.0.14");
-        int deviceBResult = EarphoneUtils.compareVersions(AppState.lastResponse, "1.0.14");
+        int deviceAResult = EarphoneUtils.compareVersions(AppState.leftFirmwareVersion, "1.0.14");
+        int deviceBResult = EarphoneUtils.compareVersions(AppState.rightFirmwareVersion, "1.0.14");
         if (deviceAResult == 1 && deviceBResult == 1) {
             supportsDualMode = true;
         } else {
@@ -462,8 +462,8 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
             descriptionText.setText(getString(R.string.audio_mode_description_m1));
         }
 
-        // sequenceNumber (the audio mode) 0 is low power. Any other value shows high performance.
-        if (AppState.sequenceNumber == 0) {//low power
+        // leftAudioMode 0 is low power. Any other value shows high performance.
+        if (AppState.leftAudioMode == 0) {//low power
             selectLowPower();
         } else {
             selectHighPerformance();
@@ -518,14 +518,14 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
             case R.id.bt_high_performance: {
                 selectHighPerformance();
                 // Update is enabled only when the chosen mode differs from the current one.
-                // sequenceNumber 0 means the earbuds are on low power, so high performance is a change.
-                updateButton.setEnabled(AppState.sequenceNumber == 0);
+                // leftAudioMode 0 means the earbuds are on low power, so high performance is a change.
+                updateButton.setEnabled(AppState.leftAudioMode == 0);
                 lowPowerSelected = false;
                 break;
             }
             case R.id.bt_low_power: {
                 selectLowPower();
-                updateButton.setEnabled(AppState.sequenceNumber == 1);
+                updateButton.setEnabled(AppState.leftAudioMode == 1);
                 lowPowerSelected = true;
                 break;
             }
@@ -918,20 +918,20 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         // The earbud addresses are worked out once per update round, when either address has fewer
         // than 2 characters. The connected device becomes the primary. When several candidates
         // exist, the last non-primary one found becomes the secondary.
-        if (allowReconnect && supportsDualMode && (AppState.deviceAddress.length() < 2 || AppState.deviceLabel.length() < 2)) {
+        if (allowReconnect && supportsDualMode && (AppState.deviceAddress.length() < 2 || AppState.peerAddress.length() < 2)) {
             AppState.deviceAddress = ServiceActivity.service.getDevice().getAddress();
-            if (AppState.bluetoothReady) {
+            if (AppState.aptxTwsPlusInUse) {
                 java.util.List<String> addressList = EarphoneUtils.getConnectedMelomaniaAddresses(getActivity());
                 for (String address : addressList) {
                     if (!address.contains(AppState.deviceAddress)) {
-                        AppState.deviceLabel = address;
+                        AppState.peerAddress = address;
                     }
                 }
             } else {
                 for (BluetoothDevice bt : mBluetoothAdapter.getBondedDevices()) {
                     // A bonded device without a name is not an earbud.
                     if (bt.getName() != null && bt.getName().toUpperCase().contains("MELOMANIA") && !bt.getAddress().contains(AppState.deviceAddress)) {
-                        AppState.deviceLabel = bt.getAddress();
+                        AppState.peerAddress = bt.getAddress();
                     }
                 }
             }
@@ -960,8 +960,8 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         * Starts periodically checking whether the peer earbud
         * needs to be reconnected.
         */
-        if (AppState.deviceLabel != null && AppState.deviceLabel.length() > 0) {
-            if (!AppState.bluetoothReady) {
+        if (AppState.peerAddress != null && AppState.peerAddress.length() > 0) {
+            if (!AppState.aptxTwsPlusInUse) {
                 EarphoneUtils.disconnectA2dpByAddress(getActivity(), AppState.deviceAddress);
                 EarphoneUtils.disconnectHeadsetByAddress(getActivity(), AppState.deviceAddress);
             }
@@ -1098,7 +1098,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         if (averageProgress == 1000) {
             handler.removeCallbacks(connectionCheck);
             showUpdateComplete();
-            EarphoneUtils.connectA2dp(getActivity(), AppState.deviceLabel);
+            EarphoneUtils.connectA2dp(getActivity(), AppState.peerAddress);
         }
     }
 }

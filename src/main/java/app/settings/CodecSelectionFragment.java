@@ -52,7 +52,7 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
         aacSwitch.setOnCheckedChangeListener(this);
         applyButton = view.findViewById(R.id.bt_codec_apply);
         versionText = view.findViewById(R.id.tv_version);
-        versionText.setText(getString(R.string.firmware_version) + " L " + AppState.lastCommand + "  R " + AppState.lastResponse + "\n"
+        versionText.setText(getString(R.string.firmware_version) + " L " + AppState.leftFirmwareVersion + "  R " + AppState.rightFirmwareVersion + "\n"
                 + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
         applyButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -60,9 +60,9 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
         versionText.setOnClickListener(this);
         twsNoteText = view.findViewById(R.id.tv_tws_note);
         spinner = view.findViewById(R.id.spin_kit);
-        // eventCount is a bit mask of enabled codecs: 1 is AAC, 2 is aptX and 3 is both. Values
+        // enabledCodecs is a bit mask of enabled codecs: 1 is AAC, 2 is aptX and 3 is both. Values
         // outside 0 to 3 leave the switches as they are.
-        switch (AppState.eventCount) {
+        switch (AppState.enabledCodecs) {
             case 0:
                 aptxSwitch.setChecked(false);
                 aacSwitch.setChecked(false);
@@ -82,7 +82,7 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
         }
         // The codec currently in use: 0 is SBC, 1 is AAC, 2 is aptX and -1 is unknown. For 3, the
         // label shows aptX, both switches are locked and the TWS note is shown.
-        switch (AppState.lastSelectedPreset) {
+        switch (AppState.codecInUse) {
             case 0:
                 currentCodecText.setText("SBC");
                 break;
@@ -135,7 +135,7 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The same mask as eventCount. For example, aptX on and AAC off gives 2.
+        // The same mask as enabledCodecs. For example, aptX on and AAC off gives 2.
         aptxEnabled = aptxSwitch.isChecked();
         aacEnabled = aacSwitch.isChecked();
         if (aptxEnabled && aacEnabled) {
@@ -149,8 +149,8 @@ public class CodecSelectionFragment extends Fragment implements CompoundButton.O
         }
         // Apply is enabled only when both AppState values are positive and the chosen mask differs
         // from the stored one.
-        if (AppState.signalStrength > 0 && AppState.presetIndex > 0) {
-            applyButton.setEnabled(!(AppState.eventCount == selectedCodec));
+        if (AppState.leftBatteryLevel > 0 && AppState.rightBatteryLevel > 0) {
+            applyButton.setEnabled(!(AppState.enabledCodecs == selectedCodec));
         } else {
             applyButton.setEnabled(false);
         }

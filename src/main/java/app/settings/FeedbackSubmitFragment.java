@@ -188,7 +188,7 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                     NetworkHelper.postRequest("https://doorbell.io/api/applications/YOUR_APP_ID/submit?key=YOUR_API_KEY",
                             new FormBody.Builder().add("email", email)
                                     .add("message", message)
-                                    .add("tags", AppState.lastCommand)
+                                    .add("tags", AppState.leftFirmwareVersion)
                                     .add("sentiment", sentiment)
                                     .add("properties", jsonProperties.toString())
                                     .build(),

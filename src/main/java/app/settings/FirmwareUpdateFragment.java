@@ -129,9 +129,9 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                     break;
                 case 1:  // check server firmware version success
                     serverVersionText.setText(getString(R.string.firmware_update_version)+" "+ latestFirmwareVersion);
-                    targetVersionText.setText(getString(R.string.firmware_update_version)+" "+AppState.lastCommand+
+                    targetVersionText.setText(getString(R.string.firmware_update_version)+" "+AppState.leftFirmwareVersion+
                             " → "+getString(R.string.firmware_update_version)+" "+ latestFirmwareVersion);
-                    updatingTargetVersionText.setText(getString(R.string.firmware_update_version)+" "+AppState.lastCommand+
+                    updatingTargetVersionText.setText(getString(R.string.firmware_update_version)+" "+AppState.leftFirmwareVersion+
                             " → "+getString(R.string.firmware_update_version)+" "+ latestFirmwareVersion);
                     checkingLayout.setVisibility(View.GONE);
                     updateAvailableLayout.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ServiceActivity.service.connect(AppState.deviceLabel);
+                                    ServiceActivity.service.connect(AppState.peerAddress);
                                 }
                             }, 1000);
                         }
@@ -211,15 +211,15 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
             }
             String[] headsetNames = new String[]{"MELOMANIA"};
             BluetoothDevice connectedDevice = EarphoneUtils.findConnectedDeviceByName(getActivity(), headsetNames);
-            if (!AppState.bluetoothReady){
+            if (!AppState.aptxTwsPlusInUse){
                 EarphoneUtils.disconnectHeadsetByAddress(getActivity(), AppState.deviceAddress);
                 EarphoneUtils.disconnectA2dpByAddress(getActivity(), AppState.deviceAddress);
             }
             if (connectedDevice == null) {
-                EarphoneUtils.connectA2dp(getActivity(), AppState.deviceLabel);
+                EarphoneUtils.connectA2dp(getActivity(), AppState.peerAddress);
             }
-            if ((connectedDevice != null && connectedDevice.getAddress().contains(AppState.deviceLabel)) || AppState.bluetoothReady){
-                ServiceActivity.service.connect(AppState.deviceLabel);
+            if ((connectedDevice != null && connectedDevice.getAddress().contains(AppState.peerAddress)) || AppState.aptxTwsPlusInUse){
+                ServiceActivity.service.connect(AppState.peerAddress);
             }
             delayHandler.postDelayed(this, 6*1000);
         }
@@ -238,7 +238,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 @Override
                 public void run() {
                     if(ServiceActivity.service != null && ServiceActivity.service.getDevice() != null &&
-                            ServiceActivity.service.getDevice().getAddress().contains(AppState.deviceLabel)) {
+                            ServiceActivity.service.getDevice().getAddress().contains(AppState.peerAddress)) {
                         isInitialState = false;
                         ServiceActivity.service.abortUpgrade();
 
@@ -401,8 +401,8 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         if (combinedProgress == 1000) {
             delayHandler.removeCallbacks(connectionCheckRunnable);
             finishUpdateAnimation();
-            logUpdateEvent(AppState.lastCommand, AppState.lastResponse);
-            EarphoneUtils.connectA2dp(getActivity(), AppState.deviceLabel);
+            logUpdateEvent(AppState.leftFirmwareVersion, AppState.rightFirmwareVersion);
+            EarphoneUtils.connectA2dp(getActivity(), AppState.peerAddress);
         }
     }
 
@@ -494,13 +494,13 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         BluetoothAdapter myBluetoothAdapter = ((BluetoothManager)getActivity().getSystemService(MelomaniaMainActivity.BLUETOOTH_SERVICE)).getAdapter();
 
         if (isInitialState && isDualFirmware){
-            if (AppState.deviceAddress.length()<2 || AppState.deviceLabel.length()<2){
+            if (AppState.deviceAddress.length()<2 || AppState.peerAddress.length()<2){
                 AppState.deviceAddress = ServiceActivity.service.getDevice().getAddress();
-                if (AppState.bluetoothReady) {
+                if (AppState.aptxTwsPlusInUse) {
                     for (String address : EarphoneUtils.getConnectedMelomaniaAddresses(getActivity())
                     ) {
                         if (!address.contains(AppState.deviceAddress)){
-                            AppState.deviceLabel = address;
+                            AppState.peerAddress = address;
                         }
 
                     }
@@ -509,7 +509,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                     Set<BluetoothDevice> pairedDevices = myBluetoothAdapter.getBondedDevices();
                     for(BluetoothDevice device : pairedDevices){
                         if (device.getName() != null && device.getName().toUpperCase().contains("MELOMANIA") && !device.getAddress().contains(AppState.deviceAddress)){
-                            AppState.deviceLabel = device.getAddress();
+                            AppState.peerAddress = device.getAddress();
                         }
                     }
                 }
@@ -548,9 +548,9 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     }
 
     private void startConnectionMonitor() {
-        String address = AppState.deviceLabel;
+        String address = AppState.peerAddress;
         if (address != null && address.length() > 0) {
-            if(!AppState.bluetoothReady) {
+            if(!AppState.aptxTwsPlusInUse) {
                 EarphoneUtils.disconnectHeadsetByAddress(getActivity(), AppState.deviceAddress);
                 EarphoneUtils.disconnectA2dpByAddress(getActivity(), AppState.deviceAddress);
             }
@@ -673,7 +673,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
 
         // Version text
         versionText = (TextView) rootView.findViewById(R.id.tv_version);
-        versionText.setText(getString(R.string.firmware_version)+" L "+AppState.lastCommand+"  R "+AppState.lastResponse+"\n"+
+        versionText.setText(getString(R.string.firmware_version)+" L "+AppState.leftFirmwareVersion+"  R "+AppState.rightFirmwareVersion+"\n"+
                 getString(R.string.app_version)+" "+ EarphoneUtils.getAppVersionString(getActivity()));
 
         // Current is New page
@@ -689,10 +689,10 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         serverVersionText = (TextView) rootView.findViewById(R.id.tv_serverVersion);
         chargeTipText = (TextView) rootView.findViewById(R.id.tv_charge_tip);
 
-        if (!AppState.lastCommand.equals(AppState.lastResponse)) {
+        if (!AppState.leftFirmwareVersion.equals(AppState.rightFirmwareVersion)) {
             backButton.setVisibility(View.INVISIBLE);
         }
-        if (AppState.signalStrength <= 10 || AppState.presetIndex <=10) {
+        if (AppState.leftBatteryLevel <= 10 || AppState.rightBatteryLevel <=10) {
             updateNowButton.setEnabled(false);
             updateNowButton.setBackgroundResource(R.drawable.bordier_gradient_not_selected_black);
 
@@ -701,8 +701,8 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     }
 
     private void checkFirmwareVersion(){
-        isDualFirmware = EarphoneUtils.compareVersions(AppState.lastCommand, "1.0.14")==1
-                && EarphoneUtils.compareVersions(AppState.lastResponse, "1.0.14")==1;
+        isDualFirmware = EarphoneUtils.compareVersions(AppState.leftFirmwareVersion, "1.0.14")==1
+                && EarphoneUtils.compareVersions(AppState.rightFirmwareVersion, "1.0.14")==1;
         SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("GaiaControlPreferences", Context.MODE_PRIVATE);
         int deviceId = mSharedPreferences.getInt("Select Device", 1);
         String firmwareInfoUrl = (deviceId == 1) ? "https://updates.vendor.example/?model=mplus" : "https://updates.vendor.example/?model=mtouch";
@@ -741,8 +741,8 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        leftUpToDate = EarphoneUtils.compareVersions(latestFirmwareVersion, AppState.lastCommand)!=1;
-        rightUpToDate = EarphoneUtils.compareVersions(latestFirmwareVersion, AppState.lastResponse)!=1;
+        leftUpToDate = EarphoneUtils.compareVersions(latestFirmwareVersion, AppState.leftFirmwareVersion)!=1;
+        rightUpToDate = EarphoneUtils.compareVersions(latestFirmwareVersion, AppState.rightFirmwareVersion)!=1;
         return !leftUpToDate || !rightUpToDate;
     }
 
@@ -984,9 +984,9 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 dismissAllDialogs();
                 confirmDialog.show();
 
-                targetVersionText.setText(getString(R.string.firmware_update_version)+" "+AppState.lastCommand+
+                targetVersionText.setText(getString(R.string.firmware_update_version)+" "+AppState.leftFirmwareVersion+
                         " → "+getString(R.string.firmware_update_version)+" "+ latestFirmwareVersion);
-                updatingTargetVersionText.setText(getString(R.string.firmware_update_version)+" "+AppState.lastCommand+
+                updatingTargetVersionText.setText(getString(R.string.firmware_update_version)+" "+AppState.leftFirmwareVersion+
                         " → "+getString(R.string.firmware_update_version)+" "+ latestFirmwareVersion);
                 break;
             case R.id.fl_troubleshooting:

@@ -257,9 +257,9 @@ public class HubFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        // signalStrength feeds the left bar and presetIndex feeds the right bar.
-        batteryLeftBar.setAniProgress(AppState.signalStrength);
-        batteryRightBar.setAniProgress(AppState.presetIndex);
+        // leftBatteryLevel feeds the left bar and rightBatteryLevel feeds the right bar.
+        batteryLeftBar.setAniProgress(AppState.leftBatteryLevel);
+        batteryRightBar.setAniProgress(AppState.rightBatteryLevel);
 
         // While resumed, battery updates also set the text to "connected".
         resumed = true;

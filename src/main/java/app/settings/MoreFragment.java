@@ -58,7 +58,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, More
         moreList.setAdapter(moreAdapter);
         moreAdapter.setListener(this);
         versionText = (TextView) view.findViewById(R.id.tv_version);
-        versionText.setText(getString(R.string.firmware_version)  + " L " + AppState.lastCommand+"  R " + AppState.lastResponse     + "\n" + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
+        versionText.setText(getString(R.string.firmware_version)  + " L " + AppState.leftFirmwareVersion+"  R " + AppState.rightFirmwareVersion     + "\n" + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 
 

@@ -61,7 +61,7 @@ public class PairUserGuideListFragment extends Fragment implements View.OnClickL
 
         // Firmware line for left and right, then the app version on a new line.
         String version = getString(R.string.firmware_version)
-                + " L " + AppState.lastCommand + "  R " + AppState.lastResponse
+                + " L " + AppState.leftFirmwareVersion + "  R " + AppState.rightFirmwareVersion
                 + "\n" + getString(R.string.app_version)
                 + " " + EarphoneUtils.getAppVersionString(getActivity());
         versionText.setText(version);

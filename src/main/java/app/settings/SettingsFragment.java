@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         settingsList.setAdapter(settingsAdapter);
         settingsAdapter.setListener(this);
         versionText = view.findViewById(R.id.tv_version);
-        versionText.setText(getString(R.string.firmware_version) + " L " + AppState.lastCommand + "  R " + AppState.lastResponse + "\n"
+        versionText.setText(getString(R.string.firmware_version) + " L " + AppState.leftFirmwareVersion + "  R " + AppState.rightFirmwareVersion + "\n"
                 + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 
@@ -110,7 +110,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             case 1:
                 // The same gate as the codec apply button. Audio mode opens only when both
                 // AppState values are positive.
-                if (AppState.signalStrength > 0 && AppState.presetIndex > 0) {
+                if (AppState.leftBatteryLevel > 0 && AppState.rightBatteryLevel > 0) {
                     EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new AudioModeFragment());
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.toast_change_audio_mode), Toast.LENGTH_SHORT).show();
@@ -128,7 +128,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             case 5:
                 // The device check comes first. With no device, the firmware toast is shown
                 // whatever the network state.
-                if (AppState.signalStrength > 0 && AppState.presetIndex > 0) {
+                if (AppState.leftBatteryLevel > 0 && AppState.rightBatteryLevel > 0) {
                     if (isNetworkAvailable()) {
                         EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(), new FirmwareUpdateFragment());
                     } else {

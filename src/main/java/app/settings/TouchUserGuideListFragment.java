@@ -61,7 +61,7 @@ public class TouchUserGuideListFragment extends Fragment implements View.OnClick
 
         // Shows firmware values for left and right followed by the app version, on two lines.
         String version = getString(R.string.firmware_version)
-                + " L " + AppState.lastCommand + "  R " + AppState.lastResponse
+                + " L " + AppState.leftFirmwareVersion + "  R " + AppState.rightFirmwareVersion
                 + "\n" + getString(R.string.app_version)
                 + " " + EarphoneUtils.getAppVersionString(getActivity());
         versionText.setText(version);

@@ -134,10 +134,10 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        toggleSwitch!!.isChecked = AppState.connecting
-        transparencySeekBar!!.progress = AppState.retryCount
+        toggleSwitch!!.isChecked = AppState.transparencyOn
+        transparencySeekBar!!.progress = AppState.transparencyLevel
         pollHandler.postDelayed(pollRunnable, 500L)
-        if (AppState.connecting) showControls() else hideControls()
+        if (AppState.transparencyOn) showControls() else hideControls()
         checkPhoneStatePermission()
     }
 

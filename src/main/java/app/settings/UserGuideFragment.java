@@ -60,9 +60,9 @@ public class UserGuideFragment extends Fragment implements UserGuideAdapter.OnIt
 
 
         versionText = rootView.findViewById(R.id.tv_version);
-        // Firmware versions for L and R come from AppState.lastCommand and AppState.lastResponse.
-        versionText.setText(getString(R.string.firmware_version) + " L " + AppState.lastCommand +
-                "  R " + AppState.lastResponse + "\n" + getString(R.string.app_version) +
+        // Firmware versions for L and R come from AppState.leftFirmwareVersion and AppState.rightFirmwareVersion.
+        versionText.setText(getString(R.string.firmware_version) + " L " + AppState.leftFirmwareVersion +
+                "  R " + AppState.rightFirmwareVersion + "\n" + getString(R.string.app_version) +
                 " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 

@@ -64,7 +64,7 @@ public class UserGuideSelectFragment extends Fragment implements View.OnClickLis
         versionText = (TextView) view.findViewById(R.id.tv_version);
         // Example: "<firmware label> L 1.2  R 1.3\n<app label> 2.0". Both sides always show, even
         // when a version has not been set.
-        versionText.setText(getString(R.string.firmware_version)  + " L " + AppState.lastCommand+"  R " + AppState.lastResponse     + "\n" + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
+        versionText.setText(getString(R.string.firmware_version)  + " L " + AppState.leftFirmwareVersion+"  R " + AppState.rightFirmwareVersion     + "\n" + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 
 

@@ -61,7 +61,7 @@ public class UserPairGuideFragment extends Fragment implements View.OnClickListe
         backButton = (ImageView) view.findViewById(R.id.iv_back_setting);
         backButton.setOnClickListener(this);
         versionText = (TextView) view.findViewById(R.id.tv_version);
-        versionText.setText(getString(R.string.firmware_version)  + " L " + AppState.lastCommand+"  R " + AppState.lastResponse     + "\n" + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
+        versionText.setText(getString(R.string.firmware_version)  + " L " + AppState.leftFirmwareVersion+"  R " + AppState.rightFirmwareVersion     + "\n" + getString(R.string.app_version) + " " + EarphoneUtils.getAppVersionString(getActivity()));
     }
 
 

@@ -66,15 +66,15 @@ public class VoiceLanguageFragment extends Fragment implements LanguageAdapter.O
 
     @Override
     public void onItemClick(View view, int position) {
-        // Both AppState.signalStrength and AppState.presetIndex must be positive, or apply stays
+        // Both AppState.leftBatteryLevel and AppState.rightBatteryLevel must be positive, or apply stays
         // disabled and the selection is not recorded.
-        if (AppState.signalStrength <= 0 || AppState.presetIndex <= 0) {
+        if (AppState.leftBatteryLevel <= 0 || AppState.rightBatteryLevel <= 0) {
             applyButton.setEnabled(false);
             return;
         }
 
-        // Apply is disabled when the chosen position equals AppState.batteryLevel.
-        applyButton.setEnabled(position != AppState.batteryLevel);
+        // Apply is disabled when the chosen position equals AppState.voiceLanguage.
+        applyButton.setEnabled(position != AppState.voiceLanguage);
         selectedLanguage = position;
     }
 

@@ -16,8 +16,8 @@ public class AppState {
 
     public static boolean loggedIn;
     public static boolean sessionActive;
-    public static boolean bluetoothReady;
-    public static boolean connecting;
+    public static boolean aptxTwsPlusInUse;
+    public static boolean transparencyOn;
     public static boolean isScanning;
 
     public static boolean debugEnabled = false;
@@ -28,30 +28,30 @@ public class AppState {
      */
     public static int selectedIndex = -1;
     public static int pendingIndex = -1;
-    public static int lastSelectedPreset = -1;
+    public static int codecInUse = -1;
     public static int lastEqIndex = -1;
 
-    public static int batteryLevel;
-    public static int signalStrength;
-    public static int presetIndex;
+    public static int voiceLanguage;
+    public static int leftBatteryLevel;
+    public static int rightBatteryLevel;
 
-    public static int eventCount = 0;
+    public static int enabledCodecs = 0;
     /**
      * No initialiser, so it starts at 0, like the other bare int fields.
      */
-    public static int retryCount;
-    public static int sequenceNumber = 0;
-    public static int readCount = 0;
+    public static int transparencyLevel;
+    public static int leftAudioMode = 0;
+    public static int rightAudioMode = 0;
 
-    public static String deviceLabel;
+    public static String peerAddress;
     public static String deviceAddress;
     public static String pendingText = "";
     public static String statusMessage = "";
     /**
      * Same "-.-.-" placeholder as EqualizerState's patterns.
      */
-    public static String lastCommand = "-.-.-";
-    public static String lastResponse = "-.-.-";
+    public static String leftFirmwareVersion = "-.-.-";
+    public static String rightFirmwareVersion = "-.-.-";
     public static String userEmail;
 
     public static String[] deviceNames;

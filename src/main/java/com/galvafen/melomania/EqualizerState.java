@@ -149,129 +149,126 @@ public class EqualizerState {
 
     /**
      * The earphones' device-info report, under the names of the AppState fields that the main
-     * screen copies them into: transparency on (connecting), voice language (batteryLevel),
-     * left and right battery (signalStrength, presetIndex), transparency level (retryCount),
-     * left and right firmware (lastCommand, lastResponse, "0.0.0" when unknown), the connected
-     * and the other earbud's address (deviceAddress, deviceLabel), left and right audio mode
-     * (sequenceNumber, readCount: 0 low power, 1 high performance, -1 unknown), codec in use
-     * (lastSelectedPreset: 0 SBC, 1 AAC, 2 aptX, 3 aptX TWS+, -1 unknown) and enabled codecs
-     * (eventCount: bit 0 AAC, bit 1 aptX).
+     * screen copies them into. Firmware versions are "0.0.0" when unknown; deviceAddress is the
+     * connected earbud's and peerAddress the other's; audio modes are 0 low power, 1 high
+     * performance, -1 unknown; codecInUse is 0 SBC, 1 AAC, 2 aptX, 3 aptX TWS+, -1 unknown;
+     * enabledCodecs has bit 0 for AAC and bit 1 for aptX.
      */
-    boolean connecting = false;
-    int batteryLevel = 0;
-    int signalStrength = 0;
-    int presetIndex = 0;
-    int retryCount = 0;
-    String lastCommand = "0.0.0";
-    String lastResponse = "0.0.0";
+    boolean transparencyOn = false;
+    int voiceLanguage = 0;
+    int leftBatteryLevel = 0;
+    int rightBatteryLevel = 0;
+    int transparencyLevel = 0;
+    String leftFirmwareVersion = "0.0.0";
+    String rightFirmwareVersion = "0.0.0";
     String deviceAddress = "";
-    String deviceLabel = "";
-    int sequenceNumber = -1;
-    int readCount = -1;
-    int lastSelectedPreset = -1;
-    int eventCount = 0;
+    String peerAddress = "";
+    int leftAudioMode = -1;
+    int rightAudioMode = -1;
+    int codecInUse = -1;
+    int enabledCodecs = 0;
 
-    public boolean isConnecting() {
-        return connecting;
+    public boolean isTransparencyOn() {
+        return transparencyOn;
     }
 
-    public int getBatteryLevel() {
-        return batteryLevel;
+    public int getVoiceLanguage() {
+        return voiceLanguage;
     }
 
-    public int getSignalStrength() {
-        return signalStrength;
+    public int getLeftBatteryLevel() {
+        return leftBatteryLevel;
     }
 
-    public int getPresetIndex() {
-        return presetIndex;
+    public int getRightBatteryLevel() {
+        return rightBatteryLevel;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getTransparencyLevel() {
+        return transparencyLevel;
     }
 
-    public String getLastCommand() {
-        return lastCommand;
+    public String getLeftFirmwareVersion() {
+        return leftFirmwareVersion;
     }
 
-    public String getLastResponse() {
-        return lastResponse;
+    public String getRightFirmwareVersion() {
+        return rightFirmwareVersion;
     }
 
     public String getDeviceAddress() {
         return deviceAddress;
     }
 
-    public String getDeviceLabel() {
-        return deviceLabel;
+    public String getPeerAddress() {
+        return peerAddress;
     }
 
-    public int getSequenceNumber() {
-        return sequenceNumber;
+    public int getLeftAudioMode() {
+        return leftAudioMode;
     }
 
-    public int getReadCount() {
-        return readCount;
+    public int getRightAudioMode() {
+        return rightAudioMode;
     }
 
-    public int getLastSelectedPreset() {
-        return lastSelectedPreset;
+    public int getCodecInUse() {
+        return codecInUse;
     }
 
-    public int getEventCount() {
-        return eventCount;
+    public int getEnabledCodecs() {
+        return enabledCodecs;
     }
 
-    public void setConnecting(boolean connecting) {
-        this.connecting = connecting;
+    public void setTransparencyOn(boolean transparencyOn) {
+        this.transparencyOn = transparencyOn;
     }
 
-    public void setBatteryLevel(int batteryLevel) {
-        this.batteryLevel = batteryLevel;
+    public void setVoiceLanguage(int voiceLanguage) {
+        this.voiceLanguage = voiceLanguage;
     }
 
-    public void setSignalStrength(int signalStrength) {
-        this.signalStrength = signalStrength;
+    public void setLeftBatteryLevel(int leftBatteryLevel) {
+        this.leftBatteryLevel = leftBatteryLevel;
     }
 
-    public void setPresetIndex(int presetIndex) {
-        this.presetIndex = presetIndex;
+    public void setRightBatteryLevel(int rightBatteryLevel) {
+        this.rightBatteryLevel = rightBatteryLevel;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setTransparencyLevel(int transparencyLevel) {
+        this.transparencyLevel = transparencyLevel;
     }
 
-    public void setLastCommand(String lastCommand) {
-        this.lastCommand = lastCommand;
+    public void setLeftFirmwareVersion(String leftFirmwareVersion) {
+        this.leftFirmwareVersion = leftFirmwareVersion;
     }
 
-    public void setLastResponse(String lastResponse) {
-        this.lastResponse = lastResponse;
+    public void setRightFirmwareVersion(String rightFirmwareVersion) {
+        this.rightFirmwareVersion = rightFirmwareVersion;
     }
 
     public void setDeviceAddress(String deviceAddress) {
         this.deviceAddress = deviceAddress;
     }
 
-    public void setDeviceLabel(String deviceLabel) {
-        this.deviceLabel = deviceLabel;
+    public void setPeerAddress(String peerAddress) {
+        this.peerAddress = peerAddress;
     }
 
-    public void setSequenceNumber(int sequenceNumber) {
-        this.sequenceNumber = sequenceNumber;
+    public void setLeftAudioMode(int leftAudioMode) {
+        this.leftAudioMode = leftAudioMode;
     }
 
-    public void setReadCount(int readCount) {
-        this.readCount = readCount;
+    public void setRightAudioMode(int rightAudioMode) {
+        this.rightAudioMode = rightAudioMode;
     }
 
-    public void setLastSelectedPreset(int lastSelectedPreset) {
-        this.lastSelectedPreset = lastSelectedPreset;
+    public void setCodecInUse(int codecInUse) {
+        this.codecInUse = codecInUse;
     }
 
-    public void setEventCount(int eventCount) {
-        this.eventCount = eventCount;
+    public void setEnabledCodecs(int enabledCodecs) {
+        this.enabledCodecs = enabledCodecs;
     }
 }

@@ -254,7 +254,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
     /**
      * Returns true only when compareVersions reports 1 for the "Firmware_2_0" value against
-     * AppState.lastCommand. If the JSON can't be parsed or lacks that key, versionStr keeps its
+     * AppState.leftFirmwareVersion. If the JSON can't be parsed or lacks that key, versionStr keeps its
      * earlier value, which is null on the first call.
      */
     private boolean checkFirmware(String firmwareJson) {
@@ -265,7 +265,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             e.printStackTrace();
         }
 
-        firmwareOutdated = EarphoneUtils.compareVersions(versionStr, AppState.lastCommand) != 1;
+        firmwareOutdated = EarphoneUtils.compareVersions(versionStr, AppState.leftFirmwareVersion) != 1;
         return !firmwareOutdated;
     }
 
@@ -320,7 +320,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
         Map<String, Object> childUpdates = new HashMap<>();
         // Which firmware string is reported depends on whether the Bluetooth name contains " L".
-        childUpdates.put("firmware_version", BaseActivity.service.getDevice().getName().contains(" L") ? AppState.lastCommand : AppState.lastResponse);
+        childUpdates.put("firmware_version", BaseActivity.service.getDevice().getName().contains(" L") ? AppState.leftFirmwareVersion : AppState.rightFirmwareVersion);
         childUpdates.put("mac_address", macAddress);
         childUpdates.put("model", BaseActivity.service.getDevice().getName());
         AppState.database.child("devices").child(macAddress).updateChildren(childUpdates);
@@ -671,40 +671,40 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     @Override
     public void onDeviceInfoReceived(EqualizerState state) {
         deviceConnected = true;
-        AppState.connecting = state.isConnecting();
-        AppState.batteryLevel = state.getBatteryLevel();
-        AppState.signalStrength = state.getSignalStrength();
-        AppState.presetIndex = state.getPresetIndex();
-        AppState.retryCount = state.getRetryCount();
+        AppState.transparencyOn = state.isTransparencyOn();
+        AppState.voiceLanguage = state.getVoiceLanguage();
+        AppState.leftBatteryLevel = state.getLeftBatteryLevel();
+        AppState.rightBatteryLevel = state.getRightBatteryLevel();
+        AppState.transparencyLevel = state.getTransparencyLevel();
         // "0.0.0" is stored as "-.-.-". Every check below treats "-.-.-" as an unknown version and
         // skips the version logic for it.
-        AppState.lastCommand = state.getLastCommand().equals("0.0.0") ? "-.-.-" : state.getLastCommand();
-        AppState.lastResponse = state.getLastResponse().equals("0.0.0") ? "-.-.-" : state.getLastResponse();
+        AppState.leftFirmwareVersion = state.getLeftFirmwareVersion().equals("0.0.0") ? "-.-.-" : state.getLeftFirmwareVersion();
+        AppState.rightFirmwareVersion = state.getRightFirmwareVersion().equals("0.0.0") ? "-.-.-" : state.getRightFirmwareVersion();
         AppState.deviceAddress = state.getDeviceAddress();
-        AppState.deviceLabel = state.getDeviceLabel();
-        AppState.sequenceNumber = state.getSequenceNumber();
-        AppState.readCount = state.getReadCount();
-        AppState.lastSelectedPreset = state.getLastSelectedPreset();
-        AppState.eventCount = state.getEventCount();
-        hubFragment.setLeftBatteryLevel(AppState.signalStrength);
-        hubFragment.setRightBatteryLevel(AppState.presetIndex);
-        hubFragment.showCodec(AppState.lastSelectedPreset);
-        AppState.bluetoothReady = (AppState.lastSelectedPreset == 3);
+        AppState.peerAddress = state.getPeerAddress();
+        AppState.leftAudioMode = state.getLeftAudioMode();
+        AppState.rightAudioMode = state.getRightAudioMode();
+        AppState.codecInUse = state.getCodecInUse();
+        AppState.enabledCodecs = state.getEnabledCodecs();
+        hubFragment.setLeftBatteryLevel(AppState.leftBatteryLevel);
+        hubFragment.setRightBatteryLevel(AppState.rightBatteryLevel);
+        hubFragment.showCodec(AppState.codecInUse);
+        AppState.aptxTwsPlusInUse = (AppState.codecInUse == 3);
         uploadDeviceInfo();
 
-        if (messageHandler != null) messageHandler.sendEmptyMessage(state.isConnecting() ? 8 : 9);
+        if (messageHandler != null) messageHandler.sendEmptyMessage(state.isTransparencyOn() ? 8 : 9);
 
         // The forced-update dialog applies only when both versions are known. The minimum is 8.0.0
         // for device selection 1 and 2.0.0 for any other selection, and either version below it
         // triggers the dialog.
-        if (!AppState.lastCommand.equals("-.-.-") && !AppState.lastResponse.equals("-.-.-"))
+        if (!AppState.leftFirmwareVersion.equals("-.-.-") && !AppState.rightFirmwareVersion.equals("-.-.-"))
             if (getSharedPreferences("GaiaControlPreferences", MODE_PRIVATE).getInt("Select Device", 1) == 1) {
-                if (EarphoneUtils.compareVersions(AppState.lastCommand, "8.0.0") == -1 || EarphoneUtils.compareVersions(AppState.lastResponse, "8.0.0") == -1) {
+                if (EarphoneUtils.compareVersions(AppState.leftFirmwareVersion, "8.0.0") == -1 || EarphoneUtils.compareVersions(AppState.rightFirmwareVersion, "8.0.0") == -1) {
                     showEnforceUpdateDialog();
                     return;
                 }
             } else {
-                if (EarphoneUtils.compareVersions(AppState.lastCommand, "2.0.0") == -1 || EarphoneUtils.compareVersions(AppState.lastResponse, "2.0.0") == -1) {
+                if (EarphoneUtils.compareVersions(AppState.leftFirmwareVersion, "2.0.0") == -1 || EarphoneUtils.compareVersions(AppState.rightFirmwareVersion, "2.0.0") == -1) {
                     showEnforceUpdateDialog();
                     return;
                 }
@@ -713,7 +713,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         // A sequence/read-count mismatch is counted only when both values are set (not -1). The
         // hub-mode dialog appears on the fourth mismatching report, once hubWarningCount has
         // passed 2.
-        if (AppState.sequenceNumber != AppState.readCount && AppState.sequenceNumber != -1 && AppState.readCount != -1) {
+        if (AppState.leftAudioMode != AppState.rightAudioMode && AppState.leftAudioMode != -1 && AppState.rightAudioMode != -1) {
             if (hubWarningCount > 2) {
                 showHubModeDialog();
                 return;
@@ -723,8 +723,8 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
         // Versions that differ, with both known, show the update dialog. Matching or unknown
         // versions fall through to the new-firmware check.
-        if (AppState.lastCommand.contains(AppState.lastResponse) || AppState.lastCommand.equals("-.-.-") || AppState.lastResponse.equals("-.-.-")) {
-            if (!AppState.lastCommand.equals("-.-.-") && !AppState.lastResponse.equals("-.-.-")) {
+        if (AppState.leftFirmwareVersion.contains(AppState.rightFirmwareVersion) || AppState.leftFirmwareVersion.equals("-.-.-") || AppState.rightFirmwareVersion.equals("-.-.-")) {
+            if (!AppState.leftFirmwareVersion.equals("-.-.-") && !AppState.rightFirmwareVersion.equals("-.-.-")) {
                 // The remote firmware check waits until more than 3 reports have been received. It
                 // also needs fetchFirmwareInfo to have filled firmwareJson; the string stays empty
                 // if that request failed.
@@ -792,7 +792,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
      */
     @Override
     public void onClick(View v) {
-        boolean shouldShowMenu = AppState.lastCommand.equals(AppState.lastResponse) || AppState.lastCommand.equals("-.-.-") || AppState.lastResponse.equals("-.-.-");
+        boolean shouldShowMenu = AppState.leftFirmwareVersion.equals(AppState.rightFirmwareVersion) || AppState.leftFirmwareVersion.equals("-.-.-") || AppState.rightFirmwareVersion.equals("-.-.-");
 
         if (clickLocked || !shouldShowMenu) return;
         if (updateRequested) return;
@@ -884,10 +884,10 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             if (moreFragment != null) {
                 moreFragment.rootView = null;
             }
-            AppState.lastCommand = "-.-.-";
-            AppState.lastResponse = "-.-.-";
-            AppState.presetIndex = 0;
-            AppState.signalStrength = 0;
+            AppState.leftFirmwareVersion = "-.-.-";
+            AppState.rightFirmwareVersion = "-.-.-";
+            AppState.rightBatteryLevel = 0;
+            AppState.leftBatteryLevel = 0;
             AppState.verboseLogging = false;
         } catch (Exception e) {
             Log.e("MelomaniaMainActivity", "exception within onDestroy: " + e);

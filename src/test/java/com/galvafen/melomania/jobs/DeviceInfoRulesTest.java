@@ -37,12 +37,12 @@ public class DeviceInfoRulesTest {
 
     private static EqualizerState report(String left, String right, int leftMode, int rightMode) {
         EqualizerState state = new EqualizerState();
-        state.setLastCommand(left);
-        state.setLastResponse(right);
-        state.setSequenceNumber(leftMode);
-        state.setReadCount(rightMode);
-        state.setSignalStrength(80);
-        state.setPresetIndex(80);
+        state.setLeftFirmwareVersion(left);
+        state.setRightFirmwareVersion(right);
+        state.setLeftAudioMode(leftMode);
+        state.setRightAudioMode(rightMode);
+        state.setLeftBatteryLevel(80);
+        state.setRightBatteryLevel(80);
         return state;
     }
 
