@@ -26,14 +26,14 @@ import com.galvafen.melomania.usecases.currentequi.GetEqUiUseCaseImpl
 import com.galvafen.melomania.viewmodels.equalizer.EqualizerViewModel
 import applyaudio.ApplyAudioSettingUseCase
 import customeqrepo.CustomEqRepositoryImpl
-import eqaudio.EqAudioSettingUseCase
+import eqaudio.ResetCustomEqUseCaseImpl
 import eqbands.EqBandsUseCase
 import eqpreset.ChartChangeFromPresetUseCaseImpl
-import eqselect.CustomEqSelectUseCase
+import eqselect.ChartChangeFromCustomSavedImpl
 import eqstate.EqualizerEffect
 import eqstate.EqualizerEvent
 import eqstate.SharedPresetType
-import eqstate.CustomEqStateUseCaseImpl
+import eqstate.ChartChangeFromCustomNotSavedImpl
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
@@ -77,7 +77,7 @@ class EqualizerJobsTest {
     private lateinit var customSelected: EqCustomSelectedUseCaseImpl
     private lateinit var chartChange: ChartChangeUseCaseImpl
     private lateinit var save: SaveCustomEqUseCaseImpl
-    private lateinit var reset: EqAudioSettingUseCase
+    private lateinit var reset: ResetCustomEqUseCaseImpl
 
     @Before
     fun wire() {
@@ -92,15 +92,15 @@ class EqualizerJobsTest {
         val rapid = ApplyAudioSettingUseCase(headphone, setAudio)
         val sendBands = EqBandsUseCase(bands)
         customSelected = EqCustomSelectedUseCaseImpl(repo, sendBands, rapid, NonZeroBandExtractor())
-        val notSaved = CustomEqStateUseCaseImpl(sendBands, repo, BandDiffer())
+        val notSaved = ChartChangeFromCustomNotSavedImpl(sendBands, repo, BandDiffer())
         chartChange = ChartChangeUseCaseImpl(
             getAudio, repo, notSaved,
-            CustomEqSelectUseCase(notSaved, repo, customSelected),
+            ChartChangeFromCustomSavedImpl(notSaved, repo, customSelected),
             ChartChangeFromPresetUseCaseImpl(setAudio, notSaved, repo),
         )
         presetSelected = AudioPresetSelectedUseCaseImpl(setAudio)
         save = SaveCustomEqUseCaseImpl(repo, customSelected)
-        reset = EqAudioSettingUseCase(rapid, repo)
+        reset = ResetCustomEqUseCaseImpl(rapid, repo)
     }
 
     private fun stored() = runBlocking { getAudio.run().first().getOrThrow() }

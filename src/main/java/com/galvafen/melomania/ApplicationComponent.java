@@ -65,13 +65,13 @@ public final class ApplicationComponent extends ApplicationComponentBase {
 
   private javax.inject.Provider<customeqrepo.CustomEqRepositoryImpl> bluetoothManagerProvider;
 
-  private javax.inject.Provider<writer.AudioSettingWriterImpl> repositoryProvider;
+  private javax.inject.Provider<writer.SetHeadphonePresetUseCaseImpl> repositoryProvider;
 
   private javax.inject.Provider<SetAudioSettingUseCaseImpl> presetProvider;
 
-  private javax.inject.Provider<eqstate.CustomEqStateUseCaseImpl> equalizerProvider;
+  private javax.inject.Provider<eqstate.ChartChangeFromCustomNotSavedImpl> equalizerProvider;
 
-  private javax.inject.Provider<eqselect.CustomEqSelectUseCase> formatterProvider;
+  private javax.inject.Provider<eqselect.ChartChangeFromCustomSavedImpl> formatterProvider;
 
   private javax.inject.Provider<ChartChangeFromPresetUseCaseImpl> loggerProvider;
 
@@ -92,8 +92,8 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     return new applyaudio.ApplyAudioSettingUseCase(repositoryProvider.get(), presetProvider.get());
   }
 
-  private eqaudio.EqAudioSettingUseCase createDeviceManager() {
-    return new eqaudio.EqAudioSettingUseCase(createRepository(), bluetoothManagerProvider.get());
+  private eqaudio.ResetCustomEqUseCaseImpl createDeviceManager() {
+    return new eqaudio.ResetCustomEqUseCaseImpl(createRepository(), bluetoothManagerProvider.get());
   }
 
   private SaveCustomEqUseCaseImpl createPresetStore() {
@@ -141,10 +141,10 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     this.audioRepoProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<GetAudioSettingUseCaseImpl>(self, 0));
     this.cacheProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<CustomEqLocalDataSourceImpl>(self, 5));
     this.bluetoothManagerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<customeqrepo.CustomEqRepositoryImpl>(self, 4));
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<writer.AudioSettingWriterImpl>(self, 6));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<writer.SetHeadphonePresetUseCaseImpl>(self, 6));
     this.presetProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<SetAudioSettingUseCaseImpl>(self, 7));
-    this.equalizerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqstate.CustomEqStateUseCaseImpl>(self, 8));
-    this.formatterProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqselect.CustomEqSelectUseCase>(self, 9));
+    this.equalizerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqstate.ChartChangeFromCustomNotSavedImpl>(self, 8));
+    this.formatterProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqselect.ChartChangeFromCustomSavedImpl>(self, 9));
     this.loggerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<ChartChangeFromPresetUseCaseImpl>(self, 10));
   }
 
@@ -499,19 +499,19 @@ public final class ApplicationComponent extends ApplicationComponentBase {
         case 5: // app.melvalio.data.CustomEqLocalDataSourceImpl
         return (T) new CustomEqLocalDataSourceImpl(applicationComponent.settingsRepoProvider.get());
 
-        case 6: // writer.AudioSettingWriterImpl
-        return (T) new writer.AudioSettingWriterImpl();
+        case 6: // writer.SetHeadphonePresetUseCaseImpl
+        return (T) new writer.SetHeadphonePresetUseCaseImpl();
 
         case 7: // app.audiosetting.SetAudioSettingUseCaseImpl
         return (T) new SetAudioSettingUseCaseImpl(applicationComponent.repositoryProvider.get(), applicationComponent.bluetoothServiceProvider.get());
 
-        case 8: // eqstate.CustomEqStateUseCaseImpl
+        case 8: // eqstate.ChartChangeFromCustomNotSavedImpl
         // createBandEngine is called fresh here, but the result is cached by equalizerProvider, so
         // it is built only once.
-        return (T) new eqstate.CustomEqStateUseCaseImpl(applicationComponent.createBandEngine(), applicationComponent.bluetoothManagerProvider.get(), new BandDiffer());
+        return (T) new eqstate.ChartChangeFromCustomNotSavedImpl(applicationComponent.createBandEngine(), applicationComponent.bluetoothManagerProvider.get(), new BandDiffer());
 
-        case 9: // eqselect.CustomEqSelectUseCase
-        return (T) new eqselect.CustomEqSelectUseCase(applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get(), applicationComponent.createSyncManager());
+        case 9: // eqselect.ChartChangeFromCustomSavedImpl
+        return (T) new eqselect.ChartChangeFromCustomSavedImpl(applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get(), applicationComponent.createSyncManager());
 
         case 10: // eqpreset.ChartChangeFromPresetUseCaseImpl
         return (T) new ChartChangeFromPresetUseCaseImpl(applicationComponent.presetProvider.get(), applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get());

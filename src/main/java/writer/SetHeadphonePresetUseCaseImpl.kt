@@ -9,7 +9,7 @@ import com.galvafen.melomania.activities.MelomaniaMainActivity
  * Sends the preset to the connected earphones through the main screen's controller (throws when
  * none is connected) and keeps it as the earphones' current preset index.
  */
-class AudioSettingWriterImpl : SetHeadphonePresetUseCase {
+class SetHeadphonePresetUseCaseImpl : SetHeadphonePresetUseCase {
 
     override fun invoke(preset: EqualizerPreset) {
         check(MelomaniaMainActivity.controller?.setPreset(preset.value) == true) { "the earphones are not connected" }

@@ -14,7 +14,7 @@ import resetcustomeq.ResetCustomEqUseCase
  * Resets a custom slot: stores the default curve in it, then switches the earphones from the
  * default's base preset to the slot, with no bands on top.
  */
-class EqAudioSettingUseCase(
+class ResetCustomEqUseCaseImpl(
     private val rapidAdjustTwoAudioSettings: RapidAdjustTwoAudioSettings,
     private val customEqRepository: CustomEqRepository,
 ) : ResetCustomEqUseCase {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.take
  * slot, the earphones are put on that copy, and the change is applied to it. The saved slot keeps
  * its curve until the user saves.
  */
-class CustomEqSelectUseCase(
+class ChartChangeFromCustomSavedImpl(
     private val chartChangeFromCustomNotSaved: ChartChangeFromCustomNotSaved,
     private val customEqRepository: CustomEqRepository,
     private val eqCustomSelected: EqCustomSelectedUseCase,

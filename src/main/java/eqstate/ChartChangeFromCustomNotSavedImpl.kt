@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flow
  * Chart changes to the unsaved custom curve (slot NotSelected): stores the new curve, then sends
  * the earphones only the bands whose gain changed.
  */
-class CustomEqStateUseCaseImpl(
+class ChartChangeFromCustomNotSavedImpl(
     private val sendEqBandsToDevice: SendEqBandsToDevice,
     private val customEqRepository: CustomEqRepository,
     private val eqDiffer: EqDiffer,
