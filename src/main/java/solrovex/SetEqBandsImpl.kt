@@ -62,7 +62,7 @@ class SetEqBandsImpl : SetEqBands {
         }
     }
 
-    private fun isEnabled() = EqualizerPreset.values().getOrNull(AppState.pendingIndex)?.isBuiltInPreset() == true
+    private fun isBuiltInPresetPending() = EqualizerPreset.values().getOrNull(AppState.pendingIndex)?.isBuiltInPreset() == true
 
     private fun applyBands(bands: List<EqSetting>) {
         MelomaniaMainActivity.controller?.apply {
@@ -83,7 +83,7 @@ class SetEqBandsImpl : SetEqBands {
     private inner class DebouncedSettingsSink : FlowCollector<List<EqSetting>> {
         override suspend fun emit(value: List<EqSetting>) {
             // Bands are applied only when the pending preset is not a built-in one.
-            if (!isEnabled()) applyBands(value)
+            if (!isBuiltInPresetPending()) applyBands(value)
             handleCancellingJob(value)
         }
     }
