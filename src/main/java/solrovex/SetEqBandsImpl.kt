@@ -17,7 +17,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
 class SetEqBandsImpl : SetEqBands {
-    companion object
 
     private var collectorJob: Job? = null
     @Volatile private var lastSubmitted: List<EqSetting>? = null
