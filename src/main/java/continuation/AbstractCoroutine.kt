@@ -8,7 +8,7 @@ package continuation
  * initParentJob : 是否初始化父 Job
  * active : 传给 u1_2 构造的参数
  */
-abstract class a_2<T>(parentContext: be.g_2,
+abstract class AbstractCoroutine<T>(parentContext: be.g_2,
                       initParentJob: Boolean,
                       active: Boolean) : u1_2(active), be.d_2<T>, j0_2 {
 
