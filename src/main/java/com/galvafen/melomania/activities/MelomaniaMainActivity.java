@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 import control.EqualizerController;
 import bluetooth.BluetoothReceiver;
-import bluetooth.DeviceMonitor;
+import bluetooth.LocationMonitor;
 import gaia.GaiaPayload;
 
 /**
@@ -80,7 +80,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         AudioModeFragment.HandlerHost,
         TransparencyFragment.HandlerRegistrar,
         FeedbackSubmitFragment.BackToMenuListener,
-        DeviceMonitor.DeviceListener,
+        LocationMonitor.Listener,
         BluetoothReceiver.ReceiverListener,
         DataChangeListener,
         dagger.hilt.internal.GeneratedComponentManager<Object> {
@@ -88,7 +88,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     private final String tag = "MelomaniaMainActivity";
 
     private BluetoothReceiver bluetoothReceiver;
-    private DeviceMonitor deviceMonitor;
+    private LocationMonitor locationMonitor;
 
     public static EqualizerController controller;
     private Handler messageHandler;
@@ -348,7 +348,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
     private void initBluetooth2() {
         bluetoothReceiver = new BluetoothReceiver(this);
-        deviceMonitor = new DeviceMonitor(this, this);
+        locationMonitor = new LocationMonitor(this, this);
     }
 
     private void initViews() {
@@ -928,7 +928,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         super.onResume();
 
         registerBluetoothReceiver();
-        if (deviceMonitor!=null) deviceMonitor.start();
+        if (locationMonitor!=null) locationMonitor.start();
 
         if (BaseActivity.service != null) {
             handleState(BaseActivity.service.getConnectionState());
@@ -955,7 +955,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     @Override
     protected void onStop(){
         super.onStop();
-        if (deviceMonitor!=null) deviceMonitor.stop();
+        if (locationMonitor!=null) locationMonitor.stop();
         if (hubFragment != null)
             try{
                 hubFragment.resetLeftBattery();

@@ -11,16 +11,16 @@ import android.util.Log;
  * Hands the phone's location updates (each enabled provider, at most once a minute) to the
  * listener while started. Without a location permission nothing comes.
  */
-public class DeviceMonitor implements LocationListener {
+public class LocationMonitor implements LocationListener {
 
-    public interface DeviceListener {
+    public interface Listener {
         void onLocationChanged(Location location);
     }
 
     private final LocationManager locationManager;
-    private final DeviceListener listener;
+    private final Listener listener;
 
-    public DeviceMonitor(Context context, DeviceListener listener) {
+    public LocationMonitor(Context context, Listener listener) {
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         this.listener = listener;
     }
@@ -31,7 +31,7 @@ public class DeviceMonitor implements LocationListener {
                 locationManager.requestLocationUpdates(provider, 60000, 0, this, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
-            Log.w("DeviceMonitor", "no location permission");
+            Log.w("LocationMonitor", "no location permission");
         }
     }
 
