@@ -68,9 +68,9 @@ public class TouchControlFragment extends Fragment implements View.OnClickListen
  * earphones.
  */
 private void setM1Control(CompoundButton buttonView, boolean isChecked){
-    SharedPreferences savedPrefs1= getActivity().getSharedPreferences("SAVE" , getActivity().MODE_PRIVATE);
-    savedPrefs1.edit().putBoolean("earphone_control_m1", isChecked).commit();
-    String touchControls = savedPrefs1.getString("earphone_control_array_m1","");
+    SharedPreferences savedPrefs= getActivity().getSharedPreferences("SAVE" , getActivity().MODE_PRIVATE);
+    savedPrefs.edit().putBoolean("earphone_control_m1", isChecked).commit();
+    String touchControls = savedPrefs.getString("earphone_control_array_m1","");
     // With no saved control array nothing is sent, logged or refreshed; only the switch state is
     // saved.
     if(!touchControls.equals("")) {
@@ -92,9 +92,9 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
      * Same as setM1Control but with the mtouch keys.
      */
     private void setTouchControl(CompoundButton buttonView, boolean isChecked){
-        SharedPreferences savedPrefs1= getActivity().getSharedPreferences("SAVE" , getActivity().MODE_PRIVATE);
-        savedPrefs1.edit().putBoolean("earphone_control_mtouch", isChecked).commit();
-        String touchControls = savedPrefs1.getString("earphone_control_array_mtouch","");
+        SharedPreferences savedPrefs= getActivity().getSharedPreferences("SAVE" , getActivity().MODE_PRIVATE);
+        savedPrefs.edit().putBoolean("earphone_control_mtouch", isChecked).commit();
+        String touchControls = savedPrefs.getString("earphone_control_array_mtouch","");
         if(!touchControls.equals("")) {
             logControlToggle(isChecked);
             if (isChecked) {
