@@ -94,12 +94,12 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
         object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar,
-                i: Int,
-                b: Boolean
+                progress: Int,
+                fromUser: Boolean
             ) {
-                transparencyValue!!.text = "$i%"
-                glowImage!!.scaleX = i / 100.0f
-                glowImage!!.scaleY = i / 100.0f
+                transparencyValue!!.text = "$progress%"
+                glowImage!!.scaleX = progress / 100.0f
+                glowImage!!.scaleY = progress / 100.0f
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -147,24 +147,24 @@ class TransparencyFragment : Fragment(), View.OnClickListener {
                 replaceFragment(HubFragment())
             }
             R.id.iv_info_hub -> {
-                val alertProfile = Dialog(requireActivity(), R.style.BottomDialog)
+                val infoDialog = Dialog(requireActivity(), R.style.BottomDialog)
                 val view = LayoutInflater.from(activity)
                     .inflate(R.layout.dialog_transparency_content, null)
-                alertProfile.setContentView(view)
+                infoDialog.setContentView(view)
                 val params = view.layoutParams
                 params.width = (resources.displayMetrics.widthPixels)
                 view.layoutParams = (params)
-                infoDialogImage = alertProfile.findViewById(R.id.iv_info_trn)
+                infoDialogImage = infoDialog.findViewById(R.id.iv_info_trn)
                 val preference = requireActivity().getSharedPreferences(
                     "GaiaControlPreferences", Context.MODE_PRIVATE)
                 val currentDevice = preference.getInt("Select Device", 1)
                 if (currentDevice == 2) infoDialogImage!!.setImageResource(2131230951)
-                alertProfile.setCancelable(false)
-                alertProfile.window!!.setGravity(Gravity.BOTTOM)
-                alertProfile.window!!.setWindowAnimations(R.style.BottomDialog_Animation)
-                alertProfile.show()
-                val gotIt = alertProfile.findViewById<View>(R.id.fl_ok_got_it)
-                gotIt!!.setOnClickListener { v1: View? -> alertProfile.dismiss() }
+                infoDialog.setCancelable(false)
+                infoDialog.window!!.setGravity(Gravity.BOTTOM)
+                infoDialog.window!!.setWindowAnimations(R.style.BottomDialog_Animation)
+                infoDialog.show()
+                val gotIt = infoDialog.findViewById<View>(R.id.fl_ok_got_it)
+                gotIt!!.setOnClickListener { v1: View? -> infoDialog.dismiss() }
             }
         }
     }
