@@ -149,7 +149,7 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
 
             if (permissionsToRequest.size() > 0)
             {
-                showPermissionDialogs((String[]) permissionsToRequest.toArray(new String[permissionsToRequest.size()]), shouldShowRationale);
+                showPermissionDialogs(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), shouldShowRationale);
             }
 
             // True only when no non-location permission is missing; below Android M permissions

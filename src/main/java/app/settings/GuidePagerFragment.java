@@ -59,7 +59,7 @@ public class GuidePagerFragment extends Fragment {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                pager.setBackgroundColor((int) (0xFF1A1A1A));
+                pager.setBackgroundColor(0xFF1A1A1A);
             }
 
             @Override
