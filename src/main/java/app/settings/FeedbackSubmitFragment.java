@@ -169,8 +169,7 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                     jsonProperties.put("Earphones Model", earphoneModel);
                     jsonProperties.put("Model", Build.MODEL);
                     jsonProperties.put("Stars", AppState.lastEqIndex);
-                    String userName = name;
-                    jsonProperties.put("Name", userName);
+                    jsonProperties.put("Name", name);
                     jsonProperties.put("Android Version", Build.VERSION.RELEASE);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -42,8 +42,7 @@ public class GuidePagerFragment extends Fragment {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("GaiaControlPreferences",0);
             int device = sharedPreferences.getInt("Select Device", 1);
             selectedDeviceIsTwo = (device == 2);
-            int res = sharedPreferences.getInt("clickPosition",1);
-            clickPosition = res;
+            clickPosition = sharedPreferences.getInt("clickPosition",1);
         }
         return rootView;
     }

@@ -42,8 +42,7 @@ public class M1PairGuidePagerFragment extends Fragment {
             int device = sharedPreferences.getInt("Select Device",1);
             // selectedDeviceIsTwo is static, so every instance shares it.
             selectedDeviceIsTwo = device == 2;
-            int res = sharedPreferences.getInt("clickPosition",1);
-            clickPosition = res;
+            clickPosition = sharedPreferences.getInt("clickPosition",1);
         }
         return rootView;
     }
