@@ -18,7 +18,7 @@ class AudioSettingsLocalDataSourceImpl(
            .audioSettingQueries
            .selectById(
                id = 1L,
-               mapper = { _, customEqId -> EqualizerPreset.values()[customEqId] },
+               mapper = { _, audioSetting -> EqualizerPreset.values()[audioSetting] },
            )
            .asFlow()
            .map {

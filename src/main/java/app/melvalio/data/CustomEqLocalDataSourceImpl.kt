@@ -34,8 +34,8 @@ class CustomEqLocalDataSourceImpl(private val db: MeloDatabase) : CustomEqDataSo
                     gain5: Float,
                 ->
                     CustomEqState(
-                        toEqPreset(customEqId),
-                        toBandType(presetId),
+                        toPresetSlot(customEqId),
+                        toBasePreset(presetId),
                         EqSettingsUi(
                             chart1,
                             chart2,
@@ -76,7 +76,7 @@ class CustomEqLocalDataSourceImpl(private val db: MeloDatabase) : CustomEqDataSo
             )
     }
 
-    private fun toBandType(presetId: Int): Preset {
+    private fun toBasePreset(presetId: Int): Preset {
         // Preset ids are zero-based ordinals of EqualizerPreset, so reordering that enum changes
         // stored meaning.
         val presetType = EqualizerPreset.values()[presetId]
@@ -87,5 +87,5 @@ class CustomEqLocalDataSourceImpl(private val db: MeloDatabase) : CustomEqDataSo
      * Slot ids are stored one-based, so id 1 maps to the first PresetSlot entry; id 0 or too large
      * throws.
      */
-    private fun toEqPreset(customEqId: Int): PresetSlot = PresetSlot.values()[customEqId - 1]
+    private fun toPresetSlot(customEqId: Int): PresetSlot = PresetSlot.values()[customEqId - 1]
 }
