@@ -12,13 +12,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MeloDatabase(private val context: Context) {
-    private val openHelper = AndroidSqliteDriver(
+    private val driver = AndroidSqliteDriver(
         schema = AppDatabase.Companion.factory(),
         context = context,
         name = "melomania.db"
     )
 
-    val appDatabase: AppDatabase = AppDatabase.build(openHelper)
+    val appDatabase: AppDatabase = AppDatabase.build(driver)
 
     /**
      * Needs appDatabase, so it must be declared after it and before init runs.
