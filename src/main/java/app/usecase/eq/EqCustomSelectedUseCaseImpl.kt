@@ -37,29 +37,29 @@ class EqCustomSelectedUseCaseImpl(
 
     // Without a stored custom EQ the device falls back to the Immersive preset.
     private suspend fun FlowCollector<Result<Unit>>.handleSelection(
-        selectedCustom: CustomEqState?,
+        customEq: CustomEqState?,
         slot: PresetSlot,
     ) {
-        if (selectedCustom == null) {
+        if (customEq == null) {
             applyImmersive(slot)
         } else {
-            applyCustomSettings(selectedCustom, slot)
+            applyCustomSettings(customEq, slot)
         }
     }
 
     private suspend fun FlowCollector<Result<Unit>>.applyCustomSettings(
-        selectedCustom: CustomEqState,
+        customEq: CustomEqState,
         slot: PresetSlot,
     ) {
         // The device moves from the custom EQ's base preset to the slot's preset first; bands are
         // sent only after that step succeeds.
         rapidAdjustTwoAudioSettings(
-            oldAudioSetting = selectedCustom.basePreset.presetType,
+            oldAudioSetting = customEq.basePreset.presetType,
             newAudioSetting = slot.toPresetType(),
         ).collect { result ->
             result.fold(
                 onSuccess = {
-                    sendEqBandsToDevice(getAllNonZeroEqSettings.extractBands(selectedCustom.audio)).collect {
+                    sendEqBandsToDevice(getAllNonZeroEqSettings.extractBands(customEq.audio)).collect {
                         // Each device result is re-emitted, so one selection can emit several
                         // results.
                         emit(it)
