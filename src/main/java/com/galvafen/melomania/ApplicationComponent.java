@@ -49,31 +49,27 @@ public final class ApplicationComponent extends ApplicationComponentBase {
    */
   private final ApplicationComponent self = this;
 
-  /**
-   * Field names do not match the types they provide. Go by the generic type and the SwitchProvider
-   * id in initialize, not the name.
-   */
-  private javax.inject.Provider<MeloDatabase> settingsRepoProvider;
+  private javax.inject.Provider<MeloDatabase> meloDatabaseProvider;
 
-  private javax.inject.Provider<AudioSettingsLocalDataSourceImpl> deviceRepoProvider;
+  private javax.inject.Provider<AudioSettingsLocalDataSourceImpl> audioSettingsLocalDataSourceImplProvider;
 
-  private javax.inject.Provider<LocalEqualizerRepository> bluetoothServiceProvider;
+  private javax.inject.Provider<LocalEqualizerRepository> localEqualizerRepositoryProvider;
 
-  private javax.inject.Provider<GetAudioSettingUseCaseImpl> audioRepoProvider;
+  private javax.inject.Provider<GetAudioSettingUseCaseImpl> getAudioSettingUseCaseImplProvider;
 
-  private javax.inject.Provider<CustomEqLocalDataSourceImpl> cacheProvider;
+  private javax.inject.Provider<CustomEqLocalDataSourceImpl> customEqLocalDataSourceImplProvider;
 
-  private javax.inject.Provider<customeqrepo.CustomEqRepositoryImpl> bluetoothManagerProvider;
+  private javax.inject.Provider<customeqrepo.CustomEqRepositoryImpl> customEqRepositoryImplProvider;
 
-  private javax.inject.Provider<writer.SetHeadphonePresetUseCaseImpl> repositoryProvider;
+  private javax.inject.Provider<writer.SetHeadphonePresetUseCaseImpl> setHeadphonePresetUseCaseImplProvider;
 
-  private javax.inject.Provider<SetAudioSettingUseCaseImpl> presetProvider;
+  private javax.inject.Provider<SetAudioSettingUseCaseImpl> setAudioSettingUseCaseImplProvider;
 
-  private javax.inject.Provider<eqstate.ChartChangeFromCustomNotSavedImpl> equalizerProvider;
+  private javax.inject.Provider<eqstate.ChartChangeFromCustomNotSavedImpl> chartChangeFromCustomNotSavedImplProvider;
 
-  private javax.inject.Provider<eqselect.ChartChangeFromCustomSavedImpl> formatterProvider;
+  private javax.inject.Provider<eqselect.ChartChangeFromCustomSavedImpl> chartChangeFromCustomSavedImplProvider;
 
-  private javax.inject.Provider<ChartChangeFromPresetUseCaseImpl> loggerProvider;
+  private javax.inject.Provider<ChartChangeFromPresetUseCaseImpl> chartChangeFromPresetUseCaseImplProvider;
 
   private ApplicationComponent(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModuleParam,
       dbmodule.DatabaseModule dataModuleParam) {
@@ -85,47 +81,47 @@ public final class ApplicationComponent extends ApplicationComponentBase {
   }
 
   /**
-   * The create* methods build a new instance on every call. Only the fields wrapped in DoubleCheck
+   * The methods below build a new instance on every call. Only the fields wrapped in DoubleCheck
    * are shared.
    */
-  private applyaudio.ApplyAudioSettingUseCase createRepository() {
-    return new applyaudio.ApplyAudioSettingUseCase(repositoryProvider.get(), presetProvider.get());
+  private applyaudio.ApplyAudioSettingUseCase applyAudioSettingUseCase() {
+    return new applyaudio.ApplyAudioSettingUseCase(setHeadphonePresetUseCaseImplProvider.get(), setAudioSettingUseCaseImplProvider.get());
   }
 
-  private eqaudio.ResetCustomEqUseCaseImpl createDeviceManager() {
-    return new eqaudio.ResetCustomEqUseCaseImpl(createRepository(), bluetoothManagerProvider.get());
+  private eqaudio.ResetCustomEqUseCaseImpl resetCustomEqUseCaseImpl() {
+    return new eqaudio.ResetCustomEqUseCaseImpl(applyAudioSettingUseCase(), customEqRepositoryImplProvider.get());
   }
 
-  private SaveCustomEqUseCaseImpl createPresetStore() {
-    return new SaveCustomEqUseCaseImpl(bluetoothManagerProvider.get(), createSyncManager());
+  private SaveCustomEqUseCaseImpl saveCustomEqUseCaseImpl() {
+    return new SaveCustomEqUseCaseImpl(customEqRepositoryImplProvider.get(), eqCustomSelectedUseCaseImpl());
   }
 
-  private GetEqUiUseCaseImpl createSettingsRepository() {
-    return new GetEqUiUseCaseImpl(bluetoothManagerProvider.get());
+  private GetEqUiUseCaseImpl getEqUiUseCaseImpl() {
+    return new GetEqUiUseCaseImpl(customEqRepositoryImplProvider.get());
   }
 
-  private eqbands.EqBandsUseCase createBandEngine() {
+  private eqbands.EqBandsUseCase eqBandsUseCase() {
     return new eqbands.EqBandsUseCase(new SetEqBandsImpl());
   }
 
-  private ChartChangeUseCaseImpl createFormatter() {
-    return new ChartChangeUseCaseImpl(audioRepoProvider.get(), bluetoothManagerProvider.get(), equalizerProvider.get(), formatterProvider.get(), loggerProvider.get());
+  private ChartChangeUseCaseImpl chartChangeUseCaseImpl() {
+    return new ChartChangeUseCaseImpl(getAudioSettingUseCaseImplProvider.get(), customEqRepositoryImplProvider.get(), chartChangeFromCustomNotSavedImplProvider.get(), chartChangeFromCustomSavedImplProvider.get(), chartChangeFromPresetUseCaseImplProvider.get());
   }
 
   public static Builder builder() {
     return new Builder();
   }
 
-  private AudioPresetSelectedUseCaseImpl createLogger() {
-    return new AudioPresetSelectedUseCaseImpl(presetProvider.get());
+  private AudioPresetSelectedUseCaseImpl audioPresetSelectedUseCaseImpl() {
+    return new AudioPresetSelectedUseCaseImpl(setAudioSettingUseCaseImplProvider.get());
   }
 
   /**
-   * Called from several places (presetStore, the view model, case 9), so each caller gets its own
+   * Called from several places (saveCustomEqUseCaseImpl, the view model, case 9), so each caller gets its own
    * instance.
    */
-  private EqCustomSelectedUseCaseImpl createSyncManager() {
-    return new EqCustomSelectedUseCaseImpl(bluetoothManagerProvider.get(), createBandEngine(), createRepository(), new NonZeroBandExtractor());
+  private EqCustomSelectedUseCaseImpl eqCustomSelectedUseCaseImpl() {
+    return new EqCustomSelectedUseCaseImpl(customEqRepositoryImplProvider.get(), eqBandsUseCase(), applyAudioSettingUseCase(), new NonZeroBandExtractor());
   }
 
   /**
@@ -135,17 +131,17 @@ public final class ApplicationComponent extends ApplicationComponentBase {
    */
   private void initialize(final dagger.hilt.android.internal.modules.ApplicationContextModule applicationModuleParam,
       final dbmodule.DatabaseModule dataModuleParam) {
-    this.settingsRepoProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<MeloDatabase>(self, 3));
-    this.deviceRepoProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<AudioSettingsLocalDataSourceImpl>(self, 2));
-    this.bluetoothServiceProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<LocalEqualizerRepository>(self, 1));
-    this.audioRepoProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<GetAudioSettingUseCaseImpl>(self, 0));
-    this.cacheProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<CustomEqLocalDataSourceImpl>(self, 5));
-    this.bluetoothManagerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<customeqrepo.CustomEqRepositoryImpl>(self, 4));
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<writer.SetHeadphonePresetUseCaseImpl>(self, 6));
-    this.presetProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<SetAudioSettingUseCaseImpl>(self, 7));
-    this.equalizerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqstate.ChartChangeFromCustomNotSavedImpl>(self, 8));
-    this.formatterProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqselect.ChartChangeFromCustomSavedImpl>(self, 9));
-    this.loggerProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<ChartChangeFromPresetUseCaseImpl>(self, 10));
+    this.meloDatabaseProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<MeloDatabase>(self, 3));
+    this.audioSettingsLocalDataSourceImplProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<AudioSettingsLocalDataSourceImpl>(self, 2));
+    this.localEqualizerRepositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<LocalEqualizerRepository>(self, 1));
+    this.getAudioSettingUseCaseImplProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<GetAudioSettingUseCaseImpl>(self, 0));
+    this.customEqLocalDataSourceImplProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<CustomEqLocalDataSourceImpl>(self, 5));
+    this.customEqRepositoryImplProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<customeqrepo.CustomEqRepositoryImpl>(self, 4));
+    this.setHeadphonePresetUseCaseImplProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<writer.SetHeadphonePresetUseCaseImpl>(self, 6));
+    this.setAudioSettingUseCaseImplProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<SetAudioSettingUseCaseImpl>(self, 7));
+    this.chartChangeFromCustomNotSavedImplProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqstate.ChartChangeFromCustomNotSavedImpl>(self, 8));
+    this.chartChangeFromCustomSavedImplProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<eqselect.ChartChangeFromCustomSavedImpl>(self, 9));
+    this.chartChangeFromPresetUseCaseImplProvider = dagger.internal.DoubleCheck.provider(new SwitchProvider<ChartChangeFromPresetUseCaseImpl>(self, 10));
   }
 
   /**
@@ -397,7 +393,7 @@ public final class ApplicationComponent extends ApplicationComponentBase {
           case 0: // com.galvafen.melomania.viewmodels.equalizer.EqualizerViewModel
           // The first argument is the shared singleton. The other six are new use-case instances
           // per view model.
-          return (T) new EqualizerViewModel(applicationComponent.audioRepoProvider.get(), applicationComponent.createSettingsRepository(), applicationComponent.createSyncManager(), applicationComponent.createLogger(), applicationComponent.createFormatter(), applicationComponent.createPresetStore(), applicationComponent.createDeviceManager());
+          return (T) new EqualizerViewModel(applicationComponent.getAudioSettingUseCaseImplProvider.get(), applicationComponent.getEqUiUseCaseImpl(), applicationComponent.eqCustomSelectedUseCaseImpl(), applicationComponent.audioPresetSelectedUseCaseImpl(), applicationComponent.chartChangeUseCaseImpl(), applicationComponent.saveCustomEqUseCaseImpl(), applicationComponent.resetCustomEqUseCaseImpl());
           default: throw new AssertionError(id);
         }
       }
@@ -480,13 +476,13 @@ public final class ApplicationComponent extends ApplicationComponentBase {
     public T get() {
       switch (id) {
         case 0: // app.audiosetting.GetAudioSettingUseCaseImpl
-        return (T) new GetAudioSettingUseCaseImpl(applicationComponent.bluetoothServiceProvider.get());
+        return (T) new GetAudioSettingUseCaseImpl(applicationComponent.localEqualizerRepositoryProvider.get());
 
         case 1: // app.audio.data.LocalEqualizerRepository
-        return (T) new LocalEqualizerRepository(applicationComponent.deviceRepoProvider.get());
+        return (T) new LocalEqualizerRepository(applicationComponent.audioSettingsLocalDataSourceImplProvider.get());
 
         case 2: // app.datasource.audio.AudioSettingsLocalDataSourceImpl
-        return (T) new AudioSettingsLocalDataSourceImpl(applicationComponent.settingsRepoProvider.get());
+        return (T) new AudioSettingsLocalDataSourceImpl(applicationComponent.meloDatabaseProvider.get());
 
         case 3: // app.db.MeloDatabase
         // The database is built from the application context, and cases 2 and 5 share this one
@@ -494,27 +490,27 @@ public final class ApplicationComponent extends ApplicationComponentBase {
         return (T) dbmodule.DatabaseModuleFactory.provideDatabase(applicationComponent.dataModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.applicationModule));
 
         case 4: // customeqrepo.CustomEqRepositoryImpl
-        return (T) new customeqrepo.CustomEqRepositoryImpl(applicationComponent.cacheProvider.get());
+        return (T) new customeqrepo.CustomEqRepositoryImpl(applicationComponent.customEqLocalDataSourceImplProvider.get());
 
         case 5: // app.melvalio.data.CustomEqLocalDataSourceImpl
-        return (T) new CustomEqLocalDataSourceImpl(applicationComponent.settingsRepoProvider.get());
+        return (T) new CustomEqLocalDataSourceImpl(applicationComponent.meloDatabaseProvider.get());
 
         case 6: // writer.SetHeadphonePresetUseCaseImpl
         return (T) new writer.SetHeadphonePresetUseCaseImpl();
 
         case 7: // app.audiosetting.SetAudioSettingUseCaseImpl
-        return (T) new SetAudioSettingUseCaseImpl(applicationComponent.repositoryProvider.get(), applicationComponent.bluetoothServiceProvider.get());
+        return (T) new SetAudioSettingUseCaseImpl(applicationComponent.setHeadphonePresetUseCaseImplProvider.get(), applicationComponent.localEqualizerRepositoryProvider.get());
 
         case 8: // eqstate.ChartChangeFromCustomNotSavedImpl
-        // createBandEngine is called fresh here, but the result is cached by equalizerProvider, so
+        // eqBandsUseCase is called fresh here, but the result is cached by chartChangeFromCustomNotSavedImplProvider, so
         // it is built only once.
-        return (T) new eqstate.ChartChangeFromCustomNotSavedImpl(applicationComponent.createBandEngine(), applicationComponent.bluetoothManagerProvider.get(), new BandDiffer());
+        return (T) new eqstate.ChartChangeFromCustomNotSavedImpl(applicationComponent.eqBandsUseCase(), applicationComponent.customEqRepositoryImplProvider.get(), new BandDiffer());
 
         case 9: // eqselect.ChartChangeFromCustomSavedImpl
-        return (T) new eqselect.ChartChangeFromCustomSavedImpl(applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get(), applicationComponent.createSyncManager());
+        return (T) new eqselect.ChartChangeFromCustomSavedImpl(applicationComponent.chartChangeFromCustomNotSavedImplProvider.get(), applicationComponent.customEqRepositoryImplProvider.get(), applicationComponent.eqCustomSelectedUseCaseImpl());
 
         case 10: // eqpreset.ChartChangeFromPresetUseCaseImpl
-        return (T) new ChartChangeFromPresetUseCaseImpl(applicationComponent.presetProvider.get(), applicationComponent.equalizerProvider.get(), applicationComponent.bluetoothManagerProvider.get());
+        return (T) new ChartChangeFromPresetUseCaseImpl(applicationComponent.setAudioSettingUseCaseImplProvider.get(), applicationComponent.chartChangeFromCustomNotSavedImplProvider.get(), applicationComponent.customEqRepositoryImplProvider.get());
 
         // An unmapped id is a wiring error. Fail fast rather than return null.
         default: throw new AssertionError(id);
