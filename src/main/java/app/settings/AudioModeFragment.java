@@ -256,7 +256,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void updateSingleProgress(double dInfo) {
-        AppState.loggedIn = true;
+        AppState.upgradeInProgress = true;
         backToSearchingLayout.setVisibility(View.GONE);
         // Turns the percentage into the bar's 0–1000 scale, for example 42.5% becomes 425.
         setSingleProgress((int) (dInfo * 10d));
@@ -269,7 +269,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
             setStepState(2); // Step 3 above 99%
         }
 
-        AppState.loggedIn = true;
+        AppState.upgradeInProgress = true;
         // Turns the percentage into the 0–1000 bar scale, for example 57.3 becomes 573.0. It is
         // capped at 990 so only completeUpdate can fill the bar to 1000.
         double rawProgress = dInfo * 10d;
@@ -899,12 +899,12 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
             }
         }, 1000);
 
-        // loggedIn (update in progress) is cleared only after 2.5 s, so other screens still see an update in progress
+        // upgradeInProgress is cleared only after 2.5 s, so other screens still see an update in progress
         // during that time.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.galvafen.melomania.AppState.loggedIn = false;
+                com.galvafen.melomania.AppState.upgradeInProgress = false;
             }
         }, 2500);
     }
@@ -938,7 +938,7 @@ public class AudioModeFragment extends Fragment implements View.OnClickListener 
         }
 
         if (!updateCancelled) {
-            AppState.loggedIn = true;
+            AppState.upgradeInProgress = true;
 
             // Confirmations 1 and 4 left pending are refused first. Event 1 asks for 1–3, which are given.
             ServiceActivity.service.sendConfirmation(1, false);

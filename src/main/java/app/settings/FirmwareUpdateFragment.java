@@ -363,7 +363,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppState.loggedIn = false;
+                AppState.upgradeInProgress = false;
             }
         }, 2500);
     }
@@ -407,7 +407,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     }
 
     private void updateSingleProgress(double progress) {
-        AppState.loggedIn = true;
+        AppState.upgradeInProgress = true;
         backToSearchingButton.setVisibility(View.GONE);
         setSingleProgress((int) (progress * 10));
     }
@@ -419,7 +419,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         else {
             showUpdateStep(2);
         }
-        AppState.loggedIn = true;
+        AppState.upgradeInProgress = true;
 
         progress *= 10;
         if (progress >= 990) {
@@ -535,7 +535,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         }
 
         if(!isUpdateStarted) {
-            AppState.loggedIn = true;
+            AppState.upgradeInProgress = true;
             ServiceActivity.service.sendConfirmation(1, false);
             ServiceActivity.service.sendConfirmation(4, false);
             new Handler().postDelayed(new Runnable() {

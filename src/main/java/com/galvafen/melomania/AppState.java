@@ -14,7 +14,7 @@ public class AppState {
      */
     public static com.google.firebase.database.DatabaseReference database;
 
-    public static boolean loggedIn;
+    public static boolean upgradeInProgress;
     public static boolean sessionActive;
     public static boolean aptxTwsPlusInUse;
     public static boolean transparencyOn;

@@ -130,14 +130,14 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
     /**
      * Tries at most two reconnects in this activity's lifetime. Nothing here resets
-     * reconnectAttempts. No reconnect is made while AppState.loggedIn is set.
+     * reconnectAttempts. No reconnect is made while AppState.upgradeInProgress is set.
      */
     private final Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
             if (reconnectAttempts < 2) {
                 reconnectAttempts++;
-                if (BaseActivity.service != null && !AppState.loggedIn) {
+                if (BaseActivity.service != null && !AppState.upgradeInProgress) {
                     BaseActivity.service.reconnect();
                 }
             }
@@ -172,12 +172,12 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     /**
      * Each poller re-posts itself after it runs, so it keeps running until handleState(0) or
      * onDestroy removes it. removeCallbacks drops every queued copy of the Runnable. The request is
-     * skipped, but the loop continues, while AppState.loggedIn is set.
+     * skipped, but the loop continues, while AppState.upgradeInProgress is set.
      */
     private final Runnable batteryPollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!AppState.loggedIn) {
+            if (!AppState.upgradeInProgress) {
                 controller.requestData(3);
             }
             batteryPollHandler.postDelayed(this, 2000);
@@ -187,7 +187,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     private final Runnable statusPollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!AppState.loggedIn) {
+            if (!AppState.upgradeInProgress) {
                 controller.requestData(2);
             }
             statusPollHandler.postDelayed(this, 5000);
@@ -197,7 +197,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     private final Runnable levelPollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!AppState.loggedIn) {
+            if (!AppState.upgradeInProgress) {
                 controller.requestData(4);
             }
             levelPollHandler.postDelayed(this, 2000);
@@ -649,7 +649,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             saveData.edit().putString("long", String.valueOf(lastLocation.getLongitude())).commit();
         }
 
-        if (!AppState.loggedIn) {
+        if (!AppState.upgradeInProgress) {
             openSearching();
         }
     }
