@@ -346,7 +346,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         });
     }
 
-    private void initBluetooth2() {
+    private void initBluetooth() {
         bluetoothReceiver = new BluetoothReceiver(this);
         locationMonitor = new LocationMonitor(this, this);
     }
@@ -382,7 +382,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         EventLogger.logEvent(screenName, analytics);
     }
 
-    private void logScreen() {
+    private void logUserProperties() {
         UserPropertyLogger.updateAllProperties(analytics,this);
     }
 
@@ -854,7 +854,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
         initViews();
 
-        initBluetooth2();
+        initBluetooth();
 
         saveGuideFlags();
 
@@ -948,7 +948,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             }
         }, 6000);
         requestLocation(this);
-        logScreen();
+        logUserProperties();
 
     }
 

@@ -122,7 +122,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
         EventLogger.logSignIn(signInMethod, analytics!!)
     }
 
-    private fun logSignInStarted() {
+    private fun logSignInSkipped() {
         EventLogger.logSkippedSignIn(analytics!!)
     }
 
@@ -228,7 +228,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                     startActivity(Intent(this, SearchingActivity::class.java))
                 }
                 finish()
-                logSignInStarted()
+                logSignInSkipped()
             }
             R.id.tv_why_do_i_need_to_sign_in -> {
                 val dialog = Dialog(this, R.style.BottomDialog)
