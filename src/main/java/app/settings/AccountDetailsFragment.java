@@ -60,10 +60,10 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
         firstNameField = rootView.findViewById(R.id.ed_first_name);
         // Both fields start with the values held in AppState before the watcher is attached, so
         // this prefill does not enable the button.
-        firstNameField.setText(AppState.pendingText);
+        firstNameField.setText(AppState.firstName);
         firstNameField.addTextChangedListener(nameWatcher);
         surnameField = rootView.findViewById(R.id.ed_surname);
-        surnameField.setText(AppState.statusMessage);
+        surnameField.setText(AppState.surname);
         surnameField.addTextChangedListener(nameWatcher);
     }
 

@@ -44,11 +44,11 @@ public class UserProfileLoader {
             }
 
             if (!String.valueOf(task.getResult().child("first_name").getValue()).equals("null")) {
-                AppState.pendingText = String.valueOf(task.getResult().child("first_name").getValue());
+                AppState.firstName = String.valueOf(task.getResult().child("first_name").getValue());
             }
 
             if (!String.valueOf(task.getResult().child("surname").getValue()).equals("null")) {
-                AppState.statusMessage = String.valueOf(task.getResult().child("surname").getValue());
+                AppState.surname = String.valueOf(task.getResult().child("surname").getValue());
             }
 
             AppState.userEmail = String.valueOf(task.getResult().child("email").getValue());

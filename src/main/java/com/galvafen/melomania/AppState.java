@@ -45,8 +45,8 @@ public class AppState {
 
     public static String peerAddress;
     public static String deviceAddress;
-    public static String pendingText = "";
-    public static String statusMessage = "";
+    public static String firstName = "";
+    public static String surname = "";
     /**
      * Same "-.-.-" placeholder as EqualizerState's patterns.
      */

@@ -1,3 +1,0 @@
-package com.galvafen.melomania.usecases.currentequi
-
-typealias EqUiUseCase = equi.EqUiUseCase
