@@ -7,6 +7,7 @@ import app.equalizer.preset.isBuiltInPreset
 import app.equalizer.preset.toCustomSlot
 import app.equalizer.preset.toPreset
 import app.equalizer.preset.toUiValues
+import equi.EqUiUseCase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
