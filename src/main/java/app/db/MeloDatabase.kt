@@ -13,12 +13,12 @@ import kotlinx.coroutines.launch
 
 class MeloDatabase(private val context: Context) {
     private val driver = AndroidSqliteDriver(
-        schema = AppDatabase.Companion.factory(),
+        schema = AppDatabase.Schema,
         context = context,
         name = "melomania.db"
     )
 
-    val appDatabase: AppDatabase = AppDatabase.build(driver)
+    val appDatabase: AppDatabase = AppDatabase(driver)
 
     /**
      * Needs appDatabase, so it must be declared after it and before init runs.

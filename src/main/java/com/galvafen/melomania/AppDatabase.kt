@@ -15,8 +15,9 @@ interface AppDatabase : Transacter {
   val customEqQueries: CustomEqQueriesSpec
 
   companion object {
-    fun factory(): SqlDriver.Schema = AppDatabase::class.schemaOf()
+    val Schema: SqlDriver.Schema
+      get() = AppDatabase::class.schemaOf()
 
-    fun build(driver: SqlDriver): AppDatabase = AppDatabase::class.newDatabase(driver)
+    operator fun invoke(driver: SqlDriver): AppDatabase = AppDatabase::class.newDatabase(driver)
   }
 }
