@@ -20,8 +20,8 @@ public class AppState {
     public static boolean transparencyOn;
     public static boolean isScanning;
 
-    public static boolean debugEnabled = false;
-    public static boolean verboseLogging = false;
+    public static boolean signInFromSettings = false;
+    public static boolean deviceInfoUploaded = false;
 
     /**
      * -1 marks "nothing selected". 0 is a valid index, so do not test for it.

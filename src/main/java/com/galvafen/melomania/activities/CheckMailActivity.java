@@ -44,13 +44,13 @@ public class CheckMailActivity extends AppCompatActivity implements View.OnClick
 
         skipToSettings = getIntent().getBooleanExtra("skipToSetting", false);
 
-        // The debug flag is only ever turned on here, never off: once true it stays true however
+        // The settings flag is only ever turned on here, never off: once true it stays true however
         // this screen was started.
-        if (!AppState.debugEnabled) {
-            AppState.debugEnabled = skipToSettings;
+        if (!AppState.signInFromSettings) {
+            AppState.signInFromSettings = skipToSettings;
         }
 
-        if (skipToSettings) AppState.verboseLogging = false;
+        if (skipToSettings) AppState.deviceInfoUploaded = false;
     }
 
     @Override
@@ -79,10 +79,10 @@ public class CheckMailActivity extends AppCompatActivity implements View.OnClick
                     public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                         if (task.isSuccessful()) { // signed in with the email link
                             // Setting the flag to false inside a check that it is already false
-                            // changes nothing. Search starts only when debug is off, and the
+                            // changes nothing. Search starts only when the flag is off, and the
                             // screen closes either way.
-                            if (!AppState.debugEnabled) {
-                                AppState.debugEnabled = false;
+                            if (!AppState.signInFromSettings) {
+                                AppState.signInFromSettings = false;
                                 startActivity(new Intent(CheckMailActivity.this, SearchingActivity.class));
                             }
                             finish();

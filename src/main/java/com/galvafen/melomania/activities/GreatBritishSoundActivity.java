@@ -148,10 +148,10 @@ public class GreatBritishSoundActivity extends AppCompatActivity implements View
                             @Override
                             public void onComplete(@NonNull Task<com.google.firebase.auth.AuthResult> task) {
                                 if (task.isSuccessful()) {
-                                    // loggedIn is set only when debugEnabled is false, so a
-                                    // successful sign-in leaves the user signed out in debug mode.
-                                    if (!AppState.debugEnabled) {
-                                        AppState.debugEnabled = false;
+                                    // loggedIn is set only when signInFromSettings is false, so a
+                                    // sign-in started from settings leaves the user signed out.
+                                    if (!AppState.signInFromSettings) {
+                                        AppState.signInFromSettings = false;
                                         loggedIn = true;
                                     }
                                 }

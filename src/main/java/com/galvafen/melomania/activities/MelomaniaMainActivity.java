@@ -271,13 +271,13 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
     /**
      * Builds the device record in the Firebase database at most once per activity lifetime.
-     * AppState.verboseLogging is the once-only flag, and onDestroy clears it.
+     * AppState.deviceInfoUploaded is the once-only flag, and onDestroy clears it.
      */
     private void uploadDeviceInfo() {
-        if (AppState.verboseLogging) return;
+        if (AppState.deviceInfoUploaded) return;
         // The flag is set before the auth check, so a call made while signed out also blocks later
         // calls until onDestroy resets it.
-        AppState.verboseLogging = true;
+        AppState.deviceInfoUploaded = true;
         if (AppState.auth == null || AppState.auth.getCurrentUser() == null)
             return;
         //Check device list
@@ -865,7 +865,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
     /**
      * Clears the static views and the shared version/level state, so the next instance starts with
-     * unknown versions. Clearing verboseLogging allows uploadDeviceInfo to run again.
+     * unknown versions. Clearing deviceInfoUploaded allows uploadDeviceInfo to run again.
      */
     @Override
     protected void onDestroy() {
@@ -888,7 +888,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
             AppState.rightFirmwareVersion = "-.-.-";
             AppState.rightBatteryLevel = 0;
             AppState.leftBatteryLevel = 0;
-            AppState.verboseLogging = false;
+            AppState.deviceInfoUploaded = false;
         } catch (Exception e) {
             Log.e("MelomaniaMainActivity", "exception within onDestroy: " + e);
         }

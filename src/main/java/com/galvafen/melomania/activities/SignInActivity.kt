@@ -289,10 +289,10 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
         savedEmail = sharedPref.getString("email", "")
 
         skipToSetting = intent.getBooleanExtra("skipToSetting", false)
-        // Reauth intents from createBaseIntent always set skipToSetting, so verbose logging is
+        // Reauth intents from createBaseIntent always set skipToSetting, so the upload flag is
         // turned off for every reauth.
         if (skipToSetting) {
-            AppState.verboseLogging = false
+            AppState.deviceInfoUploaded = false
         }
     }
 
