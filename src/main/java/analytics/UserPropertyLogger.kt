@@ -32,7 +32,7 @@ object UserPropertyLogger {
     }
 
     private fun setEmailNotificationsProperty(firebaseAnalytics: FirebaseAnalytics) {
-        val emailNotificationsStatus = AppState.sessionActive
+        val emailNotificationsStatus = AppState.emailNotificationsEnabled
         setEmailNotifications(firebaseAnalytics, emailNotificationsStatus)
     }
 
@@ -149,7 +149,7 @@ object UserPropertyLogger {
     }
 
     private fun setFeedbackRatingProperty(firebaseAnalytics: FirebaseAnalytics) {
-        val rating = AppState.lastEqIndex
+        val rating = AppState.starRating
         // -1 means there is no rating, so the property is left as it was.
         if (rating != -1) {
             setFeedbackRating(firebaseAnalytics, rating)

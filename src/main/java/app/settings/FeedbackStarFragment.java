@@ -81,11 +81,11 @@ public class FeedbackStarFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The rating is stored in AppState.lastEqIndex, which the sorry, good and submit screens read
+     * The rating is stored in AppState.starRating, which the sorry, good and submit screens read
      * back.
      */
     private void setStarRating(int rating){
-        AppState.lastEqIndex = rating;
+        AppState.starRating = rating;
         for(int i = 0; starViews != null && i < 5; i++){
             // Stars up to the rating are drawn white, the rest black; rating 3 gives white for
             // indexes 0 to 2.
@@ -143,11 +143,11 @@ public class FeedbackStarFragment extends Fragment implements View.OnClickListen
             case R.id.bt_star_continue:{
                 // The rating is logged before routing, so it is recorded whichever way the user
                 // goes.
-                logStarRating(AppState.lastEqIndex);
+                logStarRating(AppState.starRating);
 
                 // The threshold of three also decides the back route and the sentiment on the
                 // submit screen; change them together.
-                if(AppState.lastEqIndex <= 3) { // Three stars or fewer go to the sorry screen
+                if(AppState.starRating <= 3) { // Three stars or fewer go to the sorry screen
                     EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackSorryFragment());
                 } else { // Four stars or more open the store listing
                     openStoreListing();

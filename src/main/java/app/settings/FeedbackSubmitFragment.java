@@ -146,7 +146,7 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
             case R.id.iv_back:{
                 // Back returns to the screen that matched the rating, using the same threshold of
                 // three as the star screen.
-                if(AppState.lastEqIndex <= 3) {
+                if(AppState.starRating <= 3) {
                     EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackSorryFragment());
                 } else {
                     EarphoneUtils.replaceFragmentSlideRight(getActivity().getSupportFragmentManager().beginTransaction(),new FeedbackGoodFragment());
@@ -168,14 +168,14 @@ public class FeedbackSubmitFragment extends Fragment implements View.OnClickList
                     jsonProperties.put("App Version", EarphoneUtils.getAppVersionString(getActivity()));
                     jsonProperties.put("Earphones Model", earphoneModel);
                     jsonProperties.put("Model", Build.MODEL);
-                    jsonProperties.put("Stars", AppState.lastEqIndex);
+                    jsonProperties.put("Stars", AppState.starRating);
                     jsonProperties.put("Name", name);
                     jsonProperties.put("Android Version", Build.VERSION.RELEASE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                String sentiment = AppState.lastEqIndex <= 3 ? "negative" : "positive";
+                String sentiment = AppState.starRating <= 3 ? "negative" : "positive";
 
                 String email  =   emailInput.getText().toString().length()>0?emailInput.getText().toString(): "anonymous@feedback.example";
                 String message = reviewInput.getText().toString().length()>0?reviewInput.getText().toString(): "No Message.";

@@ -39,9 +39,9 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
         pushSwitch = rootView.findViewById(R.id.sw_push_notifications);
         // The push switch has no listener, so toggling only that switch never enables save. Its
         // state is still sent whenever save is pressed.
-        pushSwitch.setChecked(AppState.isScanning);
+        pushSwitch.setChecked(AppState.pushNotificationsEnabled);
         emailSwitch = rootView.findViewById(R.id.sw_email_notifications);
-        emailSwitch.setChecked(AppState.sessionActive);
+        emailSwitch.setChecked(AppState.emailNotificationsEnabled);
         saveButton = rootView.findViewById(R.id.bt_update_notify_state);
         saveButton.setOnClickListener(this);
         emailSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onEmailSwitchChanged(buttonView, isChecked));
@@ -50,8 +50,8 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
 
     private void onEmailSwitchChanged(CompoundButton switchButton, boolean isChecked) {
         // Save is enabled only while the email switch differs from the last saved value in
-        // AppState.sessionActive.
-        saveButton.setEnabled(!(isChecked == AppState.sessionActive));
+        // AppState.emailNotificationsEnabled.
+        saveButton.setEnabled(!(isChecked == AppState.emailNotificationsEnabled));
     }
 
     private void onSaveSuccess(com.google.android.gms.tasks.Task p) {
@@ -59,7 +59,7 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
         saveButton.setEnabled(false);
         // The stored value changes only after a successful write. Later toggles are then compared
         // with what was actually saved.
-        AppState.sessionActive = emailSwitch.isChecked();
+        AppState.emailNotificationsEnabled = emailSwitch.isChecked();
         // The user has left the screen (detached): the value is kept, but no toast shows.
         if (getActivity() == null) {
             return;

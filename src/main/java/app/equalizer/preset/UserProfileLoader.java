@@ -54,8 +54,8 @@ public class UserProfileLoader {
             AppState.userEmail = String.valueOf(task.getResult().child("email").getValue());
             // A flag counts as enabled unless its text contains "false", so a missing value also
             // reads as enabled.
-            AppState.sessionActive = !String.valueOf(task.getResult().child("email_notification_is_enabled").getValue()).contains("false");
-            AppState.isScanning = !String.valueOf(task.getResult().child("push_notification_is_enabled").getValue()).contains("false");
+            AppState.emailNotificationsEnabled = !String.valueOf(task.getResult().child("email_notification_is_enabled").getValue()).contains("false");
+            AppState.pushNotificationsEnabled = !String.valueOf(task.getResult().child("push_notification_is_enabled").getValue()).contains("false");
 
             // A missing flag is written back as the string "true".
             if (String.valueOf(task.getResult().child("email_notification_is_enabled").getValue()).equals("null")) {

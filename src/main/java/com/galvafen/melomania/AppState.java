@@ -15,10 +15,10 @@ public class AppState {
     public static com.google.firebase.database.DatabaseReference database;
 
     public static boolean upgradeInProgress;
-    public static boolean sessionActive;
+    public static boolean emailNotificationsEnabled;
     public static boolean aptxTwsPlusInUse;
     public static boolean transparencyOn;
-    public static boolean isScanning;
+    public static boolean pushNotificationsEnabled;
 
     public static boolean signInFromSettings = false;
     public static boolean deviceInfoUploaded = false;
@@ -29,7 +29,7 @@ public class AppState {
     public static int selectedIndex = -1;
     public static int pendingIndex = -1;
     public static int codecInUse = -1;
-    public static int lastEqIndex = -1;
+    public static int starRating = -1;
 
     public static int voiceLanguage;
     public static int leftBatteryLevel;
