@@ -43,8 +43,8 @@ public class DeviceDataLoader {
 
                 for (int i = 0; i < deviceCount; i++) {
                     // Callbacks finish in any order, so list order follows arrival rather than
-                    // modelNames order.
-                    AppState.database.child("devices").child(AppState.modelNames[i]).get().addOnCompleteListener(task -> {
+                    // activeDeviceIds order.
+                    AppState.database.child("devices").child(AppState.activeDeviceIds[i]).get().addOnCompleteListener(task -> {
                         if (!task.isSuccessful()) {
                             Log.e("SetDeviceDataGlobally", "Error getting data", task.getException());
                         } else {
@@ -90,27 +90,27 @@ public class DeviceDataLoader {
         deviceCount = 0;
         loadedCount = 0;
         // Counters are reset first so a repeat load starts from zero.
-        if (AppState.deviceNames == null) return;
+        if (AppState.userDeviceIds == null) return;
 
-        AppState.modelNames = new String[AppState.deviceNames.length];
+        AppState.activeDeviceIds = new String[AppState.userDeviceIds.length];
 
-        for (int i = 0; i < AppState.deviceNames.length; i++) {
+        for (int i = 0; i < AppState.userDeviceIds.length; i++) {
             final int index = i;
             AppState.database.child("users").child(AppState.auth.getUid())
-                    .child("devices").child(AppState.deviceNames[i]).get().addOnCompleteListener(task -> {
+                    .child("devices").child(AppState.userDeviceIds[i]).get().addOnCompleteListener(task -> {
                 if (!task.isSuccessful()) {
                     Log.e("SetDeviceDataGlobally", "Error getting data", task.getException());
                 } else {
                     if (!String.valueOf(task.getResult().getValue()).equals("false")) {
                         // Ids whose value is "false" are left out; accepted ids are packed at the
                         // front in arrival order, so deviceCount marks the filled part.
-                        AppState.modelNames[deviceCount] = AppState.deviceNames[index];
+                        AppState.activeDeviceIds[deviceCount] = AppState.userDeviceIds[index];
                         deviceCount++;
                     }
                 }
                 // A failed read counts as checked too (its device is left out), so the chain goes on.
                 loadedCount++;
-                if (loadedCount == AppState.deviceNames.length) {
+                if (loadedCount == AppState.userDeviceIds.length) {
                     fetchDisplayDevices(context); // continue after all child devices have been checked
                 }
             });

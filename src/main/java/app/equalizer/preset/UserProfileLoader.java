@@ -35,10 +35,10 @@ public class UserProfileLoader {
         } else {
             // Strip the map syntax and flags, leaving only the device keys
             String sanitizedDevices = String.valueOf(task.getResult().child("devices").getValue()).replaceAll("\\{|\\}|=|true|false| |", "");
-            AppState.deviceNames = sanitizedDevices.split(",");
+            AppState.userDeviceIds = sanitizedDevices.split(",");
 
             // split never returns null, so this retry is not reached.
-            if (AppState.deviceNames == null) {
+            if (AppState.userDeviceIds == null) {
                 loadUserProfile(context);
                 return;
             }

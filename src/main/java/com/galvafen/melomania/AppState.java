@@ -54,8 +54,8 @@ public class AppState {
     public static String rightFirmwareVersion = "-.-.-";
     public static String userEmail;
 
-    public static String[] deviceNames;
-    public static String[] modelNames;
+    public static String[] userDeviceIds;
+    public static String[] activeDeviceIds;
 
     public static android.bluetooth.BluetoothDevice pairedDevice;
     public static android.bluetooth.BluetoothDevice connectedDevice;

@@ -68,7 +68,7 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                     // The map's string form is flattened into key names by stripping braces, "=",
                     // "true", "false" and spaces. For "{abc=true, def=false}" this gives
                     // ["abc","def"]. Keys that contain these substrings would be mangled.
-                    AppState.deviceNames = String.valueOf(task.getResult().getValue()).replaceAll("\\{|\\}|=|true|false| |", "").split(",");
+                    AppState.userDeviceIds = String.valueOf(task.getResult().getValue()).replaceAll("\\{|\\}|=|true|false| |", "").split(",");
                     fetchDeviceSerials();
                 }
             }
@@ -81,11 +81,11 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         // them.
         deviceCount = 0;
         loadedCount = 0;
-        AppState.modelNames = new String[AppState.deviceNames.length];
-        for (int i = 0; i < AppState.deviceNames.length; i++) {
+        AppState.activeDeviceIds = new String[AppState.userDeviceIds.length];
+        for (int i = 0; i < AppState.userDeviceIds.length; i++) {
             final int ii = i;
             AppState.database.child("users").child(AppState.auth.getUid())
-                    .child("devices").child(AppState.deviceNames[i]).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
+                    .child("devices").child(AppState.userDeviceIds[i]).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
                 @Override
                 public void onComplete(final Task<com.google.firebase.database.DataSnapshot> task) {
                     if (!task.isSuccessful()) {
@@ -93,17 +93,17 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         String value = String.valueOf(task.getResult().getValue());
                         if (!value.equals("false")) {
-                            // Callbacks can arrive in any order, so modelNames is filled in
-                            // completion order and not in deviceNames order. Slots from
+                            // Callbacks can arrive in any order, so activeDeviceIds is filled in
+                            // completion order and not in userDeviceIds order. Slots from
                             // deviceCount onward stay null.
-                            AppState.modelNames[deviceCount] = AppState.deviceNames[ii];
+                            AppState.activeDeviceIds[deviceCount] = AppState.userDeviceIds[ii];
                             deviceCount++;
                         }
                     }
                     // Details load once every request has answered; a failed one counts as
                     // answered, so the other devices still load.
                     loadedCount++;
-                    if (loadedCount == AppState.deviceNames.length) {
+                    if (loadedCount == AppState.userDeviceIds.length) {
                         loadDeviceDetails();
                     }
                 }
@@ -124,9 +124,9 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         AppState.queueList.clear();
         AppState.logList.clear();
         // The shared lists are filled in the order responses arrive, which may not match the
-        // modelNames order; deviceList holds each shown row's device key.
+        // activeDeviceIds order; deviceList holds each shown row's device key.
         for (int i = 0; i < deviceCount; i++) {
-            AppState.database.child("devices").child(AppState.modelNames[i])
+            AppState.database.child("devices").child(AppState.activeDeviceIds[i])
                     .get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
                 @Override
                 public void onComplete(final Task<com.google.firebase.database.DataSnapshot> task) {

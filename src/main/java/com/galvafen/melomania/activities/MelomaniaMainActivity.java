@@ -290,15 +290,15 @@ public class MelomaniaMainActivity extends ServiceActivity implements
                 if (task.isSuccessful()) {
                     // The stored map's string form is flattened by removing braces, '=' and
                     // spaces. For example, "{aabbccddeeff=true}" becomes "aabbccddeefftrue".
-                    AppState.deviceNames = String.valueOf(task.getResult().getValue()).replaceAll("\\{|\\}|=| |", "").split(",");
+                    AppState.userDeviceIds = String.valueOf(task.getResult().getValue()).replaceAll("\\{|\\}|=| |", "").split(",");
                     Map<String, Object> updateDeviceList = new HashMap<>();
 
                     // Each entry is split into a 12-character MAC key and the text after it, which
                     // defaults to "true". The "null" entry for a missing map is skipped. Any other
                     // entry shorter than 12 characters would make substring throw.
-                    for (int i = 0; i < AppState.deviceNames.length; i++) {
-                        if (!AppState.deviceNames[i].equals("null")) {
-                            updateDeviceList.put(AppState.deviceNames[i].substring(0, 12), AppState.deviceNames[i].length() > 12 ? AppState.deviceNames[i].substring(12) : "true");
+                    for (int i = 0; i < AppState.userDeviceIds.length; i++) {
+                        if (!AppState.userDeviceIds[i].equals("null")) {
+                            updateDeviceList.put(AppState.userDeviceIds[i].substring(0, 12), AppState.userDeviceIds[i].length() > 12 ? AppState.userDeviceIds[i].substring(12) : "true");
                         }
                     }
 
