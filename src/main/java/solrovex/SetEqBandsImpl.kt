@@ -61,7 +61,7 @@ class SetEqBandsImpl : SetEqBands {
         }
     }
 
-    private fun isBuiltInPresetPending() = EqualizerPreset.values().getOrNull(AppState.pendingIndex)?.isBuiltInPreset() == true
+    private fun isBuiltInPresetPending() = EqualizerPreset.values().getOrNull(AppState.currentPresetIndex)?.isBuiltInPreset() == true
 
     private fun applyBands(bands: List<EqSetting>) {
         MelomaniaMainActivity.controller?.apply {

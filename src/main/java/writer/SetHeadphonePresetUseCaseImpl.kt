@@ -13,6 +13,6 @@ class SetHeadphonePresetUseCaseImpl : SetHeadphonePresetUseCase {
 
     override fun invoke(preset: EqualizerPreset) {
         check(MelomaniaMainActivity.controller?.setPreset(preset.value) == true) { "the earphones are not connected" }
-        AppState.pendingIndex = preset.value
+        AppState.currentPresetIndex = preset.value
     }
 }

@@ -227,8 +227,8 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
 
     private void onDeviceConnectionChanged(boolean connected, String address) {
         if (!connected && isMonitoring && address.contains(AppState.deviceAddress)) {
-            EarphoneUtils.disconnectHeadset(getActivity(), AppState.pairedDevice);
-            EarphoneUtils.disconnectA2dp(getActivity(), AppState.pairedDevice);
+            EarphoneUtils.disconnectHeadset(getActivity(), AppState.connectionEventDevice);
+            EarphoneUtils.disconnectA2dp(getActivity(), AppState.connectionEventDevice);
         }
     }
 

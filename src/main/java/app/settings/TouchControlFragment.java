@@ -122,10 +122,10 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
             // Bits 0-7 come from the second byte, bits 8-9 from the first
             if(i <= 7) {
                 // For example, a second byte of 0x05 sets controls 0 and 2.
-                enabledStates.add(((AppState.commandBuffer[1] >> i) & 1) == 1);
+                enabledStates.add(((AppState.earphoneControlMask[1] >> i) & 1) == 1);
             } else {
                 // Index 8 reads bit 0 of the first byte and index 9 reads bit 1.
-                enabledStates.add(((AppState.commandBuffer[0] >> (i - 8)) & 1) == 1);
+                enabledStates.add(((AppState.earphoneControlMask[0] >> (i - 8)) & 1) == 1);
             }
         }
         if(controlsAdapter != null){
@@ -172,7 +172,7 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
             return;
         }
         if(MelomaniaMainActivity.controller != null) {
-            MelomaniaMainActivity.controller.sendControlState(AppState.commandBuffer,position);
+            MelomaniaMainActivity.controller.sendControlState(AppState.earphoneControlMask,position);
         }
 
     }

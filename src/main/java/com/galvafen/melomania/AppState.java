@@ -27,7 +27,7 @@ public class AppState {
      * -1 marks "nothing selected". 0 is a valid index, so do not test for it.
      */
     public static int selectedIndex = -1;
-    public static int pendingIndex = -1;
+    public static int currentPresetIndex = -1;
     public static int codecInUse = -1;
     public static int starRating = -1;
 
@@ -57,12 +57,12 @@ public class AppState {
     public static String[] userDeviceIds;
     public static String[] activeDeviceIds;
 
-    public static android.bluetooth.BluetoothDevice pairedDevice;
+    public static android.bluetooth.BluetoothDevice connectionEventDevice;
     public static android.bluetooth.BluetoothDevice connectedDevice;
     /**
      * The buffer starts as two bytes, each set to 255.
      */
-    public static byte[] commandBuffer = new byte[]{(byte) 255, (byte) 255};
+    public static byte[] earphoneControlMask = new byte[]{(byte) 255, (byte) 255};
 
     /**
      * Plain ArrayLists shared across the app, not thread-safe.

@@ -428,7 +428,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     }
 
     private void resetDeviceIndex() {
-        AppState.pendingIndex = -1;
+        AppState.currentPresetIndex = -1;
     }
 
     private void dimButtons() {
@@ -626,7 +626,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
      */
     @Override
     public void onDeviceDisconnected(BluetoothDevice device) {
-        AppState.pairedDevice = device;
+        AppState.connectionEventDevice = device;
         if (messageHandler != null){
             Message msg = new Message();
             msg.what = 8;
@@ -656,11 +656,11 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
     /**
      * Only the first index after a reset is kept. resetDeviceIndex, called on connect, sets
-     * pendingIndex back to -1.
+     * currentPresetIndex back to -1.
      */
     @Override
     public void onDeviceIndexChanged(int index) {
-        if (AppState.pendingIndex == -1) AppState.pendingIndex = index;
+        if (AppState.currentPresetIndex == -1) AppState.currentPresetIndex = index;
     }
 
     /**
@@ -744,7 +744,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
 
     @Override
     public void onDeviceConnected(BluetoothDevice device) {
-        AppState.pairedDevice = device;
+        AppState.connectionEventDevice = device;
         Message m = new Message();
         m.what = 8;
         m.arg1 = 1;
@@ -1056,18 +1056,18 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         // default of -1. That default picks the mtouch keys.
         if (AppState.selectedIndex==1) {
             if (!pref.getBoolean("earphone_control_m1", true)){
-                AppState.commandBuffer = new byte[] {0,0};
+                AppState.earphoneControlMask = new byte[] {0,0};
                 return;
             }
             pref.edit().putString("earphone_control_array_m1", Base64.encodeToString(command, Base64.DEFAULT)).commit();
         } else {
             if (!pref.getBoolean("earphone_control_mtouch", true)){
-                AppState.commandBuffer = new byte[] {0,0};
+                AppState.earphoneControlMask = new byte[] {0,0};
                 return;
             }
             pref.edit().putString("earphone_control_array_mtouch", Base64.encodeToString(command, Base64.DEFAULT)).commit();
         }
-        AppState.commandBuffer = command;
+        AppState.earphoneControlMask = command;
 
     }
 
