@@ -42,7 +42,7 @@ object UserPropertyLogger {
     }
 
     private fun setDeviceProperty(firebaseAnalytics: FirebaseAnalytics) {
-        val selectedDeviceIndex = AppState.selectedIndex
+        val selectedDeviceIndex = AppState.selectedDevice
         val deviceType =
             if (selectedDeviceIndex == DeviceType.Melomania1.id) {
                 DeviceType.Melomania1.code
@@ -78,7 +78,7 @@ object UserPropertyLogger {
     }
 
     private fun setTouchGuideProperty(firebaseAnalytics: FirebaseAnalytics, context: Context) {
-        val selectedDeviceIndex = AppState.selectedIndex
+        val selectedDeviceIndex = AppState.selectedDevice
         val finished =
             if (selectedDeviceIndex == DeviceType.MTouch.id) {
                 isTouchGuideRead(context)
@@ -103,7 +103,7 @@ object UserPropertyLogger {
     }
 
     private fun setEarphoneControlsProperty(firebaseAnalytics: FirebaseAnalytics, context: Context) {
-        val selectedDeviceIndex = AppState.selectedIndex
+        val selectedDeviceIndex = AppState.selectedDevice
         val status =
             if (selectedDeviceIndex == DeviceType.MTouch.id) {
                 isEarphoneControlMTouchEnabled(context)

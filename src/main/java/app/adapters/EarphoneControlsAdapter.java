@@ -69,9 +69,9 @@ public class EarphoneControlsAdapter extends
                //check if it m1 or touch selected by user
         boolean status;
 
-        // Enabling reads AppState.selectedIndex, not the preference used for the labels, so the
+        // Enabling reads AppState.selectedDevice, not the preference used for the labels, so the
         // two can differ. A missing key means enabled.
-        if (AppState.selectedIndex == 1) {
+        if (AppState.selectedDevice == 1) {
             //enable or disable the switch for m1 earphone
             status = context.getSharedPreferences("SAVE", Context.MODE_PRIVATE).getBoolean("earphone_control_m1", true);
         } else {

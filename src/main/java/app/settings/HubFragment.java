@@ -121,15 +121,15 @@ public class HubFragment extends Fragment implements View.OnClickListener {
         codecText = view.findViewById(R.id.tv_codec);
 
         touchControlSwitch = view.findViewById(R.id.sw_touch_control);
-        // The handler is fixed when the views are bound. If AppState.selectedIndex changes later,
+        // The handler is fixed when the views are bound. If AppState.selectedDevice changes later,
         // the switch keeps using the old branch until the view is bound again.
         touchControlSwitch.setOnCheckedChangeListener(
-                AppState.selectedIndex == 1 ? this::onM1ControlChanged : this::onTouchControlChanged
+                AppState.selectedDevice == 1 ? this::onM1ControlChanged : this::onTouchControlChanged
         );
     }
 
     /**
-     * Handles the switch for selectedIndex 1, storing the state under the m1 preference keys.
+     * Handles the switch for selectedDevice 1, storing the state under the m1 preference keys.
      */
     private void onM1ControlChanged(CompoundButton buttonView, boolean isChecked) {
         // Logged before the isPressed check, so programmatic setChecked calls from onResume also produce
@@ -169,7 +169,7 @@ public class HubFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Handles the switch for every other selectedIndex, using the mtouch preference keys. Like the
+     * Handles the switch for every other selectedDevice, using the mtouch preference keys. Like the
      * m1 path, it returns early when the controller is null.
      */
     private void onTouchControlChanged(CompoundButton buttonView, boolean isChecked) {
@@ -265,7 +265,7 @@ public class HubFragment extends Fragment implements View.OnClickListener {
         resumed = true;
 
         // With no stored value, the switch defaults to on.
-        final boolean checked = AppState.selectedIndex == 1 ?
+        final boolean checked = AppState.selectedDevice == 1 ?
                 // m1
                 getActivity().getSharedPreferences("SAVE", Context.MODE_PRIVATE)
                    .getBoolean("earphone_control_m1", true)

@@ -56,7 +56,7 @@ public class TouchControlFragment extends Fragment implements View.OnClickListen
         backButton.setOnClickListener(this);
         touchSwitch = rootView.findViewById(R.id.sw_touch_control);
         // Selected index 1 uses the m1 preference keys; any other value uses the mtouch keys.
-        if(AppState.selectedIndex==1) // it is M1
+        if(AppState.selectedDevice==1) // it is M1
             touchSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> setM1Control(buttonView, isChecked));
         else
             touchSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> setTouchControl(buttonView, isChecked));
@@ -155,7 +155,7 @@ private void setM1Control(CompoundButton buttonView, boolean isChecked){
             super.onResume();
             refreshStates();
             // Defaults to on when no choice has been saved yet.
-            boolean check = AppState.selectedIndex==1 ? getActivity().getSharedPreferences("SAVE", getActivity().MODE_PRIVATE)
+            boolean check = AppState.selectedDevice==1 ? getActivity().getSharedPreferences("SAVE", getActivity().MODE_PRIVATE)
                     .getBoolean("earphone_control_m1", true)
                     : getActivity().getSharedPreferences("SAVE", getActivity().MODE_PRIVATE)
                     .getBoolean("earphone_control_mtouch", true);

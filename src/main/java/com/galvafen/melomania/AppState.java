@@ -26,7 +26,7 @@ public class AppState {
     /**
      * -1 marks "nothing selected". 0 is a valid index, so do not test for it.
      */
-    public static int selectedIndex = -1;
+    public static int selectedDevice = -1;
     public static int currentPresetIndex = -1;
     public static int codecInUse = -1;
     public static int starRating = -1;

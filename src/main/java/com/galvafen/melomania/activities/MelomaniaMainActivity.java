@@ -850,7 +850,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         currentActivity = this;
 
         SharedPreferences pref = getSharedPreferences("GaiaControlPreferences", MODE_PRIVATE);
-        AppState.selectedIndex = pref.getInt("Select Device", -1);
+        AppState.selectedDevice = pref.getInt("Select Device", -1);
 
         initViews();
 
@@ -1052,9 +1052,9 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         SharedPreferences pref = getSharedPreferences("SAVE",
                 MODE_PRIVATE);
 
-        // Model key selection uses AppState.selectedIndex, which is read in onCreate with a
+        // Model key selection uses AppState.selectedDevice, which is read in onCreate with a
         // default of -1. That default picks the mtouch keys.
-        if (AppState.selectedIndex==1) {
+        if (AppState.selectedDevice==1) {
             if (!pref.getBoolean("earphone_control_m1", true)){
                 AppState.earphoneControlMask = new byte[] {0,0};
                 return;
