@@ -141,7 +141,7 @@ object UserPropertyLogger {
     }
 
     private fun setSerialNumberProperties(firebaseAnalytics: FirebaseAnalytics) {
-        val serialNumbers = AppState.queueList
+        val serialNumbers = AppState.deviceSerials
         // Every entry writes the same "Serial_number" key, so only the last serial number remains.
         serialNumbers.forEach { serialNumber ->
             setSerialNumber(firebaseAnalytics, serialNumber)

@@ -27,8 +27,8 @@ public class MyDevicesAdapter extends
 
     @Override
     public int getItemCount(){
-        // Count follows presetNames; logList and eqBandNames must be at least as long.
-        return AppState.presetNames.size();
+        // Count follows deviceModels; deviceNicknames and deviceDates must be at least as long.
+        return AppState.deviceModels.size();
     }
 
     @Override
@@ -42,14 +42,14 @@ public class MyDevicesAdapter extends
     @Override
     public void onBindViewHolder(final MyDeviceViewHolder holder, int position) {
         // A null entry, "null" text and an empty string all show the bare name.
-        if (AppState.logList.get(position) == null || AppState.logList.get(position).equals("null")
-                || AppState.logList.get(position).equals("")) {
-            holder.deviceName.setText(AppState.presetNames.get(position));
+        if (AppState.deviceNicknames.get(position) == null || AppState.deviceNicknames.get(position).equals("null")
+                || AppState.deviceNicknames.get(position).equals("")) {
+            holder.deviceName.setText(AppState.deviceModels.get(position));
         } else {
             // Example: name "A" with nickname "B" shows "A (B)".
-            holder.deviceName.setText(AppState.presetNames.get(position) + " (" + AppState.logList.get(position) + ")");
+            holder.deviceName.setText(AppState.deviceModels.get(position) + " (" + AppState.deviceNicknames.get(position) + ")");
         }
-        holder.date.setText(AppState.eqBandNames.get(position));
+        holder.date.setText(AppState.deviceDates.get(position));
         holder.itemView.setTag(position);
     }
 

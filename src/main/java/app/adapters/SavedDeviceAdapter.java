@@ -24,7 +24,7 @@ public class SavedDeviceAdapter extends
 
     @Override
     public int getItemCount(){
-        return AppState.eqBandNames.size();
+        return AppState.deviceDates.size();
     }
 
     @Override
@@ -38,21 +38,21 @@ public class SavedDeviceAdapter extends
 
     /**
      * Reads four parallel AppState lists by the same index; all must be at least as long as
-     * eqBandNames, which sets the item count.
+     * deviceDates, which sets the item count.
      */
     @Override
     public void onBindViewHolder(final DeviceViewHolder holder, int position) {
-        holder.deviceName.setText(AppState.presetNames.get(position));
-        holder.addedDate.setText("Added " + AppState.eqBandNames.get(position));
-        // The literal text "null" in logList means no nickname and shows an empty field; a real
+        holder.deviceName.setText(AppState.deviceModels.get(position));
+        holder.addedDate.setText("Added " + AppState.deviceDates.get(position));
+        // The text "null" in deviceNicknames means no nickname and shows an empty field; a real
         // null here throws.
-        if(AppState.logList.get(position).equals("null")) {
+        if(AppState.deviceNicknames.get(position).equals("null")) {
             holder.nickname.setText("");
         }
         else
-            holder.nickname.setText(AppState.logList.get(position));
+            holder.nickname.setText(AppState.deviceNicknames.get(position));
         // The stored address is shown with colon separators in upper case.
-        holder.address.setText(EarphoneUtils.addColonSeparators(AppState.deviceList.get(position)).toUpperCase());
+        holder.address.setText(EarphoneUtils.addColonSeparators(AppState.deviceMacAddresses.get(position)).toUpperCase());
         // Position tag lets the shared click handler report which row was tapped.
         holder.itemView.setTag(position);
     }

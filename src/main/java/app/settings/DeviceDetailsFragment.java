@@ -171,17 +171,17 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
         removeDeviceButton = rootView.findViewById(R.id.bt_remove_this_device);
         removeDeviceButton.setOnClickListener(this);
         deviceNameText = rootView.findViewById(R.id.tv_device_details_device_name);
-        deviceNameText.setText(AppState.presetNames.get(deviceIndex));
+        deviceNameText.setText(AppState.deviceModels.get(deviceIndex));
         dateText = rootView.findViewById(R.id.tv_device_details_date);
-        dateText.setText(AppState.eqBandNames.get(deviceIndex));
+        dateText.setText(AppState.deviceDates.get(deviceIndex));
         versionText = rootView.findViewById(R.id.tv_device_details_version);
-        versionText.setText(AppState.historyList.get(deviceIndex));
+        versionText.setText(AppState.deviceFirmwareVersions.get(deviceIndex));
         addressText = rootView.findViewById(R.id.tv_device_details_addr);
-        addressText.setText(EarphoneUtils.addDashSeparators(AppState.deviceList.get(deviceIndex)));
+        addressText.setText(EarphoneUtils.addDashSeparators(AppState.deviceMacAddresses.get(deviceIndex)));
         serialNumberEdit = rootView.findViewById(R.id.ed_device_details_sn);
-        if (AppState.queueList.get(deviceIndex) != null && !AppState.queueList.get(deviceIndex).equals("null"))
+        if (AppState.deviceSerials.get(deviceIndex) != null && !AppState.deviceSerials.get(deviceIndex).equals("null"))
         {
-            serialNumberEdit.setText(AppState.queueList.get(deviceIndex));
+            serialNumberEdit.setText(AppState.deviceSerials.get(deviceIndex));
         }
         else
         {
@@ -189,9 +189,9 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
         }
         nicknameEdit = rootView.findViewById(R.id.ed_device_details_nickname);
 
-        if (AppState.logList.get(deviceIndex) != null && !AppState.logList.get(deviceIndex).equals("null"))
+        if (AppState.deviceNicknames.get(deviceIndex) != null && !AppState.deviceNicknames.get(deviceIndex).equals("null"))
         {
-            nicknameEdit.setText(AppState.logList.get(deviceIndex));
+            nicknameEdit.setText(AppState.deviceNicknames.get(deviceIndex));
         }
         else
         {
@@ -482,7 +482,7 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                     // Removal marks the device "false" under the user's devices rather than
                     // deleting the node. Navigation and dismissal happen on completion regardless
                     // of whether the write succeeded.
-                    AppState.database.child("users").child(AppState.auth.getUid()).child("devices").child(AppState.deviceList.get(deviceIndex)).setValue("false").addOnCompleteListener(new OnCompleteListener() {
+                    AppState.database.child("users").child(AppState.auth.getUid()).child("devices").child(AppState.deviceMacAddresses.get(deviceIndex)).setValue("false").addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(@NonNull Task task) {
                             EarphoneUtils.replaceFragmentSlideLeft(requireActivity().getSupportFragmentManager().beginTransaction(), new MyDevicesFragment());
@@ -552,18 +552,18 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                 // Compares against the cached values; a null entry counts as changed, as "null" does.
                 // The cache is updated below even when the serial was rejected, so a
                 // rejected serial no longer counts as changed next time.
-                boolean changedNickname = !nicknameEdit.getText().toString().equals(AppState.logList.get(deviceIndex));
-                boolean changedSerial = !serialNumberEdit.getText().toString().equals(AppState.queueList.get(deviceIndex));
+                boolean changedNickname = !nicknameEdit.getText().toString().equals(AppState.deviceNicknames.get(deviceIndex));
+                boolean changedSerial = !serialNumberEdit.getText().toString().equals(AppState.deviceSerials.get(deviceIndex));
 
                 if(changedNickname) {
-                    AppState.database.child("devices").child(AppState.deviceList.get(deviceIndex)).child("product_nickname").setValue(nicknameEdit.getText().toString());
+                    AppState.database.child("devices").child(AppState.deviceMacAddresses.get(deviceIndex)).child("product_nickname").setValue(nicknameEdit.getText().toString());
                 }
 
                 if(changedSerial) {
                     // The serial is validated and stored in upper case, while the cache below
                     // keeps the text as typed.
                     if(EarphoneUtils.isValidSerialNumber(serialNumberEdit.getText().toString().toUpperCase())) {
-                        AppState.database.child("devices").child(AppState.deviceList.get(deviceIndex)).child("serial_number").setValue(serialNumberEdit.getText().toString().toUpperCase());
+                        AppState.database.child("devices").child(AppState.deviceMacAddresses.get(deviceIndex)).child("serial_number").setValue(serialNumberEdit.getText().toString().toUpperCase());
                         UserPropertyLogger.setSerialNumber(analytics, serialNumberEdit.getText().toString().toUpperCase());
                     }
                     else {
@@ -590,8 +590,8 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
                     Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                 }
 
-                AppState.logList.set(deviceIndex,nicknameEdit.getText().toString());
-                AppState.queueList.set(deviceIndex,serialNumberEdit.getText().toString());
+                AppState.deviceNicknames.set(deviceIndex,nicknameEdit.getText().toString());
+                AppState.deviceSerials.set(deviceIndex,serialNumberEdit.getText().toString());
                 updateSerialButton.setEnabled(false);
                 break;
             case R.id.bt_find_my_earphones:
@@ -637,7 +637,7 @@ public class DeviceDetailsFragment extends Fragment implements View.OnClickListe
 
                 // The stored location is a "latitude,longitude" string; a missing node yields the
                 // text "null" and is ignored silently.
-                AppState.database.child("devices").child(AppState.deviceList.get(deviceIndex)).child("location").get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
+                AppState.database.child("devices").child(AppState.deviceMacAddresses.get(deviceIndex)).child("location").get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DataSnapshot> task) {
                         // The user may have left the screen before the answer came.

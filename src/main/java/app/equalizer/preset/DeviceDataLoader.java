@@ -30,12 +30,12 @@ public class DeviceDataLoader {
 
             try {
                 // Clear existing data
-                AppState.presetNames.clear();
-                AppState.eqBandNames.clear();
-                AppState.historyList.clear();
-                AppState.deviceList.clear();
-                AppState.queueList.clear();
-                AppState.logList.clear();
+                AppState.deviceModels.clear();
+                AppState.deviceDates.clear();
+                AppState.deviceFirmwareVersions.clear();
+                AppState.deviceMacAddresses.clear();
+                AppState.deviceSerials.clear();
+                AppState.deviceNicknames.clear();
                 // With no active devices (the last one removed) the lists stay empty.
                 if (deviceCount == 0 && listener != null) {
                     listener.onDataChanged();
@@ -52,12 +52,12 @@ public class DeviceDataLoader {
                             // A record without a model is skipped in all six lists, keeping them
                             // aligned.
                             if (!modelName.equals("null")) {
-                                AppState.presetNames.add(modelName);
-                                AppState.eqBandNames.add(String.valueOf(task.getResult().child("date").getValue()));
-                                AppState.historyList.add(String.valueOf(task.getResult().child("firmware_version").getValue()));
-                                AppState.deviceList.add(String.valueOf(task.getResult().child("mac_address").getValue()));
-                                AppState.queueList.add(String.valueOf(task.getResult().child("serial_number").getValue()));
-                                AppState.logList.add(String.valueOf(task.getResult().child("product_nickname").getValue()));
+                                AppState.deviceModels.add(modelName);
+                                AppState.deviceDates.add(String.valueOf(task.getResult().child("date").getValue()));
+                                AppState.deviceFirmwareVersions.add(String.valueOf(task.getResult().child("firmware_version").getValue()));
+                                AppState.deviceMacAddresses.add(String.valueOf(task.getResult().child("mac_address").getValue()));
+                                AppState.deviceSerials.add(String.valueOf(task.getResult().child("serial_number").getValue()));
+                                AppState.deviceNicknames.add(String.valueOf(task.getResult().child("product_nickname").getValue()));
                             }
 
                             // The listener fires even for skipped records, and not on failed
@@ -69,9 +69,9 @@ public class DeviceDataLoader {
                     });
                 }
 
-                // queueList was just cleared rather than replaced, so this check never passes
+                // deviceSerials was just cleared rather than replaced, so this check never passes
                 // here.
-                if (AppState.queueList == null) {
+                if (AppState.deviceSerials == null) {
                     fetchSerialNumber(context);
                 }
                 retryCount = 0;
@@ -134,7 +134,7 @@ public class DeviceDataLoader {
             Log.e("SetDeviceDataGlobally", "exception within getSerialNumber: " + task.getException());
         } else {
             String serial = (String) task.getResult().getValue();
-            AppState.queueList.add(serial);
+            AppState.deviceSerials.add(serial);
         }
     }
 

@@ -67,11 +67,11 @@ public class AppState {
     /**
      * Plain ArrayLists shared across the app, not thread-safe.
      */
-    public static java.util.ArrayList<String> presetNames = new java.util.ArrayList<String>();
-    public static java.util.ArrayList<String> eqBandNames = new java.util.ArrayList<String>();
-    public static java.util.ArrayList<String> deviceList = new java.util.ArrayList<String>();
-    public static java.util.ArrayList<String> historyList = new java.util.ArrayList<String>();
-    public static java.util.ArrayList<String> queueList = new java.util.ArrayList<String>();
-    public static java.util.ArrayList<String> logList = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> deviceModels = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> deviceDates = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> deviceMacAddresses = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> deviceFirmwareVersions = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> deviceSerials = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> deviceNicknames = new java.util.ArrayList<String>();
 
 }

@@ -117,14 +117,14 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         if (deviceCount == 0) {
             return;
         }
-        AppState.presetNames.clear();
-        AppState.eqBandNames.clear();
-        AppState.historyList.clear();
-        AppState.deviceList.clear();
-        AppState.queueList.clear();
-        AppState.logList.clear();
+        AppState.deviceModels.clear();
+        AppState.deviceDates.clear();
+        AppState.deviceFirmwareVersions.clear();
+        AppState.deviceMacAddresses.clear();
+        AppState.deviceSerials.clear();
+        AppState.deviceNicknames.clear();
         // The shared lists are filled in the order responses arrive, which may not match the
-        // activeDeviceIds order; deviceList holds each shown row's device key.
+        // activeDeviceIds order; deviceMacAddresses holds each shown row's device key.
         for (int i = 0; i < deviceCount; i++) {
             AppState.database.child("devices").child(AppState.activeDeviceIds[i])
                     .get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
@@ -135,10 +135,10 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         String model = String.valueOf(task.getResult().child("model").getValue());
                         if (!model.equals("null")) {
-                            AppState.presetNames.add(model);
-                            AppState.eqBandNames.add(String.valueOf(task.getResult().child("date").getValue()));
-                            AppState.deviceList.add(String.valueOf(task.getResult().child("mac_address").getValue()));
-                            AppState.logList.add(String.valueOf(task.getResult().child("product_nickname").getValue()));
+                            AppState.deviceModels.add(model);
+                            AppState.deviceDates.add(String.valueOf(task.getResult().child("date").getValue()));
+                            AppState.deviceMacAddresses.add(String.valueOf(task.getResult().child("mac_address").getValue()));
+                            AppState.deviceNicknames.add(String.valueOf(task.getResult().child("product_nickname").getValue()));
 
 
                             // A new adapter is built on each response, so the list grows as
@@ -157,7 +157,7 @@ public class FindDevicesActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onItemClick(View view, final int position) {
             // The tapped row's device key, as the list shows it (mac_address is the record's key).
-            AppState.database.child("devices").child(AppState.deviceList.get(position))
+            AppState.database.child("devices").child(AppState.deviceMacAddresses.get(position))
                     .child("location").get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.database.DataSnapshot>() {
                 @Override
                 public void onComplete(final Task<com.google.firebase.database.DataSnapshot> task) {

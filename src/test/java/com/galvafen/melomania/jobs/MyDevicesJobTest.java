@@ -114,15 +114,15 @@ public class MyDevicesJobTest {
             loader.load(context);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Arrays.asList("Ma", "Mc"), AppState.presetNames);
-        assertEquals(Arrays.asList("0a0000000001", "0c0000000003"), AppState.deviceList);
+        assertEquals(Arrays.asList("Ma", "Mc"), AppState.deviceModels);
+        assertEquals(Arrays.asList("0a0000000001", "0c0000000003"), AppState.deviceMacAddresses);
 
         // With every device removed, none is left, on the same loader's sixth load too.
         db.child("users/" + auth.getUid() + "/devices/0a0000000001").setValue("false");
         db.child("users/" + auth.getUid() + "/devices/0c0000000003").setValue("false");
         loader.load(context);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, AppState.presetNames.size());
+        assertEquals(0, AppState.deviceModels.size());
         auth.signOut();
     }
 }
