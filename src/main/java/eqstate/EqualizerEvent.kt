@@ -16,7 +16,7 @@ sealed class EqualizerEvent {
     object ResetCustomEq: EqualizerEvent()
     object SaveCustomEq: EqualizerEvent()
     /**
-     * The same event carries both pausing and resuming, told apart by enabled.
+     * The same event carries both pausing and resuming, told apart by paused.
      */
-    data class SetEqEnabled(val enabled: Boolean): EqualizerEvent()
+    data class SetCurveUpdatesPaused(val paused: Boolean): EqualizerEvent()
 }

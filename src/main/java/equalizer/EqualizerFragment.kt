@@ -99,11 +99,11 @@ class EqualizerFragment : Fragment(), GeneratedComponentManager<Any> {
     private val chartListener = object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) = Unit
 
-        override fun onStartTrackingTouch(seekBar: SeekBar) = post(EqualizerEvent.SetEqEnabled(true))
+        override fun onStartTrackingTouch(seekBar: SeekBar) = post(EqualizerEvent.SetCurveUpdatesPaused(true))
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             val chart = bands(binding ?: return).map { it.progress.toFloat() }
-            post(EqualizerEvent.SetEqEnabled(false))
+            post(EqualizerEvent.SetCurveUpdatesPaused(false))
             post(EqualizerEvent.ChartChange(EqSettingsUi(chart[0], chart[1], chart[2], chart[3], chart[4])))
         }
     }

@@ -46,7 +46,7 @@ class EqualizerViewModel(
 ) : ViewModel() {
 
     // While set, incoming EQ settings do not overwrite the ones held in the UI state.
-    private var eqEnabled = false
+    private var curveUpdatesPaused = false
     // Collects the EQ settings of the current preset only.
     private var eqUiJob: Job? = null
 
@@ -125,9 +125,9 @@ class EqualizerViewModel(
                     postEffect(EqualizerEffect.Error(throwable))
                 } ?: result?.let { success ->
                     val settings: EqSettingsUi = success.getOrThrow()
-                    // While eqEnabled is set, settings from the stream are ignored so that values
+                    // While curveUpdatesPaused is set, stream settings are ignored so that values
                     // held in the UI state are not overwritten.
-                    if (!eqEnabled) updateSelectedEq(settings)
+                    if (!curveUpdatesPaused) updateSelectedEq(settings)
                 }
             }
         }
@@ -153,7 +153,7 @@ class EqualizerViewModel(
                     // slot.
                     EqualizerEvent.ResetSelection -> { updateEqSelection(PresetSlot.NotSelected); updateLoading(loading = false) }
                     is EqualizerEvent.SelectPreset -> handleSelectPreset(event)
-                    is EqualizerEvent.SetEqEnabled -> eqEnabled = event.enabled
+                    is EqualizerEvent.SetCurveUpdatesPaused -> curveUpdatesPaused = event.paused
                 }
             }
         }
