@@ -7,9 +7,9 @@ import kotlin.reflect.KClass
 /**
  * 获取默认的数据库 Schema
  */
-fun KClass<AppDatabase>.schemaOf(): SqlDriver.Schema = AppDatabaseImpl.Schema
+val KClass<AppDatabase>.schema: SqlDriver.Schema get() = AppDatabaseImpl.Schema
 
 /**
  * 创建一个新的数据库
  */
-fun KClass<AppDatabase>.newDatabase(driver: SqlDriver): AppDatabase = AppDatabaseImpl(driver)
+fun KClass<AppDatabase>.newInstance(driver: SqlDriver): AppDatabase = AppDatabaseImpl(driver)

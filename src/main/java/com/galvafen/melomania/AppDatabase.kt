@@ -1,7 +1,7 @@
 package com.galvafen.melomania
 
-import app.database.newDatabase
-import app.database.schemaOf
+import app.database.newInstance
+import app.database.schema
 import com.squareup.sqldelight.Transacter
 import com.squareup.sqldelight.db.SqlDriver
 
@@ -16,8 +16,8 @@ interface AppDatabase : Transacter {
 
   companion object {
     val Schema: SqlDriver.Schema
-      get() = AppDatabase::class.schemaOf()
+      get() = AppDatabase::class.schema
 
-    operator fun invoke(driver: SqlDriver): AppDatabase = AppDatabase::class.newDatabase(driver)
+    operator fun invoke(driver: SqlDriver): AppDatabase = AppDatabase::class.newInstance(driver)
   }
 }
