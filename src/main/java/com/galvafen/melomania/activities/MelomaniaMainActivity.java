@@ -420,9 +420,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
         // 0: disconnected
         if (newState == 0) {
             clearState();
-            batteryPollHandler.removeCallbacks(batteryPollRunnable);
-            statusPollHandler.removeCallbacks(statusPollRunnable);
-            levelPollHandler.removeCallbacks(levelPollRunnable);
+            stopPollers();
             unlockHandler.postDelayed(reconnectRunnable, 2500);
         }
     }
@@ -449,12 +447,17 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     private void postPollers() {
         // A running poller is restarted, not doubled; a destroyed screen starts none.
         if (isDestroyed()) return;
-        statusPollHandler.removeCallbacks(statusPollRunnable);
+        stopPollers();
         statusPollHandler.post(statusPollRunnable);
-        batteryPollHandler.removeCallbacks(batteryPollRunnable);
         batteryPollHandler.post(batteryPollRunnable);
-        levelPollHandler.removeCallbacks(levelPollRunnable);
         levelPollHandler.post(levelPollRunnable);
+    }
+
+    /** Drops every queued run of the three pollers. */
+    private void stopPollers() {
+        batteryPollHandler.removeCallbacks(batteryPollRunnable);
+        statusPollHandler.removeCallbacks(statusPollRunnable);
+        levelPollHandler.removeCallbacks(levelPollRunnable);
     }
 
     /**
@@ -871,9 +874,7 @@ public class MelomaniaMainActivity extends ServiceActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterBluetoothReceiver();
-        batteryPollHandler.removeCallbacks(batteryPollRunnable);
-        statusPollHandler.removeCallbacks(statusPollRunnable);
-        levelPollHandler.removeCallbacks(levelPollRunnable);
+        stopPollers();
         try {
             if (hubFragment != null) {
                 HubFragment.hubView = null;
